@@ -1,0 +1,113 @@
+package app.core;
+
+import app.engine.Display;
+import platforms.Android.DrawSurface;
+
+public final class TimeScale {
+  private static int scaleX = 0;
+
+  private static int scaleY = 0;
+
+  public static int tileSize = 0;
+
+  public static int gridSize = 0;
+
+  public static long pixelTicksX = 0L;
+
+  public static long pixelTicksY = 0L;
+
+  public static boolean enabled = true;
+
+  private static boolean ready = false;
+
+  public static DrawSurface anchor = null;
+
+  public static int baseX = 0;
+
+  public static final int[] cameraState = new int[6];
+
+  public static int frameIndex = 0;
+
+  public static int frameTotal = 0;
+
+  public static int frameDelay = 0;
+
+  public static String appId = "YOUR_APP_ID";
+
+  public static final int toScaledX(int x) {
+    return scaleX * x;
+  }
+
+  public static final int toScaledY(int y) {
+    return scaleY * y;
+  }
+
+  public static final void updateScales() {
+    // Units per pixel, e.g. 691200 / 480 gives 1440 on X.
+    scaleX = 691200 / Display.width;
+    scaleY = 1152000 / Display.height;
+    // Pixels per 8294400 ticks, with 2880 ticks a tile, so one tile spans 2880 * width / 691200
+    // pixels.
+    pixelTicksX = Display.width * 8294400L / 691200L;
+    pixelTicksY = Display.height * 8294400L / 1152000L;
+  }
+
+  public static final int roundToTile(long ticks) {
+    // Adds or subtracts half a tile so division rounds to the nearest tile in both directions.
+    ticks = (ticks > 0L) ? (ticks + 1440L) : (ticks - 1440L);
+    return (int)(ticks / 2880L);
+  }
+
+  public static final int ticksToTilesX(int ticks, boolean roundUp) {
+    if (roundUp)
+      ticks += 2879;
+    return (int)(ticks * pixelTicksX / 8294400L);
+  }
+
+  public static int toTileCount(int pixels) {
+    // Adding density minus 1 rounds the division up.
+    return (pixels * 160 + Display.density - 1) /
+      Display.density;
+  }
+
+  public static final int ticksToTilesY(int ticks, boolean roundUp) {
+    if (roundUp)
+      ticks += 2879;
+    return (int)(ticks * pixelTicksY / 8294400L);
+  }
+
+  public static final void setAnchor(int x, int y) {
+    if (anchor == null) {
+      // With no anchor only the first two entries are reset; the bounds keep their old values.
+      cameraState[0] = 0;
+      cameraState[1] = 0;
+    } else {
+      int baseX = x - anchor.offsetX;
+      int baseY = y - anchor.offsetY;
+      cameraState[0] = baseX;
+      cameraState[1] = baseY;
+    }
+  }
+
+  private static void setBounds(int x, int y, int width, int height) {
+    if (anchor == null) {
+      cameraState[0] = 0;
+      cameraState[1] = 0;
+    } else {
+      cameraState[0] = x;
+      cameraState[1] = y;
+      cameraState[2] = width;
+      cameraState[3] = height;
+      // Bounds are stored in the anchor's frame, the reverse of setAnchor, which subtracts the
+      // offset.
+      cameraState[0] += anchor.offsetX;
+      cameraState[1] += anchor.offsetY;
+    }
+  }
+
+  public static final void setBoundsAll(int x, int y, int width, int height, int newBaseX, int newBaseY) {
+    setBounds(x, y, width, height);
+    cameraState[4] = newBaseX;
+    cameraState[5] = newBaseY;
+  }
+}

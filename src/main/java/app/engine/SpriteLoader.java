@@ -1,0 +1,1635 @@
+package app.engine;
+
+import app.core.Actor;
+import app.core.Backgrounds;
+import app.core.GameData;
+import app.core.GameFacade;
+import app.core.IndexedList;
+import app.core.IntHashMap;
+import app.core.IntList;
+import app.core.Routes;
+import platforms.engine.ResourceManager;
+
+/**
+ * Utility class for creating and initializing sprite entities.
+ * <p>
+ * This class provides factory methods for creating the game's sprites
+ * and initialization methods for setting up the different regions.
+ * </p>
+ *
+ * <p><b>Sprite Creation:</b></p>
+ * <ul>
+ *   <li>{@link #createSprite(int, int, int, int, boolean, int, boolean)} - Primary sprite factory</li>
+ *   <li>{@link #createSpriteVariant(int, int, int, int, boolean, boolean)} - Alternative sprites</li>
+ *   <li>{@link #createBasicSprite(int)} - Basic static sprites</li>
+ * </ul>
+ *
+ * <p><b>Region Initialization:</b></p>
+ * <ul>
+ *   <li>{@link #initRegion13()} - initialise Region 13</li>
+ *   <li>{@link #initRegion12()} - initialise Region 12</li>
+ *   <li>{@link #initRegion11()} - initialise Region 11</li>
+ *   <li>{@link #initRegion10()} - initialise Region 10</li>
+ *   <li>{@link #initRegion9()} - initialise Region 9</li>
+ *   <li>{@link #initRegion8()} - initialise Region 8</li>
+ *   <li>{@link #initRegion7()} - initialise Region 7</li>
+ *   <li>{@link #initRegion6()} - initialise Region 6</li>
+ *   <li>{@link #initRegion5()} - initialise Region 5</li>
+ *   <li>{@link #initRegion4()} - initialise Region 4</li>
+ *   <li>{@link #initRegion3()} - initialise Region 3</li>
+ *   <li>{@link #initRegion2()} - initialise Region 2</li>
+ *   <li>{@link #initRegion1()} - initialise Region 1</li>
+ *   <li>{@link #initRegion0()} - initialise Region 0</li>
+ * </ul>
+ *
+ * <p><b>Sprite Type Handlers:</b></p>
+ * <ul>
+ *   <li>{@link #applyEntityScripts(int)} - Apply type-specific initialization</li>
+ *   <li>{@link #initSpriteState(short, int)} - Initialize sprite-specific state</li>
+ *   <li>{@link #resetSpriteState(short, int)} - Reset sprite-specific state</li>
+ * </ul>
+ *
+ * @see SpriteWorld
+ * @see Actor
+ * @see GameFacade
+ */
+public final class SpriteLoader {
+    
+    /** Singleton instance reference */
+	private static SpriteLoader instance = null;
+    
+    /** Game screen passed to the constructor */
+	private static HeartsGameScreen client;
+    
+    /** Reference to the sprite world for sprite management */
+	private static SpriteWorld spriteStore;
+	
+	/**
+	 * Constructor for SpriteLoader.
+	 * Initializes the singleton instance and sets up references.
+	 * 
+	 * @param client The game client instance
+	 * @param spriteStore The sprite world instance
+	 */
+	public SpriteLoader(HeartsGameScreen client, SpriteWorld spriteStore) {
+		// The constructor only stores its arguments in static fields, so each new SpriteLoader
+		// replaces the game screen and sprite world that every static method in this class uses.
+		SpriteLoader.client = client;
+		SpriteLoader.spriteStore = spriteStore;
+		// The singleton reference always points at the most recently constructed loader; an
+		// earlier instance keeps working only because every method reads the static fields.
+		instance = this;
+	}
+	
+	/**
+	 * Creates and adds a new sprite to the game.
+	 * 
+	 * <p>This method uses a switch statement to create different sprite types.
+	 * Each case block configures sprite properties specific to that type,
+	 * then adds the sprite to the world and optionally applies grid data to its layer.</p>
+	 * 
+	 * @param spriteType The type/variant of sprite to create
+	 * @param x The x-coordinate for sprite placement
+	 * @param y The y-coordinate for sprite placement
+	 * @param properties Sprite-specific properties or behavior flags
+	 * @param flipDisplay Whether to flip the sprite horizontally
+	 * @param targetLayer Layer value passed on to the created actor
+	 * @param useGlobalPositioning Whether to apply the type's grid data to the sprite's layer
+	 * @return The ID of the newly created sprite, or -1 if creation failed
+	 */
+	public static int createSprite(int spriteType, int x, int y, int properties, boolean flipDisplay, int targetLayer, boolean useGlobalPositioning) {
+		// GameData.score is borrowed as scratch space for the new sprite's id; the caller's value
+		// is saved here and put back before a successful return.
+		int spriteId = GameData.score;
+		// Starting from -1 means a type that creates nothing, such as -2, returns -1 through the
+		// normal exit.
+		GameData.score = -1;
+		// Each case fixes the sprite data slot, the two size values and, for some types, an extra
+		// int table and a grid table; types with no case fall to the default.
+		switch (spriteType) {
+			case -2: /* Placeholder type; no sprite is created. */ {
+				break;
+			}
+			case 5: {
+				// Types 5 and 6 pass the same sizes and the same intData entry but differ in
+				// sprite data slot and grid table.
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[23], 5, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
+				// The grid is applied to the layer of the id just stored in GameData.score, so
+				// this must follow addSprite.
+				if (useGlobalPositioning)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[9]);
+				break;
+			}
+			case 6: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[24], 6, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
+				if (useGlobalPositioning)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[10]);
+				break;
+			}
+			case 9: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 10: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 11: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 16: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 19: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[14], 19, targetLayer, 57, 57, x, y, properties, GameData.intData[1], flipDisplay));
+				if (useGlobalPositioning)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[5]);
+				break;
+			}
+			case 22: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 23: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 24: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 25: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 27: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[49], 27, targetLayer, 92, 43, x, y, properties, GameData.intData[1], flipDisplay));
+				if (useGlobalPositioning)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[15]);
+				break;
+			}
+			case 28: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 30: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 34: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 35: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 37: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[6], 37, targetLayer, 189, 262, x, y, properties, GameData.intData[1], flipDisplay));
+				if (useGlobalPositioning)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[3]);
+				break;
+			}
+			case 38: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[5], 38, targetLayer, 120, 46, x, y, properties, GameData.intData[1], flipDisplay));
+				if (useGlobalPositioning)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[2]);
+				break;
+			}
+			case 40: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 49: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 50: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 51: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 52: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 55: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 56: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 57: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 58: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 59: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 60: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 61: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 62: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				break;
+			}
+			case 63: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
+				break;
+			}
+			default: {
+				// This exit skips the restore below, so GameData.score is left at -1 for unknown
+				// types.
+				return -1;
+			}
+		}
+		/* Obtain and return the new sprite's identifier. */
+		int id = GameData.score;
+		// The caller's score is put back only after the new id has been copied into a local.
+		GameData.score = spriteId;
+		return id;
+	}
+	
+	/**
+	 * Creates a sprite variant with detailed parameter specification.
+	 * 
+	 * <p>This method creates sprite variants not available through
+	 * {@link #createSprite(int, int, int, int, boolean, int, boolean)}.</p>
+	 * 
+	 * @param variant The sprite variant type identifier
+	 * @param x The x-coordinate for sprite placement
+	 * @param y The y-coordinate for sprite placement
+	 * @param params Primary parameter value specific to the sprite variant
+	 * @param reversed Whether the sprite should be reversed/mirrored
+	 * @param applyPathfinding Whether to apply the variant's grid data to the sprite's layer
+	 * @return The ID of the newly created sprite, or -1 if creation failed
+	 */
+	public static int createSpriteVariant(int variant, int x, int y, int params, boolean reversed, boolean applyPathfinding) {
+		// Uses the same save, scratch and restore pattern on GameData.score as createSprite.
+		int spriteId = GameData.score;
+		GameData.score = -1;
+		switch (variant) {
+			case -2: /* Placeholder type; no sprite is created. */ {
+				break;
+			}
+			case 3: {
+				// Unlike createSprite, this Actor.create overload takes no type or layer argument;
+				// the size pair directly follows the sprite data.
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[21], 232, 33, x, y, params, GameData.intData[1], reversed));
+				// The variant's grid table goes onto the new sprite's layer only when the caller
+				// asks for it, and only after the id has been stored.
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[7]);
+				break;
+			}
+			case 4: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[22], 10, 11, x, y, params, GameData.intData[0], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[8]);
+				break;
+			}
+			case 7: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[25], 20, 20, x, y, params, GameData.intData[0], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[11]);
+				break;
+			}
+			case 13: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[32], 122, 36, x, y, params, GameData.intData[9], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[12]);
+				break;
+			}
+			case 15: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[35], 256, 90, x, y, params, GameData.intData[1], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[13]);
+				break;
+			}
+			case 17: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[38], 166, 213, x, y, params, GameData.intData[1], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[14]);
+				break;
+			}
+			case 20: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[7], 35, 35, x, y, params, GameData.intData[0], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[4]);
+				break;
+			}
+			case 21: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[53], 8, 8, x, y, params, GameData.intData[0], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[40]);
+				break;
+			}
+			case 26: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[50], 205, 199, x, y, params, GameData.intData[1], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[16]);
+				break;
+			}
+			case 29: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[4], 160, 120, x, y, params, GameData.intData[1], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[1]);
+				break;
+			}
+			case 33: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[15], 20, 20, x, y, params, GameData.intData[0], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[6]);
+				break;
+			}
+			case 39: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[3], 100, 20, x, y, params, GameData.intData[0], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[0]);
+				break;
+			}
+			case 42: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[51], 107, 38, x, y, params, GameData.intData[9], reversed));
+				if (applyPathfinding)
+					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[17]);
+				break;
+			}
+			default: {
+				/* Unknown variant. */
+				return -1;
+			}
+		}
+		/* Obtain and return the new sprite's identifier. */
+		int id = GameData.score;
+		// Restores the caller's score once the id is held in a local.
+		GameData.score = spriteId;
+		return id;
+	}
+	
+	/**
+	 * Initializes region 13.
+	 */
+	public static final void initRegion13() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		// Every region follows the same order: background, origin, viewport, then sprites, and
+		// finally a screen refresh.
+		instance.setBackground(Backgrounds.get(13));
+		GameFacade.setOrigin(500, 500);
+		// Regions 1 to 13 pass -1 here, while region 0 passes a different value.
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		// The viewport is finished before any sprite is decoded, so sprites are created against
+		// the new origin.
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[13];
+			// Sprite ids are returned in the same order as the records in the layout, so the index
+			// i below picks a specific record.
+			final int[] arr = decodeSpriteIds(definition);
+			// The first pass applies grid data to every sprite before any startup script runs, so
+			// scripts always see the grids already in place.
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply the sprite's grid data. */
+				switch (i) {
+					case 0: {
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[14]);
+						break;
+					}
+				}
+			}
+			// The second pass runs startup scripts only for the indices listed in the switch.
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				switch (i) {
+					case 0: {
+						// applyEntityScripts restores lives and score itself, but this loop sets
+						// them again on each pass anyway.
+						applyEntityScripts(GameData.score);
+						break;
+					}
+				}
+			}
+		}
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+	
+	/**
+	 * Applies type-specific initialization scripts to a sprite.
+	 * <p>
+	 * This method configures sprite-specific behavior and initial state
+	 * based on the sprite's type identifiers.
+	 * </p>
+	 * 
+	 * @param id The sprite identifier to configure
+	 */
+	public static final void applyEntityScripts(int id) {
+		/* Obtain and preserve user defined properties to restore them at the end of this method. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		// lives, score and sound are restored at the end; GameData.game and GameData.coins are
+		// not, so callers must not rely on them after this call.
+		final int backupId = GameData.lives;
+		final int backupScore = GameData.score;
+		final IntList backupSound = GameData.sound;
+		/* Apply type-specific initialization scripts. */
+		GameData.lives = id;
+		Actor sprite = instance.getSprite(GameData.lives);
+		// Types are visited from the last entry to the first, so when a sprite has several flagged
+		// types, the later ones run their scripts first.
+		for (int i = sprite.spriteIds.length - 1; i >= 0; --i) {
+			/* Obtain the sprite's type. */
+			short type = sprite.spriteIds[i];
+			/* Only types flagged for initialisation are processed. */
+			if ((SpriteWorld.spriteFlags[type] & 4) != 0) {
+				// Every case reads the current Actor through GameData.game, so it is set before
+				// the switch.
+				GameData.game = sprite;
+				/* Apply type-specific initialization scripts. */
+				switch (type) {
+					case 1: {
+						// The sprite made here is built straight from Actor.create with type 52
+						// and layer 3, and then runs its own scripts recursively.
+						final int shredderId = instance.addSprite(Actor.create(GameData.spriteData[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
+						// The recursive call saves and restores lives and score, so GameData.lives
+						// still holds the parent id on the next line.
+						applyEntityScripts(shredderId);
+						SceneController.refreshSeptendenary(GameData.lives);
+						break;
+					}
+					case 4: {
+						GameFacade.showUnitAt(10, GameData.lives, GameData.game.id, 1660, true);
+						// The same intData entry is passed for both arguments.
+						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						break;
+					}
+					case 5: {
+						// The offset is multiplied before it is divided, in long arithmetic, so
+						// precision is kept until the final truncation. For example, an offset of
+						// 5760 gives 345600 − 2880 = 342720, and an offset of 2880 gives 345600 −
+						// 1440 = 344160.
+						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L));
+						break;
+					}
+					case 6: {
+						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L));
+						break;
+					}
+					case 7: {
+						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						break;
+					}
+					case 8: {
+						/* Update region data. */
+						SceneController.updateRegion(GameData.lives);
+						// Timer values are written as a count times 2880; this one is set to 1 ×
+						// 2880.
+						GameData.levelTimers[3] = 1L * 2880L;
+						final int motifId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
+						// The parent id and the current coins are saved so the child can run with
+						// coins holding the parent and lives holding the child.
+						final int original = GameData.lives;
+						final int cptemp = GameData.coins;
+						GameData.coins = GameData.lives;
+						GameData.lives = motifId;
+						// The child's scripts run before the caption is set, and the caption is
+						// attached to the child id still held in lives.
+						applyEntityScripts(motifId);
+						// The caption value is timer slot 4 minus one 2880 step; for example, 8640
+						// becomes 5760.
+						SceneController.setCaption(GameData.lives, (int)(GameData.levelTimers[4] - 1L * 2880L));
+						// lives and coins must go back to the parent values before the outer loop
+						// reads the next type of this sprite.
+						GameData.lives = original;
+						GameData.coins = cptemp;
+						break;
+					}
+					case 9: {
+						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						break;
+					}
+					case 10: {
+						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						// This runs only once: after the command is sent, timer slot 1 is no
+						// longer 0, so later type 10 sprites skip it while it stays set.
+						if (GameData.levelTimers[1] == 0L && GameData.levelTimers[2] == 1L * 2880) {
+							GameFacade.sendCommand(4, 10, 0, false);
+							GameData.levelTimers[1] = 1L * 2880L;
+						}
+						break;
+					}
+					case 11: {
+						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						break;
+					}
+					case 12: {
+						/* Create and run the first variant sprite with the current sprite as parent. */
+						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
+						final int layer0 = GameData.lives;
+						final int coins0 = GameData.coins;
+						GameData.coins = GameData.lives;
+						GameData.lives = variantId;
+						applyEntityScripts(variantId);
+						// The frame is flushed after the child's scripts and before lives is
+						// restored.
+						GameFacade.flushFrame();
+						GameData.lives = layer0;
+						GameData.coins = coins0;
+						SceneController.prepareUnit(GameData.lives);
+						/* Create and configure a continuation for the current sprite. */
+						final int continuationId = instance.addSprite(Actor.create(GameData.spriteData[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
+						final int layer1 = GameData.lives;
+						final int coins1 = GameData.coins;
+						final int score1 = GameData.score;
+						GameData.coins = GameData.lives;
+						GameData.lives = continuationId;
+						// score is pointed at the continuation because the grid call below reads
+						// the layer through score.
+						GameData.score = continuationId;
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[15]);
+						// GameData.game is reassigned to the continuation and is not restored
+						// afterwards, so later cases see the continuation actor in GameData.game.
+						GameFacade.setUnitTarget(GameData.game = instance.getSprite(GameData.lives), (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), 927360);
+						GameData.lives = layer1;
+						GameData.coins = coins1;
+						GameData.score = score1;
+						/* Prepare the hitpoint label. */
+						GameData.map.put(GameData.lives, new Integer(2880));
+						SceneController.applyScoreTier(GameData.lives, ((Integer)GameData.map.get(GameData.lives)).intValue());
+						final IntList labels = SpriteWorld.groups[13];
+						// groupDirty[13] is raised while the group's labels are walked, then
+						// lowered. The clamp below keeps it from going under 0 if something else
+						// has already lowered it.
+						++SpriteWorld.groupDirty[13];
+						for (int j = 0; j < labels.size; ++j) {
+							// Entries of -1 in the group are empty slots and are skipped.
+							if (labels.values[j] != -1) {
+								// GameData.score is overwritten with each label id here and
+								// restored only when the method returns.
+								GameData.score = labels.values[j];
+								SceneController.setLabelText(GameData.score, ((Integer)GameData.map.get(GameData.lives)).intValue());
+							}
+						}
+						--SpriteWorld.groupDirty[13];
+						if (SpriteWorld.groupDirty[13] < 0) {
+							SpriteWorld.groupDirty[13] = 0;
+						}
+						/* Create and configure a widget for the current sprite. */
+						final int widgetId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
+						final int layer2 = GameData.lives;
+						final int coins2 = GameData.coins;
+						GameData.coins = GameData.lives;
+						GameData.lives = widgetId;
+						// The widget's scripts are not run; only its reward tier is set, using one
+						// 2880 step.
+						SceneController.applyRewardTier(widgetId, 2880L);
+						GameData.lives = layer2;
+						GameData.coins = coins2;
+						break;
+					}
+					case 14: {
+						// Same child pattern as case 12, but without the continuation and the
+						// widget.
+						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
+						final int layer0 = GameData.lives;
+						final int coins0 = GameData.coins;
+						GameData.coins = GameData.lives;
+						GameData.lives = variantId;
+						applyEntityScripts(variantId);
+						GameFacade.flushFrame();
+						GameData.lives = layer0;
+						GameData.coins = coins0;
+						/* Demarcate the region's level. */
+						SceneController.resetProgress(GameData.lives);
+						/* Configure the level caption. */
+						GameData.game = instance.getSprite(GameData.lives);
+						GameFacade.showUnitAt(3, GameData.lives, GameData.game.id, 300, false);
+						break;
+					}
+					case 15: {
+						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L));
+						break;
+					}
+					case 17: {
+						GameFacade.showUnitAt(9, GameData.lives, GameData.game.id, 100, true);
+						break;
+					}
+					case 20: {
+						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						break;
+					}
+					case 21: {
+						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						break;
+					}
+					case 32: {
+						// This type takes a value from the resource string table instead of an
+						// intData entry.
+						instance.getSpriteLayer(GameData.lives).apply(0, ResourceManager.strings[36]);
+						break;
+					}
+					case 33: {
+						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						break;
+					}
+					case 34: {
+						GameFacade.setUnitFrame(instance, GameData.game, 28800);
+						break;
+					}
+					case 35: {
+						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						break;
+					}
+					case 37: {
+						// Resets timer slot 4's neighbour, slot 3, which case 8 sets to one 2880
+						// step.
+						GameData.levelTimers[3] = 0;
+						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), 112320);
+						SceneController.refreshQuattuordenary(GameData.lives);
+						break;
+					}
+					case 39: {
+						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14]);
+						break;
+					}
+					case 40: {
+						GameFacade.setUnitFrame(instance, GameData.game, 43200000);
+						/* Pick a random value that selects the unit's pose. */
+						final IntHashMap map = GameData.map;
+						final int key = GameData.lives;
+						// setRange must come before each nextValue call, because the range is
+						// shared state in Routes.
+						Routes.setRange(1152000L);
+						final int value = (int) Routes.nextValue();
+						// The random value is stored in the sprite's map entry, replacing the 0
+						// written by initSpriteState, and the checks below read it back from
+						// there.
+						map.put(key, new Integer(value));
+						GameFacade.showUnitAt(8, GameData.lives, GameData.game.id, 1500, true);
+						// The four pose bands split 1152000 into quarters of 288000, which is 100
+						// × 2880.
+						if (((Integer)GameData.map.get(GameData.lives)).intValue() < 288000L) {
+							GameData.game = instance.getSprite(GameData.lives);
+							GameFacade.setUnitPose(instance, GameData.game, 3);
+							GameFacade.sendCommand(0, 40, 0, false);
+						}
+						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.map.get(GameData.lives)).intValue() <= 576000L) {
+							GameData.game = instance.getSprite(GameData.lives);
+							GameFacade.setUnitPose(instance, GameData.game, 16);
+							GameFacade.sendCommand(1, 40, 0, false);
+						}
+						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 576000L && ((Integer)GameData.map.get(GameData.lives)).intValue() <= 864000L) {
+							GameData.game = instance.getSprite(GameData.lives);
+							GameFacade.setUnitPose(instance, GameData.game, 17);
+							GameFacade.sendCommand(1, 40, 0, false);
+						}
+						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 864000L) {
+							GameData.game = instance.getSprite(GameData.lives);
+							GameFacade.setUnitPose(instance, GameData.game, 18);
+							GameFacade.sendCommand(0, 40, 0, false);
+						}
+						/* Pick a random value that selects the unit's movement. */
+						final IntHashMap map2 = GameData.map;
+						final int key2 = GameData.lives;
+						// With a range of 576000, only the lower two movement bands can be
+						// reached.
+						Routes.setRange(576000L);
+						final int value2 = (int) Routes.nextValue();
+						map2.put(key2, new Integer(value2));
+						if (((Integer)GameData.map.get(GameData.lives)).intValue() < 288000L) {
+							GameFacade.setUnitTarget(GameData.game = instance.getSprite(GameData.lives), -288000, 316800);
+							final Actor actor = GameData.game;
+							Routes.setRange(2304000L);
+							// The offset's second part is centred on zero: it is -1152000 plus a
+							// draw from a range of 2304000, which is twice 1152000.
+							GameFacade.setUnitOffset(actor, 1152000, (int) (-1152000L + Routes.nextValue()));
+						}
+						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.map.get(GameData.lives)).intValue() <= 576000L) {
+							final Actor actor = GameData.game = instance.getSprite(GameData.lives);
+							Routes.setRange(2304000L);
+							GameFacade.setUnitOffset(actor, -1152000, (int) (-1152000L + Routes.nextValue()));
+							GameFacade.setUnitTarget(GameData.game, 691200, 316800);
+							GameFacade.setUnitY(GameData.game, 2);
+						}
+						break;
+					}
+					case 42: {
+						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), 0);
+						break;
+					}
+					case 52: {
+						// The second coordinate applies the same scaling to the column offset and
+						// then subtracts 72000, which is 25 × 2880.
+						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), (int) (576000L - 2880L * Routes.getColumnOffset(instance, GameData.lives) / 5760L - 72000L));
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+			}
+		}
+		/* Restore user defined properties. */
+		GameData.lives = backupId;
+		GameData.score = backupScore;
+		GameData.sound = backupSound;
+	}
+	
+	/**
+	 * Initializes sprite-specific state data.
+	 * <p>
+	 * This method prepares the state maps required by
+	 * different sprite types.
+	 * </p>
+	 * 
+	 * @param type The sprite type identifier
+	 * @param id The sprite instance identifier
+	 */
+	public static final void initSpriteState(short type, int id) {
+		/* Obtain and preserve user defined properties to restore them at the end of this method. */
+		final int backupId = GameData.lives;
+		/* Apply type-specific initialization scripts. */
+		GameData.lives = id;
+		// Every type that gets state here must get the matching removals in resetSpriteState, or
+		// the map entries outlive the sprite.
+		switch (type) {
+			case 1: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 5: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 6: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 8: {
+				// Type 8 starts at one 2880 step rather than at 0.
+				GameData.map.put(id, new Integer(2880));
+				break;
+			}
+			case 11: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 12: {
+				GameData.map.put(id, new Integer(0));
+				// Each IndexedList created here is tied to the current game world.
+				GameData.secondaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
+				GameData.primaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
+				break;
+			}
+			case 14: {
+				GameData.map.put(id, new Integer(0));
+				GameData.tertiaryData.put(id, new Integer(0));
+				GameData.secondaryData.put(id, new Integer(0));
+				break;
+			}
+			case 19: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 20: {
+				GameData.tertiaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
+				break;
+			}
+			case 21: {
+				GameData.tertiaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
+				GameData.secondaryData.put(id, new Integer(0));
+				break;
+			}
+			case 27: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 28: {
+				GameData.map.put(id, new Integer(0));
+				// Type 28 starts its tertiary entry at minus one 2880 step.
+				GameData.tertiaryData.put(id, new Integer(-2880));
+				break;
+			}
+			case 33: {
+				GameData.map.put(id, new Integer(0));
+				GameData.secondaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
+				break;
+			}
+			case 34: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 35: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 37: {
+				GameData.map.put(id, new Integer(0));
+				GameData.tertiaryData.put(id, new Integer(0));
+				break;
+			}
+			case 38: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 39: {
+				GameData.tertiaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
+				break;
+			}
+			case 40: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 44: {
+				GameData.map.put(id, new Integer(0));
+				break;
+			}
+			case 51: {
+				GameData.map.put(id, new Integer(0));
+				GameData.tertiaryData.put(id, new Integer(0));
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		/* Restore user defined properties. */
+		GameData.lives = backupId;
+	}
+	
+	/**
+	 * Decodes a compressed region definition into an array of sprite IDs.
+	 * 
+	 * <p>Region definitions are encoded as arrays of shorts with format:</p>
+	 * <ol>
+	 *   <li>First element: Number of sprites</li>
+	 *   <li>Subsequent elements: Sprite creation parameters</li>
+	 * </ol>
+	 * <p>
+	 * Each sprite definition begins with a marker:
+	 * </p>
+	 * <ul>
+	 *   <li>0: Basic sprite (type, then one unused entry)</li>
+	 *   <li>2: Sprite variant (type, x, y, params, flip, grid flag)</li>
+	 *   <li>3: Full sprite (type, x, y, properties, flip, layer, grid flag)</li>
+	 * </ul>
+	 * 
+	 * @param definition The region definition array
+	 * @return Array of sprite IDs for the loaded entities
+	 * @throws RuntimeException if the definition is invalid
+	 */
+	private static int[] decodeSpriteIds(short[] definition) {
+		int[] arr;
+		// Fewer than three entries cannot hold the count plus even the shortest record, so an
+		// empty array is returned and nothing is created.
+		if (definition.length < 3) {
+			/* Too short to hold any sprite. */
+			arr = new int[0];
+		} else {
+			/* Decode the region definition. */
+			arr = new int[definition[0]];
+			int count = 0;
+			// i is advanced only inside the cases, and count goes up once per record.
+			for (int i = 1; i < definition.length; ++count) {
+				switch (definition[i]) {
+					case 0: {
+						/* Basic sprite. */
+						final int type = definition[++i];
+						arr[count] = createBasicSprite(type);
+						// A basic record takes three entries: the marker, the type and one unused
+						// entry. From the type, += 2 lands on the next marker.
+						i += 2;
+						break;
+					}
+					case 2: {
+						/* Sprite variant. */
+						final int variant = definition[++i];
+						final int sx = definition[++i];
+						final int sy = definition[++i];
+						final int params = definition[++i];
+						final int flip = definition[++i];
+						final int depth = definition[++i];
+						// Positions and params are stored in units and multiplied by 2880; for
+						// example, 5 becomes 14400. Flags are true only when they equal 1.
+						arr[count] = createSpriteVariant(variant, sx * 2880, sy * 2880, params * 2880, flip == 1, depth == 1);
+						// A variant record takes seven entries, marker included.
+						++i;
+						break;
+					}
+					case 3: {
+						/* Regular sprite. */
+						final int type = definition[++i];
+						final int sx = definition[++i];
+						final int sy = definition[++i];
+						final int mode = definition[++i];
+						final int flip = definition[++i];
+						final int props = definition[++i];
+						final int depth = definition[++i];
+						// A full record takes eight entries. The sixth value, layer, is passed
+						// through without scaling.
+						arr[count] = createSprite(type, sx * 2880, sy * 2880, mode * 2880, flip == 1, props, depth == 1);
+						++i;
+						break;
+					}
+					default: {
+						// Any other marker stops the whole region load; sprites already created
+						// stay in the world.
+						throw new RuntimeException("Error: Invalid sprite collection definition");
+					}
+				}
+			}
+		}
+		return arr;
+	}
+	
+	/**
+	 * Creates a sprite from its sprite data alone, without position.
+	 * 
+	 * @param type The sprite type identifier
+	 * @return The ID of the created sprite, or -1 if creation failed
+	 */
+	private static int createBasicSprite(int type) {
+		// Uses the same borrowing of GameData.score as the other factories.
+		int spriteId = -1;
+		int backupId = GameData.score;
+		GameData.score = -1;
+		switch (type) {
+			case -2: /* Placeholder type; no sprite is created. */ {
+				break;
+			}
+			case 1: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[20]));
+				break;
+			}
+			case 8: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[27]));
+				break;
+			}
+			case 12: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[31]));
+				break;
+			}
+			case 14: {
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[34]));
+				break;
+			}
+			default: {
+				// Unknown types return -1 here and leave GameData.score at -1.
+				return spriteId;
+			}
+		}
+		/* Obtain and return the new sprite's identifier. */
+		spriteId = GameData.score;
+		GameData.score = backupId;
+		return spriteId;
+	}
+
+	/**
+	 * Initializes region 12.
+	 */
+	public static final void initRegion12() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		// Regions 11 and 12 use a 300 by 500 origin instead of 500 by 500.
+		instance.setBackground(Backgrounds.get(12));
+		GameFacade.setOrigin(300, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[12];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply the sprite's grid data. */
+				switch (i) {
+					case 1: {
+						// Here the grid goes onto the second sprite, not the first.
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[13]);
+						break;
+					}
+				}
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				switch (i) {
+					case 0: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+					case 1: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+					case 2: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+				}
+			}
+		}
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+	
+	/**
+	 * Removes sprite state data.
+	 * <p>
+	 * Used for cleanup when sprites are destroyed.
+	 * </p>
+	 * 
+	 * @param type The sprite type identifier
+	 * @param id The sprite instance identifier
+	 */
+	public static final void resetSpriteState(short type, int id) {
+		// The removals must match what initSpriteState added for the same type.
+		switch (type) {
+			case 1: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 5: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 6: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 8: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 11: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 12: {
+				GameData.map.remove(id);
+				// Removing keys that are absent is expected for sprites whose state was never set
+				// up.
+				GameData.secondaryData.remove(id);
+				GameData.primaryData.remove(id);
+				break;
+			}
+			case 14: {
+				GameData.map.remove(id);
+				GameData.tertiaryData.remove(id);
+				GameData.secondaryData.remove(id);
+				break;
+			}
+			case 19: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 20: {
+				GameData.tertiaryData.remove(id);
+				break;
+			}
+			case 21: {
+				GameData.tertiaryData.remove(id);
+				GameData.secondaryData.remove(id);
+				break;
+			}
+			case 27: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 28: {
+				GameData.map.remove(id);
+				GameData.tertiaryData.remove(id);
+				break;
+			}
+			case 33: {
+				GameData.map.remove(id);
+				GameData.secondaryData.remove(id);
+				break;
+			}
+			case 34: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 35: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 37: {
+				GameData.map.remove(id);
+				GameData.tertiaryData.remove(id);
+				break;
+			}
+			case 38: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 39: {
+				GameData.tertiaryData.remove(id);
+				break;
+			}
+			case 40: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 44: {
+				GameData.map.remove(id);
+				break;
+			}
+			case 51: {
+				GameData.map.remove(id);
+				GameData.tertiaryData.remove(id);
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+	
+	/**
+	 * Initializes region 11.
+	 */
+	public static final void initRegion11() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(11));
+		GameFacade.setOrigin(300, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[11];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply the sprite's grid data. */
+				switch (i) {
+					case 1: {
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[12]);
+						break;
+					}
+				}
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				switch (i) {
+					case 0: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+					case 1: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+				}
+			}
+		}
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+	
+	/**
+	 * Initializes region 10.
+	 */
+	public static final void initRegion10() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(10));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[10];
+			final int[] arr = decodeSpriteIds(definition);
+			// This pass only sets score and lives and applies no grid data.
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 66) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		// Regions 3 to 10 send this command after their scripts have run and before the refresh.
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 9.
+	 */
+	public static final void initRegion9() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(9));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[9];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 56) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 8.
+	 */
+	public static final void initRegion8() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(8));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[8];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 56) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 7.
+	 */
+	public static final void initRegion7() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(7));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[7];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 63) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 6.
+	 */
+	public static final void initRegion6() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(6));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[6];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 44) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 5.
+	 */
+	public static final void initRegion5() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(5));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[5];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 41) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 4.
+	 */
+	public static final void initRegion4() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(4));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[4];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 44) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 3.
+	 */
+	public static final void initRegion3() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(3));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[3];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Identify and process the sprite. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				if (i >= 0 && i <= 44) {
+					applyEntityScripts(GameData.score);
+				}
+			}
+		}
+		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 2.
+	 */
+	public static final void initRegion2() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(2));
+		GameFacade.setOrigin(240, 400);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[2];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply the sprite's grid data. */
+				switch (i) {
+					// The first three sprites each get their own grid table before any script
+					// runs.
+					case 0: {
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[9]);
+						break;
+					}
+					case 1: {
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[10]);
+						break;
+					}
+					case 2: {
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[11]);
+						break;
+					}
+				}
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				switch (i) {
+					case 0: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+					case 1: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+					case 2: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+				}
+			}
+		}
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 1.
+	 */
+	public static final void initRegion1() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		instance.setBackground(Backgrounds.get(1));
+		GameFacade.setOrigin(500, 500);
+		GameFacade.setOriginX(-1);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[1];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply the sprite's grid data. */
+				switch (i) {
+					case 0: {
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[8]);
+						break;
+					}
+				}
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				switch (i) {
+					case 0: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+				}
+			}
+		}
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+
+	/**
+	 * Initializes region 0.
+	 */
+	public static final void initRegion0() {
+		/* Initialise base state. */
+		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		// Region 0 sets no background and uses a different origin X value from every other region.
+		GameFacade.setOrigin(240, 400);
+		GameFacade.setOriginX(0xFF000000);
+		GameFacade.updateViewport(instance);
+		GameFacade.finishViewport(instance);
+		/* Decode the region definition. */
+		{
+			final short[] definition = GameData.levelLayouts[0];
+			final int[] arr = decodeSpriteIds(definition);
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply the sprite's grid data. */
+				switch (i) {
+					case 1: {
+						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[7]);
+						break;
+					}
+				}
+			}
+			for (int i = 0; i < arr.length; ++i) {
+				/* Obtain the sprite's identifer. */
+				GameData.score = GameData.lives = arr[i];
+				/* Apply type-specific startup scripts. */
+				switch (i) {
+					case 0: {
+						applyEntityScripts(GameData.score);
+						break;
+					}
+					case 1: {
+						applyEntityScripts(GameData.score);
+						/* Disable relative positioning for this sprite. */
+						GameFacade.setUnitRelative(GameData.game = instance.getSprite(GameData.lives), false);
+						break;
+					}
+				}
+			}
+		}
+		/* Finish loading the region into memory. */
+		HeartsGameScreen.current.refreshScreen();
+	}
+}

@@ -1,0 +1,684 @@
+package app.engine;
+
+import app.core.Actor;
+import app.core.Background;
+import app.core.GameData;
+import app.core.IntHashMap;
+import app.core.IntList;
+import app.core.SceneLayer;
+import app.core.Updatable;
+import app.timer.TimerManager;
+
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+import platforms.Android.DrawSurface;
+import platforms.Android.GlRenderer;
+import platforms.engine.ResourceManager;
+
+/**
+ * SpriteWorld keeps the sprite slots, the sprite type groups, the draw order of the sprites
+ * and the current view position.
+ */
+public final class SpriteWorld implements Updatable {
+    /**
+     * Created lazily by getInstance without synchronization, so first access is expected from a
+     * single thread.
+     */
+    private static SpriteWorld instance = null;
+    public static IntList[] groups = new IntList[71];
+    static final int[] spriteFlags = GameData.intData[19];
+    public static int viewX = 0;
+    public static int viewY = 0;
+    public static int viewChanges = 0;
+    private static int marginLeft = 0;
+    private static int marginTop = 0;
+    private static int marginRight = 0;
+    private static int marginBottom = 0;
+    private static Actor focusSprite = null;
+    private static boolean clampEnabled = true;
+    public static int[] groupDirty;
+    private Timer timer;
+    private int lastFocusX;
+    private int lastFocusY;
+    public boolean updating;
+    public static IntHashMap occupancy;
+
+    // Minimal runtime cache for sprite lookups
+    private int cachedIndex;
+    private Actor cachedSprite;
+    private static Object lock;
+    public Vector sortedSprites;
+    private Vector allSprites;
+    private IntList animatedIndices;
+    private Vector slots;
+    private IntList freeSlots;
+    private IntList tickIndices;
+    private IntList updateIndices;
+    private int keyHeld;
+    private int pointerHeld;
+    private Background background;
+    private SpriteWorld self;
+
+    static {
+        lock = new Object();
+    }
+
+    private SpriteWorld() {
+        this.updating = false;
+        this.cachedIndex = -1;
+        this.cachedSprite = null;
+        this.sortedSprites = new Vector();
+        this.allSprites = new Vector();
+        this.animatedIndices = new IntList();
+        this.slots = new Vector();
+        this.freeSlots = new IntList(256);
+        this.tickIndices = new IntList(128);
+        this.updateIndices = new IntList(128);
+        this.keyHeld = 0;
+        this.pointerHeld = 0;
+        this.background = null;
+        this.self = this;
+        for (int i = 0; i < groups.length; i++) {
+            groups[i] = new IntList(32);
+        }
+        occupancy = new IntHashMap();
+        setTimer(new Timer());
+        // clearAll runs while slots is still empty, so it removes nothing and only puts the null
+        // placeholder at index 0; groupDirty is allocated after it, which is fine only because no
+        // group is touched here.
+        clearAll(); // init state
+        groupDirty = new int[groups.length];
+    }
+
+    public static SpriteWorld getInstance() {
+        if (instance == null) {
+            instance = new SpriteWorld();
+        }
+        return instance;
+    }
+
+    private void setTimer(Timer timer) {
+        this.timer = timer;
+    }
+
+    private static void insertSorted(Vector vector, Actor sprite) {
+        // A key of Integer.MAX_VALUE is appended without searching, so such sprites stay after
+        // every sorted one.
+        if (vector.size() == 0 || sprite.node.getSortKey() == Integer.MAX_VALUE) { // Empty vector or unsorted key - just add
+            vector.addElement(sprite);
+        } else {
+            int start = vector.size(); // upper bound of the search
+            int key = sprite.node.getSortKey();
+            int i = 0;
+            int checky = 0;
+            // Keys are ascending; a key below the first goes to the front and one not below the
+            // last goes to the end, so the binary search only runs when the key lies strictly
+            // inside the range.
+            if (key < ((Actor) vector.elementAt(0)).node.getSortKey()) { // New object is smallest
+                vector.insertElementAt(sprite, 0);
+            } else if (key < ((Actor) vector.elementAt(vector.size() - 1)).node.getSortKey()) { // Search via divide&conquer
+                int lower = 0;
+                while (lower < start) {
+                    i = (lower + start) / 2;
+                    checky = ((Actor) vector.elementAt(i)).node.getSortKey();
+                    if (key < checky) {
+                        start = i;
+                    } else if (key > checky) {
+                        lower = i + 1;
+                    } else {
+                        // On an equal key the search keeps moving right past the run of equal
+                        // keys, so a new sprite lands after existing ones with the same key and is
+                        // drawn after them. Reading i + 1 stays in range because this branch is
+                        // only reached when the key is below the last element's key.
+                        if (key == ((Actor) vector.elementAt(i + 1)).node.getSortKey())
+                            lower = i + 1;
+                        else {
+                            break; // Found, go on
+                        }
+                    }
+                }
+                // Example: keys [1,3,3,5] with new key 3 first probes i=2 (3), sees the next key 5
+                // differs, stops, and inserts at i + 1 = 3, giving [1,3,3,3,5].
+                vector.insertElementAt(sprite, key < checky ? i : i + 1); // Insert into correct Z-sorted slot
+            } else {
+                vector.addElement(sprite); // Key is not below the last one, add at the end
+            }
+        }
+    }
+
+    private static final void renderSprites(DrawSurface g, Vector vector) {
+        Enumeration enumeration = vector.elements();
+        while (enumeration.hasMoreElements()) {
+            ((Actor) enumeration.nextElement()).node.draw(g);
+        }
+    }
+
+    private boolean setViewX(int x, boolean refresh) {
+        if (viewX != x) {
+            viewX = x;
+            viewChanges++;
+            if (refresh) refreshPositions();
+        }
+        return false;
+    }
+
+    private void setView(int x, int y) {
+        setViewX(x, false);
+        setViewY(y, false);
+        refreshPositions();
+    }
+
+    private void removeFinished(long currentTime) {
+        int size = animatedIndices.size;
+        for (int i = 0; i < size; i++) // Check each animated sprite's label
+        {
+            if (animatedIndices.values[i] != -1) {
+                Actor s = getSprite(animatedIndices.values[i]);
+                if (s != null && !s.node.label.isExpired(currentTime))
+                    animatedIndices.remove(animatedIndices.values[i]); // Remove from list
+            }
+        }
+    }
+
+    private void paintBackground(DrawSurface g, int backgroundColor) {
+        // The screen is filled with the colour only when no background exists or the background is
+        // opaque.
+        if (background == null || background.isOpaque()) {
+            // Fill the screen with the background color
+            g.setColor(backgroundColor);
+            g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+        }
+
+        // Render background from the Background component if it exists
+        if (background != null) {
+            background.getRenderer().render();
+        }
+
+        // Render game sprites and other scene elements
+        renderSprites(g, sortedSprites);
+        renderSprites(g, allSprites);
+
+        // Flush after rendering game sprites
+        GlRenderer.batchPainter.flush();
+    }
+
+    private boolean setViewY(int y, boolean refresh) {
+        if (viewY != y) {
+            viewY = y;
+            viewChanges++;
+            if (refresh) refreshPositions();
+        }
+        return false;
+    }
+
+    private void notifyUpdatables(long currentTime) {
+        int size = slots.size();
+        for (int i = 0; i < size; i++) {
+            Updatable u = (Updatable) slots.elementAt(i);
+            if (u == null)
+                continue;
+
+            u.update(currentTime);
+        }
+    }
+
+    private void addToAnimated(int index) {
+        animatedIndices.add(index);
+    }
+
+    public static int getViewX() {
+        if (focusSprite == null)
+            return viewX;
+
+        // The view follows the focus sprite with a dead zone: it moves only when the sprite leaves
+        // [viewX + marginLeft, viewX + marginLeft + marginRight]. Example: viewX=100,
+        // marginLeft=20, marginRight=200; a sprite at x=90 gives 90-20=70, one whose right edge is
+        // 350 gives 350-20-200=130.
+        HeartsGameScreen screen = HeartsGameScreen.instance;
+
+        int objectLeft = focusSprite.node.getX();
+        int objectRight = objectLeft + focusSprite.node.getWidth();
+        int left = viewX + marginLeft;
+        int right = viewX + marginLeft + marginRight;
+        int newViewX = viewX;
+        if (objectLeft < left)
+            newViewX = objectLeft - marginLeft;
+        else if (objectRight > right)
+            newViewX = objectRight - marginLeft - marginRight;
+        // With clamping off and a large enough level, the result is kept between 0 and levelIndex
+        // - 691200.
+        if (!clampEnabled && (screen.levelIndex >= 691200)) {
+            if ((newViewX + 691200) > screen.levelIndex)
+                newViewX = screen.levelIndex - 691200;
+            if (newViewX < 0)
+                newViewX = 0;
+        }
+        return newViewX;
+    }
+
+    private void removeSprite(int pid) {
+        Actor s = getSprite(pid);
+        if (s.node != null) {
+            if (s.node.label != null)
+                ResourceManager.recycle(s.node.label, 1);
+            ResourceManager.recycle(s.node, 0);
+        }
+        if (s.layer != null)
+            ResourceManager.recycle(s.layer, 3);
+        ResourceManager.recycle(s, 2);
+        allSprites.removeElement(s);
+        sortedSprites.removeElement(s);
+        if (s == null)
+            throw new IllegalArgumentException("element does not exist in sprite vector");
+        if (s.node != null) {
+            if (s.node.label != null)
+                animatedIndices.remove(pid);
+        }
+        if (focusSprite == s)
+            releaseFocus();
+        slots.setElementAt(null, pid);
+        // The pid goes back to freeSlots; addSprite takes the most recently freed pid first.
+        freeSlots.add(pid); // PID and slot in the Vector can be recycled
+        // Pending timer events for this pid are cancelled so they cannot fire against a sprite
+        // later placed in the same slot.
+        TimerManager.getInstance().cancelEvents(pid);
+        short[] groups = s.groupIds;
+        if (groups != null) {
+
+            // Ensures ThreatTracker.removePairsFor runs at most once per sprite, even when several
+            // of its groups carry flag 0x10.
+            boolean chickenKillEvents = false;
+            for (int i = groups.length - 1; i >= 0; i--) {
+                short spriteKey = groups[i];
+                if ((spriteFlags[spriteKey] & 2) != 0) {
+                    if (SpriteWorld.groups[groups[i]] == null)
+                        throw new RuntimeException("Group " + groups[i] + " doesn't exist although it should!");
+
+                    // A group marked dirty is replaced by its clone before being changed and its
+                    // flag reset; addSprite follows the same rule.
+                    if (SpriteWorld.groupDirty[spriteKey] > 0) {
+                        SpriteWorld.groups[spriteKey] = SpriteWorld.groups[spriteKey].clone();
+                        groupDirty[spriteKey] = 0;
+                    }
+                    SpriteWorld.groups[groups[i]].remove(pid); // Remove sprite from its dedicated type group
+                }
+                if ((spriteFlags[spriteKey] & 1) != 0) {
+                    SpriteLoader.resetSpriteState(spriteKey, pid);
+                }
+                if (!chickenKillEvents && ((spriteFlags[spriteKey] & 0x10) != 0)) {
+                    ThreatTracker.removePairsFor(pid);
+                    chickenKillEvents = true;
+                }
+                if ((spriteFlags[spriteKey] & 0x20) != 0) {
+                    if (spriteKey == 8)
+                        TimeoutTrigger.pressStartTimes.remove(pid);
+                    if (spriteKey == 8)
+                        TimeoutTrigger.releaseTimes.remove(pid);
+                }
+            }
+        }
+        if (s.node != null)
+            s.node.dispose();
+    }
+
+    public static int getViewY() {
+        if (focusSprite == null)
+            return viewY;
+        HeartsGameScreen screen = HeartsGameScreen.instance;
+        int objectTop = focusSprite.node.getY();
+        int objectBottom = (objectTop + focusSprite.node.getHeight());
+        // Same dead-zone rule as getViewX, using marginTop and marginBottom on the vertical axis.
+        int bottom = viewY + marginTop;
+        int top = viewY + marginTop;
+        int limit = (top + marginBottom);
+        int newViewY = viewY;
+        if (objectTop < bottom)
+            newViewY = objectTop - marginTop;
+        else if (objectBottom > limit)
+            newViewY = objectBottom - marginTop - marginBottom;
+        // With clamping off, the result is kept between 0 and optionIndex - 1152000.
+        if (!clampEnabled && (screen.optionIndex >= 1152000)) {
+            if ((newViewY + 1152000) > screen.optionIndex)
+                newViewY = screen.optionIndex - 1152000;
+            if (newViewY < 0)
+                newViewY = 0;
+        }
+        return newViewY;
+    }
+
+    private void refreshPositions() {
+        int length = slots.size();
+        // Lay out the background and the sprites again for the new viewX/viewY
+        if (background != null)
+            background.layout(0, 0);
+        for (int i = 0; i < length; i++) {
+            Updatable component = (Updatable) slots.elementAt(i);
+            if (component != null) {
+                // The focus sprite is skipped here; updateView lays it out itself after the view
+                // has moved.
+                if (component == focusSprite) {
+                    continue;
+                }
+                if (focusSprite != null && component instanceof Actor) {
+                    Actor a = (Actor) component;
+                    if (a.node != null) {
+                        a.node.layout(0, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void markTickable(int pid) {
+        // A first entry of Integer.MAX_VALUE means every sprite is tickable, so single pids are
+        // not added; reset then clears everything instead of removing pid by pid.
+        if (tickIndices.pendingAdds != 0 && tickIndices.values[0] == Integer.MAX_VALUE)
+            return;
+        if (tickIndices.pendingAdds == 0 || !tickIndices.contains(pid))
+            tickIndices.add(pid);
+    }
+
+    @Override
+    public final void update(long currentTime) {
+        // Clear occupancy map for this frame
+        occupancy.clear();
+
+        // Updatables run first; the pending additions and removals they cause in the lists are
+        // flushed afterwards, so lists are not changed in the middle of the loop.
+        notifyUpdatables(currentTime);
+        removeFinished(currentTime);
+        freeSlots.flushAdditions();
+        freeSlots.flushRemovals();
+
+        animatedIndices.flushAdditions();
+        animatedIndices.flushRemovals();
+
+        int length = groups.length;
+        for (int i = 0; i < length; i++) {
+            if (groups[i] != null) {
+                groups[i].flushAdditions();
+                groups[i].flushRemovals();
+            }
+        }
+    }
+
+    public final void setBackground(Background background) {
+        // Release old background if exists
+        if (this.background != null) {
+            this.background.release();
+        }
+
+        this.background = background;
+        // Slot 0 is reserved by clearAll and holds the background, so notifyUpdatables also
+        // updates it.
+        slots.setElementAt(this.background, 0);
+    }
+
+    public final void reinsertSprite(Actor s) {
+        // Removing from both vectors before the sorted insert keeps the sprite present exactly
+        // once, at the position of its current sort key.
+        allSprites.removeElement(s);
+        sortedSprites.removeElement(s);
+        insertSorted(sortedSprites, s);
+    }
+
+    public final void setSpriteState(Actor s, int frame, boolean add, boolean loop) {
+        boolean wasAnimated = false;
+        boolean isAnimated = true;
+        if (s.node.label.getLabel()) {
+            wasAnimated = s.node.label.getFrameCount() > 1 || s.node.label.looping;
+            if (add)
+                s.node.label.play(frame, loop);
+            else {
+                s.node.label.removeFrame(frame);
+                isAnimated = s.node.label.getFrameCount() > 1;
+            }
+            if (wasAnimated && !isAnimated)
+                animatedIndices.remove(indexOf(s));
+            else {
+                if (!wasAnimated && isAnimated)
+                    addToAnimated(indexOf(s));
+            }
+        }
+    }
+
+    public final void paint(DrawSurface g, int backgroundColor) {
+        // Restrict drawing to the screen
+        g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+        // Paint background (GL rendering or background color)
+        paintBackground(g, backgroundColor);
+    }
+
+
+    public final boolean hasSpriteType(int pid, int type) {
+        Actor s = (Actor) slots.elementAt(pid);
+        return s == null ? false : s.type == type;
+    }
+
+    public final int addSprite(Actor s) {
+        int pid;
+        // pendingAdds of zero is taken to mean no recycled pid is available, so the sprite gets a
+        // new slot at the end.
+        if (freeSlots.pendingAdds == 0) {
+            slots.addElement(s); // Doesnt exist yet -> just add to end of vector
+            pid = slots.size() - 1; // index of added sprite
+        } else { // pid and slot in Vector already existed once -> recycle/reuse them
+            // Recycled pids are reused last-freed first.
+            pid = freeSlots.values[freeSlots.size - 1]; // PID to be recycled
+            freeSlots.removeAt(freeSlots.size - 1); // Remove used pid
+            slots.setElementAt(s, pid); // Set sprite to recycled slot
+        }
+        if (s.node != null) {
+            insertSorted(sortedSprites, s);
+            if (s.node.label != null) {
+                if (s.node.label.getFrameCount() > 1)
+                    addToAnimated(pid);
+            }
+        }
+        int length = s.groupIds.length;
+        for (int i = length - 1; i >= 0; i--) {
+            short id = s.groupIds[i];
+            // Flag 2 puts the sprite in its type group, flag 1 initialises per-type state;
+            // removeSprite undoes both using the same flags.
+            if ((spriteFlags[id] & 2) != 0) {
+                if (groups[id] == null)
+                    groups[id] = new IntList(32);
+
+                if (groupDirty[id] > 0) {
+                    groups[id] = groups[id].clone();
+                    groupDirty[id] = 0;
+                }
+
+                groups[id].add(pid); // Enter sprite in its dedicated group
+            }
+            if ((spriteFlags[id] & 1) != 0) {
+                SpriteLoader.initSpriteState(id, pid);
+            }
+        }
+
+        // Add to occupancy map if not already occupied
+        if (!occupancy.containsKey(pid))
+            occupancy.put(pid, lock);
+
+        return pid;
+    }
+
+    public final void clearAll() {
+        // Release background first
+        if (background != null) {
+            background.release();
+            background = null;
+        }
+
+        // Index 0 holds the background placeholder and is never passed to removeSprite.
+        for (int i = 1; i < slots.size(); i++) { // Process from index 1 because 0 is reserved
+            if (slots.elementAt(i) != null)
+                removeSprite(i);
+        }
+        slots.removeAllElements();
+        freeSlots.clear(); // Remove recycleable PIDs
+        animatedIndices.clear();
+        tickIndices.clear();
+        slots.addElement(null); // Index 0 reserved
+        // Slot contents have changed, so the getSprite cache is cleared to avoid returning a
+        // removed sprite.
+        cachedSprite = null;
+        cachedIndex = -1;
+    }
+
+    public final void scheduleUpdate(int pid) {
+        if (!updateIndices.contains(pid)) {
+            updateIndices.add(pid);
+        }
+    }
+
+    public final int indexOf(Actor actor) {
+        return this.slots.indexOf(actor);
+    }
+
+    public final Actor getSprite(int pid) {
+        // A single-entry cache; any code that replaces slots must reset cachedIndex to -1, as
+        // clearAll and reset do.
+        if (pid == cachedIndex)
+            return cachedSprite;
+        // A pid beyond the slot vector yields null instead of an exception; a pid inside it may
+        // still yield null for a freed slot.
+        if (slots.size() <= pid)
+            return null;
+        cachedIndex = pid;
+        cachedSprite = (Actor) slots.elementAt(cachedIndex);
+        return cachedSprite;
+    }
+
+    public final void reset() {
+        if (tickIndices.pendingAdds > 0) {
+            if (tickIndices.values[0] != Integer.MAX_VALUE) {
+                // Remove only the tickable sprites
+                for (int i = 0; i < tickIndices.size; i++) {
+                    if (tickIndices.values[i] != -1)
+                        removeSprite(tickIndices.values[i]);
+                }
+            } else
+                clearAll();
+        }
+        // Reset state for next successive call
+        tickIndices.clear();
+        cachedSprite = null;
+        cachedIndex = -1;
+    }
+
+
+    public final SceneLayer getSpriteLayer(int pid) {
+        return getSprite(pid).layer;
+    }
+
+    public final void processUpdates() {
+        updating = true;
+        for (int i = 0; i < updateIndices.size; i++) {
+            if (updateIndices.values[i] == -1)
+                continue;
+            Actor s = getSprite(updateIndices.values[i]);
+            s.scheduled = true;
+        }
+        // GameData.lives is overwritten with each pid as the current sprite while the group
+        // handlers run, so its old value is saved here and restored at the end.
+        int pidOffset = GameData.lives;
+        for (int i = 0; i < updateIndices.size; i++) {
+            if (updateIndices.values[i] == -1)
+                continue;
+            int pid = updateIndices.values[i];
+            if (updateIndices.values[i] == -1)
+                continue;
+            Actor s = getSprite(updateIndices.values[i]);
+            s.scheduled = true;
+
+            for (int sln = s.groupIds.length - 1; sln >= 0; sln--) {
+                // The handlers read the current sprite from GameData.lives and GameData.game, so
+                // both are set before every call.
+                GameData.lives = pid;
+                GameData.game = s;
+                switch (s.groupIds[sln]) {
+                    case 20:
+                        ThreatTracker.processStartEvents();
+                        break;
+                    case 21:
+                        ThreatTracker.processStopEvents();
+                        break;
+                }
+
+            }
+
+            // Update loops for the sprite
+            for (int sln = s.groupIds.length - 1; sln >= 0; sln--) {
+                GameData.game = s;
+                GameData.lives = pid;
+
+                int spriteKey = s.groupIds[sln];
+                // Only group keys with flag 8 take part in this second pass.
+                if ((spriteFlags[spriteKey] & 8) != 0) {
+                    switch (spriteKey) {
+                        case 37:
+                            SpikeyBall.refreshQuindenary(GameData.lives);
+                            break;
+                    }
+                }
+            }
+        }
+
+        GameData.lives = pidOffset;
+        // Each scheduled pid is handled once per call; the list is emptied so the next call starts
+        // fresh.
+        updateIndices.clear();
+        updating = false;
+    }
+
+    public final void clearScheduled() {
+        updateIndices.clear();
+    }
+
+    public final void updateView() {
+        if (focusSprite != null) {
+            // The view is recomputed only when the focus sprite has moved since the last call.
+            if (lastFocusX != focusSprite.node.getX() || lastFocusY != focusSprite.node.getY()) {
+                lastFocusX = focusSprite.node.getX();
+                lastFocusY = focusSprite.node.getY();
+            } else
+                return; // Sprite hasn't moved so don't bother
+            int newViewX = getViewX();
+            int newViewY = getViewY();
+            if (viewX != newViewX || viewY != newViewY)
+                setView(newViewX, newViewY);
+            focusSprite.node.layout(0, 0);
+        } else {
+            resetKeyState();
+            resetPointerState();
+        }
+    }
+
+    public final void resetViewX() {
+        setViewX(0, true);
+    }
+
+    public final void resetViewY() {
+        setViewY(0, true);
+    }
+
+    public final void resetKeyState() {
+        keyHeld = 0;
+    }
+
+    public final void resetPointerState() {
+        pointerHeld = 0;
+    }
+
+    public final void releaseFocus() {
+        focusSprite = null;
+        clampEnabled = false;
+        // Setting the last position to Integer.MAX_VALUE makes the next updateView with a focus
+        // sprite always recompute the view.
+        this.lastFocusX = Integer.MAX_VALUE;
+        this.lastFocusY = Integer.MAX_VALUE;
+    }
+}

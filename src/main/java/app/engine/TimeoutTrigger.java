@@ -1,0 +1,168 @@
+package app.engine;
+
+import app.core.GameData;
+import app.core.GameFacade;
+import app.core.IntHashMap;
+import app.core.IntList;
+import engine.core.Updatable;
+
+/**
+ * Monitors the timer objects and triggers the timer events.
+ */
+public final class TimeoutTrigger implements Updatable {
+    // Stores the time of the last start or beat of the first condition for each sprite.
+    public static IntHashMap pressStartTimes = new IntHashMap();
+    
+    // Stores the time of the last start or beat of the second condition for each sprite.
+    public static IntHashMap releaseTimes = new IntHashMap();
+
+    private SpriteWorld model;
+    private HeartsGameScreen context;
+    
+    private long elapsed;
+    
+    public TimeoutTrigger(HeartsGameScreen s, SpriteWorld p) {
+    	// Default Elapsed Time
+    	this.elapsed = 0;
+    	model = p;
+    	context = s;
+    }
+
+    // Responsible for the action when the first condition starts, beats, and stops.
+    private void handleTimerEvent(int triggerType) {
+        switch (triggerType) {
+            case 0:
+                // Fires only when the sprite's stored value is 2880. It then resets that value to
+                // 0, loads the screen and queues an action, and sets a level flag on every sprite
+                // in group 8 using levelTimers[4] - 2880.
+                int timerState = (Integer)GameData.quaternaryData.get(GameData.lives);
+                if(timerState == 2880) {
+
+                	GameData.quaternaryData.put(GameData.lives, new Integer(0));
+                    GameData.game = HeartsGameScreen.loadScreen(GameData.lives);
+                    
+                	GameFacade.addAction(0, GameData.lives, GameData.game.routeId, 1000, true);
+
+					IntList collection = SpriteWorld.groups[8];
+					SpriteWorld.groupDirty[8]++;
+
+					for (int rowIndex = 0; rowIndex < collection.size; rowIndex++)
+					{
+						if (collection.values[rowIndex] == -1)
+							continue;
+
+						GameData.score = collection.values[rowIndex];
+						SceneController.setLevelFlag(GameData.score, (int)(GameData.levelTimers[4] - 2880L));
+					}
+
+					SpriteWorld.groupDirty[8]--;
+
+					if (SpriteWorld.groupDirty[8] < 0)
+						SpriteWorld.groupDirty[8] = 0;
+				}
+                break;
+
+            case 1:
+                break;
+
+            case 2:
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    // Responsible for the action when the second condition starts, beats, and stops.
+    private static void handleHoldEvent(int triggerType) {
+        switch (triggerType) {
+            case 0:
+                GameData.levelTimers[2] = 2880;
+                break;
+
+            case 1:
+                break;
+
+            case 2:
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Checks both conditions for each sprite of group 8 and fires start, beat and stop events.
+     */
+    @Override
+    public final void update(long totalTime) {
+    	// Both passes walk group 8. Each sprite gets start once, a beat when more than 100 ms has
+    	// passed since the last stored time, and stop once when its condition ends.
+    	elapsed += totalTime;
+
+        // Check for hold times.
+        if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
+	        for (int index = 0; index < GameData.activeGroup.size; index++)
+	        {
+	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
+	            	continue;
+	            }
+	            
+	            GameData.score = GameData.activeGroup.values[index];
+            
+			GameData.lives = GameData.score;
+
+                // While group 11 is empty: start once, then beat every 100 ms.
+	            if (SpriteWorld.groups[11].count * 2880 == 0) {
+	                if (!pressStartTimes.containsKey(GameData.score)) {
+	                    pressStartTimes.put(GameData.score, new Long(elapsed));
+	                    handleTimerEvent(0);
+	                }
+	                else if (elapsed - (Long)(pressStartTimes.get(GameData.score)) > 100L) {
+	                    pressStartTimes.put(GameData.score, new Long(elapsed));
+	                    handleTimerEvent(1);
+	                }
+	            }
+	            // Otherwise stop once.
+	            else {
+	                if (pressStartTimes.containsKey(GameData.score)) {
+	                    pressStartTimes.remove(GameData.score);
+	                    handleTimerEvent(2);
+	                }
+	            }
+	        }
+        }
+        // Check for release times.
+        if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
+	        for (int index = 0; index < GameData.activeGroup.size; index++)
+	        {
+	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
+	            	continue;
+	            }
+	            
+	            GameData.score = GameData.activeGroup.values[index];
+            
+			GameData.lives = GameData.score;
+
+	            // While group 10 holds more than two entries: start once, then beat every 100 ms.
+	            if (SpriteWorld.groups[10].count * 2880 > 5760) {
+	                if (!releaseTimes.containsKey(GameData.score)) {
+	                    releaseTimes.put(GameData.score, new Long(elapsed));
+	                    handleHoldEvent(0);
+	                }
+	                else if (elapsed - (Long)(releaseTimes.get(GameData.score)) > 100L) {
+	                    releaseTimes.put(GameData.score, new Long(elapsed));
+	                    handleHoldEvent(1);
+	                }
+	            }
+	            // Otherwise stop once.
+	            else {
+	                if (releaseTimes.containsKey(GameData.score)) {
+	                    releaseTimes.remove(GameData.score);
+	                    handleHoldEvent(2);
+	                }
+	            }
+	        }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package platforms.Android;
+
+/**
+ * Passed as onTimeout; closes the game when initialization times out or is cancelled.
+ */
+final class FinishRunnable implements Runnable {
+	
+	private SolonGame game;
+
+	FinishRunnable(SolonGame internalInstance) {
+		game = internalInstance;
+	}
+	
+	@Override
+	public final void run() {
+		game.finish();
+	}
+}

@@ -1,0 +1,18 @@
+package platforms.Android;
+
+/**
+ * Passed as onTimeout; closes the launcher when initialization times out or is cancelled.
+ */
+final class LauncherFinishRunnable implements Runnable {
+	
+	private LauncherActivity activity;
+
+	LauncherFinishRunnable(LauncherActivity internalInstance) {
+		activity = internalInstance;
+	}
+	
+	@Override
+	public final void run() {
+		activity.finish();
+	}
+}

@@ -1,0 +1,40 @@
+package platforms.Android;
+
+import android.view.MotionEvent;
+
+import app.core.TimeScale;
+
+final class SingleTouchHandler extends TouchHandler {
+
+    private GameView view;
+
+    SingleTouchHandler(GameView view) {
+        super(view);
+        this.view = view;
+    }
+
+    @Override
+    public final void onTouchEvent(MotionEvent event) {
+        // The raw view coordinates go through TimeScale.setAnchor first, and the handlers below
+        // read the mapped result from cameraState slots 0 and 1.
+        TimeScale.setAnchor((int) event.getX(), (int) event.getY());
+
+        switch (event.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            // This handler tracks a single pointer, so every event is reported with pointer id 0.
+            view.game.onPointerDown(TimeScale.cameraState[0], TimeScale.cameraState[1], 0);
+            break;
+
+        case MotionEvent.ACTION_UP:
+            view.game.onPointerUp(TimeScale.cameraState[0], TimeScale.cameraState[1], 0);
+            break;
+
+        case MotionEvent.ACTION_MOVE:
+            view.game.onPointerMove(TimeScale.cameraState[0], TimeScale.cameraState[1], 0);
+            break;
+
+        default:
+            break;
+        }
+    }
+}

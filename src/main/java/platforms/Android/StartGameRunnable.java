@@ -1,0 +1,18 @@
+package platforms.Android;
+
+/**
+ * Passed as onReady so the game starts once console services are ready.
+ */
+final class StartGameRunnable implements Runnable {
+	
+	private SolonGame game;
+
+	StartGameRunnable(SolonGame internalInstance) {
+		game = internalInstance;
+	}
+	
+	@Override
+	public final void run() {
+		game.startGame();
+	}
+}

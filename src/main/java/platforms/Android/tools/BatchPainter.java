@@ -1,0 +1,53 @@
+package platforms.Android.tools;
+
+import platforms.Android.GlRenderer;
+
+/**
+ * Collects quads that share one texture and hands them to native code, drawing them in one call
+ * per texture change or when the native batch is full.
+ */
+public class BatchPainter {
+	private static int maxQuads;
+	private Texture texture;
+
+	static {
+		System.loadLibrary("glutils");
+		BatchPainter.maxQuads = BatchPainter.jniGetMaxQuads();
+	}
+	private int pendingCount = 0;
+	private native void jniDraw(float xa_res_floated, float ya_res_floated,
+	float zfloat, float width, float height, short rotationCodeshort,
+	short texCodeshort, short flipCodeshort, short texCoordsCodeshort,
+	float scaleXfloat, int colorCodeAndAlphaint);
+
+	private native void jniFlushGeometry();
+	private native static int jniGetMaxQuads();
+
+	public final void flush()
+	{
+		// Nothing is drawn for an empty batch, so flushing twice in a row costs nothing.
+		if (this.pendingCount != 0) {
+			this.texture.bind();
+			BufferObject.unbindAll();
+			GlRenderer.gl10.glLoadIdentity();
+			jniFlushGeometry();
+			this.pendingCount = 0;
+		}
+	}
+
+        public final void draw(Texture texture, float x, float y, float width, float height, short rotationCode, short texCode, short flipCode, short texCoordsCode, float scaleX, int colorCodeAndAlpha)
+        {
+		// A texture change must draw what is pending first, since all queued quads are drawn with
+		// the texture bound at flush time.
+		if (this.texture != texture) {
+			flush();
+                }
+		this.texture = texture;
+		jniDraw(x, y, 0f, width, height, rotationCode, texCode, flipCode, texCoordsCode, scaleX, colorCodeAndAlpha);
+		this.pendingCount += 1;
+		// The native side holds at most maxQuads quads, so the batch is drawn as soon as it fills.
+		if (this.pendingCount == BatchPainter.maxQuads)
+			flush();
+        }
+
+}

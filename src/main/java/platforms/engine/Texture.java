@@ -1,0 +1,23 @@
+package platforms.engine;
+
+import app.core.TimeScale;
+
+public final class Texture {
+    public final int id;
+
+    private int scaledX;
+    private int scaledY;
+
+    public final int pow2Width;
+
+    public final int pow2Height;
+
+    public Texture(int glId, int w, int h) {
+        id = glId;
+        // Sizes are scaled by 2880 before being converted through the time scale.
+        scaledX = w * 2880;
+        scaledY = h * 2880;
+        pow2Width = TimeScale.ticksToTilesX(scaledX, true);
+        pow2Height = TimeScale.ticksToTilesY(scaledY, true);
+    }
+}
