@@ -15,7 +15,7 @@ import platforms.Android.SolonGame;
 
 public final class GameData {
 
-    public static Unit game = null;
+    public static Actor game = null;
     private static int index = 0;
     public static int score = 0, coins = 0, lives = 0, stage = 0;
 

@@ -37,15 +37,15 @@ public final class GameFacade {
 
   public static final void setUnitX(Actor npc, int x) {
     // Only X changes; the Y read here is the current adjusted Y.
-    npc.tickCounter.setPosition(x, npc.tickCounter.getY());
+    npc.node.setPosition(x, npc.node.getY());
   }
 
   public static final void setUnitY(Actor npc, int y) {
-    npc.tickCounter.setPositionY(y);
+    npc.node.setPositionY(y);
   }
 
   public static final void setUnitRelative(Actor npc, boolean enabled) {
-    npc.tickCounter.setRelativeMode(enabled);
+    npc.node.setRelativeMode(enabled);
   }
 
   public static final void showUnit(SpriteWorld context, Actor npc) {
@@ -58,24 +58,24 @@ public final class GameFacade {
 
   public static final void setUnitFrame(SpriteWorld context, Actor npc, int newFrame) {
     // The sprite is reinserted only when the scale really changes, sparing a needless reordering.
-    if (npc.tickCounter.getScale() != newFrame) {
-      npc.tickCounter.setScale(newFrame);
+    if (npc.node.getScale() != newFrame) {
+      npc.node.setScale(newFrame);
       context.reinsertSprite(npc);
     }
   }
 
   public static final void setUnitTarget(Actor npc, int x, int y) {
-    npc.tickCounter.setPosition(x, y);
+    npc.node.setPosition(x, y);
   }
 
-  public static final void setUnitPosition(Actor npc, int x, int y) {
+  public static final void moveUnitBy(Actor npc, int x, int y) {
     // This hands x and y straight to onMove, so subclasses treat them as a move rather than an
     // absolute position.
-    npc.tickCounter.onMove(x, y);
+    npc.node.onMove(x, y);
   }
 
   public static final void setUnitOffset(Actor npc, int x, int y) {
-    npc.tickCounter.setDelta(x, y);
+    npc.node.setDelta(x, y);
   }
 
   public static final void setOrigin(int tileX, int tileY) {

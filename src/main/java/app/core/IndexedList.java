@@ -24,7 +24,7 @@ public final class IndexedList {
 
   // Compacts stale pairs when possible, otherwise doubles the slot array.
   private void grow() {
-    // Compacting is tried only when some pairs are dead or pinned, and only while no lock is held;
+    // Compacting is tried only when some pairs are dead or destroyed, and only while no lock is held;
     // otherwise it is flagged for release.
     if (countLive() < this.entryCount) {
       this.dirty = true;
@@ -99,11 +99,11 @@ public final class IndexedList {
     int alive = 0;
     int pos = 0;
     while (pos < this.entryCount * 2) {
-      // Pinned sprites are not counted as live, so they also make compaction worth trying.
+      // Destroyed sprites are not counted as live, so they also make compaction worth trying.
       if (this.slots[pos] != -1 &&
           this.store
               .hasSpriteType(this.slots[pos], this.slots[pos + 1]) && !this.store
-          .getSprite(this.slots[pos]).pinned)
+          .getSprite(this.slots[pos]).destroyed)
         alive++;
       pos += 2;
     }
@@ -116,7 +116,7 @@ public final class IndexedList {
     if (this.slots[pos] != -1 &&
         this.store
             .hasSpriteType(this.slots[pos], this.slots[pos + 1]) && !this.store
-        .getSprite(this.slots[pos]).pinned) {
+        .getSprite(this.slots[pos]).destroyed) {
       return true;
     }
     return false;
@@ -133,7 +133,7 @@ public final class IndexedList {
   public final int findIndex(int objId) {
     Actor npc = this.store.getSprite(objId);
     // Returns -1 when the store has no sprite for the id.
-    return  (npc == null) ? -1 : findOrAddPair(objId, npc.typeId);
+    return  (npc == null) ? -1 : findOrAddPair(objId, npc.id);
   }
 
   public final void release() {

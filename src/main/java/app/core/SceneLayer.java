@@ -14,7 +14,7 @@ public final class SceneLayer implements Updatable {
     private int[][] objectTable, savedObjects, objectBounds, frameBounds, origins, savedOrigins;
     private Font[] images;
     private String[] texts;
-    private Unit host;
+    private Actor host;
 
     /**
      * Deep-copies the table and origins so setRotation can always restore the untransformed layout
@@ -44,9 +44,9 @@ public final class SceneLayer implements Updatable {
         int x = TimeScale.ticksToTilesX(obj[1], false) + host.node.x();
         int y = TimeScale.ticksToTilesY(obj[2], false) + host.node.y();
         int[] f = frameBounds[obj[6]];
-        if (-1 != f[0]) { canvas.setColor(f[0], f[1], f[2]); canvas.drawImageFlipped(x, y, w, h); }
+        if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillOval(x, y, w, h); }
         int[] s = objectBounds[obj[5]];
-        if (-1 != s[0]) { canvas.setColor(s[0], s[1], s[2]); canvas.drawImageOverlay(x, y, w, h); }
+        if (-1 != s[0]) { canvas.setColorRgb(s[0], s[1], s[2]); canvas.drawOval(x, y, w, h); }
     }
 
     /**
@@ -135,9 +135,9 @@ public final class SceneLayer implements Updatable {
         int h = TimeScale.ticksToTilesY(obj[4], true);
         int x = TimeScale.ticksToTilesX(obj[1], false) + host.node.x();
         int y = TimeScale.ticksToTilesY(obj[2], false) + host.node.y();
-        if (-1 != f[0]) { canvas.setColor(f[0], f[1], f[2]); canvas.drawImage(x, y, w, h); }
+        if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillRect(x, y, w, h); }
         int[] s = objectBounds[obj[5]];
-        if (-1 != s[0]) { canvas.setColor(s[0], s[1], s[2]); canvas.drawImageMirrored(x, y, w, h); }
+        if (-1 != s[0]) { canvas.setColorRgb(s[0], s[1], s[2]); canvas.drawRect(x, y, w, h); }
     }
 
     private void drawScaled(DrawSurface canvas, int[] obj) {
@@ -149,8 +149,8 @@ public final class SceneLayer implements Updatable {
             int y = TimeScale.ticksToTilesY(obj[2], false) + host.node.y();
             int w = TimeScale.ticksToTilesX(obj[3], true);
             int h = TimeScale.ticksToTilesY(obj[4], true);
-            if (-1 != f[0]) { canvas.setColor(f[0], f[1], f[2]); canvas.drawImageScaled(x, y, w, h, sx, sy); }
-            if (-1 != s[0]) { canvas.setColor(s[0], s[1], s[2]); canvas.drawImageMirroredScaled(x, y, w, h, sx, sy); }
+            if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillRoundRect(x, y, w, h, sx, sy); }
+            if (-1 != s[0]) { canvas.setColorRgb(s[0], s[1], s[2]); canvas.drawRoundRect(x, y, w, h, sx, sy); }
         }
     }
 
@@ -170,12 +170,12 @@ public final class SceneLayer implements Updatable {
         // obj[7] picks the font slot and obj[8] the text slot. Both are set by initObjects for
         // kind 4.
         images[obj[7]].drawWrapped(texts[obj[8]], x, y, w, obj[9], obj[10] == 0);
-        canvas.restoreClip(cx, cy, cw, ch);
+        canvas.setClip(cx, cy, cw, ch);
     }
 
     private void drawOverlay(DrawSurface canvas, int[] obj) {
         int[] s = objectBounds[obj[5]];
-        if (-1 != s[0]) canvas.setColor(s[0], s[1], s[2]);
+        if (-1 != s[0]) canvas.setColorRgb(s[0], s[1], s[2]);
     }
 
     public final void setText(int index, String text) {
@@ -187,7 +187,7 @@ public final class SceneLayer implements Updatable {
      * kinds other than 3, and origins for kind 3. Kind 2 adds slot 7, and kind 4 adds slots 7 to
      * 10.
      */
-    public final void initObjects(Unit unit, int[] kinds) {
+    public final void initObjects(Actor unit, int[] kinds) {
         host = unit;
         objectTable = new int[kinds.length][];
         int sprites = 0, widgets = 0, overlays = 0;
@@ -221,7 +221,7 @@ public final class SceneLayer implements Updatable {
      */
     public final void render(DrawSurface canvas) {
         if (null == objectTable || objectTable.length <= 0) return;
-        GlRenderer.batchPainter.flushFrame();
+        GlRenderer.batchPainter.flush();
         int cx = canvas.getClipLeft(), cy = canvas.getClipTop();
         int ch = canvas.getClipHeight(), cw = canvas.getClipWidth();
         Node n = host.node;
@@ -238,7 +238,7 @@ public final class SceneLayer implements Updatable {
                 case 4: drawWidget(canvas, obj); break;
             }
         }
-        canvas.restoreClip(cx, cy, cw, ch);
+        canvas.setClip(cx, cy, cw, ch);
     }
 
     /**
@@ -259,7 +259,7 @@ public final class SceneLayer implements Updatable {
     // Row 0 lists the target objects; each following row holds (field, value) pairs for one of them.
     public final void loadRecords(int[][] e) {
         for (int r = 1; r < e.length; r++)
-            for (int c = 0; c < e[r].length; c++) {
+            for (int c = 0; c < e[r].length; c += 2) {
                 // Field 6 sets a frame color and field 5 sets an object color. A value of -1
                 // clears the color so the draw methods skip it. Otherwise three values are read at
                 // c+1, c+3 and c+5.

@@ -65,7 +65,7 @@ public abstract class TickCounter {
     return !this.relative ? this.yBase : (this.yBase + SpriteWorld.getViewY());
   }
 
-  private void setRelative(boolean isRelative) {
+  protected final void setRelative(boolean isRelative) {
     this.relative = isRelative;
   }
 

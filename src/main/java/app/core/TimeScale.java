@@ -82,8 +82,8 @@ public final class TimeScale {
       cameraState[0] = 0;
       cameraState[1] = 0;
     } else {
-      int baseX = x - anchor.offsetX;
-      int baseY = y - anchor.offsetY;
+      int baseX = x - anchor.x;
+      int baseY = y - anchor.y;
       cameraState[0] = baseX;
       cameraState[1] = baseY;
     }
@@ -100,8 +100,8 @@ public final class TimeScale {
       cameraState[3] = height;
       // Bounds are stored in the anchor's frame, the reverse of setAnchor, which subtracts the
       // offset.
-      cameraState[0] += anchor.offsetX;
-      cameraState[1] += anchor.offsetY;
+      cameraState[0] += anchor.x;
+      cameraState[1] += anchor.y;
     }
   }
 

@@ -4,7 +4,7 @@ import app.core.Actor;
 import app.core.GameData;
 import app.core.Node;
 import app.core.TimeScale;
-import engine.core.Updatable;
+import app.core.Updatable;
 import platforms.Android.AnimatedSprite;
 import platforms.engine.ResourceManager;
 
@@ -15,15 +15,15 @@ import platforms.engine.ResourceManager;
 public final class BoardController implements Updatable {
 	private static BoardController instance;
 	
-	private static final int[][] backdrops = GameData.layoutTables[18];
-	static int[] backdropDefaults = GameData.layoutDefaults[18];
+	private static final int[][] backdrops = GameData.frameTable1[18];
+	static int[] triggerMasks = GameData.labelTable[18];
 	
     int centerX;
     int centerY;
     
     Navigator[] slots = new Navigator[8];
     
-    SpriteWorld model;
+    SpriteWorld core;
     HeartsGameScreen context;
     
     Node board;
@@ -32,7 +32,7 @@ public final class BoardController implements Updatable {
 	private final int SLOT_COUNT = 4;
     
     public BoardController(HeartsGameScreen s, SpriteWorld p){
-    	model = p;
+    	core = p;
     	context = s;
         
     	// Register reference
@@ -52,14 +52,14 @@ public final class BoardController implements Updatable {
      * True when any slot's lastRouteId equals the actor's routeId; with no match the result stays
      * false.
      */
-    private boolean hasSlotFor(Actor effect)
+    boolean hasSlotFor(Actor effect)
     {
         boolean bound = false;
         
     	// Check whether any slot is bound to the route id of the given actor
         for(int i=0; i < this.slots.length; i++)
         {
-            if (this.slots[i].lastRouteId == effect.routeId){
+            if (this.slots[i].lastRouteId == effect.id){
                 bound = true;
                 break;
             }
@@ -77,8 +77,8 @@ public final class BoardController implements Updatable {
 		int[] data = backdrops[0];
 		int currentDiff = Integer.MAX_VALUE;
 		for (int j = 0; j < backdrops.length; j++) {
-			int width = TimeScale.roundToTile((long) backdrops[j][3]) * (int) TimeScale.pixelTicksX / ScreenMetrics.scale;
-			int length = TimeScale.roundToTile((long) backdrops[j][4]) * (int) TimeScale.pixelTicksY / ScreenMetrics.scale;
+			int width = TimeScale.roundToTile((long) backdrops[j][3]) * (int) TimeScale.pixelTicksX / Display.density;
+			int length = TimeScale.roundToTile((long) backdrops[j][4]) * (int) TimeScale.pixelTicksY / Display.density;
 			 
 			int test = Math.min(Math.abs(690 - width), Math.abs(690 - length));
 			if (test < currentDiff){
@@ -88,7 +88,7 @@ public final class BoardController implements Updatable {
 		}
 		
 		AnimatedSprite region = (AnimatedSprite) ResourceManager.obtainPooled(1);
-		region.initialize(data[1], data[2], null);
+		region.init(data[1], data[2], null);
 		
 		board = (Node) ResourceManager.obtainPooled(0);
 		// The board takes its unscaled width and height from the chosen row, and the center is

@@ -1,7 +1,7 @@
 package app.engine;
 
 import app.core.TimeScale;
-import engine.core.Updatable;
+import app.core.Updatable;
 
 /**
  * Input Processing - Monitor input by recording state of key presses and controls repeat keys.
@@ -139,7 +139,7 @@ public final class KeyRepeatMonitor implements Updatable  {
 		captureMask();
 		updateHoldTimers(filterMask(currentMask));
 
-		if (context.getMenu() != null && context.getMenu().isOpen()) // if a menu is up
+		if (context.getMenu() != null && context.getMenu().isShown()) // if a menu is up
 		{
 			repeatEnabled = true;
 			// We need to detect every new menu

@@ -17,7 +17,7 @@ final class Navigator {
      * The player whose core actors, camera, half-view size, input overlay and route slots are read
      * here.
      */
-    private Player owner;
+    private BoardController owner;
     /**
      * Ring buffer of five reusable samples. writeIndex and readIndex both start at -1, so the
      * first enqueue and the first dequeue both use slot 0.
@@ -61,7 +61,7 @@ final class Navigator {
      */
     private final int level;
 
-    public Navigator(Player owner, int level) {
+    public Navigator(BoardController owner, int level) {
         this.checkFlags = 0;
         this.checkResults = 0;
         this.moving = false;
@@ -95,12 +95,12 @@ final class Navigator {
     }
 
     /**
-     * The actor's first type, minus 5, indexes Player.triggerMasks. For example, type 5 maps to
+     * The actor's first type, minus 5, indexes BoardController.triggerMasks. For example, type 5 maps to
      * index 0. An index outside the table gives mask 0, so the actor reacts to nothing.
      */
     private static int actorTriggerMask(Actor actor) {
-        int index = actor.types[0] - 5;
-        return index < Player.triggerMasks.length && index >= 0 ? Player.triggerMasks[index] : 0;
+        int index = actor.groupIds[0] - 5;
+        return index < BoardController.triggerMasks.length && index >= 0 ? BoardController.triggerMasks[index] : 0;
     }
 
     /**
@@ -122,8 +122,8 @@ final class Navigator {
             SpriteWorld.groupLocks[5]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         SceneController.refreshTertiary(GameData.lives);
                         GameData.quaternaryData.put(GameData.lives, new Integer(0));
@@ -142,8 +142,8 @@ final class Navigator {
             SpriteWorld.groupLocks[6]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         SceneController.refreshSenary(GameData.lives);
                         GameData.quaternaryData.put(GameData.lives, new Integer(0));
@@ -162,13 +162,13 @@ final class Navigator {
             SpriteWorld.groupLocks[14]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         // lives and coins are swapped to the new sprite and its group member while
                         // the entity scripts and placement run. They are restored afterwards, so
                         // later iterations see the member values again.
-                        int sprite = SpriteLoader.createSpriteVariant(21, Routes.originX(), Routes.originY(), Integer.MAX_VALUE, false, true);
+                        int sprite = SpriteLoader.createSpriteVariant(21, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
                         int savedLives = GameData.lives;
                         int savedCoins = GameData.coins;
                         GameData.coins = GameData.lives;
@@ -195,15 +195,15 @@ final class Navigator {
             SpriteWorld.groupLocks[14]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         IntList members = SpriteWorld.groups[21];
                         SpriteWorld.groupLocks[21]++;
 
                         for (int k = 0; k < members.size; ++k) {
-                            if (members.items[k] != -1) {
-                                SceneController.placeAtOffset(GameData.score = members.items[k], screenX, screenY);
+                            if (members.values[k] != -1) {
+                                SceneController.placeAtOffset(GameData.score = members.values[k], screenX, screenY);
                             }
                         }
 
@@ -226,16 +226,16 @@ final class Navigator {
             SpriteWorld.groupLocks[14]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         IntList members = SpriteWorld.groups[21];
                         SpriteWorld.groupLocks[21]++;
 
                         for (int k = 0; k < members.size; ++k) {
-                            if (members.items[k] != -1) {
-                                GameData.score = members.items[k];
-                                GameFacade.showUnit(this.owner.core, GameData.score);
+                            if (members.values[k] != -1) {
+                                GameData.score = members.values[k];
+                                GameFacade.setViewportZoom(this.owner.core, GameData.score);
                             }
                         }
 
@@ -258,8 +258,8 @@ final class Navigator {
             SpriteWorld.groupLocks[21]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         // A zero flag in secondaryData means every used entry of the member's
                         // tertiary list is refreshed. Any other value schedules a pending screen
@@ -269,21 +269,21 @@ final class Navigator {
                             IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
                             // The list is locked while it is walked. GameData.score is overwritten
                             // per entry and restored after unlock.
-                            list.lock();
+                            list.acquire();
 
-                            for (int k = 0; k < list.size(); ++k) {
-                                if (list.isUsed(k)) {
-                                    SceneController.refreshMember(GameData.score = list.valueAt(k));
+                            for (int k = 0; k < list.getEntryCount(); ++k) {
+                                if (list.isLive(k)) {
+                                    SceneController.refreshNonary(GameData.score = list.getKeyAt(k));
                                 }
                             }
 
-                            list.unlock();
+                            list.release();
                             GameData.score = savedScore;
                         } else {
                             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
                         }
 
-                        GameFacade.showUnit(this.owner.core, GameData.lives);
+                        GameFacade.setViewportZoom(this.owner.core, GameData.lives);
                     }
                 }
             }
@@ -299,8 +299,8 @@ final class Navigator {
             SpriteWorld.groupLocks[27]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         SceneController.selectTierSprite(GameData.lives, 0L);
                     }
@@ -318,8 +318,8 @@ final class Navigator {
             SpriteWorld.groupLocks[28]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         SceneController.refreshUndenary(GameData.lives);
                     }
@@ -337,20 +337,20 @@ final class Navigator {
             SpriteWorld.groupLocks[33]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         int savedScore = GameData.score;
                         IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.lives);
-                        list.lock();
+                        list.acquire();
 
-                        for (int k = 0; k < list.size(); ++k) {
-                            if (list.isUsed(k)) {
-                                SceneController.chooseAnimation(GameData.score = list.valueAt(k), 0L);
+                        for (int k = 0; k < list.getEntryCount(); ++k) {
+                            if (list.isLive(k)) {
+                                SceneController.chooseAnimation(GameData.score = list.getKeyAt(k), 0L);
                             }
                         }
 
-                        list.unlock();
+                        list.release();
                         GameData.score = savedScore;
                     }
                 }
@@ -367,20 +367,20 @@ final class Navigator {
             SpriteWorld.groupLocks[39]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         int savedScore = GameData.score;
                         IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
-                        list.lock();
+                        list.acquire();
 
-                        for (int k = 0; k < list.size(); ++k) {
-                            if (list.isUsed(k)) {
-                                SceneController.chooseFrame(GameData.score = list.valueAt(k), 0L);
+                        for (int k = 0; k < list.getEntryCount(); ++k) {
+                            if (list.isLive(k)) {
+                                SceneController.chooseFrame(GameData.score = list.getKeyAt(k), 0L);
                             }
                         }
 
-                        list.unlock();
+                        list.release();
                         GameData.score = savedScore;
                     }
                 }
@@ -397,8 +397,8 @@ final class Navigator {
             SpriteWorld.groupLocks[17]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.items[j] != -1 && !SpriteWorld.occupancy.isLive(group.items[j])) {
-                    GameData.lives = group.items[j];
+                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                    GameData.lives = group.values[j];
                     if (scale == 2880) {
                         HeartsGameScreen.instance.setPendingState(2);
                     }
@@ -456,8 +456,8 @@ final class Navigator {
         GameData.lives = this.owner.core.indexOf(actor);
 
         // One actor can carry several types, and each type's case runs in turn for the same event.
-        for (int t = actor.types.length - 1; t >= 0; --t) {
-            switch (actor.types[t]) {
+        for (int t = actor.groupIds.length - 1; t >= 0; --t) {
+            switch (actor.groupIds[t]) {
             case 5:
                 if (event == 1 && scale == 2880) {
                     Routes.beginRoute(this.owner.core, GameData.lives);
@@ -477,8 +477,8 @@ final class Navigator {
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
-                            if (group.items[j] != -1) {
-                                SceneController.checkStatusBar(GameData.score = group.items[j]);
+                            if (group.values[j] != -1) {
+                                SceneController.checkStatusBar(GameData.score = group.values[j]);
                             }
                         }
 
@@ -499,8 +499,8 @@ final class Navigator {
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
-                            if (group.items[j] != -1) {
-                                SceneController.checkStatusBar(GameData.score = group.items[j]);
+                            if (group.values[j] != -1) {
+                                SceneController.checkStatusBar(GameData.score = group.values[j]);
                             }
                         }
 
@@ -527,8 +527,8 @@ final class Navigator {
                     SpriteWorld.groupLocks[7]++;
 
                     for (int j = 0; j < group.size; ++j) {
-                        if (group.items[j] != -1) {
-                            SceneController.checkStatusBar(GameData.score = group.items[j]);
+                        if (group.values[j] != -1) {
+                            SceneController.checkStatusBar(GameData.score = group.values[j]);
                         }
                     }
 
@@ -541,7 +541,7 @@ final class Navigator {
                 if (event == 4 && scale == 2880) {
                     Routes.beginRoute(this.owner.core, GameData.lives);
                     Routes.endRoute(this.owner.core, GameData.lives);
-                    GameData.game = this.owner.core.actorAt(GameData.lives);
+                    GameData.game = this.owner.core.getSprite(GameData.lives);
                     // Queues action 5 for this actor, with the value 500.
                     GameFacade.addAction(5, GameData.lives, GameData.game.id, 500, false);
                 }
@@ -556,8 +556,8 @@ final class Navigator {
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
-                            if (group.items[j] != -1) {
-                                SceneController.checkStatusBar(GameData.score = group.items[j]);
+                            if (group.values[j] != -1) {
+                                SceneController.checkStatusBar(GameData.score = group.values[j]);
                             }
                         }
 
@@ -576,10 +576,10 @@ final class Navigator {
                         SpriteWorld.groupLocks[12]++;
 
                         for (int j = 0; j < group.size; ++j) {
-                            if (group.items[j] != -1) {
+                            if (group.values[j] != -1) {
                                 // The counter is adjusted by this actor's quaternaryData value for
                                 // every member of group 12.
-                                SceneController.adjustCounter(GameData.score = group.items[j], ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
+                                SceneController.adjustCounter(GameData.score = group.values[j], ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
                             }
                         }
 
@@ -613,15 +613,15 @@ final class Navigator {
                     if (GameData.levelTimers[3] == 2880L) {
                         int savedScore = GameData.score;
                         IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.lives);
-                        list.lock();
+                        list.acquire();
 
-                        for (int j = 0; j < list.size(); ++j) {
-                            if (list.isUsed(j)) {
-                                SceneController.chooseAnimation(GameData.score = list.valueAt(j), 2880L);
+                        for (int j = 0; j < list.getEntryCount(); ++j) {
+                            if (list.isLive(j)) {
+                                SceneController.chooseAnimation(GameData.score = list.getKeyAt(j), 2880L);
                             }
                         }
 
-                        list.unlock();
+                        list.release();
                         GameData.score = savedScore;
                     }
                 }
@@ -632,15 +632,15 @@ final class Navigator {
                     Routes.endRoute(this.owner.core, GameData.lives);
                     int savedScore = GameData.score;
                     IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
-                    list.lock();
+                    list.acquire();
 
-                    for (int j = 0; j < list.size(); ++j) {
-                        if (list.isUsed(j)) {
-                            SceneController.chooseFrame(GameData.score = list.valueAt(j), 2880L);
+                    for (int j = 0; j < list.getEntryCount(); ++j) {
+                        if (list.isLive(j)) {
+                            SceneController.chooseFrame(GameData.score = list.getKeyAt(j), 2880L);
                         }
                     }
 
-                    list.unlock();
+                    list.release();
                     GameData.score = savedScore;
                 }
 
@@ -649,28 +649,28 @@ final class Navigator {
                     Routes.endRoute(this.owner.core, GameData.lives);
                     int savedScore = GameData.score;
                     IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
-                    list.lock();
+                    list.acquire();
 
-                    for (int j = 0; j < list.size(); ++j) {
-                        if (list.isUsed(j)) {
-                            SceneController.chooseFrame(GameData.score = list.valueAt(j), 0L);
+                    for (int j = 0; j < list.getEntryCount(); ++j) {
+                        if (list.isLive(j)) {
+                            SceneController.chooseFrame(GameData.score = list.getKeyAt(j), 0L);
                         }
                     }
 
-                    list.unlock();
+                    list.release();
                     GameData.score = savedScore;
                     // The second pass reads the list again, so the frame reset above is complete
                     // before the sexdenary refresh runs.
                     list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
-                    list.lock();
+                    list.acquire();
 
-                    for (int j = 0; j < list.size(); ++j) {
-                        if (list.isUsed(j)) {
-                            SceneController.refreshSexdenary(GameData.score = list.valueAt(j));
+                    for (int j = 0; j < list.getEntryCount(); ++j) {
+                        if (list.isLive(j)) {
+                            SceneController.refreshSexdenary(GameData.score = list.getKeyAt(j));
                         }
                     }
 
-                    list.unlock();
+                    list.release();
                     GameData.score = savedScore;
                 }
                 break;
@@ -699,7 +699,7 @@ final class Navigator {
      * never runs and only the pending-route update above it applies.
      */
     private void checkActors(int event) {
-        Vector actors = this.owner.core.actors;
+        Vector actors = this.owner.core.sortedSprites;
         int index = actors.size();
         int pending = 0;
         if (event == 1) {
@@ -708,7 +708,7 @@ final class Navigator {
             // A pending route keeps receiving event 8 only while the actor is alive and still has
             // the recorded id. Otherwise the route is dropped.
             if (this.pendingRoute != null) {
-                if (this.lastRouteId == this.pendingRoute.id && !this.pendingRoute.dead) {
+                if (this.lastRouteId == this.pendingRoute.id && !this.pendingRoute.destroyed) {
                     this.triggerActor(this.pendingRoute, 8);
                 } else {
                     this.pendingRoute = null;
@@ -729,7 +729,7 @@ final class Navigator {
         while (index >= 0 && pending != 0) {
             Actor actor = (Actor) actors.elementAt(index);
             Node node = actor.node;
-            if (node != null && !actor.dead) {
+            if (node != null && !actor.destroyed) {
                 int mask = actorTriggerMask(actor);
                 // high half selects the camera check, low half the events the actor reacts to
                 int checkMode = mask >> 16;
@@ -746,7 +746,7 @@ final class Navigator {
 
                         // Becoming the pending route also needs an obstacle-free check between the
                         // owner and the actor.
-                        if ((bits & 8) != 0 && this.checkVisible(checkMode & 8) && !Player.hasObstacle(this.owner, actor)) {
+                        if ((bits & 8) != 0 && this.checkVisible(checkMode & 8) && !this.owner.hasSlotFor(actor)) {
                             this.setPendingRoute(actor);
                             pending &= -9;
                         }
@@ -839,8 +839,8 @@ final class Navigator {
                 this.checkResults |= 4;
                 // The camera is centred on the target point by offsetting it by half the view
                 // size.
-                this.owner.camera.setPosition(this.targetX - this.owner.halfWidth, this.targetY - this.owner.halfHeight);
-                visible = this.target.intersects(this.owner.camera, true);
+                this.owner.board.setPosition(this.targetX - this.owner.centerX, this.targetY - this.owner.centerY);
+                visible = this.target.intersects(this.owner.board, true);
                 if (visible) {
                     this.checkResults |= 4;
                 }
@@ -861,10 +861,10 @@ final class Navigator {
                 int bottom = this.target.getHeight() + top;
                 // For example, with worldX 100, viewX 0 and halfWidth 50, the view spans x from 50
                 // to 150.
-                int viewLeft = this.worldX + SpriteWorld.viewX - this.owner.halfWidth;
-                int viewTop = this.worldY + SpriteWorld.viewY - this.owner.halfHeight;
-                int viewRight = this.owner.halfWidth * 2 + viewLeft;
-                int viewBottom = this.owner.halfHeight * 2 + viewTop;
+                int viewLeft = this.worldX + SpriteWorld.viewX - this.owner.centerX;
+                int viewTop = this.worldY + SpriteWorld.viewY - this.owner.centerY;
+                int viewRight = this.owner.centerX * 2 + viewLeft;
+                int viewBottom = this.owner.centerY * 2 + viewTop;
                 if (viewRight < left || viewLeft > right || viewTop > bottom || viewBottom < top) {
                     visible = false;
                 }
@@ -884,7 +884,7 @@ final class Navigator {
      * the route.
      */
     private void clearRoute() {
-        if (this.pendingRoute != null && this.pendingRoute.id == this.lastRouteId && !this.pendingRoute.dead) {
+        if (this.pendingRoute != null && this.pendingRoute.id == this.lastRouteId && !this.pendingRoute.destroyed) {
             this.triggerActor(this.pendingRoute, 16);
             this.pendingRoute = null;
             this.lastRouteId = -1;
@@ -957,7 +957,7 @@ final class Navigator {
                         // than 240 tiles, the old stroke is closed at its last point and a new
                         // stroke begins at the new point. freeSlots counts against four, not the
                         // ring size of five.
-                        if (this.owner.routeSlots.length == 1 && freeSlots >= 2 && tileDistanceSquared(x, y, this.writeSample) > 57600) {
+                        if (this.owner.slots.length == 1 && freeSlots >= 2 && tileDistanceSquared(x, y, this.writeSample) > 57600) {
                             this.updateLastSample(this.writeSample.x, this.writeSample.y, 4, true);
                             this.enqueue(x, y, 1);
                         } else if (this.writeSample.state == 2) {
@@ -986,7 +986,7 @@ final class Navigator {
     public final void update(long elapsed) {
         // When an overlay becomes visible, the current stroke is closed once at its last position,
         // and input stays blocked until the queue has drained.
-        if (this.owner.input.getOverlay() != null && this.owner.input.getOverlay().isVisible()) {
+        if (this.owner.context.getMenu() != null && this.owner.context.getMenu().isShown()) {
             if (!this.blocked && this.current != null) {
                 this.submit(this.current.x, this.current.y, 4);
             }

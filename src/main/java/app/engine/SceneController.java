@@ -6,7 +6,7 @@ import app.core.IndexedList;
 import app.core.IntList;
 import app.core.Routes;
 import app.core.TimeScale;
-import app.core.Unit;
+import app.core.Actor;
 import platforms.engine.ResourceManager;
 
 /**
@@ -42,7 +42,7 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(4, GameData.lives, GameData.game.type, 600, false);
+		GameFacade.addAction(4, GameData.lives, GameData.game.id, 600, false);
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -111,10 +111,10 @@ public final class SceneController {
 		GameData.game = world.getSprite(GameData.lives);
 		GameFacade.showUnitAt(world, GameData.game, 6);
 		IntList group = SpriteWorld.groups[7];
-		// groupDirty is a nesting counter. It is raised while a group is being walked and lowered
+		// groupLocks is a nesting counter. It is raised while a group is being walked and lowered
 		// afterwards. It is clamped at zero so that an unbalanced decrement can never leave it
 		// negative.
-		SpriteWorld.groupDirty[7] = SpriteWorld.groupDirty[7] + 1;
+		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			// A value of -1 marks a vacant slot in a group, and such slots are skipped. size
 			// counts vacant slots as well.
@@ -125,9 +125,9 @@ public final class SceneController {
 			GameData.score = group.values[index];
 			checkStatusBar(GameData.score);
 		}
-		SpriteWorld.groupDirty[7] = SpriteWorld.groupDirty[7] - 1;
-		if (SpriteWorld.groupDirty[7] < 0)
-			SpriteWorld.groupDirty[7] = 0;
+		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
+		if (SpriteWorld.groupLocks[7] < 0)
+			SpriteWorld.groupLocks[7] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -202,7 +202,7 @@ public final class SceneController {
 		// the item is placed. The first item uses 5760 and the second 8640.
 		for (int index = 0; index < 2; index = index + 1) {
 			int item = SpriteLoader
-					.createSpriteVariant(38, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 7, true);
+					.createSprite(38, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 7, true);
 			int itemLives = GameData.lives;
 			int itemCoins = GameData.coins;
 			GameData.coins = GameData.lives;
@@ -243,7 +243,7 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(7, GameData.lives, GameData.game.type, 600, false);
+		GameFacade.addAction(7, GameData.lives, GameData.game.id, 600, false);
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -259,16 +259,16 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		IntList group = SpriteWorld.groups[37];
-		SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] + 1;
+		SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
 			GameData.score = group.values[index];
 			GameFacade.setViewportZoom(world, GameData.score);
 		}
-		SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] - 1;
-		if (SpriteWorld.groupDirty[37] < 0)
-			SpriteWorld.groupDirty[37] = 0;
+		SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
+		if (SpriteWorld.groupLocks[37] < 0)
+			SpriteWorld.groupLocks[37] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -285,7 +285,7 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		int created = SpriteLoader
-				.createSpriteVariant(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
+				.createSprite(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
 		int outerLives = GameData.lives;
 		int outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -305,7 +305,7 @@ public final class SceneController {
 		GameData.quaternaryData.put(GameData.lives, new Integer(28800));
 		GameData.lives = outerLives;
 		GameData.coins = outerCoins;
-		created = SpriteLoader.createSpriteVariant(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
+		created = SpriteLoader.createSprite(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -329,8 +329,8 @@ public final class SceneController {
 		// units are one width apart. Example: with width 30000 and counter 5760, the step is
 		// 60000.
 		for (int index = 0; index < 8; index = index + 1) {
-			int added = world.addSprite(Unit.create(
-					GameData.intGrids[1], 50, 3, 21, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+			int added = world.addSprite(Actor.create(
+					GameData.bankTable[1], 50, 3, 21, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int itemLives = GameData.lives;
 			int itemCoins = GameData.coins;
 			int itemScore = GameData.score;
@@ -361,7 +361,7 @@ public final class SceneController {
 		}
 		// Runs after all eight units exist, so the newly added group-44 members are cleared too.
 		IntList group = SpriteWorld.groups[44];
-		SpriteWorld.groupDirty[44] = SpriteWorld.groupDirty[44] + 1;
+		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
@@ -369,9 +369,9 @@ public final class SceneController {
 			GameData.game = world.getSprite(GameData.score);
 			GameFacade.setUnitRelative(GameData.game, false);
 		}
-		SpriteWorld.groupDirty[44] = SpriteWorld.groupDirty[44] - 1;
-		if (SpriteWorld.groupDirty[44] < 0)
-			SpriteWorld.groupDirty[44] = 0;
+		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] - 1;
+		if (SpriteWorld.groupLocks[44] < 0)
+			SpriteWorld.groupLocks[44] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -401,7 +401,7 @@ public final class SceneController {
 		GameData.game = world.getSprite(GameData.lives);
 		GameFacade.setUnitTarget(GameData.game, 311040, 912960);
 		GameData.quaternaryData.put(GameData.lives, new Integer(2880));
-		int created = SpriteLoader.createSpriteVariant(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
+		int created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		int outerLives = GameData.lives;
 		int outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -422,7 +422,7 @@ public final class SceneController {
 		list.findIndex(GameData.lives);
 		GameData.lives = outerLives;
 		GameData.coins = outerCoins;
-		created = SpriteLoader.createSpriteVariant(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
+		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -449,7 +449,7 @@ public final class SceneController {
 		GameData.game = world.getSprite(GameData.lives);
 		GameFacade.setUnitTarget(GameData.game, 432000, 1002240);
 		GameData.quaternaryData.put(GameData.lives, new Integer(5760));
-		created = SpriteLoader.createSpriteVariant(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
+		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -470,7 +470,7 @@ public final class SceneController {
 		list.findIndex(GameData.lives);
 		GameData.lives = outerLives;
 		GameData.coins = outerCoins;
-		created = SpriteLoader.createSpriteVariant(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
+		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -496,7 +496,7 @@ public final class SceneController {
 		GameData.game = world.getSprite(GameData.lives);
 		GameFacade.setUnitTarget(GameData.game, 311040, 1082880);
 		GameData.quaternaryData.put(GameData.lives, new Integer(8640));
-		created = SpriteLoader.createSpriteVariant(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
+		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -513,7 +513,7 @@ public final class SceneController {
 		list.findIndex(GameData.lives);
 		GameData.lives = outerLives;
 		GameData.coins = outerCoins;
-		created = SpriteLoader.createSpriteVariant(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
+		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -537,7 +537,7 @@ public final class SceneController {
 		GameData.game = world.getSprite(GameData.lives);
 		GameFacade.setUnitTarget(GameData.game, 187200, 1002240);
 		GameData.quaternaryData.put(GameData.lives, new Integer(11520));
-		created = SpriteLoader.createSpriteVariant(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
+		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -556,7 +556,7 @@ public final class SceneController {
 		list.findIndex(GameData.lives);
 		GameData.lives = outerLives;
 		GameData.coins = outerCoins;
-		created = SpriteLoader.createSpriteVariant(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
+		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -582,7 +582,7 @@ public final class SceneController {
 		GameData.game = world.getSprite(GameData.lives);
 		GameFacade.setUnitTarget(GameData.game, 584640, 1013760);
 		GameData.quaternaryData.put(GameData.lives, new Integer(14400));
-		created = SpriteLoader.createSpriteVariant(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
+		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -732,7 +732,7 @@ public final class SceneController {
 			// that a blocker was hit, which cancels the move.
 			GameData.levelTimers[0] = 0;
 			IntList right = SpriteWorld.groups[11];
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] + 1;
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 			for (int index = 0; index < right.size; index = index + 1) {
 				if (right.values[index] == -1)
 					continue;
@@ -745,13 +745,13 @@ public final class SceneController {
 						(int) (Routes.getX(world, GameData.lives) + 57600L),
 						Routes.getY(world, GameData.lives));
 			}
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] - 1;
-			if (SpriteWorld.groupDirty[11] < 0)
-				SpriteWorld.groupDirty[11] = 0;
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
+			if (SpriteWorld.groupLocks[11] < 0)
+				SpriteWorld.groupLocks[11] = 0;
 			// All four direction loops walk the same group 11. Each loop raises and lowers
-			// groupDirty independently, so nested recursion raises the count more than once.
+			// groupLocks independently, so nested recursion raises the count more than once.
 			IntList left = SpriteWorld.groups[11];
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] + 1;
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 			for (int index = 0; index < left.size; index = index + 1) {
 				if (left.values[index] == -1)
 					continue;
@@ -761,11 +761,11 @@ public final class SceneController {
 						(int) (Routes.getX(world, GameData.lives) - 57600L),
 						Routes.getY(world, GameData.lives));
 			}
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] - 1;
-			if (SpriteWorld.groupDirty[11] < 0)
-				SpriteWorld.groupDirty[11] = 0;
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
+			if (SpriteWorld.groupLocks[11] < 0)
+				SpriteWorld.groupLocks[11] = 0;
 			IntList below = SpriteWorld.groups[11];
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] + 1;
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 			for (int index = 0; index < below.size; index = index + 1) {
 				if (below.values[index] == -1)
 					continue;
@@ -775,11 +775,11 @@ public final class SceneController {
 						Routes.getX(world, GameData.lives),
 						(int) (Routes.getY(world, GameData.lives) + 57600L));
 			}
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] - 1;
-			if (SpriteWorld.groupDirty[11] < 0)
-				SpriteWorld.groupDirty[11] = 0;
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
+			if (SpriteWorld.groupLocks[11] < 0)
+				SpriteWorld.groupLocks[11] = 0;
 			IntList above = SpriteWorld.groups[11];
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] + 1;
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 			for (int index = 0; index < above.size; index = index + 1) {
 				if (above.values[index] == -1)
 					continue;
@@ -789,10 +789,10 @@ public final class SceneController {
 						Routes.getX(world, GameData.lives),
 						(int) (Routes.getY(world, GameData.lives) - 57600L));
 			}
-			SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] - 1;
-			if (SpriteWorld.groupDirty[11] < 0)
-				SpriteWorld.groupDirty[11] = 0;
-			int marker = SpriteLoader.createSpriteVariant(10, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
+			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
+			if (SpriteWorld.groupLocks[11] < 0)
+				SpriteWorld.groupLocks[11] = 0;
+			int marker = SpriteLoader.createSprite(10, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
 			GameData.coins = GameData.lives;
@@ -859,8 +859,8 @@ public final class SceneController {
 			}
 			list.release();
 			GameData.score = keyScore;
-			int added = world.addSprite(Unit.create(
-					GameData.intGrids[10], 22, 3, 164, 60, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+			int added = world.addSprite(Actor.create(
+					GameData.bankTable[10], 22, 3, 164, 60, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
 			int outerScore = GameData.score;
@@ -877,7 +877,7 @@ public final class SceneController {
 			GameData.score = outerScore;
 		}
 		if (value == 5760L) {
-			int added = world.addSprite(Unit.create(GameData.intGrids[11], 23, 3, 95, 125, Routes.minX(), Routes.minY(),
+			int added = world.addSprite(Actor.create(GameData.bankTable[11], 23, 3, 95, 125, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
@@ -905,7 +905,7 @@ public final class SceneController {
 			GameData.score = outerScore;
 		}
 		if (value == 8640L) {
-			int added = world.addSprite(Unit.create(GameData.intGrids[12], 24, 3, 167, 60, Routes.minX(), Routes.minY(),
+			int added = world.addSprite(Actor.create(GameData.bankTable[12], 24, 3, 167, 60, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
@@ -943,18 +943,18 @@ public final class SceneController {
 			list.release();
 			GameData.score = keyScore;
 			IntList panels = SpriteWorld.groups[27];
-			SpriteWorld.groupDirty[27] = SpriteWorld.groupDirty[27] + 1;
+			SpriteWorld.groupLocks[27] = SpriteWorld.groupLocks[27] + 1;
 			for (int index = 0; index < panels.size; index = index + 1) {
 				if (panels.values[index] == -1)
 					continue;
 				GameData.score = panels.values[index];
 				showPromoPanel(GameData.score);
 			}
-			SpriteWorld.groupDirty[27] = SpriteWorld.groupDirty[27] - 1;
-			if (SpriteWorld.groupDirty[27] < 0)
-				SpriteWorld.groupDirty[27] = 0;
-			int added = world.addSprite(Unit.create(
-					GameData.intGrids[13], 25, 3, 164, 93, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+			SpriteWorld.groupLocks[27] = SpriteWorld.groupLocks[27] - 1;
+			if (SpriteWorld.groupLocks[27] < 0)
+				SpriteWorld.groupLocks[27] = 0;
+			int added = world.addSprite(Actor.create(
+					GameData.bankTable[13], 25, 3, 164, 93, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
 			int outerScore = GameData.score;
@@ -971,7 +971,7 @@ public final class SceneController {
 			GameData.score = outerScore;
 		}
 		IntList labels = SpriteWorld.groups[13];
-		SpriteWorld.groupDirty[13] = SpriteWorld.groupDirty[13] + 1;
+		SpriteWorld.groupLocks[13] = SpriteWorld.groupLocks[13] + 1;
 		for (int index = 0; index < labels.size; index = index + 1) {
 			if (labels.values[index] == -1)
 				continue;
@@ -982,11 +982,11 @@ public final class SceneController {
 					GameData.score,
 					((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
 		}
-		SpriteWorld.groupDirty[13] = SpriteWorld.groupDirty[13] - 1;
-		if (SpriteWorld.groupDirty[13] < 0)
-			SpriteWorld.groupDirty[13] = 0;
+		SpriteWorld.groupLocks[13] = SpriteWorld.groupLocks[13] - 1;
+		if (SpriteWorld.groupLocks[13] < 0)
+			SpriteWorld.groupLocks[13] = 0;
 		IntList rewards = SpriteWorld.groups[26];
-		SpriteWorld.groupDirty[26] = SpriteWorld.groupDirty[26] + 1;
+		SpriteWorld.groupLocks[26] = SpriteWorld.groupLocks[26] + 1;
 		for (int index = 0; index < rewards.size; index = index + 1) {
 			if (rewards.values[index] == -1)
 				continue;
@@ -995,9 +995,9 @@ public final class SceneController {
 					GameData.score,
 					((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
 		}
-		SpriteWorld.groupDirty[26] = SpriteWorld.groupDirty[26] - 1;
-		if (SpriteWorld.groupDirty[26] < 0)
-			SpriteWorld.groupDirty[26] = 0;
+		SpriteWorld.groupLocks[26] = SpriteWorld.groupLocks[26] - 1;
+		if (SpriteWorld.groupLocks[26] < 0)
+			SpriteWorld.groupLocks[26] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -1024,7 +1024,7 @@ public final class SceneController {
 		if (Routes.getY(world, GameData.lives) + dy > 864000L)
 			GameData.levelTimers[0] = 0;
 		IntList neighbors = SpriteWorld.groups[11];
-		SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] + 1;
+		SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 		for (int index = 0; index < neighbors.size; index = index + 1) {
 			if (neighbors.values[index] == -1)
 				continue;
@@ -1034,11 +1034,11 @@ public final class SceneController {
 					(int) (Routes.getX(world, GameData.lives) + dx),
 					(int) (Routes.getY(world, GameData.lives) + dy));
 		}
-		SpriteWorld.groupDirty[11] = SpriteWorld.groupDirty[11] - 1;
-		if (SpriteWorld.groupDirty[11] < 0)
-			SpriteWorld.groupDirty[11] = 0;
+		SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
+		if (SpriteWorld.groupLocks[11] < 0)
+			SpriteWorld.groupLocks[11] = 0;
 		IntList starts = SpriteWorld.groups[9];
-		SpriteWorld.groupDirty[9] = SpriteWorld.groupDirty[9] + 1;
+		SpriteWorld.groupLocks[9] = SpriteWorld.groupLocks[9] + 1;
 		for (int index = 0; index < starts.size; index = index + 1) {
 			if (starts.values[index] == -1)
 				continue;
@@ -1048,9 +1048,9 @@ public final class SceneController {
 					(int) (Routes.getX(world, GameData.lives) + dx),
 					(int) (Routes.getY(world, GameData.lives) + dy));
 		}
-		SpriteWorld.groupDirty[9] = SpriteWorld.groupDirty[9] - 1;
-		if (SpriteWorld.groupDirty[9] < 0)
-			SpriteWorld.groupDirty[9] = 0;
+		SpriteWorld.groupLocks[9] = SpriteWorld.groupLocks[9] - 1;
+		if (SpriteWorld.groupLocks[9] < 0)
+			SpriteWorld.groupLocks[9] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -1067,18 +1067,18 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(1, GameData.lives, GameData.game.type, 500, false);
+		GameFacade.addAction(1, GameData.lives, GameData.game.id, 500, false);
 		IntList group = SpriteWorld.groups[7];
-		SpriteWorld.groupDirty[7] = SpriteWorld.groupDirty[7] + 1;
+		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
 			GameData.score = group.values[index];
 			checkStatusBar(GameData.score);
 		}
-		SpriteWorld.groupDirty[7] = SpriteWorld.groupDirty[7] - 1;
-		if (SpriteWorld.groupDirty[7] < 0)
-			SpriteWorld.groupDirty[7] = 0;
+		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
+		if (SpriteWorld.groupLocks[7] < 0)
+			SpriteWorld.groupLocks[7] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -1150,7 +1150,7 @@ public final class SceneController {
 		GameData.lives = id;
 		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == value) {
 			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.setMode(world, GameData.game);
+			GameFacade.showUnit(world, GameData.game);
 		}
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
@@ -1193,7 +1193,7 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(2, GameData.lives, GameData.game.type, 500, true);
+		GameFacade.addAction(2, GameData.lives, GameData.game.id, 500, true);
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -1339,7 +1339,7 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		int created = SpriteLoader
-				.createSpriteVariant(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
+				.createSprite(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
 		int outerLives = GameData.lives;
 		int outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -1358,7 +1358,7 @@ public final class SceneController {
 		restoreState(GameData.lives, 0L);
 		GameData.lives = outerLives;
 		GameData.coins = outerCoins;
-		created = SpriteLoader.createSpriteVariant(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
+		created = SpriteLoader.createSprite(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
 		outerLives = GameData.lives;
 		outerCoins = GameData.coins;
 		GameData.coins = GameData.lives;
@@ -1521,7 +1521,7 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		IntList group = SpriteWorld.groups[44];
-		SpriteWorld.groupDirty[44] = SpriteWorld.groupDirty[44] + 1;
+		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
@@ -1530,9 +1530,9 @@ public final class SceneController {
 			// range.
 			unlockAtLevel(GameData.score, (int) value);
 		}
-		SpriteWorld.groupDirty[44] = SpriteWorld.groupDirty[44] - 1;
-		if (SpriteWorld.groupDirty[44] < 0)
-			SpriteWorld.groupDirty[44] = 0;
+		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] - 1;
+		if (SpriteWorld.groupLocks[44] < 0)
+			SpriteWorld.groupLocks[44] = 0;
 		if (value == 288000L)
 			HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
 		GameData.lives = savedLives;
@@ -1572,16 +1572,16 @@ public final class SceneController {
 		GameData.lives = id;
 		int count = TimeScale.roundToTile(5760L);
 		for (int index = 0; index < count; index = index + 1) {
-			int added = world.addSprite(Unit.create(
-					GameData.intGrids[14], 19, 7, 57, 57, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
-					GameData.intData[1], false));
+			int added = world.addSprite(Actor.create(
+					GameData.bankTable[14], 19, 7, 57, 57, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
+					GameData.labelTable[1], false));
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
 			int outerScore = GameData.score;
 			GameData.coins = GameData.lives;
 			GameData.lives = added;
 			GameData.score = added;
-			world.getSpriteLayer(GameData.score).setFrame(GameData.frames[5]);
+			world.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[5]);
 			GameData.quaternaryData.put(
 					GameData.coins,
 					new Integer(((Integer) GameData.quaternaryData.get(GameData.coins)).intValue() + 2880));
@@ -1649,8 +1649,8 @@ public final class SceneController {
 		// reflects only this sprite's number.
 		setPosition(GameData.lives, (int) value);
 		if (GameData.levelTimers[5] == 2880L) {
-			int added = world.addSprite(Unit.create(
-					GameData.intGrids[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+			int added = world.addSprite(Actor.create(
+					GameData.bankTable[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
 			int outerScore = GameData.score;
@@ -1684,7 +1684,7 @@ public final class SceneController {
 		GameFacade.showUnitAt(world, GameData.game, 6);
 		world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[37]);
 		world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[38]);
-		GameFacade.addAction(6, GameData.lives, GameData.game.type, 300, true);
+		GameFacade.addAction(6, GameData.lives, GameData.game.id, 300, true);
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -1718,67 +1718,67 @@ public final class SceneController {
 		GameData.lives = id;
 		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
 			IntList group = SpriteWorld.groups[8];
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] + 1;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
 				GameData.score = group.values[index];
 				refreshOctodenaryAt(GameData.score);
 			}
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] - 1;
-			if (SpriteWorld.groupDirty[8] < 0)
-				SpriteWorld.groupDirty[8] = 0;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
+			if (SpriteWorld.groupLocks[8] < 0)
+				SpriteWorld.groupLocks[8] = 0;
 		}
 		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 5760L) {
 			IntList group = SpriteWorld.groups[8];
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] + 1;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
 				GameData.score = group.values[index];
 				refreshVicenary(GameData.score);
 			}
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] - 1;
-			if (SpriteWorld.groupDirty[8] < 0)
-				SpriteWorld.groupDirty[8] = 0;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
+			if (SpriteWorld.groupLocks[8] < 0)
+				SpriteWorld.groupLocks[8] = 0;
 		}
 		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 8640L) {
 			IntList group = SpriteWorld.groups[8];
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] + 1;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
 				GameData.score = group.values[index];
 				refreshVicenaryOne(GameData.score);
 			}
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] - 1;
-			if (SpriteWorld.groupDirty[8] < 0)
-				SpriteWorld.groupDirty[8] = 0;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
+			if (SpriteWorld.groupLocks[8] < 0)
+				SpriteWorld.groupLocks[8] = 0;
 		}
 		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 11520L) {
 			IntList group = SpriteWorld.groups[8];
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] + 1;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
 				GameData.score = group.values[index];
 				refreshNovendenary(GameData.score);
 			}
-			SpriteWorld.groupDirty[8] = SpriteWorld.groupDirty[8] - 1;
-			if (SpriteWorld.groupDirty[8] < 0)
-				SpriteWorld.groupDirty[8] = 0;
+			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
+			if (SpriteWorld.groupLocks[8] < 0)
+				SpriteWorld.groupLocks[8] = 0;
 		}
 		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 14400L) {
-			int added = world.addSprite(Unit
-					.create(GameData.intGrids[6], 37, 3, 189, 262, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
-							GameData.intData[1], false));
+			int added = world.addSprite(Actor
+					.create(GameData.bankTable[6], 37, 3, 189, 262, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
+							GameData.labelTable[1], false));
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
 			int outerScore = GameData.score;
 			GameData.coins = GameData.lives;
 			GameData.lives = added;
 			GameData.score = added;
-			world.getSpriteLayer(GameData.score).setFrame(GameData.frames[3]);
+			world.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[3]);
 			SpriteLoader.applyEntityScripts(added);
 			GameData.lives = outerLives;
 			GameData.coins = outerCoins;
@@ -1830,22 +1830,22 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		IntList group = SpriteWorld.groups[29];
-		SpriteWorld.groupDirty[29] = SpriteWorld.groupDirty[29] + 1;
+		SpriteWorld.groupLocks[29] = SpriteWorld.groupLocks[29] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
 			GameData.score = group.values[index];
 			GameFacade.setViewportZoom(world, GameData.score);
 		}
-		SpriteWorld.groupDirty[29] = SpriteWorld.groupDirty[29] - 1;
-		if (SpriteWorld.groupDirty[29] < 0)
-			SpriteWorld.groupDirty[29] = 0;
+		SpriteWorld.groupLocks[29] = SpriteWorld.groupLocks[29] - 1;
+		if (SpriteWorld.groupLocks[29] < 0)
+			SpriteWorld.groupLocks[29] = 0;
 		world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[41]);
 		world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[42]);
 		GameData.quaternaryData.put(GameData.lives, new Integer(0));
 		GameData.tertiaryData.put(GameData.lives, new Integer(0));
 		for (int index = 0; index < 4; index = index + 1) {
-			int item = SpriteLoader.createSpriteVariant(
+			int item = SpriteLoader.createSprite(
 					38, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 7, true);
 			int outerLives = GameData.lives;
 			int outerCoins = GameData.coins;
@@ -1900,27 +1900,27 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		IntList first = SpriteWorld.groups[38];
-		SpriteWorld.groupDirty[38] = SpriteWorld.groupDirty[38] + 1;
+		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] + 1;
 		for (int index = 0; index < first.size; index = index + 1) {
 			if (first.values[index] == -1)
 				continue;
 			GameData.score = first.values[index];
 			GameFacade.setViewportZoom(world, GameData.score);
 		}
-		SpriteWorld.groupDirty[38] = SpriteWorld.groupDirty[38] - 1;
-		if (SpriteWorld.groupDirty[38] < 0)
-			SpriteWorld.groupDirty[38] = 0;
+		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] - 1;
+		if (SpriteWorld.groupLocks[38] < 0)
+			SpriteWorld.groupLocks[38] = 0;
 		IntList second = SpriteWorld.groups[39];
-		SpriteWorld.groupDirty[39] = SpriteWorld.groupDirty[39] + 1;
+		SpriteWorld.groupLocks[39] = SpriteWorld.groupLocks[39] + 1;
 		for (int index = 0; index < second.size; index = index + 1) {
 			if (second.values[index] == -1)
 				continue;
 			GameData.score = second.values[index];
 			GameFacade.setViewportZoom(world, GameData.score);
 		}
-		SpriteWorld.groupDirty[39] = SpriteWorld.groupDirty[39] - 1;
-		if (SpriteWorld.groupDirty[39] < 0)
-			SpriteWorld.groupDirty[39] = 0;
+		SpriteWorld.groupLocks[39] = SpriteWorld.groupLocks[39] - 1;
+		if (SpriteWorld.groupLocks[39] < 0)
+			SpriteWorld.groupLocks[39] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;
@@ -1957,16 +1957,16 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		IntList bars = SpriteWorld.groups[7];
-		SpriteWorld.groupDirty[7] = SpriteWorld.groupDirty[7] + 1;
+		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] + 1;
 		for (int index = 0; index < bars.size; index = index + 1) {
 			if (bars.values[index] == -1)
 				continue;
 			GameData.score = bars.values[index];
 			checkStatusBar(GameData.score);
 		}
-		SpriteWorld.groupDirty[7] = SpriteWorld.groupDirty[7] - 1;
-		if (SpriteWorld.groupDirty[7] < 0)
-			SpriteWorld.groupDirty[7] = 0;
+		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
+		if (SpriteWorld.groupLocks[7] < 0)
+			SpriteWorld.groupLocks[7] = 0;
 		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
 			refreshBatchThirtySeven(GameData.lives);
 			GameData.levelTimers[3] = 2880;
@@ -1974,7 +1974,7 @@ public final class SceneController {
 				|| ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 8640L
 				|| ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 11520L) {
 			IntList group = SpriteWorld.groups[37];
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] + 1;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
@@ -1983,46 +1983,46 @@ public final class SceneController {
 						GameData.score,
 						((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
 			}
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] - 1;
-			if (SpriteWorld.groupDirty[37] < 0)
-				SpriteWorld.groupDirty[37] = 0;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
+			if (SpriteWorld.groupLocks[37] < 0)
+				SpriteWorld.groupLocks[37] = 0;
 		} else if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 14400L) {
 			IntList group = SpriteWorld.groups[37];
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] + 1;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
 				GameData.score = group.values[index];
 				refreshBatchEight(GameData.score);
 			}
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] - 1;
-			if (SpriteWorld.groupDirty[37] < 0)
-				SpriteWorld.groupDirty[37] = 0;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
+			if (SpriteWorld.groupLocks[37] < 0)
+				SpriteWorld.groupLocks[37] = 0;
 		} else if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 17280L) {
 			IntList group = SpriteWorld.groups[37];
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] + 1;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
 				GameData.score = group.values[index];
 				refreshQuindenary(GameData.score);
 			}
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] - 1;
-			if (SpriteWorld.groupDirty[37] < 0)
-				SpriteWorld.groupDirty[37] = 0;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
+			if (SpriteWorld.groupLocks[37] < 0)
+				SpriteWorld.groupLocks[37] = 0;
 			// This is a second pass over the same group. refreshQuattuordenary has to run after
 			// every member has been zoomed by refreshQuindenary.
 			IntList again = SpriteWorld.groups[37];
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] + 1;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < again.size; index = index + 1) {
 				if (again.values[index] == -1)
 					continue;
 				GameData.score = again.values[index];
 				refreshQuattuordenary(GameData.score);
 			}
-			SpriteWorld.groupDirty[37] = SpriteWorld.groupDirty[37] - 1;
-			if (SpriteWorld.groupDirty[37] < 0)
-				SpriteWorld.groupDirty[37] = 0;
+			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
+			if (SpriteWorld.groupLocks[37] < 0)
+				SpriteWorld.groupLocks[37] = 0;
 		}
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
@@ -2056,8 +2056,8 @@ public final class SceneController {
 		int savedScore = GameData.score;
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
-		int added = world.addSprite(Unit.create(
-				GameData.intGrids[2], 51, 3, 207, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+		int added = world.addSprite(Actor.create(
+				GameData.bankTable[2], 51, 3, 207, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 		int outerLives = GameData.lives;
 		int outerCoins = GameData.coins;
 		int outerScore = GameData.score;
@@ -2106,7 +2106,7 @@ public final class SceneController {
 		GameData.lives = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
@@ -2115,13 +2115,13 @@ public final class SceneController {
 			// therefore never split the group.
 			clampNeighbors(GameData.score, 0L, -57600L);
 		}
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-		if (SpriteWorld.groupDirty[10] < 0)
-			SpriteWorld.groupDirty[10] = 0;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+		if (SpriteWorld.groupLocks[10] < 0)
+			SpriteWorld.groupLocks[10] = 0;
 		// the move only happens when no neighbour check cleared the flag
 		if (GameData.levelTimers[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
@@ -2129,9 +2129,9 @@ public final class SceneController {
 				GameData.game = world.getSprite(GameData.score);
 				GameFacade.moveUnitBy(GameData.game, 0, -57600);
 			}
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-			if (SpriteWorld.groupDirty[10] < 0)
-				SpriteWorld.groupDirty[10] = 0;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+			if (SpriteWorld.groupLocks[10] < 0)
+				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
 		GameData.lives = savedLives;
@@ -2209,19 +2209,19 @@ public final class SceneController {
 		GameData.lives = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
 			GameData.score = group.values[index];
 			clampNeighbors(GameData.score, -57600L, 0L);
 		}
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-		if (SpriteWorld.groupDirty[10] < 0)
-			SpriteWorld.groupDirty[10] = 0;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+		if (SpriteWorld.groupLocks[10] < 0)
+			SpriteWorld.groupLocks[10] = 0;
 		if (GameData.levelTimers[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
@@ -2229,9 +2229,9 @@ public final class SceneController {
 				GameData.game = world.getSprite(GameData.score);
 				GameFacade.moveUnitBy(GameData.game, -57600, 0);
 			}
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-			if (SpriteWorld.groupDirty[10] < 0)
-				SpriteWorld.groupDirty[10] = 0;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+			if (SpriteWorld.groupLocks[10] < 0)
+				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
 		GameData.lives = savedLives;
@@ -2269,19 +2269,19 @@ public final class SceneController {
 		GameData.lives = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
 			GameData.score = group.values[index];
 			clampNeighbors(GameData.score, 57600L, 0L);
 		}
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-		if (SpriteWorld.groupDirty[10] < 0)
-			SpriteWorld.groupDirty[10] = 0;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+		if (SpriteWorld.groupLocks[10] < 0)
+			SpriteWorld.groupLocks[10] = 0;
 		if (GameData.levelTimers[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
@@ -2289,9 +2289,9 @@ public final class SceneController {
 				GameData.game = world.getSprite(GameData.score);
 				GameFacade.moveUnitBy(GameData.game, 57600, 0);
 			}
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-			if (SpriteWorld.groupDirty[10] < 0)
-				SpriteWorld.groupDirty[10] = 0;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+			if (SpriteWorld.groupLocks[10] < 0)
+				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
 		GameData.lives = savedLives;
@@ -2310,19 +2310,19 @@ public final class SceneController {
 		GameData.lives = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
 			GameData.score = group.values[index];
 			clampNeighbors(GameData.score, 0L, 57600L);
 		}
-		SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-		if (SpriteWorld.groupDirty[10] < 0)
-			SpriteWorld.groupDirty[10] = 0;
+		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+		if (SpriteWorld.groupLocks[10] < 0)
+			SpriteWorld.groupLocks[10] = 0;
 		if (GameData.levelTimers[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] + 1;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
@@ -2330,9 +2330,9 @@ public final class SceneController {
 				GameData.game = world.getSprite(GameData.score);
 				GameFacade.moveUnitBy(GameData.game, 0, 57600);
 			}
-			SpriteWorld.groupDirty[10] = SpriteWorld.groupDirty[10] - 1;
-			if (SpriteWorld.groupDirty[10] < 0)
-				SpriteWorld.groupDirty[10] = 0;
+			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
+			if (SpriteWorld.groupLocks[10] < 0)
+				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
 		GameData.lives = savedLives;
@@ -2350,16 +2350,16 @@ public final class SceneController {
 		IntList savedSound = GameData.sound;
 		GameData.lives = id;
 		IntList group = SpriteWorld.groups[18];
-		SpriteWorld.groupDirty[18] = SpriteWorld.groupDirty[18] + 1;
+		SpriteWorld.groupLocks[18] = SpriteWorld.groupLocks[18] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
 			GameData.score = group.values[index];
 			GameFacade.setViewportZoom(world, GameData.score);
 		}
-		SpriteWorld.groupDirty[18] = SpriteWorld.groupDirty[18] - 1;
-		if (SpriteWorld.groupDirty[18] < 0)
-			SpriteWorld.groupDirty[18] = 0;
+		SpriteWorld.groupLocks[18] = SpriteWorld.groupLocks[18] - 1;
+		if (SpriteWorld.groupLocks[18] < 0)
+			SpriteWorld.groupLocks[18] = 0;
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;

@@ -111,147 +111,147 @@ public final class SpriteLoader {
 				break;
 			}
 			case 5: {
-				// Types 5 and 6 pass the same sizes and the same intData entry but differ in
+				// Types 5 and 6 pass the same sizes and the same labelTable entry but differ in
 				// sprite data slot and grid table.
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[23], 5, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[23], 5, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
 				// The grid is applied to the layer of the id just stored in GameData.score, so
 				// this must follow addSprite.
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[9]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[9]);
 				break;
 			}
 			case 6: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[24], 6, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[24], 6, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[10]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[10]);
 				break;
 			}
 			case 9: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 10: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 11: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 16: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 19: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[14], 19, targetLayer, 57, 57, x, y, properties, GameData.intData[1], flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[14], 19, targetLayer, 57, 57, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[5]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[5]);
 				break;
 			}
 			case 22: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 23: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 24: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 25: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 27: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[49], 27, targetLayer, 92, 43, x, y, properties, GameData.intData[1], flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[49], 27, targetLayer, 92, 43, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[15]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[15]);
 				break;
 			}
 			case 28: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 30: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 34: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 35: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 37: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[6], 37, targetLayer, 189, 262, x, y, properties, GameData.intData[1], flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[6], 37, targetLayer, 189, 262, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[3]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[3]);
 				break;
 			}
 			case 38: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[5], 38, targetLayer, 120, 46, x, y, properties, GameData.intData[1], flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[5], 38, targetLayer, 120, 46, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[2]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[2]);
 				break;
 			}
 			case 40: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 49: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 50: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 51: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 52: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 55: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 56: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 57: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 58: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 59: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 60: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 61: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 62: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 63: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
 				break;
 			}
 			default: {
@@ -292,83 +292,83 @@ public final class SpriteLoader {
 			case 3: {
 				// Unlike createSprite, this Actor.create overload takes no type or layer argument;
 				// the size pair directly follows the sprite data.
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[21], 232, 33, x, y, params, GameData.intData[1], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[21], 232, 33, x, y, params, GameData.labelTable[1], reversed));
 				// The variant's grid table goes onto the new sprite's layer only when the caller
 				// asks for it, and only after the id has been stored.
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[7]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[7]);
 				break;
 			}
 			case 4: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[22], 10, 11, x, y, params, GameData.intData[0], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[22], 10, 11, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[8]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[8]);
 				break;
 			}
 			case 7: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[25], 20, 20, x, y, params, GameData.intData[0], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[25], 20, 20, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[11]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[11]);
 				break;
 			}
 			case 13: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[32], 122, 36, x, y, params, GameData.intData[9], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[32], 122, 36, x, y, params, GameData.labelTable[9], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[12]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[12]);
 				break;
 			}
 			case 15: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[35], 256, 90, x, y, params, GameData.intData[1], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[35], 256, 90, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[13]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[13]);
 				break;
 			}
 			case 17: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[38], 166, 213, x, y, params, GameData.intData[1], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[38], 166, 213, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[14]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[14]);
 				break;
 			}
 			case 20: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[7], 35, 35, x, y, params, GameData.intData[0], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[7], 35, 35, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[4]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[4]);
 				break;
 			}
 			case 21: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[53], 8, 8, x, y, params, GameData.intData[0], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[53], 8, 8, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[40]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[40]);
 				break;
 			}
 			case 26: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[50], 205, 199, x, y, params, GameData.intData[1], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[50], 205, 199, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[16]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[16]);
 				break;
 			}
 			case 29: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[4], 160, 120, x, y, params, GameData.intData[1], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[4], 160, 120, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[1]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[1]);
 				break;
 			}
 			case 33: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[15], 20, 20, x, y, params, GameData.intData[0], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[15], 20, 20, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[6]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[6]);
 				break;
 			}
 			case 39: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[3], 100, 20, x, y, params, GameData.intData[0], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[3], 100, 20, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[0]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[0]);
 				break;
 			}
 			case 42: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[51], 107, 38, x, y, params, GameData.intData[9], reversed));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[51], 107, 38, x, y, params, GameData.labelTable[9], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).apply(GameData.intGrids[17]);
+					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[17]);
 				break;
 			}
 			default: {
@@ -401,7 +401,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[13];
+			final short[] definition = GameData.levels[13];
 			// Sprite ids are returned in the same order as the records in the layout, so the index
 			// i below picks a specific record.
 			final int[] arr = decodeSpriteIds(definition);
@@ -413,7 +413,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[14]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[14]);
 						break;
 					}
 				}
@@ -459,9 +459,9 @@ public final class SpriteLoader {
 		Actor sprite = instance.getSprite(GameData.lives);
 		// Types are visited from the last entry to the first, so when a sprite has several flagged
 		// types, the later ones run their scripts first.
-		for (int i = sprite.spriteIds.length - 1; i >= 0; --i) {
+		for (int i = sprite.groupIds.length - 1; i >= 0; --i) {
 			/* Obtain the sprite's type. */
-			short type = sprite.spriteIds[i];
+			short type = sprite.groupIds[i];
 			/* Only types flagged for initialisation are processed. */
 			if ((SpriteWorld.spriteFlags[type] & 4) != 0) {
 				// Every case reads the current Actor through GameData.game, so it is set before
@@ -472,7 +472,7 @@ public final class SpriteLoader {
 					case 1: {
 						// The sprite made here is built straight from Actor.create with type 52
 						// and layer 3, and then runs its own scripts recursively.
-						final int shredderId = instance.addSprite(Actor.create(GameData.spriteData[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
+						final int shredderId = instance.addSprite(Actor.create(GameData.bankTable[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
 						// The recursive call saves and restores lives and score, so GameData.lives
 						// still holds the parent id on the next line.
 						applyEntityScripts(shredderId);
@@ -480,9 +480,9 @@ public final class SpriteLoader {
 						break;
 					}
 					case 4: {
-						GameFacade.showUnitAt(10, GameData.lives, GameData.game.id, 1660, true);
-						// The same intData entry is passed for both arguments.
-						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						GameFacade.addAction(10, GameData.lives, GameData.game.id, 1660, true);
+						// The same labelTable entry is passed for both arguments.
+						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 5: {
@@ -490,15 +490,15 @@ public final class SpriteLoader {
 						// precision is kept until the final truncation. For example, an offset of
 						// 5760 gives 345600 − 2880 = 342720, and an offset of 2880 gives 345600 −
 						// 1440 = 344160.
-						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L));
+						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L));
 						break;
 					}
 					case 6: {
-						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L));
+						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L));
 						break;
 					}
 					case 7: {
-						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 8: {
@@ -506,7 +506,7 @@ public final class SpriteLoader {
 						SceneController.updateRegion(GameData.lives);
 						// Timer values are written as a count times 2880; this one is set to 1 ×
 						// 2880.
-						GameData.levelTimers[3] = 1L * 2880L;
+						GameData.levelTimers[3] = (int) (1L * 2880L);
 						final int motifId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
 						// The parent id and the current coins are saved so the child can run with
 						// coins holding the parent and lives holding the child.
@@ -536,7 +536,7 @@ public final class SpriteLoader {
 						// longer 0, so later type 10 sprites skip it while it stays set.
 						if (GameData.levelTimers[1] == 0L && GameData.levelTimers[2] == 1L * 2880) {
 							GameFacade.sendCommand(4, 10, 0, false);
-							GameData.levelTimers[1] = 1L * 2880L;
+							GameData.levelTimers[1] = (int) (1L * 2880L);
 						}
 						break;
 					}
@@ -557,9 +557,9 @@ public final class SpriteLoader {
 						GameFacade.flushFrame();
 						GameData.lives = layer0;
 						GameData.coins = coins0;
-						SceneController.prepareUnit(GameData.lives);
+						SceneController.layoutFifthSlot(GameData.lives);
 						/* Create and configure a continuation for the current sprite. */
-						final int continuationId = instance.addSprite(Actor.create(GameData.spriteData[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
+						final int continuationId = instance.addSprite(Actor.create(GameData.bankTable[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.labelTable[1], false));
 						final int layer1 = GameData.lives;
 						final int coins1 = GameData.coins;
 						final int score1 = GameData.score;
@@ -568,33 +568,33 @@ public final class SpriteLoader {
 						// score is pointed at the continuation because the grid call below reads
 						// the layer through score.
 						GameData.score = continuationId;
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[15]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[15]);
 						// GameData.game is reassigned to the continuation and is not restored
 						// afterwards, so later cases see the continuation actor in GameData.game.
-						GameFacade.setUnitTarget(GameData.game = instance.getSprite(GameData.lives), (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), 927360);
+						GameFacade.setUnitTarget(GameData.game = instance.getSprite(GameData.lives), (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), 927360);
 						GameData.lives = layer1;
 						GameData.coins = coins1;
 						GameData.score = score1;
 						/* Prepare the hitpoint label. */
-						GameData.map.put(GameData.lives, new Integer(2880));
-						SceneController.applyScoreTier(GameData.lives, ((Integer)GameData.map.get(GameData.lives)).intValue());
+						GameData.quaternaryData.put(GameData.lives, new Integer(2880));
+						SceneController.applyScoreTier(GameData.lives, ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
 						final IntList labels = SpriteWorld.groups[13];
-						// groupDirty[13] is raised while the group's labels are walked, then
+						// groupLocks[13] is raised while the group's labels are walked, then
 						// lowered. The clamp below keeps it from going under 0 if something else
 						// has already lowered it.
-						++SpriteWorld.groupDirty[13];
+						++SpriteWorld.groupLocks[13];
 						for (int j = 0; j < labels.size; ++j) {
 							// Entries of -1 in the group are empty slots and are skipped.
 							if (labels.values[j] != -1) {
 								// GameData.score is overwritten with each label id here and
 								// restored only when the method returns.
 								GameData.score = labels.values[j];
-								SceneController.setLabelText(GameData.score, ((Integer)GameData.map.get(GameData.lives)).intValue());
+								SceneController.setLabelText(GameData.score, ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
 							}
 						}
-						--SpriteWorld.groupDirty[13];
-						if (SpriteWorld.groupDirty[13] < 0) {
-							SpriteWorld.groupDirty[13] = 0;
+						--SpriteWorld.groupLocks[13];
+						if (SpriteWorld.groupLocks[13] < 0) {
+							SpriteWorld.groupLocks[13] = 0;
 						}
 						/* Create and configure a widget for the current sprite. */
 						final int widgetId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
@@ -625,33 +625,33 @@ public final class SpriteLoader {
 						SceneController.resetProgress(GameData.lives);
 						/* Configure the level caption. */
 						GameData.game = instance.getSprite(GameData.lives);
-						GameFacade.showUnitAt(3, GameData.lives, GameData.game.id, 300, false);
+						GameFacade.addAction(3, GameData.lives, GameData.game.id, 300, false);
 						break;
 					}
 					case 15: {
-						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L));
+						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L));
 						break;
 					}
 					case 17: {
-						GameFacade.showUnitAt(9, GameData.lives, GameData.game.id, 100, true);
+						GameFacade.addAction(9, GameData.lives, GameData.game.id, 100, true);
 						break;
 					}
 					case 20: {
-						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 21: {
-						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 32: {
 						// This type takes a value from the resource string table instead of an
-						// intData entry.
-						instance.getSpriteLayer(GameData.lives).apply(0, ResourceManager.strings[36]);
+						// labelTable entry.
+						instance.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[36]);
 						break;
 					}
 					case 33: {
-						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 34: {
@@ -666,18 +666,18 @@ public final class SpriteLoader {
 						// Resets timer slot 4's neighbour, slot 3, which case 8 sets to one 2880
 						// step.
 						GameData.levelTimers[3] = 0;
-						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), 112320);
+						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), 112320);
 						SceneController.refreshQuattuordenary(GameData.lives);
 						break;
 					}
 					case 39: {
-						instance.getSpriteLayer(GameData.lives).apply(GameData.intData[14]);
+						instance.getSpriteLayer(GameData.lives).setFrame(GameData.labelTable[14]);
 						break;
 					}
 					case 40: {
 						GameFacade.setUnitFrame(instance, GameData.game, 43200000);
 						/* Pick a random value that selects the unit's pose. */
-						final IntHashMap map = GameData.map;
+						final IntHashMap map = GameData.quaternaryData;
 						final int key = GameData.lives;
 						// setRange must come before each nextValue call, because the range is
 						// shared state in Routes.
@@ -687,38 +687,38 @@ public final class SpriteLoader {
 						// written by initSpriteState, and the checks below read it back from
 						// there.
 						map.put(key, new Integer(value));
-						GameFacade.showUnitAt(8, GameData.lives, GameData.game.id, 1500, true);
+						GameFacade.addAction(8, GameData.lives, GameData.game.id, 1500, true);
 						// The four pose bands split 1152000 into quarters of 288000, which is 100
 						// × 2880.
-						if (((Integer)GameData.map.get(GameData.lives)).intValue() < 288000L) {
+						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() < 288000L) {
 							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.setUnitPose(instance, GameData.game, 3);
+							GameFacade.showUnitAt(instance, GameData.game, 3);
 							GameFacade.sendCommand(0, 40, 0, false);
 						}
-						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.map.get(GameData.lives)).intValue() <= 576000L) {
+						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 576000L) {
 							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.setUnitPose(instance, GameData.game, 16);
+							GameFacade.showUnitAt(instance, GameData.game, 16);
 							GameFacade.sendCommand(1, 40, 0, false);
 						}
-						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 576000L && ((Integer)GameData.map.get(GameData.lives)).intValue() <= 864000L) {
+						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 576000L && ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 864000L) {
 							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.setUnitPose(instance, GameData.game, 17);
+							GameFacade.showUnitAt(instance, GameData.game, 17);
 							GameFacade.sendCommand(1, 40, 0, false);
 						}
-						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 864000L) {
+						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 864000L) {
 							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.setUnitPose(instance, GameData.game, 18);
+							GameFacade.showUnitAt(instance, GameData.game, 18);
 							GameFacade.sendCommand(0, 40, 0, false);
 						}
 						/* Pick a random value that selects the unit's movement. */
-						final IntHashMap map2 = GameData.map;
+						final IntHashMap map2 = GameData.quaternaryData;
 						final int key2 = GameData.lives;
 						// With a range of 576000, only the lower two movement bands can be
 						// reached.
 						Routes.setRange(576000L);
 						final int value2 = (int) Routes.nextValue();
 						map2.put(key2, new Integer(value2));
-						if (((Integer)GameData.map.get(GameData.lives)).intValue() < 288000L) {
+						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() < 288000L) {
 							GameFacade.setUnitTarget(GameData.game = instance.getSprite(GameData.lives), -288000, 316800);
 							final Actor actor = GameData.game;
 							Routes.setRange(2304000L);
@@ -726,7 +726,7 @@ public final class SpriteLoader {
 							// draw from a range of 2304000, which is twice 1152000.
 							GameFacade.setUnitOffset(actor, 1152000, (int) (-1152000L + Routes.nextValue()));
 						}
-						if (((Integer)GameData.map.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.map.get(GameData.lives)).intValue() <= 576000L) {
+						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 576000L) {
 							final Actor actor = GameData.game = instance.getSprite(GameData.lives);
 							Routes.setRange(2304000L);
 							GameFacade.setUnitOffset(actor, -1152000, (int) (-1152000L + Routes.nextValue()));
@@ -736,13 +736,13 @@ public final class SpriteLoader {
 						break;
 					}
 					case 42: {
-						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), 0);
+						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), 0);
 						break;
 					}
 					case 52: {
 						// The second coordinate applies the same scaling to the column offset and
 						// then subtracts 72000, which is 25 × 2880.
-						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getRowOffset(instance, GameData.lives) / 5760L), (int) (576000L - 2880L * Routes.getColumnOffset(instance, GameData.lives) / 5760L - 72000L));
+						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), (int) (576000L - 2880L * Routes.getHeight(instance, GameData.lives) / 5760L - 72000L));
 						break;
 					}
 					default: {
@@ -776,41 +776,41 @@ public final class SpriteLoader {
 		// the map entries outlive the sprite.
 		switch (type) {
 			case 1: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 5: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 6: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 8: {
 				// Type 8 starts at one 2880 step rather than at 0.
-				GameData.map.put(id, new Integer(2880));
+				GameData.quaternaryData.put(id, new Integer(2880));
 				break;
 			}
 			case 11: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 12: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				// Each IndexedList created here is tied to the current game world.
 				GameData.secondaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
-				GameData.primaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
+				GameData.tertiaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
 				break;
 			}
 			case 14: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				GameData.tertiaryData.put(id, new Integer(0));
 				GameData.secondaryData.put(id, new Integer(0));
 				break;
 			}
 			case 19: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 20: {
@@ -823,35 +823,35 @@ public final class SpriteLoader {
 				break;
 			}
 			case 27: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 28: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				// Type 28 starts its tertiary entry at minus one 2880 step.
 				GameData.tertiaryData.put(id, new Integer(-2880));
 				break;
 			}
 			case 33: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				GameData.secondaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
 				break;
 			}
 			case 34: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 35: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 37: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				GameData.tertiaryData.put(id, new Integer(0));
 				break;
 			}
 			case 38: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 39: {
@@ -859,15 +859,15 @@ public final class SpriteLoader {
 				break;
 			}
 			case 40: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 44: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				break;
 			}
 			case 51: {
-				GameData.map.put(id, new Integer(0));
+				GameData.quaternaryData.put(id, new Integer(0));
 				GameData.tertiaryData.put(id, new Integer(0));
 				break;
 			}
@@ -980,19 +980,19 @@ public final class SpriteLoader {
 				break;
 			}
 			case 1: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[20]));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[20]));
 				break;
 			}
 			case 8: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[27]));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[27]));
 				break;
 			}
 			case 12: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[31]));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[31]));
 				break;
 			}
 			case 14: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.spriteData[34]));
+				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[34]));
 				break;
 			}
 			default: {
@@ -1020,7 +1020,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[12];
+			final short[] definition = GameData.levels[12];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1029,7 +1029,7 @@ public final class SpriteLoader {
 				switch (i) {
 					case 1: {
 						// Here the grid goes onto the second sprite, not the first.
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[13]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[13]);
 						break;
 					}
 				}
@@ -1071,41 +1071,41 @@ public final class SpriteLoader {
 		// The removals must match what initSpriteState added for the same type.
 		switch (type) {
 			case 1: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 5: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 6: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 8: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 11: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 12: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				// Removing keys that are absent is expected for sprites whose state was never set
 				// up.
 				GameData.secondaryData.remove(id);
-				GameData.primaryData.remove(id);
+				GameData.tertiaryData.remove(id);
 				break;
 			}
 			case 14: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				GameData.tertiaryData.remove(id);
 				GameData.secondaryData.remove(id);
 				break;
 			}
 			case 19: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 20: {
@@ -1118,34 +1118,34 @@ public final class SpriteLoader {
 				break;
 			}
 			case 27: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 28: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				GameData.tertiaryData.remove(id);
 				break;
 			}
 			case 33: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				GameData.secondaryData.remove(id);
 				break;
 			}
 			case 34: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 35: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 37: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				GameData.tertiaryData.remove(id);
 				break;
 			}
 			case 38: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 39: {
@@ -1153,15 +1153,15 @@ public final class SpriteLoader {
 				break;
 			}
 			case 40: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 44: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				break;
 			}
 			case 51: {
-				GameData.map.remove(id);
+				GameData.quaternaryData.remove(id);
 				GameData.tertiaryData.remove(id);
 				break;
 			}
@@ -1184,7 +1184,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[11];
+			final short[] definition = GameData.levels[11];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1192,7 +1192,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[12]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[12]);
 						break;
 					}
 				}
@@ -1230,7 +1230,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[10];
+			final short[] definition = GameData.levels[10];
 			final int[] arr = decodeSpriteIds(definition);
 			// This pass only sets score and lives and applies no grid data.
 			for (int i = 0; i < arr.length; ++i) {
@@ -1265,7 +1265,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[9];
+			final short[] definition = GameData.levels[9];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1298,7 +1298,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[8];
+			final short[] definition = GameData.levels[8];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1331,7 +1331,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[7];
+			final short[] definition = GameData.levels[7];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1364,7 +1364,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[6];
+			final short[] definition = GameData.levels[6];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1397,7 +1397,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[5];
+			final short[] definition = GameData.levels[5];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1430,7 +1430,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[4];
+			final short[] definition = GameData.levels[4];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1463,7 +1463,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[3];
+			final short[] definition = GameData.levels[3];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1496,7 +1496,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[2];
+			final short[] definition = GameData.levels[2];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1506,15 +1506,15 @@ public final class SpriteLoader {
 					// The first three sprites each get their own grid table before any script
 					// runs.
 					case 0: {
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[9]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[9]);
 						break;
 					}
 					case 1: {
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[10]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[10]);
 						break;
 					}
 					case 2: {
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[11]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[11]);
 						break;
 					}
 				}
@@ -1556,7 +1556,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[1];
+			final short[] definition = GameData.levels[1];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1564,7 +1564,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[8]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[8]);
 						break;
 					}
 				}
@@ -1598,7 +1598,7 @@ public final class SpriteLoader {
 		GameFacade.finishViewport(instance);
 		/* Decode the region definition. */
 		{
-			final short[] definition = GameData.levelLayouts[0];
+			final short[] definition = GameData.levels[0];
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
@@ -1606,7 +1606,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.score).apply(GameData.intGrids[7]);
+						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[7]);
 						break;
 					}
 				}

@@ -28,7 +28,7 @@ public final class SpriteWorld implements Updatable {
      */
     private static SpriteWorld instance = null;
     public static IntList[] groups = new IntList[71];
-    static final int[] spriteFlags = GameData.intData[19];
+    static final int[] spriteFlags = GameData.labelTable[19];
     public static int viewX = 0;
     public static int viewY = 0;
     public static int viewChanges = 0;
@@ -38,7 +38,7 @@ public final class SpriteWorld implements Updatable {
     private static int marginBottom = 0;
     private static Actor focusSprite = null;
     private static boolean clampEnabled = true;
-    public static int[] groupDirty;
+    public static int[] groupLocks;
     private Timer timer;
     private int lastFocusX;
     private int lastFocusY;
@@ -86,10 +86,10 @@ public final class SpriteWorld implements Updatable {
         occupancy = new IntHashMap();
         setTimer(new Timer());
         // clearAll runs while slots is still empty, so it removes nothing and only puts the null
-        // placeholder at index 0; groupDirty is allocated after it, which is fine only because no
+        // placeholder at index 0; groupLocks is allocated after it, which is fine only because no
         // group is touched here.
         clearAll(); // init state
-        groupDirty = new int[groups.length];
+        groupLocks = new int[groups.length];
     }
 
     public static SpriteWorld getInstance() {
@@ -176,7 +176,7 @@ public final class SpriteWorld implements Updatable {
         {
             if (animatedIndices.values[i] != -1) {
                 Actor s = getSprite(animatedIndices.values[i]);
-                if (s != null && !s.node.label.isExpired(currentTime))
+                if (s != null && !s.node.label.update(currentTime))
                     animatedIndices.remove(animatedIndices.values[i]); // Remove from list
             }
         }
@@ -188,7 +188,7 @@ public final class SpriteWorld implements Updatable {
         if (background == null || background.isOpaque()) {
             // Fill the screen with the background color
             g.setColor(backgroundColor);
-            g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+            g.fillRect(0, 0, Display.width, Display.height);
         }
 
         // Render background from the Background component if it exists
@@ -283,7 +283,7 @@ public final class SpriteWorld implements Updatable {
         freeSlots.add(pid); // PID and slot in the Vector can be recycled
         // Pending timer events for this pid are cancelled so they cannot fire against a sprite
         // later placed in the same slot.
-        TimerManager.getInstance().cancelEvents(pid);
+        TimerManager.getInstance().cancelAll(pid);
         short[] groups = s.groupIds;
         if (groups != null) {
 
@@ -298,9 +298,9 @@ public final class SpriteWorld implements Updatable {
 
                     // A group marked dirty is replaced by its clone before being changed and its
                     // flag reset; addSprite follows the same rule.
-                    if (SpriteWorld.groupDirty[spriteKey] > 0) {
+                    if (SpriteWorld.groupLocks[spriteKey] > 0) {
                         SpriteWorld.groups[spriteKey] = SpriteWorld.groups[spriteKey].clone();
-                        groupDirty[spriteKey] = 0;
+                        groupLocks[spriteKey] = 0;
                     }
                     SpriteWorld.groups[groups[i]].remove(pid); // Remove sprite from its dedicated type group
                 }
@@ -374,9 +374,9 @@ public final class SpriteWorld implements Updatable {
     public final void markTickable(int pid) {
         // A first entry of Integer.MAX_VALUE means every sprite is tickable, so single pids are
         // not added; reset then clears everything instead of removing pid by pid.
-        if (tickIndices.pendingAdds != 0 && tickIndices.values[0] == Integer.MAX_VALUE)
+        if (tickIndices.count != 0 && tickIndices.values[0] == Integer.MAX_VALUE)
             return;
-        if (tickIndices.pendingAdds == 0 || !tickIndices.contains(pid))
+        if (tickIndices.count == 0 || !tickIndices.contains(pid))
             tickIndices.add(pid);
     }
 
@@ -427,12 +427,12 @@ public final class SpriteWorld implements Updatable {
     public final void setSpriteState(Actor s, int frame, boolean add, boolean loop) {
         boolean wasAnimated = false;
         boolean isAnimated = true;
-        if (s.node.label.getLabel()) {
-            wasAnimated = s.node.label.getFrameCount() > 1 || s.node.label.looping;
+        if (s.node.label.isActive()) {
+            wasAnimated = s.node.label.getFrameCount() > 1 || s.node.label.resumePending;
             if (add)
-                s.node.label.play(frame, loop);
+                s.node.label.playAnimation(frame, loop);
             else {
-                s.node.label.removeFrame(frame);
+                s.node.label.setAnimation(frame);
                 isAnimated = s.node.label.getFrameCount() > 1;
             }
             if (wasAnimated && !isAnimated)
@@ -446,7 +446,7 @@ public final class SpriteWorld implements Updatable {
 
     public final void paint(DrawSurface g, int backgroundColor) {
         // Restrict drawing to the screen
-        g.setClip(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+        g.setClip(0, 0, Display.width, Display.height);
         // Paint background (GL rendering or background color)
         paintBackground(g, backgroundColor);
     }
@@ -454,14 +454,14 @@ public final class SpriteWorld implements Updatable {
 
     public final boolean hasSpriteType(int pid, int type) {
         Actor s = (Actor) slots.elementAt(pid);
-        return s == null ? false : s.type == type;
+        return s == null ? false : s.id == type;
     }
 
     public final int addSprite(Actor s) {
         int pid;
-        // pendingAdds of zero is taken to mean no recycled pid is available, so the sprite gets a
+        // A count of zero is taken to mean no recycled pid is available, so the sprite gets a
         // new slot at the end.
-        if (freeSlots.pendingAdds == 0) {
+        if (freeSlots.count == 0) {
             slots.addElement(s); // Doesnt exist yet -> just add to end of vector
             pid = slots.size() - 1; // index of added sprite
         } else { // pid and slot in Vector already existed once -> recycle/reuse them
@@ -469,6 +469,7 @@ public final class SpriteWorld implements Updatable {
             pid = freeSlots.values[freeSlots.size - 1]; // PID to be recycled
             freeSlots.removeAt(freeSlots.size - 1); // Remove used pid
             slots.setElementAt(s, pid); // Set sprite to recycled slot
+            cachedIndex = -1; // the getSprite cache may still hold the freed slot
         }
         if (s.node != null) {
             insertSorted(sortedSprites, s);
@@ -486,9 +487,9 @@ public final class SpriteWorld implements Updatable {
                 if (groups[id] == null)
                     groups[id] = new IntList(32);
 
-                if (groupDirty[id] > 0) {
+                if (groupLocks[id] > 0) {
                     groups[id] = groups[id].clone();
-                    groupDirty[id] = 0;
+                    groupLocks[id] = 0;
                 }
 
                 groups[id].add(pid); // Enter sprite in its dedicated group
@@ -553,7 +554,7 @@ public final class SpriteWorld implements Updatable {
     }
 
     public final void reset() {
-        if (tickIndices.pendingAdds > 0) {
+        if (tickIndices.count > 0) {
             if (tickIndices.values[0] != Integer.MAX_VALUE) {
                 // Remove only the tickable sprites
                 for (int i = 0; i < tickIndices.size; i++) {
@@ -580,7 +581,7 @@ public final class SpriteWorld implements Updatable {
             if (updateIndices.values[i] == -1)
                 continue;
             Actor s = getSprite(updateIndices.values[i]);
-            s.scheduled = true;
+            s.destroyed = true;
         }
         // GameData.lives is overwritten with each pid as the current sprite while the group
         // handlers run, so its old value is saved here and restored at the end.
@@ -592,7 +593,7 @@ public final class SpriteWorld implements Updatable {
             if (updateIndices.values[i] == -1)
                 continue;
             Actor s = getSprite(updateIndices.values[i]);
-            s.scheduled = true;
+            s.destroyed = true;
 
             for (int sln = s.groupIds.length - 1; sln >= 0; sln--) {
                 // The handlers read the current sprite from GameData.lives and GameData.game, so
@@ -620,7 +621,7 @@ public final class SpriteWorld implements Updatable {
                 if ((spriteFlags[spriteKey] & 8) != 0) {
                     switch (spriteKey) {
                         case 37:
-                            SpikeyBall.refreshQuindenary(GameData.lives);
+                            SceneController.refreshQuindenary(GameData.lives);
                             break;
                     }
                 }

@@ -6,7 +6,7 @@ import app.core.IndexedList;
 import app.core.IntHashMap;
 import app.core.IntHashMapEnumerator;
 import app.core.IntList;
-import engine.core.Updatable;
+import app.core.Updatable;
 
 import java.util.Enumeration;
 
@@ -164,7 +164,7 @@ public final class ThreatTracker implements Updatable {
         {
         
             // Get the state of the sprite interaction.
-            boolean isIntersected = sp1.bounds.intersects(sp2.bounds, false);
+            boolean isIntersected = sp1.node.intersects(sp2.node, false);
 
             state = ThreatTracker.nextState(previous, isIntersected);
             // Pairs that stay apart return early while still recording NONE, so repeat lookups in
@@ -225,12 +225,12 @@ public final class ThreatTracker implements Updatable {
     public static final void processStartEvents()
     {	    	
 		// Pairs every live sprite of group 21 with every live sprite of group 20. Entries of -1
-		// and sprites held in occupancy are skipped. The groupDirty counters are raised while a
+		// and sprites held in occupancy are skipped. The groupLocks counters are raised while a
 		// group is being iterated and are floored at zero afterwards.
 		SpriteWorld dataSource = HeartsGameScreen.instance.gameWorld;
 		
 		rowList = dataSource.groups[21];
-		dataSource.groupDirty[21]++;
+		dataSource.groupLocks[21]++;
 
 		for (rowIndex = 0; rowIndex < rowList.size; rowIndex++){
 			if (rowList.values[rowIndex] == -1 || dataSource.occupancy.containsKey(rowList.values[rowIndex]))
@@ -239,7 +239,7 @@ public final class ThreatTracker implements Updatable {
 			GameData.lives = rowList.values[rowIndex];
 			// Get the Sprites that need to be checked
 			colList = dataSource.groups[20];
-			dataSource.groupDirty[20]++;
+			dataSource.groupLocks[20]++;
 			
 			for (colIndex = 0; colIndex < colList.size; colIndex++){
 				if (colList.values[colIndex] == -1 || dataSource.occupancy.containsKey(colList.values[colIndex]))
@@ -250,7 +250,7 @@ public final class ThreatTracker implements Updatable {
 				// Make sure that we don't try and interact with it
 				if (GameData.stage != GameData.lives){
 					// skip pairs of destroyed sprites when the world ignores them
-					if (dataSource.ignoreDestroyedPairs && dataSource.getSprite(GameData.stage).destroyed && dataSource.getSprite(GameData.lives).destroyed) 
+					if (dataSource.updating && dataSource.getSprite(GameData.stage).destroyed && dataSource.getSprite(GameData.lives).destroyed) 
 						continue;
 				}else {
 					// skip a sprite paired with itself
@@ -264,7 +264,7 @@ public final class ThreatTracker implements Updatable {
 					tempEntry = (IndexedList)obj.get(GameData.lives);
 					// A list with outstanding references is cloned and re-stored before it is
 					// modified, so other holders keep the old contents.
-					if (tempEntry.refCount > 0) {
+					if (tempEntry.lockDepth > 0) {
 						obj.put(GameData.lives, tempEntry.clone());
 						obj = GameData.tertiaryData;
 						tempEntry = (IndexedList)obj.get(GameData.lives);
@@ -279,7 +279,7 @@ public final class ThreatTracker implements Updatable {
 					IntHashMap objectCollection = GameData.tertiaryData;
 					tempEntry = (IndexedList)objectCollection.get(GameData.lives);
 					
-					if (tempEntry.refCount > 0) {
+					if (tempEntry.lockDepth > 0) {
 						objectCollection.put(GameData.lives, tempEntry.clone());
 						objectCollection = GameData.tertiaryData;
 						tempEntry = (IndexedList)objectCollection.get(GameData.lives);
@@ -290,14 +290,14 @@ public final class ThreatTracker implements Updatable {
 					SceneController.refreshOctonary(GameData.stage);
 				}
 			}//End Loop (colRow)
-			dataSource.groupDirty[20]--;
-			if( dataSource.groupDirty[ 20 ] < 0 )
-				dataSource.groupDirty[ 20 ] = 0;			
+			dataSource.groupLocks[20]--;
+			if( dataSource.groupLocks[ 20 ] < 0 )
+				dataSource.groupLocks[ 20 ] = 0;			
 
 		}// End Loop (mainRow)
-		dataSource.groupDirty[21]--;
-        if( dataSource.groupDirty[ 21 ] < 0 )
-            dataSource.groupDirty[ 21 ] = 0;	
+		dataSource.groupLocks[21]--;
+        if( dataSource.groupLocks[ 21 ] < 0 )
+            dataSource.groupLocks[ 21 ] = 0;	
     }
 
     /**
@@ -327,7 +327,7 @@ public final class ThreatTracker implements Updatable {
     	SpriteWorld dataSource = HeartsGameScreen.instance.gameWorld;
     	
 		rowList = dataSource.groups[16];
-		dataSource.groupDirty[16]++;
+		dataSource.groupLocks[16]++;
 		
 		for (rowIndex = 0; rowIndex < rowList.size; rowIndex++){
 			if (rowList.values[rowIndex] == -1 || dataSource.occupancy.containsKey(rowList.values[rowIndex]))
@@ -336,7 +336,7 @@ public final class ThreatTracker implements Updatable {
 			GameData.lives = rowList.values[rowIndex];
 			// Get the Sprites that need to be checked
 			colList = dataSource.groups[21];
-			dataSource.groupDirty[21]++;
+			dataSource.groupLocks[21]++;
 			
 			for (colIndex = 0; colIndex < colList.size; colIndex++){
 				if (colList.values[colIndex] == -1 || dataSource.occupancy.containsKey(colList.values[colIndex]))
@@ -347,7 +347,7 @@ public final class ThreatTracker implements Updatable {
 				// Make sure that we don't try and interact with it
 				if (GameData.stage != GameData.lives){
 					// skip pairs of destroyed sprites when the world ignores them
-					if (dataSource.ignoreDestroyedPairs && dataSource.getSprite(GameData.stage).destroyed && dataSource.getSprite(GameData.lives).destroyed) 
+					if (dataSource.updating && dataSource.getSprite(GameData.stage).destroyed && dataSource.getSprite(GameData.lives).destroyed) 
 						continue;
 				}else {
 					// skip a sprite paired with itself
@@ -368,14 +368,14 @@ public final class ThreatTracker implements Updatable {
 					GameData.secondaryData.put(GameData.stage, new Integer(0));
 				}
 			}//End Loop (colRow)
-			dataSource.groupDirty[21]--;
-			if( dataSource.groupDirty[ 21 ] < 0 )
-				dataSource.groupDirty[ 21 ] = 0;			
+			dataSource.groupLocks[21]--;
+			if( dataSource.groupLocks[ 21 ] < 0 )
+				dataSource.groupLocks[ 21 ] = 0;			
 
 		}// End Loop (mainRow)
-		dataSource.groupDirty[16]--;
-        if( dataSource.groupDirty[ 16 ] < 0 )
-            dataSource.groupDirty[ 16 ] = 0;	
+		dataSource.groupLocks[16]--;
+        if( dataSource.groupLocks[ 16 ] < 0 )
+            dataSource.groupLocks[ 16 ] = 0;	
     }
 
     /**

@@ -4,7 +4,7 @@ import app.core.GameData;
 import app.core.GameFacade;
 import app.core.IntHashMap;
 import app.core.IntList;
-import engine.core.Updatable;
+import app.core.Updatable;
 
 /**
  * Monitors the timer objects and triggers the timer events.
@@ -33,18 +33,18 @@ public final class TimeoutTrigger implements Updatable {
         switch (triggerType) {
             case 0:
                 // Fires only when the sprite's stored value is 2880. It then resets that value to
-                // 0, loads the screen and queues an action, and sets a level flag on every sprite
+                // 0, queues an action for the sprite, and sets a level flag on every sprite
                 // in group 8 using levelTimers[4] - 2880.
                 int timerState = (Integer)GameData.quaternaryData.get(GameData.lives);
                 if(timerState == 2880) {
 
                 	GameData.quaternaryData.put(GameData.lives, new Integer(0));
-                    GameData.game = HeartsGameScreen.loadScreen(GameData.lives);
+                    GameData.game = model.getSprite(GameData.lives);
                     
-                	GameFacade.addAction(0, GameData.lives, GameData.game.routeId, 1000, true);
+                	GameFacade.addAction(0, GameData.lives, GameData.game.id, 1000, true);
 
 					IntList collection = SpriteWorld.groups[8];
-					SpriteWorld.groupDirty[8]++;
+					SpriteWorld.groupLocks[8]++;
 
 					for (int rowIndex = 0; rowIndex < collection.size; rowIndex++)
 					{
@@ -55,10 +55,10 @@ public final class TimeoutTrigger implements Updatable {
 						SceneController.setLevelFlag(GameData.score, (int)(GameData.levelTimers[4] - 2880L));
 					}
 
-					SpriteWorld.groupDirty[8]--;
+					SpriteWorld.groupLocks[8]--;
 
-					if (SpriteWorld.groupDirty[8] < 0)
-						SpriteWorld.groupDirty[8] = 0;
+					if (SpriteWorld.groupLocks[8] < 0)
+						SpriteWorld.groupLocks[8] = 0;
 				}
                 break;
 
@@ -101,14 +101,14 @@ public final class TimeoutTrigger implements Updatable {
     	elapsed += totalTime;
 
         // Check for hold times.
-        if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
-	        for (int index = 0; index < GameData.activeGroup.size; index++)
+        if((GameData.sound = SpriteWorld.groups[8]).count != 0){
+	        for (int index = 0; index < GameData.sound.size; index++)
 	        {
-	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
+	            if (GameData.sound.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.sound.values[index])){
 	            	continue;
 	            }
 	            
-	            GameData.score = GameData.activeGroup.values[index];
+	            GameData.score = GameData.sound.values[index];
             
 			GameData.lives = GameData.score;
 
@@ -133,14 +133,14 @@ public final class TimeoutTrigger implements Updatable {
 	        }
         }
         // Check for release times.
-        if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
-	        for (int index = 0; index < GameData.activeGroup.size; index++)
+        if((GameData.sound = SpriteWorld.groups[8]).count != 0){
+	        for (int index = 0; index < GameData.sound.size; index++)
 	        {
-	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
+	            if (GameData.sound.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.sound.values[index])){
 	            	continue;
 	            }
 	            
-	            GameData.score = GameData.activeGroup.values[index];
+	            GameData.score = GameData.sound.values[index];
             
 			GameData.lives = GameData.score;
 

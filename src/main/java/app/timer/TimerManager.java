@@ -1,15 +1,15 @@
 package app.timer;
 
-import app.Actions;
-import app.Game;
-import app.Registry;
-import app.World;
-import app.logic.Entity;
-import app.logic.FixedPoint;
-import app.logic.Globals;
-import app.logic.Group;
-import app.logic.Logic;
-import app.logic.ScriptContext;
+import app.engine.SceneController;
+import app.engine.HeartsGameScreen;
+import app.engine.SpriteLoader;
+import app.engine.SpriteWorld;
+import app.core.Actor;
+import app.core.TimeScale;
+import app.core.GameData;
+import app.core.IntList;
+import app.core.GameFacade;
+import app.core.Routes;
 import app.core.Updatable;
 
 import java.util.Enumeration;
@@ -19,10 +19,10 @@ public final class TimerManager implements Updatable {
     private static TimerManager instance = null;
     // ordered by fire time, the soonest on top
     private Stack timers = new Stack();
-    private World world;
-    private Game game;
+    private SpriteWorld world;
+    private HeartsGameScreen game;
 
-    private TimerManager(World world, Game game) {
+    private TimerManager(SpriteWorld world, HeartsGameScreen game) {
         this.world = world;
         this.game = game;
     }
@@ -31,157 +31,157 @@ public final class TimerManager implements Updatable {
         return instance;
     }
 
-    public static TimerManager getInstance(World world, Game game) {
+    public static TimerManager getInstance(SpriteWorld world, HeartsGameScreen game) {
         if(instance == null) {
             instance = new TimerManager(world, game);
         }
         return instance;
     }
 
-    // every handler runs with Globals.currentId set to the timer's owner
+    // every handler runs with GameData.lives set to the timer's owner
     private final void spawnFromTemplate(int ownerId) {
         // The previous id is restored on normal return but not if a handler throws.
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Globals.vars[4] = Globals.vars[4] + 2880;
-        Registry.add(this.world.spawn(Entity.create(Globals.templates[18], 40, 3, 100, 100, ScriptContext.getX(), ScriptContext.getY(), Integer.MAX_VALUE, null, false)));
-        Globals.currentId = previousId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        GameData.levelTimers[4] = GameData.levelTimers[4] + 2880;
+        SpriteLoader.applyEntityScripts(this.world.addSprite(Actor.create(GameData.bankTable[18], 40, 3, 100, 100, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false)));
+        GameData.lives = previousId;
     }
 
     private static void skipToPhaseTwelve(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Game.instance.setPhase(FixedPoint.toInt(34560L));
-        Globals.currentId = previousId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
+        GameData.lives = previousId;
     }
 
     private static void skipToPhaseEleven(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Game.instance.setPhase(FixedPoint.toInt(31680L));
-        Globals.currentId = previousId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(31680L));
+        GameData.lives = previousId;
     }
 
     private final void hurtGroupMembers(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Group group = World.groups[19];
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        IntList group = SpriteWorld.groups[19];
         // The lock count is raised while members are visited and clamped to zero after the
         // decrement.
-        World.groupLocks[19]++;
-        for(int i = 0; i < group.count; i++) {
-            if(group.members[i] != -1) {
-                int memberId = Globals.targetId = group.members[i];
-                ScriptContext.random(2880L, 23040L);
-                Actions.hurt(memberId, (int)(ScriptContext.lastRandom() + 0L));
+        SpriteWorld.groupLocks[19]++;
+        for(int i = 0; i < group.size; i++) {
+            if(group.values[i] != -1) {
+                int memberId = GameData.score = group.values[i];
+                Routes.setRange(23040L - 2880L);
+                SceneController.checkMatchingCount(memberId, (int)(2880L + Routes.nextValue() + 0L));
             }
         }
-        World.groupLocks[19]--;
-        if(World.groupLocks[19] < 0) {
-            World.groupLocks[19] = 0;
+        SpriteWorld.groupLocks[19]--;
+        if(SpriteWorld.groupLocks[19] < 0) {
+            SpriteWorld.groupLocks[19] = 0;
         }
-        Globals.currentEntity = this.world.getEntity(Globals.currentId);
-        int currentId = Globals.currentId;
-        int serial = Globals.currentEntity.serial;
-        ScriptContext.random(1152000L, 4032000L);
+        GameData.game = this.world.getSprite(GameData.lives);
+        int currentId = GameData.lives;
+        int serial = GameData.game.id;
+        Routes.setRange(4032000L - 1152000L);
         // The handler re-arms itself as kind 3, so group damage repeats until the owner goes away.
-        Logic.schedule(3, currentId, serial, FixedPoint.toInt(ScriptContext.lastRandom() + 0L), true);
-        Globals.currentId = previousId;
+        GameFacade.addAction(3, currentId, serial, TimeScale.roundToTile(1152000L + Routes.nextValue() + 0L), true);
+        GameData.lives = previousId;
     }
 
     private static void applyStoredPhase(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Globals.vars[4] = (int)(((Integer)Globals.values.get(Globals.currentId)).intValue() + 2880L);
-        Game.instance.setPhase(FixedPoint.toInt(0L + ((Integer)Globals.values.get(Globals.currentId)).intValue() + 5760L));
-        Globals.currentId = previousId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        GameData.levelTimers[4] = (int)(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() + 2880L);
+        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(0L + ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() + 5760L));
+        GameData.lives = previousId;
     }
 
     private static void applyValueToGroup(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Group group = World.groups[12];
-        World.groupLocks[12]++;
-        for(int i = 0; i < group.count; i++) {
-            if(group.members[i] != -1) {
-                Actions.setValue(Globals.targetId = group.members[i], ((Integer)Globals.values.get(Globals.currentId)).intValue());
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        IntList group = SpriteWorld.groups[12];
+        SpriteWorld.groupLocks[12]++;
+        for(int i = 0; i < group.size; i++) {
+            if(group.values[i] != -1) {
+                SceneController.adjustCounter(GameData.score = group.values[i], ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
             }
         }
-        World.groupLocks[12]--;
-        if(World.groupLocks[12] < 0) {
-            World.groupLocks[12] = 0;
+        SpriteWorld.groupLocks[12]--;
+        if(SpriteWorld.groupLocks[12] < 0) {
+            SpriteWorld.groupLocks[12] = 0;
         }
-        Globals.currentId = previousId;
+        GameData.lives = previousId;
     }
 
     private static void repeatPhase(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Game.instance.setPhase(Game.instance.phase);
-        Globals.currentId = previousId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase);
+        GameData.lives = previousId;
     }
 
     private static void selectPhaseByValue(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        if(((Integer)Globals.values.get(Globals.currentId)).intValue() == 5760L) {
-            Game.instance.setPhase(Game.instance.phase);
-        } else if(((Integer)Globals.values.get(Globals.currentId)).intValue() == 8640L) {
-            Game.instance.setPhase(FixedPoint.toInt(34560L));
-        } else if(((Integer)Globals.values.get(Globals.currentId)).intValue() == 11520L) {
-            Game.instance.setPhase(FixedPoint.toInt(31680L));
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() == 5760L) {
+            HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase);
+        } else if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() == 8640L) {
+            HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
+        } else if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() == 11520L) {
+            HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(31680L));
         }
-        Globals.currentId = previousId;
+        GameData.lives = previousId;
     }
 
     private final void advancePhaseOrFinish(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
         // The phase only advances while vars[4] is at most 23040; past it, a fixed phase is set
         // instead.
-        if(Globals.vars[4] <= 23040) {
-            Game.instance.setPhase(Game.instance.phase + 1);
+        if(GameData.levelTimers[4] <= 23040) {
+            HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase + 1);
         } else {
-            Game.instance.setPhase(FixedPoint.toInt(37440L));
+            HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(37440L));
         }
-        Logic.complete(this.world, Globals.currentId);
-        Globals.currentId = previousId;
+        GameFacade.setViewportZoom(this.world, GameData.lives);
+        GameData.lives = previousId;
     }
 
     private final void wander(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Globals.currentEntity = this.world.getEntity(Globals.currentId);
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        GameData.game = this.world.getSprite(GameData.lives);
         // Kind 9 schedules itself again before moving, so wandering repeats every 100 units.
-        Logic.schedule(9, Globals.currentId, Globals.currentEntity.serial, 100, true);
-        Entity entity = Globals.currentEntity;
-        ScriptContext.random(28800L);
+        GameFacade.addAction(9, GameData.lives, GameData.game.id, 100, true);
+        Actor entity = GameData.game;
+        Routes.setRange(28800L);
         // Each offset is lastRandom minus 14400, moving the entity both ways around its spot.
-        int dx = (int)(ScriptContext.lastRandom() + -14400L);
-        ScriptContext.random(28800L);
-        Logic.moveBy(entity, dx, (int)(ScriptContext.lastRandom() + -14400L));
-        Globals.currentId = previousId;
+        int dx = (int)(Routes.nextValue() + -14400L);
+        Routes.setRange(28800L);
+        GameFacade.moveUnitBy(entity, dx, (int)(Routes.nextValue() + -14400L));
+        GameData.lives = previousId;
     }
 
     private static void nextPhase(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
-        Game.instance.setPhase(Game.instance.phase + 1);
-        Globals.currentId = previousId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
+        HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase + 1);
+        GameData.lives = previousId;
     }
 
     private final void accumulateValue(int ownerId) {
-        int previousId = Globals.currentId;
-        Globals.currentId = ownerId;
+        int previousId = GameData.lives;
+        GameData.lives = ownerId;
         // Values must already hold an entry for the owner, or the unboxing fails.
-        Globals.values.put(Globals.currentId, new Integer(((Integer)Globals.values.get(Globals.currentId)).intValue() + 14400));
-        Actions.setCounter(Globals.currentId, ((Integer)Globals.values.get(Globals.currentId)).intValue());
+        GameData.quaternaryData.put(GameData.lives, new Integer(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() + 14400));
+        SceneController.triggerWhenTick(GameData.lives, ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
         // Each run adds 14400 and re-schedules itself only while the value stays at most 288000.
-        if(((Integer)Globals.values.get(Globals.currentId)).intValue() <= 288000L) {
-            Globals.currentEntity = this.world.getEntity(Globals.currentId);
-            Logic.schedule(11, Globals.currentId, Globals.currentEntity.serial, 300, false);
+        if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 288000L) {
+            GameData.game = this.world.getSprite(GameData.lives);
+            GameFacade.addAction(11, GameData.lives, GameData.game.id, 300, false);
         }
-        Globals.currentId = previousId;
+        GameData.lives = previousId;
     }
 
     public final void cancelAll(int ownerId) {
@@ -198,7 +198,7 @@ public final class TimerManager implements Updatable {
     public final void update(long elapsed) {
         // i stays 0 until the countdown loop below.
         int i = 0;
-        Enumeration cancelled = Game.instance.cancelledTimers.elements();
+        Enumeration cancelled = HeartsGameScreen.instance.cancelledTimers.elements();
         while(cancelled.hasMoreElements()) {
             TimerEvent cancelledEvent = (TimerEvent)cancelled.nextElement();
             // Only the first matching timer is removed for each cancel request.
@@ -214,9 +214,9 @@ public final class TimerManager implements Updatable {
         // serial differs are discarded without running.
         while(this.getNextTime() <= elapsed) {
             TimerEvent event = (TimerEvent)this.timers.pop();
-            Entity owner = this.world.getEntity(event.ownerId);
+            Actor owner = this.world.getSprite(event.ownerId);
             // timers whose owner is gone or was replaced are dropped
-            if(owner != null && owner.serial == event.subId) {
+            if(owner != null && owner.id == event.subId) {
                 switch(event.kind) {
                     case 0:
                         this.spawnFromTemplate(event.ownerId);

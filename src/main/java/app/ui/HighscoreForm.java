@@ -486,13 +486,13 @@ public final class HighscoreForm extends Widget implements ActionHandler {
             // The caption holding the last ranked score replaces the title only after a submitted
             // score.
             this.font.drawAligned(this.submitted?this.caption:title, this.getX() + this.getWidth() / 2, this.getTop() + this.padding, 17);
-            int clipX = surface.getClipX();
-            int clipY = surface.getClipY();
+            int clipX = surface.getClipLeft();
+            int clipY = surface.getClipTop();
             int clipWidth = surface.getClipWidth();
             int clipHeight = surface.getClipHeight();
             // Rows are clipped to the content area so scrolled rows cannot draw over the title or
             // command labels.
-            surface.intersectClip(this.getX(), this.contentTop(), this.getWidth(), this.contentHeight());
+            surface.clipRect(this.getX(), this.contentTop(), this.getWidth(), this.contentHeight());
             int rowY = this.rowsTop - this.scrollOffset;
 
             for(int row = 0; row < 3; ++row) {

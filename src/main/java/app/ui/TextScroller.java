@@ -170,8 +170,8 @@ public final class TextScroller extends Widget implements ActionHandler {
             }
          }
 
-         int clipX = surface.getClipX();
-         int clipY = surface.getClipY();
+         int clipX = surface.getClipLeft();
+         int clipY = surface.getClipTop();
          int clipWidth = surface.getClipWidth();
          int clipHeight = surface.getClipHeight();
          surface.setClip(this.getX(), this.getY() + this.contentTopEdge, this.lineWidth, this.viewHeight);

@@ -18,7 +18,7 @@ public final class TileGrid extends Widget {
     /**
      * Padding is a third of the screen width, not of the widget width.
      */
-    private final int padding = Screen.getWidth() / 3;
+    private final int padding = Display.width / 3;
     private final int doublePadding = padding * 2;
     private Vector items = new Vector();
     private int selectedIndex = -1;
@@ -42,12 +42,12 @@ public final class TileGrid extends Widget {
     private void select(int index) {
         if(index != this.selectedIndex) {
             if(this.getSelectedItem() != null) {
-                this.getSelectedItem().deselect();
+                this.getSelectedItem().unfocus();
             }
 
             this.selectedIndex = index;
             if(this.getSelectedItem() != null) {
-                this.getSelectedItem().select();
+                this.getSelectedItem().focus();
             }
 
         }
@@ -61,7 +61,7 @@ public final class TileGrid extends Widget {
                 break;
 
             default:
-                extent = item.getHeight(this.getWidth()) + this.padding;
+                extent = item.measureWidth(this.getWidth()) + this.padding;
         }
         return extent;
     }
@@ -102,11 +102,11 @@ public final class TileGrid extends Widget {
     }
 
     @Override
-    protected final void onPointer(int x, int y, boolean released) {
+    protected final void onPress(int x, int y, boolean released) {
         // Release activates whatever the press selected, wherever the release lands.
         if(released) {
             if(this.getSelectedItem() != null) {
-                this.getSelectedItem().activate();
+                this.getSelectedItem().fireAction();
             }
         } else if(Widget.containsPoint(x, y, this.getX(), this.getY(), this.getWidth(), this.getHeight())) {
             int top = this.getContentTop();
@@ -123,7 +123,7 @@ public final class TileGrid extends Widget {
                     }
 
                     Item item = (Item)this.items.elementAt(index);
-                    if(item.isSelectable() && Widget.containsPoint(x, y, 0, top, width, item.getHeight(width) + this.padding)) {
+                    if(item.isWrapped() && Widget.containsPoint(x, y, 0, top, width, item.measureWidth(width) + this.padding)) {
                         break;
                     }
 
@@ -137,9 +137,9 @@ public final class TileGrid extends Widget {
                 index = -1;
                 if(selected != null) {
                     index = -1;
-                    if(selected.isSelectable()) {
+                    if(selected.isWrapped()) {
                         index = -1;
-                        if(Widget.containsPoint(x, y, 0, top, width, selected.getHeight(width))) {
+                        if(Widget.containsPoint(x, y, 0, top, width, selected.measureWidth(width))) {
                             index = this.selectedIndex;
                         }
                     }
@@ -151,19 +151,19 @@ public final class TileGrid extends Widget {
     }
 
     @Override
-    public final void update(long elapsed) {
+    public final void onTick(long elapsed) {
     }
 
     public final void addItem(Item item) {
         this.items.addElement(item);
-        if(item.isSelectable()) {
+        if(item.isWrapped()) {
             ++this.selectableCount;
             // Only the first selectable item in mode 2 becomes selected; later ones, and every
             // selectable item in other modes, start deselected.
             if(this.selectableCount == 1 && this.layoutMode == 2) {
                 this.select(this.items.size() - 1);
             } else {
-                item.deselect();
+                item.unfocus();
             }
         }
 
@@ -176,13 +176,13 @@ public final class TileGrid extends Widget {
                 gap = this.padding;
             }
 
-            extent = item.getHeight(this.getWidth()) + (extent + gap);
+            extent = item.measureWidth(this.getWidth()) + (extent + gap);
         } else {
             // Otherwise the extent follows only the selected item plus one padding, and is 0 while
             // nothing is selectable.
             extent = 0;
             if(this.getSelectedItem() != null) {
-                extent = this.getSelectedItem().getHeight(this.getWidth()) + this.padding;
+                extent = this.getSelectedItem().measureWidth(this.getWidth()) + this.padding;
             }
         }
 
@@ -198,8 +198,8 @@ public final class TileGrid extends Widget {
                 this.tileCanvas = new TileMap(tilesetId, this.columnCount, this.rowCount);
             }
 
-            int[][] tileIndices = ResourceManager.getFrameTiles(tilesetId);
-            this.tileCanvas.setPosition(this.getX(), this.getY());
+            int[][] tileIndices = ResourceManager.getTileTable(tilesetId);
+            this.tileCanvas.setOffset(this.getX(), this.getY());
 
             // corners, edges and fill each take their own tile
             for(int row = 0; row < this.rowCount; ++row) {
@@ -228,14 +228,14 @@ public final class TileGrid extends Widget {
                 }
             }
 
-            this.tileCanvas.refresh();
+            this.tileCanvas.draw();
         }
 
         super.paint(surface);
         // The caller's clip is saved here and restored after the items paint, so the narrower clip
         // below does not leak out.
-        int clipX = surface.getClipX();
-        int clipY = surface.getClipY();
+        int clipX = surface.getClipLeft();
+        int clipY = surface.getClipTop();
         int clipWidth = surface.getClipWidth();
         int clipHeight = surface.getClipHeight();
         // Items are clipped to the widget minus its top padding.
@@ -257,16 +257,16 @@ public final class TileGrid extends Widget {
     }
 
     @Override
-    protected final void onKey(int key) {
+    protected final void onKeyAction(int key) {
         // Only keys with one of the bits in this mask reach the selected item.
         if((key & 292) != 0) {
             Item item = this.getSelectedItem();
             if(item != null) {
                 // The item's height is taken out before the key and added back after, so
                 // totalExtent follows an item that grows or shrinks.
-                this.totalExtent -= item.getHeight(this.getWidth());
-                item.handleKey(key);
-                this.totalExtent += item.getHeight(this.getWidth());
+                this.totalExtent -= item.measureWidth(this.getWidth());
+                item.onKey(key);
+                this.totalExtent += item.measureWidth(this.getWidth());
             }
         }
     }
@@ -286,7 +286,7 @@ public final class TileGrid extends Widget {
         // Runs once; later calls keep the first grid even if the size has changed since.
         if(!this.initialized) {
             this.initialized = true;
-            int[] tileSize = ResourceManager.getFrameMetrics(tilesetId);
+            int[] tileSize = ResourceManager.getLevelData(tilesetId);
             this.cellWidth = tileSize[2];
             this.cellHeight = tileSize[3];
             // Height is fixed before rows are counted, so the frame always leaves at least two

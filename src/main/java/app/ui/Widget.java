@@ -77,8 +77,8 @@ public abstract class Widget {
 
    public void paint(DrawSurface surface) {
       if(this.isActive()) {
-         int clipX = surface.getClipX();
-         int clipY = surface.getClipY();
+         int clipX = surface.getClipLeft();
+         int clipY = surface.getClipTop();
          int clipWidth = surface.getClipWidth();
          int clipHeight = surface.getClipHeight();
          surface.setClip(this.x, this.y, this.width, this.height);

@@ -10,9 +10,8 @@ import platforms.Android.tools.BatchPainter;
 import platforms.Android.tools.Texture;
 import platforms.engine.Animation;
 import platforms.engine.ResourceManager;
-import platforms.common.Sequence;
 import platforms.engine.Sprite;
-import platforms.common.Updatable;
+import platforms.engine.Updatable;
 
 import java.io.IOException;
 
@@ -31,7 +30,7 @@ public final class AnimatedSprite implements Updatable {
 	private int[] offsetX;
 	private int[] offsetY;
 	private int x, y;
-	private Sequence texture;
+	private platforms.engine.Texture texture;
 	private Sprite[] sprites;
 	private Texture[] textures;
 	private long elapsed;
@@ -53,7 +52,7 @@ public final class AnimatedSprite implements Updatable {
 		offsetX = new int[sprites.length];
 		offsetY = new int[sprites.length];
 		for (int i = 0; i < sprites.length; i++) {
-			textures[i] = ResourceManager.getImage(sprites[i].type, "images");
+			textures[i] = ResourceManager.acquireImage(sprites[i].type, "images");
 			offsetX[i] = sprites[i].stride;
 			offsetY[i] = sprites[i].pitch;
 		}
@@ -95,7 +94,7 @@ public final class AnimatedSprite implements Updatable {
 			frameIndex = s.coords[0];
 		PixelMask mask = ResourceManager.getCell(s, frameIndex, rotation);
 		if (mask == null) {
-			Texture png = ResourceManager.getImage(s.type, "images");
+			Texture png = ResourceManager.acquireImage(s.type, "images");
 			int[] cell = new int[s.width * s.height];
 			// Indices are cell coordinates scaled to 0..512, e.g. 256 on a 1024-pixel-wide image
 			// gives x = 512.
@@ -282,8 +281,8 @@ public final class AnimatedSprite implements Updatable {
 				frameIndex = sprite.coords[frame];
 			else
 				frameIndex = sprite.coords[0];
-			cellx = x + HeartsGameScreen.scrollX + offsetX[i];
-			celly = y + HeartsGameScreen.scrollY + offsetY[i];
+			cellx = x + HeartsGameScreen.totalScore + offsetX[i];
+			celly = y + HeartsGameScreen.highScore + offsetY[i];
 			short[] indices = sprite.indices[frameIndex];
 			// Rotation codes 1 to 7 pick an angle and flag pair for the painter; any other value
 			// draws unrotated.

@@ -11,35 +11,35 @@ public abstract class DrawSurface {
 	public int x;
 	public int y;
 
-	public abstract int getX();
-	public abstract int getY();
+	public abstract int getClipLeft();
+	public abstract int getClipTop();
 
-	public abstract void setPosition(int cursorIndex, int value, int z);
+	public abstract void setColorRgb(int red, int green, int blue);
 
-	public abstract void setX(int value);
+	public abstract void setColor(int color);
 
-	public abstract void setBounds(int widthBuff, int heightBuff, int widthInner, int heightInner);
+	public abstract void setClip(int x, int y, int width, int height);
 
-	public abstract int getWidth();
+	public abstract int getClipWidth();
 
-	public abstract int getHeight();
+	public abstract int getClipHeight();
 
-	public abstract void drawImage(int tupleIndex, int x, int y, int rotation);
+	public abstract void drawRect(int x, int y, int width, int height);
 
 	public abstract void clipRect(int x, int y, int width, int height);
 	
-	public abstract void drawLine(int x1, int y1, int x2, int y2);
+	public abstract void fillOval(int x, int y, int width, int height);
 
-	public abstract void drawSprite(int x, int y, int regionIndex, int linecolor, int flags, int spriteStyle);
+	public abstract void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 	
 	public abstract void fillRect(int x, int y, int width, int height);
 	
-	public abstract void drawText(int x, int y, int anchor, int string);
+	public abstract void drawOval(int x, int y, int width, int height);
 
-	public abstract int getAlpha();
+	public abstract int getColor();
 	
-	public abstract void drawTile(int x, int y, int z, int regionX, int regionY, int regionIndex);
+	public abstract void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
-	public abstract void setBoundsAll(int posX, int maxWidth, int posY, int maxHeight, int verticalOffset, int horizontalOffset);
+	public abstract void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
 
 }

@@ -1,6 +1,5 @@
 package platforms.Android;
 
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.SurfaceHolder;
@@ -13,6 +12,7 @@ import javax.microedition.khronos.opengles.GL11;
 import platforms.Android.tools.BatchPainter;
 import platforms.Android.tools.EglHelper;
 import platforms.Android.tools.GlUtils;
+import platforms.Android.tools.MeshBuilder;
 import platforms.Android.tools.ShapeMesh;
 
 import app.core.TimeScale;
@@ -101,7 +101,7 @@ public final class GlRenderer extends DrawSurface {
 
     /**
      * Any meshes from a previous GL context are released and rebuilt for the new one. Field names
-     * do not match shapes: circleMesh is an unfilled quad and lineMesh an ellipse.
+     * do not match shapes: circleMesh is an unfilled quad and lineMesh a filled ellipse.
      */
     private void createMeshes() {
         if (circleMesh != null) {
@@ -122,14 +122,14 @@ public final class GlRenderer extends DrawSurface {
             lineMesh.release();
         }
 
-        lineMesh = ShapeMesh.createEllipse(0.0F, 0.0F, 1.0F, 1.0F);
+        lineMesh = ShapeMesh.createCircle(0.0F, 0.0F, 1.0F, 1.0F);
         lineMesh.upload();
 
         if (gradientMesh != null) {
             gradientMesh.release();
         }
 
-        gradientMesh = ShapeMesh.createCircle(0.0F, 0.0F, 1.0F, 1.0F);
+        gradientMesh = ShapeMesh.createEllipse(0.0F, 0.0F, 1.0F, 1.0F);
         gradientMesh.upload();
     }
 
@@ -291,7 +291,7 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         TimeScale.setBoundsAll(x, y, width, height, arcWidth, arcHeight);
-        ShapeMesh shapemesh = ShapeMesh.createRoundRectUncached((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
+        ShapeMesh shapemesh = ShapeMesh.createRoundRectOutline((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
         shapemesh.upload();
         shapemesh.setColor(color);
         shapemesh.render();
@@ -315,12 +315,18 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         if (canDraw()) {
-            // The path is built but never drawn.
-            Path path = new Path();
-            path.moveTo((float) x1, (float) y1);
-            path.lineTo((float) x2, (float) y2);
-            path.lineTo((float) x3, (float) y3);
-            path.lineTo((float) x1, (float) y1);
+            MeshBuilder builder = new MeshBuilder(GL10.GL_TRIANGLES);
+            builder.addVertex((float) (x + x1), (float) (y + y1));
+            builder.addVertex((float) (x + x2), (float) (y + y2));
+            builder.addVertex((float) (x + x3), (float) (y + y3));
+            ShapeMesh mesh = builder.build();
+            mesh.upload();
+            mesh.setColor(color);
+            mesh.render();
+            gl10.glLoadIdentity();
+            mesh.draw();
+            ShapeMesh.disableVertexArray();
+            mesh.release();
         }
     }
 

@@ -28,7 +28,11 @@ final class NullServiceListener implements SocialService {
 	}
 
 	@Override
-	public final String handleIntent(Intent intent) {
+	public final String resolve(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public final void bind(String serviceApi) {
 	}
 }

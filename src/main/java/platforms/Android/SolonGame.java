@@ -227,7 +227,7 @@ public class SolonGame extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Nominal screen density in dots per inch
-		Display.dpi = (int)(metrics.density * 160f);
+		Display.density = (int)(metrics.density * 160f);
 		FileStorage.setContext(this);
 
 		// Set before initAnalytics and the data loads so static helpers such as readAsset and

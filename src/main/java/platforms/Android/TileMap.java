@@ -49,7 +49,7 @@ public final class TileMap {
         tileMeshes = new QuadBatch[mapData.tileSets.length];
 
         for (int i = 0; i < tileBatches.length; i++) {
-            tileBatches[i] = ResourceManager.getImage(mapData.tileSets[i].imageName, "images");
+            tileBatches[i] = ResourceManager.acquireImage(mapData.tileSets[i].imageName, "images");
             // Each batch is sized for every cell to use its segments. The quads of one tile can be
             // spread over several sets, so each batch needs the full capacity.
             tileMeshes[i] = new QuadBatch(tileWidth * tileHeight * mapData.segmentsPerTile, (byte) 0);
@@ -150,7 +150,7 @@ public final class TileMap {
                         // The per-set texCoords array is indexed from the set's first global
                         // segment.
                         short[] coords = tileSet.texCoords[frameSegNum - tileSet.firstSegment];
-                        batch.setTexCoords(quadId, coords[0], coords[1], coords[2], coords[3]);
+                        batch.setQuadIndices(quadId, coords[0], coords[1], coords[2], coords[3]);
                         offsetX += mapData.segmentWidth;
                     }
                 }
@@ -163,7 +163,7 @@ public final class TileMap {
     private void flushMeshes() {
         for (int i = 0; i < tileMeshes.length; ++i) {
             if (tileMeshes[i] != null) {
-                tileMeshes[i].clear();
+                tileMeshes[i].clear2();
             }
         }
     }
@@ -197,7 +197,7 @@ public final class TileMap {
             if (tileMeshes != null) {
                 for (int i = 0; i < tileMeshes.length; ++i) {
                     if (tileMeshes[i] != null) {
-                        tileMeshes[i].release();
+                        tileMeshes[i].dispose();
                     }
                 }
 

@@ -1,6 +1,6 @@
 package platforms.engine;
 
-import platforms.Android.tools.GlTexture;
+import platforms.Android.tools.Texture;
 
 /**
  * The timestamp is set at creation.
@@ -8,9 +8,9 @@ import platforms.Android.tools.GlTexture;
 final class CacheEntry {
     public long timestamp;
     public int slot;
-    public GlTexture texture;
+    public Texture texture;
 
-    public CacheEntry(GlTexture tex, int slotId) {
+    public CacheEntry(Texture tex, int slotId) {
         timestamp = System.currentTimeMillis();
         slot = slotId;
         texture = tex;

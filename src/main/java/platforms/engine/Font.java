@@ -1,7 +1,7 @@
 package platforms.engine;
 
 import app.engine.HeartsGameScreen;
-import app.ScreenMetrics;
+import app.engine.Display;
 import app.core.TextWrapper;
 import app.core.TimeScale;
 
@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import platforms.Android.GlRenderer;
 import platforms.Android.tools.EvictingMap;
-import platforms.Android.tools.GlTexture;
+import platforms.Android.tools.Texture;
 import platforms.Android.tools.QuadBatch;
 
 /** A bitmap font whose strings are drawn as cached glyph meshes. */
@@ -238,7 +238,7 @@ public final class Font {
         }
         if (cache.mesh != null) {
             GL11 gl11 = GlRenderer.gl11;
-            GlTexture t = ResourceManager.getImage(fontId, "fonts");
+            Texture t = ResourceManager.acquireImage(fontId, "fonts");
             // The image is looked up on every draw and released afterward, keeping it pinned only
             // during the draw.
             if (t == null) {
@@ -335,7 +335,7 @@ public final class Font {
                 int startX = x;
                 int startY = y;
                 Vector lines = TextWrapper.wrap(index, s,
-                        TimeScale.roundToTile(691200L) * width / ScreenMetrics.scale,
+                        TimeScale.roundToTile(691200L) * width / Display.width,
                         breakWords);
                 for (int i = 0; i < lines.size(); i++) {
                     String line = (String) lines.elementAt(i);

@@ -8,12 +8,12 @@ public final class LevelData {
     private int mapHeight;
     private int startX;
     private int startY;
-    public int[][] tiles;
-    public TileSet[] layers;
-    public int[] flags;
-    public int offsetX;
-    public int offsetY;
-    public int frameCount;
+    public int[][] tileTable;
+    public TileSet[] tileSets;
+    public int[] segmentSets;
+    public int segmentWidth;
+    public int segmentHeight;
+    public int segmentsPerTile;
 
     public LevelData(int levelWidth, int levelHeight, int spawnX, int spawnY,
             int[][] tileLayers, TileSet[] sets, int[] tileFlags, int scrollX,
@@ -22,11 +22,11 @@ public final class LevelData {
         mapHeight = levelHeight;
         startX = spawnX;
         startY = spawnY;
-        tiles = tileLayers;
-        layers = sets;
-        flags = tileFlags;
-        offsetX = scrollX;
-        offsetY = scrollY;
-        frameCount = animFrames;
+        tileTable = tileLayers;
+        tileSets = sets;
+        segmentSets = tileFlags;
+        segmentWidth = scrollX;
+        segmentHeight = scrollY;
+        segmentsPerTile = animFrames;
     }
 }

@@ -3,7 +3,7 @@ package platforms.engine;
 import app.engine.Display;
 import app.LoadingScreen;
 import app.core.Actor;
-import app.core.Cell;
+import app.core.PixelMask;
 import app.core.GameData;
 import app.core.IntHashMap;
 import app.core.IntHashMapEnumerator;
@@ -83,7 +83,7 @@ public final class ResourceManager {
 	protected static final boolean[] looped = (boolean[])slotTemplates[5];
 	protected static final int[] seekPositions = (int[])slotTemplates[6]; // start positions requested when playback began with a seek
 
-	private static int[][] soundInfo = GameData.intTables[39];
+	private static int[][] soundInfo = GameData.frameTable1[39];
 	
 	/**
 	 * Maps each playback position to a slot index, or -2 when empty.
@@ -93,7 +93,7 @@ public final class ResourceManager {
 	private static int[][] startTiles = null;
 	
 	private static IntHashMap cellCache = new IntHashMap();
-	private static EvictingMap loader = new EvictingMap(new EvictionListener()); 
+	private static EvictingMap loader = new EvictingMap(new SizeLimitedPool()); 
 	private static final ResourceManager instance = new ResourceManager();
 	
 	private static final IntHashMap images = new IntHashMap();
@@ -160,20 +160,20 @@ public final class ResourceManager {
 		updaters.remove(batch);
 	}
 
-	public static Cell getCell(Sprite entity, int size, int res) {
-		Cell cell = null;
+	public static PixelMask getCell(Sprite entity, int size, int res) {
+		PixelMask cell = null;
 		if (cellMap.containsKey(entity)) {
 			// cells are grouped by size
 			IntHashMap images = (IntHashMap)cellMap.get(entity);
 			if (images.containsKey(size)) {
-				cell = ((Cell[])images.get(size))[res];
+				cell = ((PixelMask[])images.get(size))[res];
 			}
 		}
 		return cell;
 	}
 
 	public static void putCell(Sprite entity, int size, int res, 
-			Cell cell) {
+			PixelMask cell) {
 		// creates the cell map on demand
 		IntHashMap images;
 		if (cellMap.containsKey(entity)) {
@@ -181,16 +181,16 @@ public final class ResourceManager {
 		} else {
 			cellMap.put(entity, images = new IntHashMap());
 		}
-		Cell[] resolutions;
+		PixelMask[] resolutions;
 		if (images.containsKey(size)) {
-			resolutions = (Cell[])images.get(size);
+			resolutions = (PixelMask[])images.get(size);
 		} else {
-			images.put(size, resolutions = new Cell[8]);
+			images.put(size, resolutions = new PixelMask[8]);
 		}
 		resolutions[res] = cell;
 	}
 	
-	private static void pushEvent(Player event) {
+	private static void pushEvent(Stopwatch event) {
 		pendingEvents.insertElementAt(event, 0);
 	}
 	
@@ -303,7 +303,7 @@ public final class ResourceManager {
 		Sprite[] all = tiles;
 		int length = all.length;
 		for (int i = 0; i < length; i++) {
-			all[i].cacheState = 0;
+			all[i].index = 0;
 		}
 		cellMap.clear();
 		clearQueues();
@@ -511,126 +511,126 @@ public final class ResourceManager {
 		// Only the 192x320, 288x480 and 480x800 displays select tables. Any other size keeps the
 		// empty arrays, so no levels, sprites or animations exist.
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataM = GameData.intTables[37];
+			levelDataM = GameData.frameTable1[37];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataN = GameData.intTables[35];
+			levelDataN = GameData.frameTable1[35];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataO = GameData.intTables[36];
+			levelDataO = GameData.frameTable1[36];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelTilesQ = GameData.shortTableSets[5];
+			levelTilesQ = GameData.frameTable4[5];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelTilesP = GameData.intTableSets[8];
+			levelTilesP = GameData.frameTable2[8];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataM = GameData.intTables[34];
+			levelDataM = GameData.frameTable1[34];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataN = GameData.intTables[32];
+			levelDataN = GameData.frameTable1[32];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataO = GameData.intTables[33];
+			levelDataO = GameData.frameTable1[33];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelTilesQ = GameData.shortTableSets[4];
+			levelTilesQ = GameData.frameTable4[4];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelTilesP = GameData.intTableSets[7];
+			levelTilesP = GameData.frameTable2[7];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataM = GameData.intTables[31];
+			levelDataM = GameData.frameTable1[31];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataN = GameData.intTables[29];
+			levelDataN = GameData.frameTable1[29];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataO = GameData.intTables[30];
+			levelDataO = GameData.frameTable1[30];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelTilesQ = GameData.shortTableSets[3];
+			levelTilesQ = GameData.frameTable4[3];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelTilesP = GameData.intTableSets[6];
+			levelTilesP = GameData.frameTable2[6];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteTilesZ = GameData.shortTables[5];
+			spriteTilesZ = GameData.frameTable3[5];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileRowsA = GameData.intTables[27];
+			tileRowsA = GameData.frameTable1[27];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteFramesB = GameData.shortTableSets[2];
+			spriteFramesB = GameData.frameTable4[2];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileRowsC = GameData.intTables[28];
+			tileRowsC = GameData.frameTable1[28];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileIdsD = GameData.shortTables[4];
+			tileIdsD = GameData.frameTable3[4];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteTilesZ = GameData.shortTables[3];
+			spriteTilesZ = GameData.frameTable3[3];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileRowsA = GameData.intTables[25];
+			tileRowsA = GameData.frameTable1[25];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteFramesB = GameData.shortTableSets[1];
+			spriteFramesB = GameData.frameTable4[1];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileRowsC = GameData.intTables[26];
+			tileRowsC = GameData.frameTable1[26];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileIdsD = GameData.shortTables[2];
+			tileIdsD = GameData.frameTable3[2];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteTilesZ = GameData.shortTables[1];
+			spriteTilesZ = GameData.frameTable3[1];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileRowsA = GameData.intTables[23];
+			tileRowsA = GameData.frameTable1[23];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteFramesB = GameData.shortTableSets[0];
+			spriteFramesB = GameData.frameTable4[0];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileRowsC = GameData.intTables[24];
+			tileRowsC = GameData.frameTable1[24];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileIdsD = GameData.shortTables[0];
+			tileIdsD = GameData.frameTable3[0];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileGrid = GameData.intTableSets[4];
+			tileGrid = GameData.frameTable2[4];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			frameSets = GameData.intTables[22];
+			frameSets = GameData.frameTable1[22];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteFrameSets = GameData.intTableSets[5];
+			spriteFrameSets = GameData.frameTable2[5];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileGrid = GameData.intTableSets[2];
+			tileGrid = GameData.frameTable2[2];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			frameSets = GameData.intTables[21];
+			frameSets = GameData.frameTable1[21];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteFrameSets = GameData.intTableSets[3];
+			spriteFrameSets = GameData.frameTable2[3];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileGrid = GameData.intTableSets[0];
+			tileGrid = GameData.frameTable2[0];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			frameSets = GameData.intTables[20];
+			frameSets = GameData.frameTable1[20];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteFrameSets = GameData.intTableSets[1];
+			spriteFrameSets = GameData.frameTable2[1];
 		}
 		buildTables();
 		buildDescriptors();
 		Font.initFonts();
-		TileGrid.layoutId = ResourceManager.loadStartValue();
+		TileGrid.tilesetId = ResourceManager.loadStartValue();
 	}
 	
 	public static final int[][] getTileTable(int id) {
@@ -730,12 +730,12 @@ public final class ResourceManager {
 				animations.put(definition1[i][0], instb);
 			}
 		}
-		short[][] definition2 = GameData.shortTables[6];
+		short[][] definition2 = GameData.frameTable3[6];
 		if (definition2.length > 0) {
 			sprites = new IntHashMap(definition2.length);
 			for (int i = 0; i < definition2.length; i++) {
-				Sequence nsp = 
-						new Sequence(
+				platforms.engine.Texture nsp = 
+						new platforms.engine.Texture(
 								definition2[i][0]
 					, definition2[i][1]
 					, definition2[i][2]
@@ -751,13 +751,13 @@ public final class ResourceManager {
 		return (Animation)animations.get(65536 * frame + sequence);
 	}
 	
-	public static Sequence getSequence(int index) {
-		return (Sequence)sprites.get(index);
+	public static platforms.engine.Texture getSequence(int index) {
+		return (platforms.engine.Texture)sprites.get(index);
 	}
 	
 	private static int loadStartValue() {
 		int defaultValue = 0;
-		startTiles = GameData.intTables[38];
+		startTiles = GameData.frameTable1[38];
 		for (int i = 0; i < startTiles.length; i++) {
 			if (startTiles[i][0] == Display.width
 					&& startTiles[i][1] == Display.height
@@ -801,7 +801,7 @@ public final class ResourceManager {
 				}
 				if (animation.frames != null) {
 					for (int j = 0; j < animation.frames.length; j++) {
-						loadImageFile(animation.frames[j].imageId);
+						loadImageFile(animation.frames[j].type);
 					}
 				}
 				// Progress is scaled by 2880; an empty request list with no sound entries would
@@ -861,7 +861,7 @@ public final class ResourceManager {
 				if (-2 != slotId && inUse[slotId] && players[slotId] != null) {
 					int sound = soundIds[slotId];
 					pausePlayer(slotId);
-					Player event = new Player();
+					Stopwatch event = new Stopwatch();
 					event.resourceId = sound;
 					event.playerIndex = priority[slotId];
 					event.looped = looped[slotId];
@@ -936,7 +936,7 @@ public final class ResourceManager {
 		tryAllocate(
 				"bindPlayer(" + definition + ")"
 				, soundInfo[definition][4]
-				, new PlayerBinder(definition, index), true);
+				, new PlayerLoader(definition, index), true);
 		return players[index] != null ? 6 : -7;
 	}
 	
@@ -1218,7 +1218,7 @@ public final class ResourceManager {
 		if (chLimit == 0) {
 			drainEvents(SFX, false);
 			drainEvents(MUSIC, false);
-			Player event = new Player();
+			Stopwatch event = new Stopwatch();
 			event.resourceId = sound;
 			event.looped = looped;
 			event.playerIndex = channel;
@@ -1299,7 +1299,7 @@ public final class ResourceManager {
 	private static void drainEvents(int channel, boolean enqueue) {
 		int count = pendingEvents.size();
 		for (int i = 0; i < count; i++) {
-			Player event = (Player)pendingEvents.pop();
+			Stopwatch event = (Stopwatch)pendingEvents.pop();
 			int id = event.resourceId & 0xFFFF;
 			// empty events and events of the other channel are kept
 			if (event.resourceId == -10

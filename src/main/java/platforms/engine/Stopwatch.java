@@ -6,11 +6,11 @@ package platforms.engine;
 public final class Stopwatch {
 
     public long startTime;
-    public int sum;
-    public int samples;
-    public int lastValue;
+    public int resourceId;
+    public int playerIndex;
+    public int position;
 
-    boolean paused;
+    boolean looped;
 
     public Stopwatch() {
         startTime = System.currentTimeMillis();

@@ -1,8 +1,8 @@
 package platforms.engine;
 
 /**
- * Called once per tick by whatever owns it.
+ * A pooled object; reset() readies it for reuse.
  */
 public interface Updatable {
-    void update();
+    void reset();
 }

@@ -305,7 +305,7 @@ public final class ShapeMesh {
      * buffers.
      */
     public final void render() {
-        GlRenderer.batchPainter.markDirty();
+        GlRenderer.batchPainter.flush();
         GL11 gl11 = GlRenderer.gl11;
         gl11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
         gl11.glDisableClientState(GL11.GL_COLOR_ARRAY);

@@ -77,7 +77,7 @@ public final class Texture
 		// Without a kept bitmap, the pixels are decoded through ResourceManager with width *
 		// height as the requested budget; BitmapLoader leaves the result in pendingBitmap.
 		if (bitmap == null) {
-			ResourceManager.runWithMemory("Texture.getBitmap()", width * height,
+			ResourceManager.tryAllocate("Texture.getBitmap()", width * height,
 			    new BitmapLoader(this), false);
 		}
 		else {

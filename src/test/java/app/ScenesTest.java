@@ -1,0 +1,104 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import app.core.GameData;
+import app.core.IntList;
+import app.engine.HeartsGameScreen;
+import app.engine.SceneController;
+import app.engine.SpriteWorld;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import platforms.Android.FileStorage;
+import platforms.Android.GameView;
+import platforms.Android.SolonGame;
+
+/** The scene layouts of levels.bin, built and played by the running program. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenesTest {
+	private HeartsGameScreen screen;
+
+	@Before
+	public void startProgram() {
+		SolonGame game = Robolectric.buildActivity(SolonGame.class).setup().get();
+		GameView view = (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		view.surfaceCreated(view.getHolder());
+		view.surfaceChanged(view.getHolder(), 0, 480, 800);
+		screen = HeartsGameScreen.getInstance();
+	}
+
+	@After
+	public void stopLoop() {
+		screen.pause();
+	}
+
+	@Test
+	public void eachSceneBuildsItsSprites() throws Exception {
+		for (int scene = 0; scene < 14; scene++) {
+			screen.setPendingState(scene);
+			// each record of the layout makes one sprite; the scene's scripts may add more
+			int records = GameData.levels[scene][0];
+			long end = System.currentTimeMillis() + 10000L;
+			while ((screen.phase != scene || liveSprites() < records) && System.currentTimeMillis() < end)
+				Thread.sleep(5);
+			assertEquals(scene, screen.phase);
+			assertTrue("scene " + scene, liveSprites() >= records);
+		}
+	}
+
+	/** Level 1: seven moves to the right reach the block; with no block left the flag is set and saved. */
+	@Test
+	public void levelOnePlayedToItsEndSavesItsFlag() throws Exception {
+		FileStorage.deleteFile("PersistentVariablesRecord");
+		screen.setPendingState(3);
+		int right = waitForHolder(5760);
+		for (int move = 0; move < 7; move++) {
+			synchronized (screen) {
+				SceneController.refreshTredenary(right);
+			}
+			Thread.sleep(50);
+		}
+		long end = System.currentTimeMillis() + 10000L;
+		while (!FileStorage.fileExists("PersistentVariablesRecord") && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		screen.pause();
+		assertEquals(0, SpriteWorld.groups[11].count);
+		GameData.loadAll();
+		assertEquals(2880, GameData.levelScores[0]);
+	}
+
+	private int liveSprites() {
+		int count = 0;
+		synchronized (screen) {
+			for (int pid = 1; pid < 1000; pid++)
+				if (screen.gameWorld.getSprite(pid) != null)
+					count++;
+		}
+		return count;
+	}
+
+	/** The level's control (group 33) whose number selects the given direction. */
+	private int waitForHolder(int direction) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000L;
+		while (System.currentTimeMillis() < end) {
+			synchronized (screen) {
+				IntList holders = SpriteWorld.groups[33];
+				for (int i = 0; screen.phase == 3 && i < holders.size; i++)
+					if (holders.values[i] != -1
+							&& ((Integer) GameData.quaternaryData.get(holders.values[i])).intValue() == direction)
+						return holders.values[i];
+			}
+			Thread.sleep(5);
+		}
+		throw new AssertionError("no control for direction " + direction);
+	}
+}

@@ -1,0 +1,68 @@
+package app.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.Actor;
+import app.core.GameData;
+import app.core.IntList;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupWalkTest {
+
+	@Test
+	public void walkSkipsVacantSlotsAndSeesChangesOnlyAfterIt() {
+		if (GameData.labelTable == null) {
+			GameData.labelTable = new int[20][];
+			GameData.labelTable[18] = new int[0];
+			GameData.labelTable[19] = new int[71];
+			GameData.frameTable1 = new int[41][][];
+		}
+		if (HeartsGameScreen.instance == null)
+			HeartsGameScreen.init(null); // no view: nothing here draws
+		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
+		world.clearAll();
+		world.update(0);
+		int savedFlags = SpriteWorld.spriteFlags[12];
+		SpriteWorld.spriteFlags[12] = 2; // members join group 12
+		try {
+			short[] member = { 12 };
+			int a = world.addSprite(Actor.create(member));
+			int b = world.addSprite(Actor.create(member));
+			int c = world.addSprite(Actor.create(member));
+			world.markTickable(b);
+			world.reset();
+
+			// the walk as the game's handlers write it, adding a member on its first step
+			int[] seen = new int[3];
+			int visits = 0;
+			int added = -1;
+			IntList group = SpriteWorld.groups[12];
+			SpriteWorld.groupLocks[12]++;
+			for (int i = 0; i < group.size; i++) {
+				if (group.values[i] != -1) {
+					seen[visits++] = group.values[i];
+					if (added == -1)
+						added = world.addSprite(Actor.create(member));
+				}
+			}
+			SpriteWorld.groupLocks[12]--;
+			if (SpriteWorld.groupLocks[12] < 0)
+				SpriteWorld.groupLocks[12] = 0;
+
+			assertArrayEquals(new int[] { a, c }, Arrays.copyOf(seen, visits));
+			assertTrue(SpriteWorld.groups[12].contains(added));
+			world.update(0);
+			assertEquals(3, SpriteWorld.groups[12].size);
+		} finally {
+			SpriteWorld.spriteFlags[12] = savedFlags;
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package norrolio.common.logger;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import logserver.LogServer;
+import norrolio.common.net.AppFileLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The remote-log job from log2 to the log server stand-in (see the README for the JVM settings). */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteLogJobTest {
+
+	private final Application application = RuntimeEnvironment.getApplication();
+	private final RemoteLogger logger = RemoteLogger.getInstance();
+	private final ShadowAlarmManager alarms = shadowOf(application.getSystemService(AlarmManager.class));
+
+	/** Fires the deferred-dump alarm, due after delayMs, and runs the LoggingService it starts. */
+	private void shipAfter(long delayMs) throws Exception {
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(SystemClock.elapsedRealtime() + delayMs, alarm.getTriggerAtMs());
+		alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+		LoggingService service = Robolectric.buildService(LoggingService.class, shadowOf(application).getNextStartedService())
+				.create().startCommand(0, 1).get();
+		for (int wait = 0; wait < 300 && !shadowOf(service).isStoppedBySelf(); wait++)
+			Thread.sleep(50);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void loggedLineIsUploadedAndTheShippableLogDeleted() throws Exception {
+		LogServer server = new LogServer(new File("target/logserver"), "server.example");
+		try {
+			logger.log2(LogLevel.INFO, null, "track:/game_Android/Launches/1", true);
+			logger.dumpDeferred2();
+			shipAfter(10000);
+			File[] received = server.receivedLogs();
+			String log = new String(Files.readAllBytes(received[received.length - 1].toPath()), StandardCharsets.UTF_8);
+			assertTrue(log, log.contains("\"Message\":\"track:/game_Android/Launches/1\""));
+			assertFalse(AppFileLocator.resolveFile(application, "shippableLog.txt").exists());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void failedUploadKeepsTheLogAndGrowsTheDelay() throws Exception {
+		logger.log2(LogLevel.INFO, null, "no server", true);
+		logger.dumpDeferred2();
+		shipAfter(10000);
+		assertTrue(AppFileLocator.resolveFile(application, "shippableLog.txt").length() > 0);
+		assertEquals(100000, application.getSharedPreferences(RemoteLogger.SHARED_PREFS, Context.MODE_PRIVATE)
+				.getInt("deferredDumpDelayMs", 0));
+		logger.dumpDeferred2();
+		shipAfter(100000);
+	}
+}

@@ -1,0 +1,63 @@
+package platforms.Android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** The launcher on a device with the console (the stand-in's app "norrolio.gameconsole", API level 14). */
+@RunWith(RobolectricTestRunner.class)
+public class ConsoleStartTest {
+
+	private final ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+	private LauncherActivity launcher;
+	private Dialog dialog;
+
+	@Before
+	public void startWithConsoleNotReady() {
+		PackageInfo console = new PackageInfo();
+		console.packageName = "norrolio.gameconsole";
+		console.versionCode = 14;
+		console.applicationInfo = new ApplicationInfo();
+		console.applicationInfo.packageName = console.packageName;
+		packages.installPackage(console);
+		launcher = Robolectric.buildActivity(LauncherActivity.class).create().resume().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void consoleGettingReadyEndsTheWaitAndStartsTheGame() throws Exception {
+		ComponentName socialService = new ComponentName("norrolio.gameconsole", "norrolio.gameconsole.SocialService");
+		packages.addServiceIfNotPresent(socialService);
+		packages.addIntentFilterForService(socialService, new IntentFilter("norrolio.gameconsole.action.SOCIAL_SERVICE"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(dialog.isShowing());
+		assertEquals(SolonGame.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void consoleNeverReadyTimesOutAndClosesTheLauncher() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		assertFalse(dialog.isShowing());
+		assertTrue(launcher.isFinishing());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,102 @@
+package platforms.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.core.GameData;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundChannelsTest {
+	private static final int SFX = 0, MUSIC = 1;
+
+	@Before
+	public void setUp() throws Exception {
+		if (GameData.frameTable1 == null)
+			GameData.frameTable1 = new int[41][][];
+		Context context = RuntimeEnvironment.getApplication();
+		// sounds 0..8 are effects, 9..16 music: [type, file, -, -, size]
+		int[][] sounds = new int[17][];
+		for (int i = 0; i < sounds.length; i++) {
+			sounds[i] = new int[] {i < 9 ? 0 : 2, i, 0, 0, 1000};
+			FileOutputStream out = context.openFileOutput(ResourceManager.soundName(i), 0);
+			out.write(new byte[16]);
+			out.close();
+		}
+		TestFont.setStatic("soundInfo", sounds);
+		ResourceManager.context = context;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ResourceManager.clearSlots();
+		ResourceManager.setChannelLimit(SFX, 100);
+		ResourceManager.setChannelLimit(MUSIC, 100);
+	}
+
+	private static int playingSlot(int sound) {
+		for (int i = 0; i < ResourceManager.players.length; i++)
+			if (ResourceManager.soundIds[i] == sound && ResourceManager.inUse[i]
+					&& ((MediaPlayer) ResourceManager.players[i]).isPlaying())
+				return i;
+		return -1;
+	}
+
+	private static void advance(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void aFullSetEvictsTheOldestEffectButNotTheMusic() {
+		ResourceManager.queueSound(9, MUSIC, true, 0);
+		for (int sound = 0; sound < 7; sound++) {
+			advance(10);
+			ResourceManager.queueSound(sound, SFX, false, 0);
+		}
+		advance(10);
+		ResourceManager.queueSound(7, SFX, false, 0);
+
+		assertTrue(playingSlot(9) >= 0);
+		assertEquals(-1, playingSlot(0));
+		for (int sound = 1; sound < 8; sound++)
+			assertTrue(playingSlot(sound) >= 0);
+	}
+
+	@Test
+	public void aMutedChannelKeepsTheRequestUntilResumed() {
+		ResourceManager.setChannelLimit(MUSIC, 0);
+		assertEquals(-2, ResourceManager.queueSound(9, MUSIC, true, 0));
+		assertEquals(-1, playingSlot(9));
+
+		ResourceManager.setChannelLimit(MUSIC, 100);
+		ResourceManager.resumeAll();
+		assertTrue(playingSlot(9) >= 0);
+	}
+
+	@Test
+	public void resumeRestartsWhatPlayedWhereItStopped() {
+		ResourceManager.queueSound(9, MUSIC, true, 0);
+		advance(500);
+		ResourceManager.pauseAll();
+		assertEquals(-1, playingSlot(9));
+
+		ResourceManager.resumeAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		int slot = playingSlot(9);
+		assertTrue(slot >= 0);
+		assertTrue(((MediaPlayer) ResourceManager.players[slot]).getCurrentPosition() >= 500);
+		assertTrue(ResourceManager.looped[slot]);
+	}
+}
