@@ -65,22 +65,22 @@ public class DataGen {
     }
 
     // Graphic types (sequence id = type): type, w, h, shape (0 rect, 1 round, 2 oval, 3 arrow,
-    // 4 diamond, 5 none), colour, word drawn on states 0 and 2 (null: none).
+    // 4 diamond, 5 none), colour, word (null: none), the states (bits) that show the word.
     static final Object[][] GRAPHICS = {
-        {5, 138, 53, 1, 0x3a9d3a, null}, {6, 138, 53, 1, 0x3a6dd0, null},
-        {9, 20, 20, 0, 0x808080, null}, {10, 20, 20, 2, 0xf08c1e, null}, {11, 20, 20, 4, 0x9b3fc9, null},
-        {16, 40, 40, 1, 0x2aa39a, null}, {19, 57, 57, 1, 0x3a6dd0, null},
-        {22, 164, 60, 1, 0xd8c89a, null}, {23, 95, 125, 1, 0xc8d89a, null},
-        {24, 167, 60, 1, 0x9ac8d8, null}, {25, 164, 93, 1, 0xd89ac8, null},
-        {27, 92, 43, 1, 0xe0c030, null}, {28, 50, 50, 3, 0xf0f0f0, null}, {30, 29, 28, 2, 0x40c040, "Done"},
-        {34, 40, 40, 3, 0xffffff, null}, {35, 40, 40, 1, 0x284878, "Pause"},
-        {37, 189, 262, 1, 0x404850, null}, {38, 120, 46, 1, 0x5070a0, null}, {40, 100, 100, 2, 0xffd700, null},
-        {49, 21, 12, 0, 0x707070, null}, {50, 21, 12, 0, 0x40c040, null}, {51, 207, 12, 0, 0x303030, null},
-        {52, 206, 60, 1, 0x202840, null},
-        {55, 14, 14, 4, 0xffe080, null}, {56, 23, 23, 4, 0xffe080, null}, {57, 34, 34, 4, 0xffe080, null},
-        {58, 19, 19, 4, 0xffc060, null}, {59, 31, 31, 4, 0xffc060, null}, {60, 47, 47, 4, 0xffc060, null},
-        {61, 28, 28, 4, 0xffa040, null}, {62, 47, 47, 4, 0xffa040, null}, {63, 71, 71, 4, 0xffa040, null},
-        {64, 10, 10, 5, 0, null}};
+        {5, 138, 53, 1, 0x3a9d3a, null, 0}, {6, 138, 53, 1, 0x3a6dd0, null, 0},
+        {9, 20, 20, 0, 0x808080, null, 0}, {10, 20, 20, 2, 0xf08c1e, null, 0}, {11, 20, 20, 4, 0x9b3fc9, null, 0},
+        {16, 40, 40, 1, 0x2aa39a, null, 0}, {19, 57, 57, 1, 0x3a6dd0, null, 0},
+        {22, 164, 60, 1, 0xd8c89a, null, 0}, {23, 95, 125, 1, 0xc8d89a, null, 0},
+        {24, 167, 60, 1, 0x9ac8d8, null, 0}, {25, 164, 93, 1, 0xd89ac8, null, 0},
+        {27, 92, 43, 1, 0xe0c030, null, 0}, {28, 50, 50, 1, 0xe08030, "Page", 15}, {30, 29, 28, 2, 0x40c040, "Done", 15},
+        {34, 40, 40, 2, 0xffffff, null, 0}, {35, 40, 40, 1, 0x284878, "Pause", 5},
+        {37, 189, 262, 1, 0x404850, null, 0}, {38, 120, 46, 1, 0x5070a0, null, 0}, {40, 100, 100, 2, 0xffd700, null, 0},
+        {49, 21, 12, 0, 0x707070, null, 0}, {50, 21, 12, 0, 0x40c040, null, 0}, {51, 207, 12, 0, 0x303030, null, 0},
+        {52, 206, 60, 1, 0x202840, null, 0},
+        {55, 14, 14, 4, 0xffe080, null, 0}, {56, 23, 23, 4, 0xffe080, null, 0}, {57, 34, 34, 4, 0xffe080, null, 0},
+        {58, 19, 19, 4, 0xffc060, null, 0}, {59, 31, 31, 4, 0xffc060, null, 0}, {60, 47, 47, 4, 0xffc060, null, 0},
+        {61, 28, 28, 4, 0xffa040, null, 0}, {62, 47, 47, 4, 0xffa040, null, 0}, {63, 71, 71, 4, 0xffa040, null, 0},
+        {64, 10, 10, 5, 0, null, 0}};
     static final int BOARD = 64, FRAME_IMAGE = 300;
 
     // Layered types: type, grid index, kinds table, w, h, fill, outline, font, text 0, text 1.
@@ -448,7 +448,7 @@ public class DataGen {
             new Ellipse2D.Float(1, 1, w - 2, h - 2), polygon(new int[] {w / 2, w - 1, 1}, new int[] {1, h - 1, h - 1}),
             polygon(new int[] {w / 2, w - 1, w / 2, 1}, new int[] {1, h / 2, h - 1, h / 2}), new Rectangle()};
         gr.fill(shapes[shape]);
-        if (g[5] != null && state % 2 == 0)
+        if (((1 << state) & (Integer) g[6]) != 0)
             drawWord(gr, (String) g[5], w, h);
         gr.dispose();
         ImageIO.write(image, "png", new File(OUT + "images/" + (STATES * (Integer) g[0] + state) + ".png"));

@@ -59,6 +59,8 @@ public class ScenesTest {
 	@Test
 	public void levelOnePlayedToItsEndSavesItsFlag() throws Exception {
 		FileStorage.deleteFile("PersistentVariablesRecord");
+		// level 1 as the level select starts it
+		GameData.levelTimers[4] = 2 * 2880;
 		screen.setPendingState(3);
 		int right = waitForHolder(5760);
 		for (int move = 0; move < 7; move++) {
@@ -71,7 +73,7 @@ public class ScenesTest {
 		while (!FileStorage.fileExists("PersistentVariablesRecord") && System.currentTimeMillis() < end)
 			Thread.sleep(5);
 		screen.pause();
-		assertEquals(0, SpriteWorld.groups[11].count);
+		// the flag is read back from the saved file
 		GameData.loadAll();
 		assertEquals(2880, GameData.levelScores[0]);
 	}

@@ -168,7 +168,7 @@ final class Navigator {
                         // lives and coins are swapped to the new sprite and its group member while
                         // the entity scripts and placement run. They are restored afterwards, so
                         // later iterations see the member values again.
-                        int sprite = SpriteLoader.createSpriteVariant(21, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
+                        int sprite = SpriteLoader.createSpriteVariant(21, Routes.originX(), Routes.originY(), Integer.MAX_VALUE, false, true);
                         int savedLives = GameData.lives;
                         int savedCoins = GameData.coins;
                         GameData.coins = GameData.lives;

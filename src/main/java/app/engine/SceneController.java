@@ -1140,7 +1140,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Calls setMode on sprite id only when its quaternaryData equals value exactly.
+	 * Calls showUnit on sprite id only when its quaternaryData equals value exactly.
 	 */
 	public static final void checkMatchingCount(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;

@@ -8,23 +8,21 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.Actor;
 import app.core.GameData;
 import app.core.IntList;
+import platforms.Android.SolonGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupWalkTest {
 
 	@Test
 	public void walkSkipsVacantSlotsAndSeesChangesOnlyAfterIt() {
-		if (GameData.labelTable == null) {
-			GameData.labelTable = new int[20][];
-			GameData.labelTable[18] = new int[0];
-			GameData.labelTable[19] = new int[71];
-			GameData.frameTable1 = new int[41][][];
-		}
+		if (GameData.levels == null)
+			Robolectric.buildActivity(SolonGame.class).create(); // loads the data files
 		if (HeartsGameScreen.instance == null)
 			HeartsGameScreen.init(null); // no view: nothing here draws
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.Actor;
 import app.core.GameData;
-import app.core.IntHashMap;
 import app.engine.HeartsGameScreen;
 import app.engine.SpriteWorld;
+import platforms.Android.SolonGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerManagerTest {
@@ -20,13 +21,8 @@ public class TimerManagerTest {
 
 	@Before
 	public void setUp() {
-		if (GameData.labelTable == null) {
-			GameData.labelTable = new int[20][];
-			GameData.labelTable[18] = new int[0];
-			GameData.labelTable[19] = new int[71];
-			GameData.frameTable1 = new int[41][][];
-		}
-		GameData.quaternaryData = new IntHashMap();
+		if (GameData.levels == null)
+			Robolectric.buildActivity(SolonGame.class).create(); // loads the data files
 		if (HeartsGameScreen.instance == null)
 			HeartsGameScreen.init(null); // no view: nothing here draws
 		world = HeartsGameScreen.instance.gameWorld;

@@ -12,11 +12,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.engine.HeartsGameScreen;
+
+import platforms.Android.FileStorage;
 import platforms.engine.Font;
 import platforms.engine.TestFont;
 
@@ -28,6 +33,11 @@ public class WidgetInputTest {
 	@Before
 	public void setUp() throws Exception {
 		font = TestFont.install();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestFont.restore();
 	}
 
 	private <T extends Item> T listened(T item) {
@@ -70,5 +80,22 @@ public class WidgetInputTest {
 		option.fireAction();
 		assertEquals(1, option.getSelectedIndex());
 		assertEquals(Arrays.asList("Music:4", "Music:32", "Music:256"), fired);
+	}
+
+	@Test
+	public void highscoreFormRanksANewScoreAndStoresTheTable() throws Exception {
+		if (HeartsGameScreen.instance == null)
+			HeartsGameScreen.init(null); // no view: nothing here draws
+		FileStorage.setContext(RuntimeEnvironment.getApplication());
+		FileStorage.deleteFile("HighscoresRecord");
+		HighscoreForm form = new HighscoreForm(240, 400, null, font);
+
+		form.addScore(50);
+		form.addScore(120);
+		form.addScore(80);
+
+		String stored = new String(FileStorage.readFile("HighscoresRecord"), "ISO-8859-1");
+		int first = stored.indexOf("0120"), second = stored.indexOf("0080"), third = stored.indexOf("0050");
+		assertTrue(first >= 0 && first < second && second < third);
 	}
 }

@@ -2,12 +2,18 @@ package platforms.engine;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontTest {
+
+	@After
+	public void restoreFonts() throws Exception {
+		TestFont.restore();
+	}
 
 	@Test
 	public void measuresFirstAndLastByTheirInkAndTheMiddleByAdvance() throws Exception {

@@ -1,7 +1,6 @@
 package platforms.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.os.Looper;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,17 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import app.core.GameData;
+import app.core.RecordStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundChannelsTest {
 	private static final int SFX = 0, MUSIC = 1;
 
+	private Object soundTable;
+
 	@Before
 	public void setUp() throws Exception {
-		if (GameData.frameTable1 == null)
-			GameData.frameTable1 = new int[41][][];
-		Context context = RuntimeEnvironment.getApplication();
+		TestFont.loadData();
+		if (ResourceManager.context == null)
+			ResourceManager.context = RuntimeEnvironment.getApplication();
+		Context context = ResourceManager.context;
 		// sounds 0..8 are effects, 9..16 music: [type, file, -, -, size]
 		int[][] sounds = new int[17][];
 		for (int i = 0; i < sounds.length; i++) {
@@ -38,12 +41,20 @@ public class SoundChannelsTest {
 			out.write(new byte[16]);
 			out.close();
 		}
+		soundTable = TestFont.getStatic("soundInfo");
 		TestFont.setStatic("soundInfo", sounds);
-		ResourceManager.context = context;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ResourceManager.clearSlots();
 		ResourceManager.setChannelLimit(SFX, 100);
 		ResourceManager.setChannelLimit(MUSIC, 100);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ResourceManager.clearSlots();
+		TestFont.setStatic("soundInfo", soundTable);
+		ResourceManager.setChannelLimit(SFX, RecordStore.getSlotLimit());
+		ResourceManager.setChannelLimit(MUSIC, RecordStore.getSlotLimitAlt());
 	}
 
 	private static int playingSlot(int sound) {
@@ -59,14 +70,13 @@ public class SoundChannelsTest {
 	}
 
 	@Test
-	public void aFullSetEvictsTheOldestEffectButNotTheMusic() {
+	public void aFullSetEvictsTheOldestEffectButNotTheMusic() throws InterruptedException {
+		// slots are aged by the wall clock
 		ResourceManager.queueSound(9, MUSIC, true, 0);
-		for (int sound = 0; sound < 7; sound++) {
-			advance(10);
+		for (int sound = 0; sound < 8; sound++) {
+			Thread.sleep(5);
 			ResourceManager.queueSound(sound, SFX, false, 0);
 		}
-		advance(10);
-		ResourceManager.queueSound(7, SFX, false, 0);
 
 		assertTrue(playingSlot(9) >= 0);
 		assertEquals(-1, playingSlot(0));
@@ -82,6 +92,8 @@ public class SoundChannelsTest {
 
 		ResourceManager.setChannelLimit(MUSIC, 100);
 		ResourceManager.resumeAll();
+		// it starts where it would be by now, after a seek
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(playingSlot(9) >= 0);
 	}
 

@@ -1,22 +1,28 @@
 package platforms.engine;
 
 import app.core.GameData;
+import app.core.TextWrapper;
 import app.core.TimeScale;
 import app.engine.Display;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
+
+import platforms.Android.SolonGame;
+
 /**
  * Test fixture: installs a two-glyph font as every Font.fonts entry on a 240 x 400 display (one
- * display pixel per reference pixel). Space 4, tab 16, line height 10; 'a' is 6 wide at offset 1
- * with advance 8, 'b' is 5 wide at offset 0 with advance 7.
+ * display pixel per reference pixel), and puts the program's own fonts back afterwards. Space 4,
+ * tab 16, line height 10; 'a' is 6 wide at offset 1 with advance 8, 'b' is 5 wide at offset 0
+ * with advance 7.
  */
 public final class TestFont {
+	private static Object[] saved;
 
 	public static Font install() throws Exception {
-		// ResourceManager reads its sound table from GameData when its class is set up.
-		if (GameData.frameTable1 == null)
-			GameData.frameTable1 = new int[41][][];
+		loadData();
+		saved = new Object[] {getStatic("frameSets"), getStatic("spriteFrameSets"), Font.fonts, Display.width, Display.height};
 		int[][] info = new int[27][];
 		int[][][] glyphs = new int[27][][];
 		for (int i = 0; i < info.length; i++) {
@@ -25,11 +31,36 @@ public final class TestFont {
 		}
 		setStatic("frameSets", info);
 		setStatic("spriteFrameSets", glyphs);
-		Display.width = 240;
-		Display.height = 400;
-		TimeScale.updateScales();
+		setDisplay(240, 400);
 		Font.initFonts();
 		return Font.fonts[0];
+	}
+
+	public static void restore() throws Exception {
+		setStatic("frameSets", saved[0]);
+		setStatic("spriteFrameSets", saved[1]);
+		Font.fonts = (Font[]) saved[2];
+		setDisplay((Integer) saved[3], (Integer) saved[4]);
+		TextWrapper.init();
+	}
+
+	/** The program's start loads the data files before ResourceManager reads its sound table. */
+	static void loadData() {
+		if (GameData.levels == null)
+			Robolectric.buildActivity(SolonGame.class).create();
+	}
+
+	private static void setDisplay(int width, int height) {
+		Display.width = width;
+		Display.height = height;
+		if (width > 0 && height > 0)
+			TimeScale.updateScales();
+	}
+
+	static Object getStatic(String name) throws Exception {
+		Field field = ResourceManager.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
 	}
 
 	static void setStatic(String name, Object value) throws Exception {

@@ -46,7 +46,8 @@ public class RemoteLogJobTest {
 
 	@Test
 	public void loggedLineIsUploadedAndTheShippableLogDeleted() throws Exception {
-		LogServer server = new LogServer(new File("target/logserver"), "server.example");
+		// The settings -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore name files in the server's folder.
+		LogServer server = new LogServer(new File(System.getProperty("jdk.net.hosts.file")).getParentFile(), "server.example");
 		try {
 			logger.log2(LogLevel.INFO, null, "track:/game_Android/Launches/1", true);
 			logger.dumpDeferred2();
@@ -70,5 +71,16 @@ public class RemoteLogJobTest {
 				.getInt("deferredDumpDelayMs", 0));
 		logger.dumpDeferred2();
 		shipAfter(100000);
+	}
+
+	@Test
+	public void sizeCheckSetsTheAlarmOnlyPastTheThreshold() {
+		Runnable sizeCheck = new SizeCheckTask(logger);
+		logger.log2(LogLevel.INFO, null, "short", true);
+		sizeCheck.run();
+		assertNull(alarms.peekNextScheduledAlarm());
+		logger.log2(LogLevel.INFO, null, new String(new char[2048]).replace('\0', 'x'), true);
+		sizeCheck.run();
+		assertNotNull(alarms.peekNextScheduledAlarm());
 	}
 }

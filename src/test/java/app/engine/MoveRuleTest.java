@@ -1,0 +1,56 @@
+package app.engine;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.core.Actor;
+import app.core.GameData;
+import app.core.IntHashMap;
+import app.core.Routes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoveRuleTest {
+	private static final int CELL = 57600;
+
+	@Test
+	public void aWallInFrontOfOnePieceHoldsTheWholeGroup() {
+		if (GameData.labelTable == null) {
+			GameData.labelTable = new int[20][];
+			GameData.labelTable[18] = new int[0];
+			GameData.labelTable[19] = new int[71];
+			GameData.frameTable1 = new int[41][][];
+		}
+		if (HeartsGameScreen.instance == null)
+			HeartsGameScreen.init(null); // no view: nothing here draws
+		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
+		world.clearAll();
+		world.update(0);
+		GameData.quaternaryData = new IntHashMap();
+		GameData.levelTimers = new int[6];
+		int[] saved = { SpriteWorld.spriteFlags[8], SpriteWorld.spriteFlags[9], SpriteWorld.spriteFlags[10] };
+		SpriteWorld.spriteFlags[8] = SpriteWorld.spriteFlags[9] = SpriteWorld.spriteFlags[10] = 2;
+		try {
+			int control = world.addSprite(Actor.create(new short[] { 8 }));
+			int left = world.addSprite(Actor.create(new short[] { 10 }, 20, 20, CELL, CELL, 0, null, false));
+			int right = world.addSprite(Actor.create(new short[] { 10 }, 20, 20, 3 * CELL, CELL, 0, null, false));
+			world.addSprite(Actor.create(new short[] { 9 }, 20, 20, 4 * CELL, CELL, 0, null, false));
+
+			GameData.quaternaryData.put(control, new Integer(5760)); // right: the wall is in the way
+			SceneController.refreshTredenary(control);
+			assertEquals(CELL, Routes.getX(world, left));
+			assertEquals(3 * CELL, Routes.getX(world, right));
+
+			GameData.quaternaryData.put(control, new Integer(8640)); // down: free
+			SceneController.refreshTredenary(control);
+			assertEquals(2 * CELL, Routes.getY(world, left));
+			assertEquals(2 * CELL, Routes.getY(world, right));
+		} finally {
+			SpriteWorld.spriteFlags[8] = saved[0];
+			SpriteWorld.spriteFlags[9] = saved[1];
+			SpriteWorld.spriteFlags[10] = saved[2];
+		}
+	}
+}
