@@ -64,11 +64,11 @@ public class DataGen {
             STRINGS[Integer.parseInt(named[i])] = named[i + 1];
     }
 
-    // Graphic types (sequence id = type): type, w, h, shape (0 rect, 1 round, 2 oval, 3 arrow,
-    // 4 diamond, 5 none), colour, word (null: none), the states (bits) that show the word.
+    // Graphic types (sequence id = type): type, w, h, shape (0 rect, 1 round, 2 oval, 3 diamond,
+    // 4 none), colour, word (null: none), the states (bits) that show the word.
     static final Object[][] GRAPHICS = {
         {5, 138, 53, 1, 0x3a9d3a, null, 0}, {6, 138, 53, 1, 0x3a6dd0, null, 0},
-        {9, 20, 20, 0, 0x808080, null, 0}, {10, 20, 20, 2, 0xf08c1e, null, 0}, {11, 20, 20, 4, 0x9b3fc9, null, 0},
+        {9, 20, 20, 0, 0x808080, null, 0}, {10, 20, 20, 2, 0xf08c1e, null, 0}, {11, 20, 20, 3, 0x9b3fc9, null, 0},
         {16, 40, 40, 1, 0x2aa39a, null, 0}, {19, 57, 57, 1, 0x3a6dd0, null, 0},
         {22, 164, 60, 1, 0xd8c89a, null, 0}, {23, 95, 125, 1, 0xc8d89a, null, 0},
         {24, 167, 60, 1, 0x9ac8d8, null, 0}, {25, 164, 93, 1, 0xd89ac8, null, 0},
@@ -77,14 +77,14 @@ public class DataGen {
         {37, 189, 262, 1, 0x404850, null, 0}, {38, 120, 46, 1, 0x5070a0, null, 0}, {40, 100, 100, 2, 0xffd700, null, 0},
         {49, 21, 12, 0, 0x707070, null, 0}, {50, 21, 12, 0, 0x40c040, null, 0}, {51, 207, 12, 0, 0x303030, null, 0},
         {52, 206, 60, 1, 0x202840, null, 0},
-        {55, 14, 14, 4, 0xffe080, null, 0}, {56, 23, 23, 4, 0xffe080, null, 0}, {57, 34, 34, 4, 0xffe080, null, 0},
-        {58, 19, 19, 4, 0xffc060, null, 0}, {59, 31, 31, 4, 0xffc060, null, 0}, {60, 47, 47, 4, 0xffc060, null, 0},
-        {61, 28, 28, 4, 0xffa040, null, 0}, {62, 47, 47, 4, 0xffa040, null, 0}, {63, 71, 71, 4, 0xffa040, null, 0},
-        {64, 10, 10, 5, 0, null, 0}};
+        {55, 14, 14, 3, 0xffe080, null, 0}, {56, 23, 23, 3, 0xffe080, null, 0}, {57, 34, 34, 3, 0xffe080, null, 0},
+        {58, 19, 19, 3, 0xffc060, null, 0}, {59, 31, 31, 3, 0xffc060, null, 0}, {60, 47, 47, 3, 0xffc060, null, 0},
+        {61, 28, 28, 3, 0xffa040, null, 0}, {62, 47, 47, 3, 0xffa040, null, 0}, {63, 71, 71, 3, 0xffa040, null, 0},
+        {64, 10, 10, 4, 0, null, 0}};
     static final int BOARD = 64, FRAME_IMAGE = 300;
 
     // Layered types: type, grid index, kinds table, w, h, fill, outline, font, text 0, text 1.
-    // -1 colours draw nothing; a -1 text 1 centres text 0 on the node.
+    // -1 colours draw nothing; -1 for text 1: text 0 alone.
     static final int[][] LAYERS = {
         {5, 9, 2, 138, 53, -1, -1, 0, 3, -1}, {6, 10, 2, 138, 53, -1, -1, 0, 5, -1},
         {19, 5, 1, 57, 57, -1, -1, 0, EMPTY, -1}, {27, 15, 1, 92, 43, -1, -1, 1, 12, -1},
@@ -396,12 +396,14 @@ public class DataGen {
     static int[][] grid(int[] l) {
         int w = l[3] * U, h = l[4] * U, font = l[7];
         boolean single = l[9] < 0;
-        int top = single ? Math.max(0, (l[4] - 16) / 2) * U : 0;
+        // a lone text on an image is centred; on a drawn box it stays at the top
+        int top = single && l[5] < 0 ? Math.max(0, (l[4] - 16) / 2) * U : 0;
         int[][] g = new int[5][];
         g[0] = new int[] {0, 1, 2, 3};
-        g[1] = concat(new int[] {1, 0, 2, top, 3, w, 4, single ? h - top : h, 9, 1, 10, 0, 11, font, 12, l[8]},
+        g[1] = concat(new int[] {1, 0, 2, top, 3, w, 4, h - top, 9, 1, 10, 0, 11, font, 12, l[8]},
             colour(6, l[5]), colour(5, l[6]));
-        g[2] = concat(new int[] {1, 0, 2, h / 2, 3, w, 4, h - h / 2, 9, 1, 10, 0, 11, font, 12, single ? EMPTY : l[9]},
+        // text 1 fills the lower half, where the node has room for two lines
+        g[2] = concat(new int[] {1, 0, 2, h / 2, 3, w, 4, l[4] < 32 ? 0 : h - h / 2, 9, 1, 10, 0, 11, font, 12, single ? EMPTY : l[9]},
             colour(6, -1), colour(5, -1));
         g[3] = concat(new int[] {1, 0, 2, 0, 3, 0, 4, 0, 11, font, 12, EMPTY}, colour(6, -1), colour(5, -1));
         g[4] = g[3];
@@ -445,17 +447,13 @@ public class DataGen {
         gr.setColor(new Color(Math.min(255, (int) (base.getRed() * shade[state])),
             Math.min(255, (int) (base.getGreen() * shade[state])), Math.min(255, (int) (base.getBlue() * shade[state]))));
         Shape[] shapes = {new Rectangle(0, 0, w, h), new RoundRectangle2D.Float(1, 1, w - 2, h - 2, w / 4f, h / 4f),
-            new Ellipse2D.Float(1, 1, w - 2, h - 2), polygon(new int[] {w / 2, w - 1, 1}, new int[] {1, h - 1, h - 1}),
-            polygon(new int[] {w / 2, w - 1, w / 2, 1}, new int[] {1, h / 2, h - 1, h / 2}), new Rectangle()};
+            new Ellipse2D.Float(1, 1, w - 2, h - 2),
+            new Polygon(new int[] {w / 2, w - 1, w / 2, 1}, new int[] {1, h / 2, h - 1, h / 2}, 4), new Rectangle()};
         gr.fill(shapes[shape]);
         if (((1 << state) & (Integer) g[6]) != 0)
             drawWord(gr, (String) g[5], w, h);
         gr.dispose();
         ImageIO.write(image, "png", new File(OUT + "images/" + (STATES * (Integer) g[0] + state) + ".png"));
-    }
-
-    static Polygon polygon(int[] x, int[] y) {
-        return new Polygon(x, y, x.length);
     }
 
     static void drawWord(Graphics2D gr, String word, int w, int h) {

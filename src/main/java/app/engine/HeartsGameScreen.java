@@ -72,7 +72,8 @@ public final class HeartsGameScreen extends Display implements Runnable {
     private boolean resourcesReady = false;
     private boolean sizeChanged = false;
     private int keyMask = 0;
-    private volatile Thread loop = null;
+    private Thread loop = null;
+    private boolean running = false;
     private long lastFrameTime;
 
     /** The widgets shown over the game, the last one on top. */
@@ -252,8 +253,8 @@ public final class HeartsGameScreen extends Display implements Runnable {
 
     /**
      * Picks the largest layout that fits the surface (the smallest when none does), centres it and
-     * scales to it. The loop reads the resources (at the first size) and lays out the board, as
-     * both need its GL context.
+     * scales to it; the resources are read at the first size. The loop lays out the board, as its
+     * images need the GL context.
      */
     public final synchronized void onSizeChanged(int width, int height) {
         int size = 0;
@@ -267,6 +268,10 @@ public final class HeartsGameScreen extends Display implements Runnable {
         view.setSize(width, height);
         view.syncOrigin();
         TimeScale.updateScales();
+        if (!resourcesReady) {
+            ResourceManager.initResources();
+            resourcesReady = true;
+        }
         sizeChanged = true;
     }
 
@@ -297,40 +302,36 @@ public final class HeartsGameScreen extends Display implements Runnable {
             boardController.updateSlot(x, y, state, pointer);
     }
 
+    /** Starts the frame loop; its thread is made at the first start. */
     public final synchronized void start() {
-        if (loop == null) {
+        if (!running)
             lastFrameTime = System.currentTimeMillis();
+        running = true;
+        if (loop == null) {
             loop = new Thread(this, "HeartsGameScreen");
+            loop.setDaemon(true);
             loop.start();
         }
     }
 
-    /** Stops the frame loop and waits for its last frame to end; the sounds are paused. */
-    public final void pause() {
-        Thread stopped;
-        synchronized (this) {
-            stopped = loop;
-            loop = null;
-        }
-        if (stopped != null && stopped != Thread.currentThread()) {
-            try {
-                stopped.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+    /**
+     * Stops the frame loop once the frame now running has ended; the sounds are paused. The thread
+     * goes on serving the surface only, since a view's onSurfaceDestroyed waits for it.
+     */
+    public final synchronized void pause() {
+        running = false;
         ResourceManager.pauseAll();
     }
 
-    public final void resume() {
+    /** Restarts a frame loop that was started before; the first start is the view's. */
+    public final synchronized void resume() {
         ResourceManager.resumeAll();
-        start();
+        if (loop != null)
+            start();
     }
 
-    /** The frame loop; it ends once pause has taken it off. */
     public final void run() {
-        Thread self = Thread.currentThread();
-        while (loop == self) {
+        while (true) {
             long start = System.currentTimeMillis();
             frame();
             long rest = FRAME_TIME - (System.currentTimeMillis() - start);
@@ -344,28 +345,23 @@ public final class HeartsGameScreen extends Display implements Runnable {
     }
 
     private synchronized void frame() {
-        // The renderer makes and drops its GL context here, on the loop's thread.
+        // The renderer makes and drops its GL context here, on the loop's thread, paused or not.
         view.onSurfaceReady();
         // Nothing runs before the surface can be drawn to and the first size has been given.
-        if (!view.isReady())
+        if (!running || !view.isReady() || !resourcesReady)
             return;
         if (sizeChanged) {
             sizeChanged = false;
-            if (!resourcesReady) {
-                ResourceManager.initResources();
-                resourcesReady = true;
-            }
             boardController.refresh();
         }
-        if (!resourcesReady)
-            return;
         if (pendingState != -1) {
-            phase = pendingState;
+            int scene = pendingState;
             pendingState = -1;
             ThreatTracker.clearTables();
             timerManager.clear();
             gameWorld.clearAll();
-            initRegion(phase);
+            initRegion(scene);
+            phase = scene;
             // The time spent loading the scene is not game time.
             lastFrameTime = System.currentTimeMillis();
         }

@@ -637,6 +637,7 @@ public final class SceneController {
 			GameData.levelScores[6] = 2880;
 		if (value == 23040L)
 			GameData.levelScores[7] = 2880;
+		GameData.requestSave();
 		GameData.lives = savedLives;
 		GameData.score = savedScore;
 		GameData.sound = savedSound;

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import platforms.Android.GameView;
@@ -28,15 +27,14 @@ import platforms.Android.SolonGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartsGameScreenTest {
-	private ActivityController<SolonGame> activity;
 	private GameView view;
 	private HeartsGameScreen screen;
 
 	/** The program's start, then the surface callbacks that Robolectric's SurfaceView never fires. */
 	@Before
 	public void startProgram() {
-		activity = Robolectric.buildActivity(SolonGame.class).setup();
-		view = (GameView) ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
+		SolonGame game = Robolectric.buildActivity(SolonGame.class).setup().get();
+		view = (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), 0, 480, 800);
 		screen = HeartsGameScreen.getInstance();
@@ -50,16 +48,15 @@ public class HeartsGameScreenTest {
 	@Test
 	public void startsAtTheSplashAndReachesTheMainMenuByItself() throws Exception {
 		// The screen is built once per process, so after an earlier test it starts over here.
-		if (screen.phase > 0)
-			screen.setPendingState(0);
+		if (screen.phase != -1)
+			showScene(0);
 		waitForScene(0);
 		waitForScene(2);
 	}
 
 	@Test
 	public void pressOnAMainMenuButtonChangesTheScene() throws Exception {
-		screen.setPendingState(2);
-		waitForScene(2);
+		showScene(2);
 		// the button of type 5 leads to the level select
 		Actor button = waitForActor(5);
 		int x = button.node.x() + TimeScale.ticksToTilesX(button.node.width(), true) / 2 + HeartsGameScreen.totalScore;
@@ -72,8 +69,7 @@ public class HeartsGameScreenTest {
 
 	@Test
 	public void backClosesTheMenuAndInALevelEndsTheProgram() throws Exception {
-		screen.setPendingState(3);
-		waitForScene(3);
+		showScene(4);
 		key(KeyEvent.KEYCODE_MENU);
 		assertTrue(screen.isMainMenuShowing());
 		key(KeyEvent.KEYCODE_BACK);
@@ -81,19 +77,25 @@ public class HeartsGameScreenTest {
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertEquals(3, screen.phase);
+		assertEquals(4, screen.phase);
 	}
 
 	@Test
 	public void pauseStopsTheLoopAndResumeRestartsIt() throws Exception {
-		screen.setPendingState(2);
-		waitForScene(2);
-		activity.pause();
-		screen.setPendingState(3);
+		showScene(2);
+		screen.pause();
+		screen.setPendingState(4);
 		Thread.sleep(300);
 		assertEquals(2, screen.phase);
-		activity.resume();
-		waitForScene(3);
+		screen.resume();
+		waitForScene(4);
+	}
+
+	/** phase stays -1 until the loop has built the scene. */
+	private void showScene(int scene) throws InterruptedException {
+		screen.phase = -1;
+		screen.setPendingState(scene);
+		waitForScene(scene);
 	}
 
 	private void waitForScene(int scene) throws InterruptedException {
@@ -106,10 +108,12 @@ public class HeartsGameScreenTest {
 	private Actor waitForActor(int type) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000L;
 		while (System.currentTimeMillis() < end) {
-			for (int i = 0; i < screen.gameWorld.sortedSprites.size(); i++) {
-				Actor actor = (Actor) screen.gameWorld.sortedSprites.elementAt(i);
-				if (actor.groupIds != null && actor.groupIds[0] == type && actor.node != null)
-					return actor;
+			synchronized (screen) {
+				for (int i = 0; i < screen.gameWorld.sortedSprites.size(); i++) {
+					Actor actor = (Actor) screen.gameWorld.sortedSprites.elementAt(i);
+					if (actor.groupIds != null && actor.groupIds[0] == type && actor.node != null)
+						return actor;
+				}
 			}
 			Thread.sleep(5);
 		}
