@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import app.core.Actor;
 import app.core.SceneLayer;
@@ -75,6 +77,10 @@ public class Launcher {
             if (words[0].isEmpty() || words[0].startsWith("#")) continue;
             System.out.println("> " + line.trim());
             command(words);
+            if (ShadowProcess.wasKilled(Process.myPid())) {
+                System.out.println("the game has ended");
+                return;
+            }
         }
         HeartsGameScreen.getInstance().pause();
     }
