@@ -18,7 +18,8 @@
  *                   frameTable4 (6: texture rectangles, tile-set coordinates). Tables per display
  *                   size come in the order 480x800, 288x480, 192x320.
  * images/<id>.png   placeholders: image 4*t+v is graphic t in state v (one solid shape, the
- *                   state shown by its shade); 300 is the menu frame.
+ *                   state shown by its shade, a word on a control that shows no text of its
+ *                   own); 300 is the menu frame (3 x 3 tiles).
  * fonts/<id>.png    DejaVu Sans glyphs (ASCII 33..126) for display size s and colour c: id 3*s+c.
  * sounds/<n>.bin    short generated WAV tones for sounds 0..5.
  */

@@ -26,18 +26,21 @@ import platforms.Android.SolonGame;
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 	private HeartsGameScreen screen;
+	private GameView view;
 
 	@Before
 	public void startProgram() {
 		SolonGame game = Robolectric.buildActivity(SolonGame.class).setup().get();
-		GameView view = (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		view = (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), 0, 480, 800);
 		screen = HeartsGameScreen.getInstance();
 	}
 
+	/** The surface goes first, while the loop still runs to release it; the next test's view needs it released. */
 	@After
 	public void stopLoop() {
+		view.surfaceDestroyed(view.getHolder());
 		screen.pause();
 	}
 
@@ -72,10 +75,11 @@ public class ScenesTest {
 		long end = System.currentTimeMillis() + 10000L;
 		while (!FileStorage.fileExists("PersistentVariablesRecord") && System.currentTimeMillis() < end)
 			Thread.sleep(5);
-		screen.pause();
 		// the flag is read back from the saved file
-		GameData.loadAll();
-		assertEquals(2880, GameData.levelScores[0]);
+		synchronized (screen) {
+			GameData.loadAll();
+			assertEquals(2880, GameData.levelScores[0]);
+		}
 	}
 
 	private int liveSprites() {
