@@ -87,7 +87,7 @@ public class DataGen {
     // Layered types: type, grid index, kinds table, w, h, fill, outline, font, text 0, text 1.
     // -1 colours draw nothing; -1 for text 1: text 0 alone.
     static final int[][] LAYERS = {
-        {5, 9, 2, 138, 53, -1, -1, 0, 3, -1}, {6, 10, 2, 138, 53, -1, -1, 0, 5, -1},
+        {5, 9, 2, 138, 53, -1, -1, 0, 3, -1}, {6, 10, 2, 138, 53, -1, -1, 0, 2, -1},
         {19, 5, 1, 57, 57, -1, -1, 0, EMPTY, -1}, {27, 15, 1, 92, 43, -1, -1, 1, 12, -1},
         {37, 3, 1, 189, 262, -1, -1, 0, 7, EMPTY}, {38, 2, 1, 120, 46, -1, -1, 0, 13, -1},
         {3, 7, 1, 232, 33, 0x203060, 0xffffff, 0, 1, -1}, {4, 8, 0, 10, 11, 0x808080, -1, 0, EMPTY, -1},
