@@ -65,10 +65,13 @@ public final class Routes {
         return minY();
     }
 
-    /** Draws the next value, in [0, range). */
+    /**
+     * Draws the next value, a whole number in [0, range): 2880 is 1.0, so the scripts' values
+     * (level numbers, pixels, milliseconds) can match what they are compared with.
+     */
     public static void setRange(long newRange) {
         range = newRange;
-        value = (long) (random.nextDouble() * range);
+        value = (long) random.nextInt((int) Math.max(1L, range / 2880L)) * 2880L;
     }
 
     public static long nextValue() {
