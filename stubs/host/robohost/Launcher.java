@@ -65,11 +65,8 @@ public class Launcher {
         Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
         System.out.println("launcher started " + started.getComponent().getClassName());
         game = Robolectric.buildActivity(SolonGame.class, started).setup();
-        view = (GameView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
-        String[] wh = System.getProperty("launch.size").split("x");
         String input = System.getProperty("launch.input");
-        view.surfaceCreated(view.getHolder());
-        view.surfaceChanged(view.getHolder(), 0, Integer.parseInt(wh[0]), Integer.parseInt(wh[1]));
+        attachView();
         BufferedReader reader = new BufferedReader(input.equals("-")
                 ? new InputStreamReader(System.in) : new FileReader(input));
         for (String line; (line = reader.readLine()) != null; ) {
@@ -97,8 +94,10 @@ public class Launcher {
             key(KeyEvent.KEYCODE_MENU);
         } else if (name.equals("pause")) {
             game.pause();
+            view.surfaceDestroyed(view.getHolder());
         } else if (name.equals("resume")) {
             game.resume();
+            attachView();
         } else if (name.equals("wait")) {
             waitFrames(Long.parseLong(words[1]));
         } else if (name.equals("show")) {
@@ -106,6 +105,15 @@ public class Launcher {
         } else {
             System.out.println("unknown command: " + name);
         }
+    }
+
+    /** Fires the surface callbacks of the view the game shows now (each resume makes a new one). */
+    private void attachView() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        view = (GameView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+        String[] size = System.getProperty("launch.size").split("x");
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), 0, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
     }
 
     /** Lets the game's own thread run, while the main looper handles what it posts. */
