@@ -15,6 +15,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowProcess;
 import app.core.Actor;
 import app.core.SceneLayer;
 import app.engine.HeartsGameScreen;
+import app.ui.Item;
+import app.ui.TileGrid;
 import platforms.Android.GameView;
 import platforms.Android.LauncherActivity;
 import platforms.Android.SolonGame;
@@ -153,6 +157,23 @@ public class Launcher {
                 }
                 System.out.println(line);
             }
+            if (screen.getMenu() != null) showItems(screen.getMenu());
+        }
+    }
+
+    /** The texts of the items of the widget shown: a TileGrid, or a form holding one as "menu". */
+    private void showItems(Object widget) throws Exception {
+        if (!(widget instanceof TileGrid)) {
+            Field menu = widget.getClass().getDeclaredField("menu");
+            menu.setAccessible(true);
+            widget = menu.get(widget);
+        }
+        Field items = TileGrid.class.getDeclaredField("items");
+        items.setAccessible(true);
+        Method text = Item.class.getDeclaredMethod("getText");
+        text.setAccessible(true);
+        for (Object item : (Vector<?>) items.get(widget)) {
+            System.out.println("  menu item \"" + text.invoke(item) + "\"");
         }
     }
 }
