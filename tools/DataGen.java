@@ -70,7 +70,7 @@ public class DataGen {
     static final Object[][] GRAPHICS = {
         {5, 138, 53, 1, 0x3a9d3a, null, 0}, {6, 138, 53, 1, 0x3a6dd0, null, 0},
         {9, 20, 20, 0, 0x808080, null, 0}, {10, 20, 20, 2, 0xf08c1e, null, 0}, {11, 20, 20, 3, 0x9b3fc9, null, 0},
-        {16, 40, 40, 1, 0x2aa39a, null, 0}, {19, 57, 57, 1, 0x3a6dd0, null, 0},
+        {16, 40, 40, 1, 0x2aa39a, STRINGS[6], 15}, {19, 57, 57, 1, 0x3a6dd0, null, 0},
         {22, 164, 60, 1, 0xd8c89a, null, 0}, {23, 95, 125, 1, 0xc8d89a, null, 0},
         {24, 167, 60, 1, 0x9ac8d8, null, 0}, {25, 164, 93, 1, 0xd89ac8, null, 0},
         {27, 92, 43, 1, 0xe0c030, null, 0}, {28, 50, 50, 1, 0xe08030, "Page", 15}, {30, 29, 28, 2, 0x40c040, "Done", 15},
@@ -81,7 +81,14 @@ public class DataGen {
         {55, 14, 14, 3, 0xffe080, null, 0}, {56, 23, 23, 3, 0xffe080, null, 0}, {57, 34, 34, 3, 0xffe080, null, 0},
         {58, 19, 19, 3, 0xffc060, null, 0}, {59, 31, 31, 3, 0xffc060, null, 0}, {60, 47, 47, 3, 0xffc060, null, 0},
         {61, 28, 28, 3, 0xffa040, null, 0}, {62, 47, 47, 3, 0xffa040, null, 0}, {63, 71, 71, 3, 0xffa040, null, 0},
-        {64, 10, 10, 4, 0, null, 0}};
+        {64, 10, 10, 4, 0, null, 0},
+        // layered types: the box under the layer's texts; 20, 33 and 39, the touch areas over a
+        // drawn control, are a translucent tint (a colour with an alpha byte) that keeps its text readable
+        {3, 232, 33, 0, 0x203060, null, 0}, {4, 10, 11, 0, 0x808080, null, 0}, {7, 20, 20, 0, 0x3a9d3a, null, 0},
+        {13, 122, 36, 0, 0x203060, null, 0}, {15, 256, 90, 0, 0x203060, null, 0}, {17, 166, 213, 0, 0x203060, null, 0},
+        {20, 35, 35, 0, 0x40000000, null, 0}, {21, 8, 8, 0, 0xffffff, null, 0}, {26, 205, 199, 0, 0xf0ecd8, null, 0},
+        {29, 160, 120, 0, 0x404850, null, 0}, {33, 20, 20, 0, 0x40000000, null, 0}, {39, 100, 20, 0, 0x40000000, null, 0},
+        {42, 107, 38, 0, 0x203060, null, 0}};
     static final int BOARD = 64, FRAME_IMAGE = 300;
 
     // Layered types: type, grid index, kinds table, w, h, fill, outline, font, text 0, text 1.
@@ -90,13 +97,13 @@ public class DataGen {
         {5, 9, 2, 138, 53, -1, -1, 0, 3, -1}, {6, 10, 2, 138, 53, -1, -1, 0, 2, -1},
         {19, 5, 1, 57, 57, -1, -1, 0, EMPTY, -1}, {27, 15, 1, 92, 43, -1, -1, 1, 12, -1},
         {37, 3, 1, 189, 262, -1, -1, 0, 7, EMPTY}, {38, 2, 1, 120, 46, -1, -1, 0, 43, -1},
-        {3, 7, 1, 232, 33, 0x203060, 0xffffff, 0, 1, -1}, {4, 8, 0, 10, 11, 0x808080, -1, 0, EMPTY, -1},
-        {7, 11, 0, 20, 20, 0x3a9d3a, -1, 0, EMPTY, -1}, {13, 12, 9, 122, 36, 0x203060, 0xffffff, 0, 12, EMPTY},
-        {15, 13, 1, 256, 90, 0x203060, 0xffffff, 0, 3, 8}, {17, 14, 1, 166, 213, 0x203060, 0xffd700, 2, 9, 10},
-        {20, 4, 0, 35, 35, 0x2aa39a, -1, 0, EMPTY, -1}, {21, 40, 0, 8, 8, 0xffffff, -1, 0, EMPTY, -1},
-        {26, 16, 1, 205, 199, 0xf0ecd8, 0x404040, 1, EMPTY, EMPTY}, {29, 1, 1, 160, 120, 0x404850, 0xffffff, 0, 41, 42},
-        {33, 6, 0, 20, 20, -1, -1, 0, EMPTY, -1}, {39, 0, 0, 100, 20, 0x5070a0, 0xffffff, 0, EMPTY, EMPTY},
-        {42, 17, 9, 107, 38, 0x203060, 0xffffff, 0, 5, EMPTY}};
+        {3, 7, 1, 232, 33, -1, 0xffffff, 0, 1, -1}, {4, 8, 0, 10, 11, -1, -1, 0, EMPTY, -1},
+        {7, 11, 0, 20, 20, -1, -1, 0, EMPTY, -1}, {13, 12, 9, 122, 36, -1, 0xffffff, 0, 12, EMPTY},
+        {15, 13, 1, 256, 90, -1, 0xffffff, 0, 3, 8}, {17, 14, 1, 166, 213, -1, 0xffd700, 2, 9, 10},
+        {20, 4, 0, 35, 35, -1, -1, 0, EMPTY, -1}, {21, 40, 0, 8, 8, -1, -1, 0, EMPTY, -1},
+        {26, 16, 1, 205, 199, -1, 0x404040, 1, EMPTY, EMPTY}, {29, 1, 1, 160, 120, -1, 0xffffff, 0, 41, 42},
+        {33, 6, 0, 20, 20, -1, -1, 0, EMPTY, -1}, {39, 0, 0, 100, 20, -1, -1, 0, EMPTY, EMPTY},
+        {42, 17, 9, 107, 38, -1, 0xffffff, 0, 5, EMPTY}};
 
     // bankTable: the group ids of each sprite type (first = the type); 0 marks an unused entry.
     static final int[][] BANK = {
@@ -182,7 +189,7 @@ public class DataGen {
             scenes.add(scene(values));
         }
         scenes.add(scene(0, 12, 0, 2, 13, 59, 20, 1, 0, 0));
-        scenes.add(scene(0, 14, 0, 2, 15, -8, 10, 1, 0, 0));
+        scenes.add(scene(0, 14, 0, 2, 15, -8, 10, 1, 0, 0, 3, 16, 8, 350, 1, 0, 0, 0));
         scenes.add(scene(2, 17, 37, 90, 1, 0, 0));
         DataOutputStream out = open("data/levels.bin");
         out.writeShort(scenes.size());
@@ -429,24 +436,26 @@ public class DataGen {
         return r;
     }
 
+    /** A power of two of at least n pixels (at most 256): a pixel mask reads the part 1:1 from the image. */
     static int pow2(int n) {
         int p = 8;
-        while (p < 256 && p * 3 / 2 < n)
+        while (p < 256 && p < n)
             p *= 2;
         return p;
     }
 
     /** One state of a graphic: its shape filled in the type's colour, lighter or darker by state. */
     static void drawGraphic(Object[] g, int state) throws IOException {
-        int w = pow2(2 * (Integer) g[1]), h = pow2(2 * (Integer) g[2]), shape = (Integer) g[3];
+        int w = pow2(px((Integer) g[1], 0)), h = pow2(px((Integer) g[2], 0)), shape = (Integer) g[3];
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         Graphics2D gr = image.createGraphics();
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         gr.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        Color base = new Color((Integer) g[4]);
+        int argb = (Integer) g[4];
+        Color base = new Color(argb >>> 24 == 0 ? argb | 0xff000000 : argb, true);
         float[] shade = {1f, 0.75f, 1.35f, 0.55f};
         gr.setColor(new Color(Math.min(255, (int) (base.getRed() * shade[state])),
-            Math.min(255, (int) (base.getGreen() * shade[state])), Math.min(255, (int) (base.getBlue() * shade[state]))));
+            Math.min(255, (int) (base.getGreen() * shade[state])), Math.min(255, (int) (base.getBlue() * shade[state])), base.getAlpha()));
         Shape[] shapes = {new Rectangle(0, 0, w, h), new RoundRectangle2D.Float(1, 1, w - 2, h - 2, w / 4f, h / 4f),
             new Ellipse2D.Float(1, 1, w - 2, h - 2),
             new Polygon(new int[] {w / 2, w - 1, w / 2, 1}, new int[] {1, h / 2, h - 1, h / 2}, 4), new Rectangle()};

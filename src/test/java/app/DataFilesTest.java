@@ -28,7 +28,8 @@ public class DataFilesTest {
 		Robolectric.buildActivity(SolonGame.class).create();
 		assertEquals(14, GameData.levels.length);
 		assertTrue(ResourceManager.strings.length >= 136);
-		int[][] sizes = {{480, 800}, {288, 480}, {192, 320}};
+		// 480x800 last: the tables stay those of the display the other tests of this process use
+		int[][] sizes = {{192, 320}, {288, 480}, {480, 800}};
 		for (int[] size : sizes) {
 			Display.width = size[0];
 			Display.height = size[1];

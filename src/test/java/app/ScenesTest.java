@@ -3,47 +3,18 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
+import app.core.Actor;
 import app.core.GameData;
 import app.core.IntList;
-import app.engine.HeartsGameScreen;
 import app.engine.SceneController;
 import app.engine.SpriteWorld;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import platforms.Android.FileStorage;
-import platforms.Android.GameView;
-import platforms.Android.SolonGame;
 
 /** The scene layouts of levels.bin, built and played by the running program. */
-@RunWith(RobolectricTestRunner.class)
-public class ScenesTest {
-	private HeartsGameScreen screen;
-	private GameView view;
-
-	@Before
-	public void startProgram() {
-		SolonGame game = Robolectric.buildActivity(SolonGame.class).setup().get();
-		view = (GameView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-		view.surfaceCreated(view.getHolder());
-		view.surfaceChanged(view.getHolder(), 0, 480, 800);
-		screen = HeartsGameScreen.getInstance();
-	}
-
-	/** The surface goes first, while the loop still runs to release it; the next test's view needs it released. */
-	@After
-	public void stopLoop() {
-		view.surfaceDestroyed(view.getHolder());
-		screen.pause();
-	}
-
+public class ScenesTest extends RunningProgram {
 	@Test
 	public void eachSceneBuildsItsSprites() throws Exception {
 		for (int scene = 0; scene < 14; scene++) {
@@ -80,6 +51,39 @@ public class ScenesTest {
 			GameData.loadAll();
 			assertEquals(2880, GameData.levelScores[0]);
 		}
+	}
+
+	@Test
+	public void pressOnAMainMenuButtonChangesTheScene() throws Exception {
+		showScene(2);
+		// the button of type 5 leads to the level select
+		tap(waitForActor(5));
+		waitForScene(12);
+	}
+
+	/** The caption (type 42, group 32) restarts the level: the piece that moved is back at its start. */
+	@Test
+	public void tapOnTheCaptionRestartsTheLevel() throws Exception {
+		GameData.levelTimers[4] = 2 * 2880;
+		showScene(3);
+		int start = waitForActor(10).node.x();
+		tap(screen.gameWorld.getSprite(waitForHolder(5760)));
+		long end = System.currentTimeMillis() + 5000L;
+		while (waitForActor(10).node.x() == start && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		assertTrue(waitForActor(10).node.x() > start);
+		tap(waitForActor(42));
+		end = System.currentTimeMillis() + 5000L;
+		while (waitForActor(10).node.x() != start && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		assertEquals(start, waitForActor(10).node.x());
+	}
+
+	@Test
+	public void backControlOfTheLevelSelectShowsTheMainMenu() throws Exception {
+		showScene(12);
+		tap(waitForActor(16));
+		waitForScene(2);
 	}
 
 	private int liveSprites() {

@@ -31,10 +31,11 @@ public final class Actor implements Updatable, platforms.engine.Updatable {
     /**
      * An actor with a node of w x h reference pixels at x, y (world units); depth is the draw
      * order key (Integer.MAX_VALUE: drawn after every sorted one). kinds, when given, are the
-     * object kinds of its layer. flip mirrors the animation, and this form has none.
+     * object kinds of its layer. The node shows animation 0 of the sequence of its type (the first
+     * group id); flip mirrors it.
      */
     public static Actor create(short[] groupIds, int w, int h, int x, int y, int depth, int[] kinds, boolean flip) {
-        return create(groupIds, null, w, h, x, y, depth, kinds);
+        return create(groupIds, groupIds[0], 0, w, h, x, y, depth, kinds, flip);
     }
 
     /** As above, with the animation initialAnim of sequence graphicId drawn at the node. */

@@ -3,33 +3,23 @@ package app.engine;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
+import app.RunningProgram;
 import app.core.Actor;
 import app.core.GameData;
-import app.core.IntHashMap;
 import app.core.Routes;
 
-@RunWith(RobolectricTestRunner.class)
-public class MoveRuleTest {
+public class MoveRuleTest extends RunningProgram {
 	private static final int CELL = 57600;
 
 	@Test
-	public void aWallInFrontOfOnePieceHoldsTheWholeGroup() {
-		if (GameData.labelTable == null) {
-			GameData.labelTable = new int[20][];
-			GameData.labelTable[18] = new int[0];
-			GameData.labelTable[19] = new int[71];
-			GameData.frameTable1 = new int[41][][];
-		}
-		if (HeartsGameScreen.instance == null)
-			HeartsGameScreen.init(null); // no view: nothing here draws
-		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
+	public void aWallInFrontOfOnePieceHoldsTheWholeGroup() throws Exception {
+		// once the resources are loaded the loop stops playing; the pieces below are the world's only sprites
+		showScene(0);
+		screen.pause();
+		SpriteWorld world = screen.gameWorld;
 		world.clearAll();
 		world.update(0);
-		GameData.quaternaryData = new IntHashMap();
-		GameData.levelTimers = new int[6];
 		int[] saved = { SpriteWorld.spriteFlags[8], SpriteWorld.spriteFlags[9], SpriteWorld.spriteFlags[10] };
 		SpriteWorld.spriteFlags[8] = SpriteWorld.spriteFlags[9] = SpriteWorld.spriteFlags[10] = 2;
 		try {
