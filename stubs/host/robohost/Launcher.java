@@ -6,7 +6,8 @@
  * size given). The game's own loop then runs. Input comes one command a line from a file or from
  * standard input:
  *   tap X Y | back | menu | pause | resume | wait MS | show
- * "show" prints the scene, each sprite's type and place (pixels), and the texts shown.
+ * "show" prints the scene, each sprite's type and place (pixels), the texts shown, and what a widget
+ * shown lists (a menu's items, the high score table's rows).
  * Run it with stubs/host/launch.sh WIDTHxHEIGHT [FILE].
  */
 package robohost;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowProcess;
 import app.core.Actor;
 import app.core.SceneLayer;
 import app.engine.HeartsGameScreen;
+import app.ui.HighscoreForm;
 import app.ui.Item;
 import app.ui.TileGrid;
 import platforms.Android.GameView;
@@ -143,8 +145,7 @@ public class Launcher {
         HeartsGameScreen screen = HeartsGameScreen.getInstance();
         System.out.println("scene " + screen.phase + (screen.getMenu() != null ? " (menu shown)" : "")
                 + ", frames drawn " + ClassLoader.getSystemClassLoader().loadClass("robohost.EglDevice").getField("swaps").get(null));
-        Field texts = SceneLayer.class.getDeclaredField("texts");
-        texts.setAccessible(true);
+        Field texts = field(SceneLayer.class, "texts");
         synchronized (screen) {
             for (int i = 0; i < screen.gameWorld.sortedSprites.size(); i++) {
                 Actor actor = (Actor) screen.gameWorld.sortedSprites.elementAt(i);
@@ -161,19 +162,26 @@ public class Launcher {
         }
     }
 
-    /** The texts of the items of the widget shown: a TileGrid, or a form holding one as "menu". */
+    /** What the widget shown lists: a menu's items, or the high score table's rows (rank, name, score). */
     private void showItems(Object widget) throws Exception {
-        if (!(widget instanceof TileGrid)) {
-            Field menu = widget.getClass().getDeclaredField("menu");
-            menu.setAccessible(true);
-            widget = menu.get(widget);
+        if (widget instanceof HighscoreForm) {
+            String[] names = (String[]) field(HighscoreForm.class, "names").get(widget);
+            String[] scores = (String[]) field(HighscoreForm.class, "scores").get(widget);
+            for (int row = 0; row < names.length; row++) {
+                System.out.println("  row " + (row + 1) + ". \"" + names[row] + "\" " + scores[row]);
+            }
+        } else if (widget instanceof TileGrid) {
+            Method text = Item.class.getDeclaredMethod("getText");
+            text.setAccessible(true);
+            for (Object item : (Vector<?>) field(TileGrid.class, "items").get(widget)) {
+                System.out.println("  menu item \"" + text.invoke(item) + "\"");
+            }
         }
-        Field items = TileGrid.class.getDeclaredField("items");
-        items.setAccessible(true);
-        Method text = Item.class.getDeclaredMethod("getText");
-        text.setAccessible(true);
-        for (Object item : (Vector<?>) items.get(widget)) {
-            System.out.println("  menu item \"" + text.invoke(item) + "\"");
-        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

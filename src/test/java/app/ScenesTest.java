@@ -1,12 +1,14 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import app.core.Actor;
 import app.core.GameData;
 import app.core.IntList;
-import app.engine.SceneController;
 import app.engine.SpriteWorld;
 
 import org.junit.Test;
@@ -18,39 +20,39 @@ public class ScenesTest extends RunningProgram {
 	@Test
 	public void eachSceneBuildsItsSprites() throws Exception {
 		for (int scene = 0; scene < 14; scene++) {
+			int shown = scene;
 			screen.setPendingState(scene);
 			// each record of the layout makes one sprite; the scene's scripts may add more
 			int records = GameData.levels[scene][0];
-			long end = System.currentTimeMillis() + 10000L;
-			while ((screen.phase != scene || liveSprites() < records) && System.currentTimeMillis() < end)
-				Thread.sleep(5);
+			waitUntil(() -> screen.phase == shown && liveSprites() >= records);
 			assertEquals(scene, screen.phase);
 			assertTrue("scene " + scene, liveSprites() >= records);
 		}
 	}
 
-	/** Level 1: seven moves to the right reach the block; with no block left the flag is set and saved. */
+	/** Level 1 played to its end: the flag is set and saved. */
 	@Test
 	public void levelOnePlayedToItsEndSavesItsFlag() throws Exception {
 		FileStorage.deleteFile("PersistentVariablesRecord");
-		// level 1 as the level select starts it
-		GameData.levelTimers[4] = 2 * 2880;
-		screen.setPendingState(3);
-		int right = waitForHolder(5760);
-		for (int move = 0; move < 7; move++) {
-			synchronized (screen) {
-				SceneController.refreshTredenary(right);
-			}
-			Thread.sleep(50);
-		}
-		long end = System.currentTimeMillis() + 10000L;
-		while (!FileStorage.fileExists("PersistentVariablesRecord") && System.currentTimeMillis() < end)
-			Thread.sleep(5);
+		playLevelOne();
+		waitUntil(() -> FileStorage.fileExists("PersistentVariablesRecord"));
 		// the flag is read back from the saved file
 		synchronized (screen) {
 			GameData.loadAll();
 			assertEquals(2880, GameData.levelScores[0]);
 		}
+	}
+
+	/** MENU's "Reset progress" after level 1: the level select, loaded again, shows no "Done" mark (type 30). */
+	@Test
+	public void resetProgressClearsTheDoneMarks() throws Exception {
+		playLevelOne();
+		showScene(12);
+		waitForActor(30);
+		key(KeyEvent.KEYCODE_MENU);
+		tapMenuItem("Reset progress");
+		showScene(12);
+		assertNull(actor(30, 0));
 	}
 
 	@Test
@@ -61,21 +63,85 @@ public class ScenesTest extends RunningProgram {
 		waitForScene(12);
 	}
 
+	/** Help: the arrows (type 28, next on the right) turn pages 1 to 4, and at either end the page stays. */
+	@Test
+	public void helpArrowsTurnThePagesAndStayAtTheEnds() throws Exception {
+		showScene(11);
+		Actor previous = waitForActor(28, 0), next = waitForActor(28, 1);
+		tap(previous);
+		tap(next);
+		assertPage(2);
+		tap(previous);
+		assertPage(1);
+		for (int page = 2; page <= 4; page++) {
+			tap(next);
+			assertPage(page);
+		}
+		tap(next);
+		tap(previous);
+		assertPage(3);
+	}
+
+	/** The page counter is the value of the scene's group-12 sprite. */
+	private void assertPage(int page) throws InterruptedException {
+		int[] shown = { 0 };
+		waitUntil(() -> {
+			IntList counters = SpriteWorld.groups[12];
+			for (int i = 0; i < counters.size; i++)
+				if (counters.values[i] != -1)
+					shown[0] = ((Integer) GameData.quaternaryData.get(counters.values[i])).intValue() / 2880;
+			return shown[0] == page;
+		});
+		assertEquals(page, shown[0]);
+	}
+
+	/**
+	 * The pause panel (type 37, its items' touch areas type 39): Resume closes it; Restart and Levels
+	 * ask first (type 29): Yes goes on, No goes back to the panel and keeps the level.
+	 */
+	@Test
+	public void pausePanelResumesAndAsksBeforeLeavingTheLevel() throws Exception {
+		GameData.levelTimers[4] = 2 * 2880;
+		showScene(3);
+		int start = waitForActor(10).node.x();
+		tap(waitForControl(5760));
+		tap(waitForControl(14400));
+		tap(waitForActor(39, 0));
+		waitUntil(() -> actor(37, 0) == null);
+		assertNull(actor(37, 0));
+		assertTrue(waitForActor(10).node.x() > start);
+
+		tap(waitForControl(14400));
+		tap(waitForActor(39, 1));
+		waitForActor(29);
+		tap(waitForActor(39, 0));
+		waitUntil(() -> actor(10, 0) != null && actor(10, 0).node.x() == start);
+		assertEquals(start, waitForActor(10).node.x());
+
+		tap(waitForControl(14400));
+		tap(waitForActor(39, 2));
+		waitForActor(29);
+		tap(waitForActor(39, 1));
+		waitUntil(() -> actor(29, 0) == null);
+		assertNull(actor(29, 0));
+		assertEquals(3, screen.phase);
+		tap(waitForActor(39, 2));
+		waitForActor(29);
+		tap(waitForActor(39, 0));
+		waitForScene(12);
+	}
+
 	/** The caption (type 42, group 32) restarts the level: the piece that moved is back at its start. */
 	@Test
 	public void tapOnTheCaptionRestartsTheLevel() throws Exception {
 		GameData.levelTimers[4] = 2 * 2880;
 		showScene(3);
 		int start = waitForActor(10).node.x();
-		tap(screen.gameWorld.getSprite(waitForHolder(5760)));
-		long end = System.currentTimeMillis() + 5000L;
-		while (waitForActor(10).node.x() == start && System.currentTimeMillis() < end)
-			Thread.sleep(5);
+		tap(waitForControl(5760));
+		waitUntil(() -> actor(10, 0).node.x() != start);
 		assertTrue(waitForActor(10).node.x() > start);
 		tap(waitForActor(42));
-		end = System.currentTimeMillis() + 5000L;
-		while (waitForActor(10).node.x() != start && System.currentTimeMillis() < end)
-			Thread.sleep(5);
+		waitUntil(() -> actor(10, 0) != null && actor(10, 0).node.x() == start);
 		assertEquals(start, waitForActor(10).node.x());
 	}
 
@@ -94,21 +160,5 @@ public class ScenesTest extends RunningProgram {
 					count++;
 		}
 		return count;
-	}
-
-	/** The level's control (group 33) whose number selects the given direction. */
-	private int waitForHolder(int direction) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000L;
-		while (System.currentTimeMillis() < end) {
-			synchronized (screen) {
-				IntList holders = SpriteWorld.groups[33];
-				for (int i = 0; screen.phase == 3 && i < holders.size; i++)
-					if (holders.values[i] != -1
-							&& ((Integer) GameData.quaternaryData.get(holders.values[i])).intValue() == direction)
-						return holders.values[i];
-			}
-			Thread.sleep(5);
-		}
-		throw new AssertionError("no control for direction " + direction);
 	}
 }

@@ -25,18 +25,32 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleStartTest {
 
-	private final ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 	private LauncherActivity launcher;
 	private Dialog dialog;
 
-	@Before
-	public void startWithConsoleNotReady() {
+	static void installConsole() {
 		PackageInfo console = new PackageInfo();
 		console.packageName = "norrolio.gameconsole";
 		console.versionCode = 14;
 		console.applicationInfo = new ApplicationInfo();
 		console.applicationInfo.packageName = console.packageName;
-		packages.installPackage(console);
+		packages().installPackage(console);
+	}
+
+	/** The console is ready once its social service resolves. */
+	static void makeConsoleReady() {
+		ComponentName socialService = new ComponentName("norrolio.gameconsole", "norrolio.gameconsole.SocialService");
+		packages().addServiceIfNotPresent(socialService);
+		packages().addIntentFilterForService(socialService, new IntentFilter("norrolio.gameconsole.action.SOCIAL_SERVICE"));
+	}
+
+	private static ShadowPackageManager packages() {
+		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+	}
+
+	@Before
+	public void startWithConsoleNotReady() {
+		installConsole();
 		launcher = Robolectric.buildActivity(LauncherActivity.class).create().resume().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		dialog = ShadowDialog.getLatestDialog();
@@ -45,9 +59,7 @@ public class ConsoleStartTest {
 
 	@Test
 	public void consoleGettingReadyEndsTheWaitAndStartsTheGame() throws Exception {
-		ComponentName socialService = new ComponentName("norrolio.gameconsole", "norrolio.gameconsole.SocialService");
-		packages.addServiceIfNotPresent(socialService);
-		packages.addIntentFilterForService(socialService, new IntentFilter("norrolio.gameconsole.action.SOCIAL_SERVICE"));
+		makeConsoleReady();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(dialog.isShowing());
 		assertEquals(SolonGame.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
