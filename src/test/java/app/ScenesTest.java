@@ -138,7 +138,7 @@ public class ScenesTest extends RunningProgram {
 		showScene(3);
 		int start = waitForActor(10).node.x();
 		tap(waitForControl(5760));
-		waitUntil(() -> actor(10, 0).node.x() != start);
+		waitUntil(() -> actor(10, 0) != null && actor(10, 0).node.x() != start);
 		assertTrue(waitForActor(10).node.x() > start);
 		tap(waitForActor(42));
 		waitUntil(() -> actor(10, 0) != null && actor(10, 0).node.x() == start);
