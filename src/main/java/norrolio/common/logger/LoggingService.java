@@ -12,7 +12,8 @@ import norrolio.gameconsole.services.IntentService;
 public class LoggingService extends IntentService {
 
     /**
-     * A new lock replaces this field on each start.
+     * One lock serves every start, so a start that comes before the work of an earlier one has run
+     * leaves no lock held.
      */
     private MonitoredWakeLock wakeLock = null;
 
@@ -36,9 +37,11 @@ public class LoggingService extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        wakeLock = new MonitoredWakeLock(this, "norrolio.common.logger.LoggingService.WakeLock", (byte) 0);
-        // Reference counting is off, so the single release in handleWork ends the hold.
-        wakeLock.disableReferenceCounting();
+        if (wakeLock == null) {
+            wakeLock = new MonitoredWakeLock(this, "norrolio.common.logger.LoggingService.WakeLock", (byte) 0);
+            // Reference counting is off, so the single release in handleWork ends the hold.
+            wakeLock.disableReferenceCounting();
+        }
         // The lock is taken before the worker thread starts, so the device stays awake until
         // handleWork runs.
         wakeLock.acquire();

@@ -60,12 +60,12 @@ public final class RemoteLogger {
     private SharedPreferences prefs;
     private LogUploader uploader;
 
-    boolean alarmScheduled;
+    volatile boolean alarmScheduled;
 
     private boolean debuggable = false;
 
-    private LogState state = LogState.INACTIVE;
-    private boolean dumpPending = false;
+    private volatile LogState state = LogState.INACTIVE;
+    private volatile boolean dumpPending = false;
 
     private int deferredDumpDelayMs = 10 * 1000; // delay before a deferred dump, 10 seconds by default
 
@@ -530,20 +530,21 @@ public final class RemoteLogger {
                     this.dumpPending = true;
                 }
 
+                if (!isSuccess) {
+                    // an upload failure penalizes the next deferred dump
+                    this.penalizeDeferredDump("due to upload failure");
+                }
+
                 // clear the alarm flag no matter what
                 this.clearAlarmFlag();
 
                 // if a dump operation is pending, fire it
                 if (this.dumpPending) {
                     this.dumpPending = false;
-                    // Runs while state is still DUMPING, so dumpDeferred2() only marks the dump
-                    // pending again; no alarm is set from here.
+                    // The upload is over, so dumpDeferred2() sets the alarm rather than marking the
+                    // dump pending again.
+                    this.state = LogState.ACTIVE;
                     this.dumpDeferred2();
-                }
-
-                if (!isSuccess) {
-                    // an upload failure penalizes the next deferred dump
-                    this.penalizeDeferredDump("due to upload failure");
                 }
             } finally {
                 this.state = LogState.ACTIVE;

@@ -32,11 +32,15 @@ public final class ZipUtils {
 
             byte[] buffer = new byte[8192];
             InputStream inputStream = new FileInputStream(sourceFile);
-            // read returns -1 only at end of stream, so a 0-byte source writes an empty entry.
-            for (int bytesRead = inputStream.read(buffer, 0, buffer.length);bytesRead != -1;) {
-                zipOutputStream.write(buffer, 0, bytesRead);
-                bytesRead = inputStream.read(buffer, 0, buffer.length);
-             }
+            try {
+                // read returns -1 only at end of stream, so a 0-byte source writes an empty entry.
+                for (int bytesRead = inputStream.read(buffer, 0, buffer.length);bytesRead != -1;) {
+                    zipOutputStream.write(buffer, 0, bytesRead);
+                    bytesRead = inputStream.read(buffer, 0, buffer.length);
+                 }
+            } finally {
+                inputStream.close();
+            }
 
             zipOutputStream.closeEntry();
         } finally {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import java.io.File;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The remote-log job from log2 to the log server stand-in (see the README for the JVM settings). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +65,27 @@ public class RemoteLogJobTest {
 	}
 
 	@Test
-	public void failedUploadKeepsTheLogAndGrowsTheDelay() throws Exception {
+	public void failedUploadKeepsTheLogAndRetriesAfterAGrownDelay() throws Exception {
 		logger.log2(LogLevel.INFO, null, "no server", true);
 		logger.dumpDeferred2();
 		shipAfter(10000);
 		assertTrue(AppFileLocator.resolveFile(application, "shippableLog.txt").length() > 0);
 		assertEquals(100000, application.getSharedPreferences(RemoteLogger.SHARED_PREFS, Context.MODE_PRIVATE)
 				.getInt("deferredDumpDelayMs", 0));
-		logger.dumpDeferred2();
+		// the failed upload sets the retry's alarm itself
 		shipAfter(100000);
+	}
+
+	@Test
+	public void secondStartBeforeTheWorkLeavesNoWakeLockHeld() throws Exception {
+		LoggingService service = Robolectric.buildService(LoggingService.class).create().get();
+		service.onStart(new Intent(), 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		service.onStart(new Intent(), 2);
+		for (int wait = 0; wait < 300 && shadowOf(service).getStopSelfId() != 2; wait++)
+			Thread.sleep(50);
+		assertEquals(2, shadowOf(service).getStopSelfId());
+		assertFalse(first.isHeld());
 	}
 
 	@Test
