@@ -145,7 +145,7 @@ public final class Font {
             char ch = text.charAt(i);
             Glyph glyph = (Glyph) glyphs.get(Character.valueOf(ch));
             // Throws if a character has no glyph, since the glyph is dereferenced.
-            drawCached(text.substring(i, i + 1), x + glyph.offsetX, y);
+            drawCached(text.substring(i, i + 1), x, y);
             x += glyph.advance;
         }
     }

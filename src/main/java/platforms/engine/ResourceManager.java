@@ -315,7 +315,7 @@ public final class ResourceManager {
 		}
 		synchronized (lock) {
 			for (int i = 0; i < players.length; i++) {
-				if (players[i] != null) {
+				if (soundIds[i] != -10) {
 					players[i] = null;
 					soundIds[i] = -10;
 					lastUsed[i] = Long.MAX_VALUE;
@@ -1288,6 +1288,7 @@ public final class ResourceManager {
 	private static void stopPlayer(int slotId) {
 		try {
 			((MediaPlayer)players[slotId]).stop();
+			((MediaPlayer)players[slotId]).prepare();
 		} catch (Exception e) {
 		}
 	}

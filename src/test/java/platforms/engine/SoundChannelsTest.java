@@ -44,6 +44,8 @@ public class SoundChannelsTest {
 		soundTable = TestFont.getStatic("soundInfo");
 		TestFont.setStatic("soundInfo", sounds);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// a call in a state that does not allow it puts the player in error, as on a device
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
 		ResourceManager.clearSlots();
 		ResourceManager.setChannelLimit(SFX, 100);
 		ResourceManager.setChannelLimit(MUSIC, 100);
@@ -52,6 +54,7 @@ public class SoundChannelsTest {
 	@After
 	public void tearDown() throws Exception {
 		ResourceManager.clearSlots();
+		System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
 		TestFont.setStatic("soundInfo", soundTable);
 		ResourceManager.setChannelLimit(SFX, RecordStore.getSlotLimit());
 		ResourceManager.setChannelLimit(MUSIC, RecordStore.getSlotLimitAlt());
@@ -110,5 +113,25 @@ public class SoundChannelsTest {
 		assertTrue(slot >= 0);
 		assertTrue(((MediaPlayer) ResourceManager.players[slot]).getCurrentPosition() >= 500);
 		assertTrue(ResourceManager.looped[slot]);
+	}
+
+	@Test
+	public void musicCutByOtherMusicPlaysAgainWhenAskedAgain() {
+		ResourceManager.queueSound(9, MUSIC, true, 0);
+		ResourceManager.queueSound(10, MUSIC, true, 0);
+		assertEquals(-1, playingSlot(9));
+
+		ResourceManager.queueSound(9, MUSIC, true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(playingSlot(9) >= 0);
+	}
+
+	@Test
+	public void aSoundBoundBeforeAResetIsBoundAgainToPlay() {
+		ResourceManager.claimSlot(2, SFX, false);
+		ResourceManager.resetSlots();
+
+		ResourceManager.queueSound(2, SFX, false, 0);
+		assertTrue(playingSlot(2) >= 0);
 	}
 }

@@ -15,7 +15,7 @@ import platforms.Android.SolonGame;
  * Test fixture: installs a two-glyph font as every Font.fonts entry on a 240 x 400 display (one
  * display pixel per reference pixel), and puts the program's own fonts back afterwards. Space 4,
  * tab 16, line height 10; 'a' is 6 wide at offset 1 with advance 8, 'b' is 5 wide at offset 0
- * with advance 7.
+ * with advance 7; '1' is drawn like 'a'.
  */
 public final class TestFont {
 	private static Object[] saved;
@@ -27,7 +27,8 @@ public final class TestFont {
 		int[][][] glyphs = new int[27][][];
 		for (int i = 0; i < info.length; i++) {
 			info[i] = new int[] {0, 4, 16, 10};
-			glyphs[i] = new int[][] {{'a', 0, 6, 1, 8, 10, 0, 0, 6, 10}, {'b', 0, 5, 0, 7, 10, 6, 0, 11, 10}};
+			glyphs[i] = new int[][] {{'a', 0, 6, 1, 8, 10, 0, 0, 6, 10}, {'b', 0, 5, 0, 7, 10, 6, 0, 11, 10},
+					{'1', 0, 6, 1, 8, 10, 0, 0, 6, 10}};
 		}
 		setStatic("frameSets", info);
 		setStatic("spriteFrameSets", glyphs);
