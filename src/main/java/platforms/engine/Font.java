@@ -230,11 +230,11 @@ public final class Font {
     }
 
     private final void drawCached(String s, int x, int y) {
-        // Keyed by string hash, so two strings with colliding hashes draw the same mesh.
-        MeshEntry cache = (MeshEntry) shapeCache.get(s.hashCode());
+        // Keyed by the string itself, so each text has its own mesh.
+        MeshEntry cache = (MeshEntry) shapeCache.get(s);
         if (cache == null) {
             cache = new MeshEntry(s.length(), buildMesh(s));
-            shapeCache.put(s.hashCode(), cache);
+            shapeCache.put(s, cache);
         }
         if (cache.mesh != null) {
             GL11 gl11 = GlRenderer.gl11;
@@ -297,12 +297,13 @@ public final class Font {
 
     public final void drawAligned(String s, int x, int y, int anchor) {
         if (s.length() != 0) {
-            // Only throws when the bits 4, 8 and 1 are all set together.
-            if ((anchor & 4 & (anchor & 8) & (anchor & 1)) != 0) {
+            // Throws when more than one of the horizontal bits 4, 8 and 1, or of the vertical bits
+            // 16, 32 and 2, is set.
+            if (Integer.bitCount(anchor & (4 | 8 | 1)) > 1) {
                 throw new IllegalArgumentException(ResourceManager.strings[130]);
             }
 
-            if ((anchor & 16 & (anchor & 32) & (anchor & 2)) != 0) {
+            if (Integer.bitCount(anchor & (16 | 32 | 2)) > 1) {
                 throw new IllegalArgumentException(ResourceManager.strings[130]);
             }
 

@@ -12,9 +12,10 @@ final class PlayerLoader implements Runnable {
     @Override
     public final void run() {
         FileInputStream inputStream = null;
+        MediaPlayer mp = null;
         try {
             try {
-                MediaPlayer mp = new MediaPlayer();
+                mp = new MediaPlayer();
                 // The file is read from app-private storage by the name derived from the resource
                 // id.
                 inputStream = ResourceManager.context.openFileInput(ResourceManager.soundName(resourceId));
@@ -28,6 +29,10 @@ final class PlayerLoader implements Runnable {
                 // previous value.
                 ResourceManager.players[slot] = mp;
             } catch (Exception ignored) {
+                // the player that failed to load is released
+                if (mp != null) {
+                    mp.release();
+                }
             } finally {
                 // The stream is closed whether or not preparation succeeded; close failures are
                 // ignored.

@@ -1042,13 +1042,13 @@ public final class ResourceManager {
 			} else if (!allowEmpty) {
 				continue;
 			}
-			// Packs a victim score: bit 29 marks an empty active slot, the lower priority value
-			// sets the top bits and the idle time in milliseconds is masked to 21 bits at bit 8.
-			// Example: priority 1 gives (3 - 1) & 3 = 2 in the top field.
+			// Packs a victim score: bit 61 marks an empty active slot, the lower priority value
+			// sets bits 59 and 60 and the idle time in milliseconds is masked to 21 bits at bit 8.
+			// Example: priority 1 gives (3 - 1) & 3 = 2 in the priority field.
 			lastNullFootprint = allowEmpty && slotId == -2 ? 
-					(1L << 29) : 0;
+					(1L << 61) : 0;
 			if (slotId != -2) {
-				lastNullFootprint |= (3 - priority[slotId] & 3) << 59;
+				lastNullFootprint |= (long)(3 - priority[slotId] & 3) << 59;
 				long lruFootprint = ((lastUsed[slotId] < Long.MAX_VALUE
 						? (currentTime - lastUsed[slotId])
 						: (2 << 20) - 1) & ((2 << 20) - 1));
@@ -1097,12 +1097,11 @@ public final class ResourceManager {
 				long lruFootprint = lastUsed[i] < currentTime
 						? (currentTime - lastUsed[i])
 						: (2 << 20) - 1;
-				// This int shift is taken modulo 32, so the priority field is not placed at bit 60
-				// of the long. The fields then overlap with the LRU bits.
-				int priorityFootprint = (3 - priority[i] & 3) << 60;
+				// The priority field sits at bits 60 and 61, above the idle bit 59 and the LRU bits.
+				long priorityFootprint = (long)(3 - priority[i] & 3) << 60;
 				// the low byte holds the slot index
 				fused[i] = priorityFootprint 
-						| ((!inUse[i] ? 1 : 0) << 59)
+						| ((!inUse[i] ? 1L : 0L) << 59)
 						| ((lruFootprint & ( (2 << 20) - 1)) << 8)
 						| (i & 0xFF);
 			}
@@ -1133,17 +1132,17 @@ public final class ResourceManager {
 			if ((captive || priority[i] <= prio && !inUse[i])
 					&& (!captive || priority[i] <= prio)) {
 				tempWeight = 0;
-				// An idle slot that already holds this sound scores highest (bit 29), so the sound
-				// is reused instead of reloaded. Next come unbound slots (bit 28).
+				// An idle slot that already holds this sound scores highest (bit 61), so the sound
+				// is reused instead of reloaded. Next come unbound slots (bit 60).
 				if (captive 
 						&& (soundIds[i] & 0xFFFF) == sound && !inUse[i]) {
-					tempWeight |= 1 << 29;
+					tempWeight |= 1L << 61;
 				}
 				if (soundIds[i] == -10) {
-					tempWeight |= 1 << 28;
+					tempWeight |= 1L << 60;
 				}
-				// The priority field shifted as an int wraps, like the score built in rankSlots.
-				tempWeight |= (3 - priority[i] & 3) << 58;
+				// then the priority field at bits 58 and 59, above the LRU bits
+				tempWeight |= (long)(3 - priority[i] & 3) << 58;
 				lruFootprint = lastUsed[i] < currentTime
 						? (currentTime - lastUsed[i])
 						: (2 << 19) - 1;
