@@ -15,12 +15,12 @@ public final class FileStorage {
     }
 
     /**
-     * Mode 0 is private and replaces any existing file. The stream is not closed if write throws.
+     * Mode 0 is private and replaces any existing file. The stream is closed even if write throws.
      */
     public static void writeFile(String fileName, byte[] data) throws IOException {
-        FileOutputStream outputStream = context.openFileOutput(fileName, 0);
-        outputStream.write(data);
-        outputStream.close();
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, 0)) {
+            outputStream.write(data);
+        }
     }
 
     /**
@@ -30,12 +30,10 @@ public final class FileStorage {
     public static byte[] readFile(String fileName) {
         byte[] data;
 
-        try {
-            FileInputStream inputStream = context.openFileInput(fileName);
+        try (FileInputStream inputStream = context.openFileInput(fileName)) {
             int length = inputStream.available();
             data = new byte[length];
             inputStream.read(data);
-            inputStream.close();
         } catch (IOException e) {
             data = null;
         }

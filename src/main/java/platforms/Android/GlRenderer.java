@@ -208,15 +208,17 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         TimeScale.setBoundsAll(x, y, width, height, arcWidth, arcHeight);
-        // The arc sizes are halved into radii. A new mesh is built and uploaded on every call, and
-        // none of this is gated by canDraw.
-        ShapeMesh mesh = ShapeMesh.createRoundRect((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
-        mesh.upload();
-        mesh.setColor(color);
-        mesh.render();
-        gl10.glLoadIdentity();
-        mesh.draw();
-        ShapeMesh.disableVertexArray();
+        // The arc sizes are halved into radii. The mesh comes from ShapeMesh's cache, which
+        // releases the meshes it evicts.
+        if (canDraw()) {
+            ShapeMesh mesh = ShapeMesh.createRoundRect((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
+            mesh.upload();
+            mesh.setColor(color);
+            mesh.render();
+            gl10.glLoadIdentity();
+            mesh.draw();
+            ShapeMesh.disableVertexArray();
+        }
     }
 
     /**
@@ -291,13 +293,15 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         TimeScale.setBoundsAll(x, y, width, height, arcWidth, arcHeight);
-        ShapeMesh shapemesh = ShapeMesh.createRoundRectOutline((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
-        shapemesh.upload();
-        shapemesh.setColor(color);
-        shapemesh.render();
-        gl10.glLoadIdentity();
-        shapemesh.draw();
-        ShapeMesh.disableVertexArray();
+        if (canDraw()) {
+            ShapeMesh shapemesh = ShapeMesh.createRoundRectOutline((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
+            shapemesh.upload();
+            shapemesh.setColor(color);
+            shapemesh.render();
+            gl10.glLoadIdentity();
+            shapemesh.draw();
+            ShapeMesh.disableVertexArray();
+        }
     }
 
     @Override

@@ -284,6 +284,9 @@ public class SolonGame extends Activity {
 			else
 				startGame();
 		} catch(Exception e) {
+			// As in LauncherActivity, a failed initialization starts the game directly.
+			if (TimeScale.frameTotal != 0)
+				startGame();
 		}
 		if (gameView != null)
 			gameView.onResume();

@@ -1,9 +1,12 @@
 package platforms.Android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import app.RunningProgram;
 import app.core.TimeScale;
@@ -38,5 +41,18 @@ public class ConsoleValuesTest extends RunningProgram {
 			return submitted[0] == 1f;
 		});
 		assertEquals(1f, submitted[0], 0f);
+	}
+
+	/** The console removed while the game is paused: frameTotal still asks for its initialization, which fails. */
+	@Test
+	public void consoleRemovedWhilePausedTheResumeStillShowsTheGame() {
+		// as on a device, unbinding in onPause does not report a disconnection
+		shadowOf(game.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		game.onPause();
+		shadowOf(game.getPackageManager()).deletePackage("norrolio.gameconsole");
+		game.onResume();
+		shadowOf(Looper.getMainLooper()).idle();
+		// each resume that starts the game shows a new view
+		assertNotSame(view, ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
 	}
 }

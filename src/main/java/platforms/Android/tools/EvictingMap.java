@@ -60,16 +60,15 @@ implements Map
 	}
 
 	/**
-	 * The policy counter is reset before onRemove runs for each entry, so a counting policy may go
-	 * negative here.
+	 * The policy counter is reset after onRemove has run for each entry, so it starts again at zero.
 	 */
 	public void clear()
 	{
-		this.policy.reset();
 		for (Iterator i = this.entries.entrySet().iterator(); i.hasNext(); ) {
 		        Map.Entry entry = (Map.Entry)i.next();
 			this.policy.onRemove(entry.getKey(), ((TimedEntry)entry.getValue()).value);
 		}
+		this.policy.reset();
 		this.entries.clear();
 	}
 
@@ -135,11 +134,13 @@ implements Map
 	}
 
 	/**
-	 * A replaced key still counts as an add to the policy, and no onRemove runs for the old value.
+	 * A replaced value is removed through the policy before the new one is added.
 	 */
 	public Object put(Object key, Object value)
 	{
 		TimedEntry oldValue = (TimedEntry)this.entries.put(key, new TimedEntry(value));
+		if (oldValue != null)
+			this.policy.onRemove(key, oldValue.value);
 		this.policy.onAdd(key, value);
 		if (this.policy.shouldEvict())
 			evict();

@@ -191,7 +191,17 @@ public class QuadBatch
 		return retval;
 	}
 
-	public final void markDirty() { this.uploaded = false; }
+	/**
+	 * Deletes the buffer objects now, so the next draw's upload does not leave them behind.
+	 */
+	public final void markDirty()
+	{
+		if (this.uploaded) {
+			this.vertexVbo.delete();
+			this.indexVbo.delete();
+			this.uploaded = false;
+		}
+	}
 
 	public final void setQuad(int quadIndex, float srcX, float srcY, float width, float height)
 	{

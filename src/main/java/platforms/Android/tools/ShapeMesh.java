@@ -92,7 +92,7 @@ public final class ShapeMesh {
 
     
     /**
-     * Drops cached meshes without releasing their GL buffers.
+     * Drops cached meshes; the caches' policy releases their GL buffers.
      */
     public static void clearCaches() {
         outlineCache.clear();
@@ -290,7 +290,8 @@ public final class ShapeMesh {
         // Offset 0 reads from the bound array buffer, so render must bind it first.
         gl.glVertexPointer(3, GL11.GL_FLOAT, 0, 0);
         GlUtils.checkError();
-        // Colour is passed as green, blue, alpha with a fixed alpha of 1.
+        // GlRenderer's colour is ARGB, so green, blue and alpha hold its red, green and blue; shapes
+        // are drawn opaque.
         gl.glColor4f(green, blue, alpha, 1.0F);
         gl.glDrawElements(mode, indexCount, GL11.GL_UNSIGNED_SHORT, 0);
         GlUtils.checkError();

@@ -87,7 +87,7 @@ public final class Texture
 		GLUtils.texImage2D(3553, 0, pendingBitmap, 0);
 		int error = gl.glGetError();
 		if (error != 0) {
-			throw new RuntimeException("Unable to load texture " + path + " (" + gl.glGetString(error) + ")");
+			throw new RuntimeException("Unable to load texture " + path + " (GL error " + error + ")");
 		}
 		// Only a bitmap decoded here is recycled; a kept bitmap stays owned by this texture.
 		if (bitmap == null) {
@@ -120,12 +120,14 @@ public final class Texture
 
         /**
          * Drops the GL name without deleting it, for when the GL context itself was lost; the next
-         * bind uploads again.
+         * bind uploads again. Memory use is lowered only when a GL texture existed.
          */
         public final void invalidate() {
+            if (textureId != -1) {
+                ResourceManager.memoryUsed -= width * height;
+            }
             textureId = -1;
             Texture.boundTexture = null;
-	    ResourceManager.memoryUsed -= width * height;
         }
 
 	public final Bitmap decodeBitmap()
