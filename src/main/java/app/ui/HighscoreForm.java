@@ -176,12 +176,12 @@ public final class HighscoreForm extends Widget implements ActionHandler {
          while(index < 3) {
             try {
                // read() returns -1 at end of stream, and the array allocation below then throws
-               // NegativeArraySizeException, which the IOException handler does not catch.
+               // NegativeArraySizeException, which the handler below turns into a reset.
                int length = stream.read();
                byte[] bytes = new byte[length];
                if(readFully(stream, bytes, length) != length) {
-                  // A short read throws a RuntimeException, which also escapes the IOException
-                  // handler, so a truncated record is not turned into a reset.
+                  // A short read throws a RuntimeException, so a truncated record is turned into a
+                  // reset as well.
                   throw new RuntimeException(ResourceManager.strings[135]);
                }
 
@@ -200,9 +200,9 @@ public final class HighscoreForm extends Widget implements ActionHandler {
 
                flags[index] = flag[0] == 1;
                ++index;
-            } catch (IOException e) {
-               // On an I/O error every entry is wiped, including those already read, so the table
-               // is never left half loaded.
+            } catch (Exception e) {
+               // On an I/O error or a cut record every entry is wiped, including those already
+               // read, so the table is never left half loaded.
                clearHighscores(names, scores, flags);
                return;
             }
@@ -377,10 +377,10 @@ public final class HighscoreForm extends Widget implements ActionHandler {
                this.scores[i] = padLeft(this.scores[i], width);
             }
 
-            // beginEdit fills in the default name and commitEntry saves straight away, so editing
-            // ends here and the stored table already holds the new score.
+            // beginEdit fills in the default name and the table is saved straight away, so the
+            // stored table already holds the new score while the name is entered.
             this.beginEdit(position);
-            this.commitEntry();
+            saveHighscores(this.names, this.scores, this.isNew);
          }
 
          this.updateScroll();

@@ -183,8 +183,8 @@ public final class TextScroller extends Widget implements ActionHandler {
          for(int i = 0; i < this.lines.length; ++i) {
             String line = this.lines[i];
             this.font.drawWrapped(line, 0, this.scrollY + offset, this.lineWidth, this.lineAlign, true);
-            // Each line moves by one line spacing, not by its wrapped height.
-            offset += this.lineSpacing;
+            // Each line moves by its wrapped height, as totalHeight counts it.
+            offset += this.font.getWrappedHeight(line, this.lineWidth);
          }
 
          surface.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -197,9 +197,9 @@ public final class TextScroller extends Widget implements ActionHandler {
    protected final void onKeyAction(int keys) {
       if(!this.autoScroll) {
          if((keys & 320) != 0) {
-            this.scrollBy((long)(this.viewHeight * -1));
+            this.scrollBy((long)this.viewHeight);
          } else if((keys & 2) != 0) {
-            this.scrollBy((long)(-this.viewHeight * -1));
+            this.scrollBy((long)(-this.viewHeight));
          }
       }
 

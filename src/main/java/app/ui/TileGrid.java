@@ -57,7 +57,7 @@ public final class TileGrid extends Widget {
         int extent = 0;
         switch(this.alignment) {
             case 3:
-                extent = this.padding;
+                extent = item.measureWidth(this.getWidth()) + this.padding;
                 break;
 
             default:

@@ -94,8 +94,7 @@ public abstract class Widget {
             int labelY = this.y + this.height - this.font.getLineHeight();
             if(this.pressedPrimary) {
                surface.setColor(-1);
-               // This outline starts at x = 0, while the primary hit area starts at this.x.
-               surface.drawRect(0, labelY - 10, this.width / 3, this.font.getLineHeight() + 20);
+               surface.drawRect(this.x, labelY - 10, this.width / 3, this.font.getLineHeight() + 20);
             }
 
             this.font.drawText(this.primaryCommand.getLabel(), labelX, labelY);
