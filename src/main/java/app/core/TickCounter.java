@@ -125,9 +125,9 @@ public abstract class TickCounter {
 
   // Folds the position into a signed offset within one 2880-unit cell, scaled back to screen units.
   public final void computeAngles() {
-    // The result is the position's remainder in a 2880 cell, e.g. 3000 maps to 120, and a
-    // remainder above 1440 becomes the distance to the next cell.
-    this.angleX = (int)((long) getX() * Display.width * 2880L / 691200L % 2880L);
+    // The result is the position's remainder in a 2880 cell, e.g. 3000 maps to 120 and -120 to
+    // 2760, and a remainder above 1440 becomes the distance to the next cell.
+    this.angleX = (int)(((long) getX() * Display.width * 2880L / 691200L % 2880L + 2880L) % 2880L);
     if (this.angleX > 1440) {
       this.angleX = 2880 - this.angleX;
     } else {
@@ -136,7 +136,7 @@ public abstract class TickCounter {
     // Values up to 1440 come out negative and those above come out positive, then get scaled back
     // by 691200 / width.
     this.angleX = this.angleX * 691200 / Display.width / 2880;
-    this.angleY = (int)((long) getY() * Display.height * 2880L / 1152000L % 2880L);
+    this.angleY = (int)(((long) getY() * Display.height * 2880L / 1152000L % 2880L + 2880L) % 2880L);
     if (this.angleY > 1440) {
       this.angleY = 2880 - this.angleY;
     } else {

@@ -66,7 +66,7 @@ public final class KeyRepeatMonitor implements Updatable  {
 		for (int index = 0; index < 32; index++)
 		{
 			// Test the index:th bit of the mask
-			if ((moveDirection >> index) % 2 == 1)
+			if ((moveDirection >>> index) % 2 == 1)
 			{
 				if (holdStartTimes[index] != -1L)
 				{

@@ -19,8 +19,9 @@ final class Navigator {
      */
     private BoardController owner;
     /**
-     * Ring buffer of five reusable samples. writeIndex and readIndex both start at -1, so the
-     * first enqueue and the first dequeue both use slot 0.
+     * Ring buffer of six reusable samples, room for the two strokes of press, move and release
+     * that submit lets wait. writeIndex and readIndex both start at -1, so the first enqueue and
+     * the first dequeue both use slot 0.
      */
     private Sample[] samples;
     private Sample writeSample;
@@ -71,7 +72,7 @@ final class Navigator {
         this.queuedCount = 0;
         this.queuedFastCount = 0;
         this.lastTime = 0L;
-        this.samples = new Sample[5];
+        this.samples = new Sample[6];
         this.anchor = new Sample();
         this.timers = new long[1];
         this.timerMarks = new int[2];
@@ -414,7 +415,7 @@ final class Navigator {
 
     /**
      * Overwrites the newest queued sample instead of adding one, which keeps a run of moves from
-     * filling the five-slot ring. The state changes only when setState is true. When the queue is
+     * filling the six-slot ring. The state changes only when setState is true. When the queue is
      * empty, the point is enqueued normally.
      */
     private void updateLastSample(int x, int y, int state, boolean setState) {
@@ -771,7 +772,7 @@ final class Navigator {
     private void enqueue(int x, int y, int state) {
         this.lastX = x;
         this.lastY = y;
-        // Wraps over the five slots. For example, writeIndex 4 becomes 0.
+        // Wraps over the six slots. For example, writeIndex 5 becomes 0.
         this.writeIndex = (this.writeIndex + 1) % this.samples.length;
         this.writeSample = this.samples[this.writeIndex];
         this.writeSample.set(x, y, state);
@@ -780,8 +781,9 @@ final class Navigator {
             this.anchor.y = y;
         }
 
-        // queuedFastCount counts queued state-1 samples. submit uses it to limit how many strokes
-        // can wait in the queue.
+        // queuedFastCount counts the queued strokes: a state-1 sample adds one and dequeue takes it
+        // off at the stroke's state-4 sample, which submit queues only after a press or move.
+        // submit uses it to limit how many strokes can wait in the queue.
         this.queuedCount += 1;
         if (state == 1) {
             ++this.queuedFastCount;
@@ -956,7 +958,7 @@ final class Navigator {
                         // With a single route slot, at least two free slots and a jump of more
                         // than 240 tiles, the old stroke is closed at its last point and a new
                         // stroke begins at the new point. freeSlots counts against four, not the
-                        // ring size of five.
+                        // ring size of six.
                         if (this.owner.slots.length == 1 && freeSlots >= 2 && tileDistanceSquared(x, y, this.writeSample) > 57600) {
                             this.updateLastSample(this.writeSample.x, this.writeSample.y, 4, true);
                             this.enqueue(x, y, 1);
@@ -972,7 +974,7 @@ final class Navigator {
                             this.enqueue(x, y, 2);
                         }
                     }
-                } else if (state == 4 && this.writeSample.state <= 4) {
+                } else if (state == 4 && this.writeSample.state < 4) {
                     this.enqueue(x, y, 4);
                 }
             }

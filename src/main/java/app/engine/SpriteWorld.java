@@ -260,6 +260,8 @@ public final class SpriteWorld implements Updatable {
 
     private void removeSprite(int pid) {
         Actor s = getSprite(pid);
+        if (s == null)
+            throw new IllegalArgumentException("element does not exist in sprite vector");
         if (s.node != null) {
             if (s.node.label != null)
                 ResourceManager.recycle(s.node.label, 1);
@@ -270,8 +272,6 @@ public final class SpriteWorld implements Updatable {
         ResourceManager.recycle(s, 2);
         allSprites.removeElement(s);
         sortedSprites.removeElement(s);
-        if (s == null)
-            throw new IllegalArgumentException("element does not exist in sprite vector");
         if (s.node != null) {
             if (s.node.label != null)
                 animatedIndices.remove(pid);
@@ -279,6 +279,7 @@ public final class SpriteWorld implements Updatable {
         if (focusSprite == s)
             releaseFocus();
         slots.setElementAt(null, pid);
+        cachedIndex = -1; // the getSprite cache may still hold the removed sprite
         // The pid goes back to freeSlots; addSprite takes the most recently freed pid first.
         freeSlots.add(pid); // PID and slot in the Vector can be recycled
         // Pending timer events for this pid are cancelled so they cannot fire against a sprite
@@ -361,7 +362,7 @@ public final class SpriteWorld implements Updatable {
                 if (component == focusSprite) {
                     continue;
                 }
-                if (focusSprite != null && component instanceof Actor) {
+                if (component instanceof Actor) {
                     Actor a = (Actor) component;
                     if (a.node != null) {
                         a.node.layout(0, 0);

@@ -11,9 +11,10 @@ final class WorkerLoop implements Runnable {
     		worker.lock.lock();
 	            
 	        while(!worker.stopRequested.get()) {
-	            // Waits while holding the lock until taskReady is signalled. An interrupt ends the
-	            // loop and returns.
-	            worker.taskReady.await();
+	            // Waits while holding the lock until a task has been handed over; one handed over
+	            // before the wait is run at once. An interrupt ends the loop and returns.
+	            while(worker.task == null)
+	                worker.taskReady.await();
 	                
 	            try {
 	            	// Task exceptions are printed and ignored so the loop keeps serving. The task

@@ -8,6 +8,7 @@ import app.RunningProgram;
 import app.core.Actor;
 import app.core.GameData;
 import app.core.Routes;
+import app.core.TimeScale;
 
 public class MoveRuleTest extends RunningProgram {
 	private static final int CELL = 57600;
@@ -41,6 +42,24 @@ public class MoveRuleTest extends RunningProgram {
 			SpriteWorld.spriteFlags[8] = saved[0];
 			SpriteWorld.spriteFlags[9] = saved[1];
 			SpriteWorld.spriteFlags[10] = saved[2];
+		}
+	}
+
+	@Test
+	public void piecesAreLaidOutAgainWhenTheViewIsReset() throws Exception {
+		showScene(0);
+		screen.pause();
+		SpriteWorld world = screen.gameWorld;
+		world.clearAll();
+		world.update(0);
+		SpriteWorld.viewX = CELL; // the view one cell to the right
+		try {
+			int piece = world.addSprite(Actor.create(new short[] { 10 }, 20, 20, 2 * CELL, CELL, 0, null, false));
+			assertEquals(TimeScale.ticksToTilesX(CELL, false), world.getSprite(piece).node.x());
+			world.resetViewX();
+			assertEquals(TimeScale.ticksToTilesX(2 * CELL, false), world.getSprite(piece).node.x());
+		} finally {
+			SpriteWorld.viewX = 0;
 		}
 	}
 }
