@@ -3,7 +3,6 @@ package app.engine;
 import static org.junit.Assert.assertEquals;
 
 import app.RunningProgram;
-import app.core.IntList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,11 +62,6 @@ public class NavigatorTest extends RunningProgram {
 	}
 
 	private static int cursors() {
-		int count = 0;
-		IntList group = SpriteWorld.groups[21];
-		for (int i = 0; i < group.size; i++)
-			if (group.values[i] != -1)
-				count++;
-		return count;
+		return SpriteWorld.groups[21].count;
 	}
 }
