@@ -25,7 +25,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		final String logMsg = String.format("CRASH - UNCAUGHT EXCEPTION message = %s, stacktrace = %s", throwable.getMessage(), stackTrace);
 		// The last argument is false here, unlike logEvent, so this entry is not marked for the
 		// same path.
-		RemoteLogger.getInstance().log2(LogLevel.ERROR, null, logMsg, false);
+		RemoteLogger.getInstance().log(LogLevel.ERROR, null, logMsg, false);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ final class ExitRunnable implements Runnable {
 	public final void run() {
 		game.exitGame();
 		// flush logs on exit
-		game.logger.dumpDeferred2();
+		game.logger.dumpDeferred();
 		ResourceManager.releaseWakeLock();
 		Process.killProcess(Process.myPid());
 	}

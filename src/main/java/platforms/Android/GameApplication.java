@@ -42,7 +42,7 @@ public class GameApplication extends Application {
 	@Override
 	public void onCreate() {
 		// Initialize and activate the logger
-		logger.activate2(this, "game_log", new SslLogUploader(this, "https://server.example/services/LoggingService/WriteToLog"));
+		logger.activate(this, "game_log", new SslLogUploader(this, "https://server.example/services/LoggingService/WriteToLog"));
 		// Installs the handler only once, so a second onCreate does not wrap or replace an
 		// existing CrashHandler.
 		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler))

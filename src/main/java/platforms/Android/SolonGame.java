@@ -62,9 +62,9 @@ public class SolonGame extends Activity {
 			logBuilder.append("/");
 			logBuilder.append(params[i]);
 		}
-		logger.log2(LogLevel.INFO, null, logBuilder.toString(), true);
+		logger.log(LogLevel.INFO, null, logBuilder.toString(), true);
 		// Flush logs after each user event
-		logger.dumpDeferred2();
+		logger.dumpDeferred();
 	}
 	
 	private static int launchCount;

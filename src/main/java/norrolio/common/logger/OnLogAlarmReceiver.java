@@ -24,7 +24,7 @@ public class OnLogAlarmReceiver extends BroadcastReceiver {
                     + (action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_REPEATING") ? "Repeating Dump" : "Deferred Dump"));
 
             // Only a failed deferred dump is penalized; a failed repeating dump is just dropped.
-            if (logger.dumpNow2() == false) {
+            if (logger.dumpNow() == false) {
                 if (action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED")) {
                     logger.penalizeDeferredDump("OnLogAlarmReceiver (invoked by deferredDump() alarm) - dumpNow()  failed.");
                 }

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * <p/>
  * <h2> How it works </h2>
  * <p>
- * Get the single instance via getInstance(), call activate2() to set up the repository where logs will be stored
- * until they are uploaded. Once ready, call log2() to log strings. Each entry is written as a JSON line.
+ * Get the single instance via getInstance(), call activate() to set up the repository where logs will be stored
+ * until they are uploaded. Once ready, call log() to log strings. Each entry is written as a JSON line.
  * <p/>
  * <h2> Log management </h2>
  * <p/>
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Log dumping can occur in two ways:
  * <ul>
  * <li> When the active log file surpasses the size threshold.</li>
- * <li> When dumpNow2() is called manually.</li>
+ * <li> When dumpNow() is called manually.</li>
  * </ul>
  * A deferred dump is scheduled with an alarm. A flag tells whether an alarm is already scheduled; if it is, or the
  * logger is not active, the dump is marked as pending instead.
@@ -78,14 +78,14 @@ public final class RemoteLogger {
     }
 
     /**
-     * Holds this instance, so a size check runs against the same fields that log2() and dumpNow2()
+     * Holds this instance, so a size check runs against the same fields that log() and dumpNow()
      * change.
      */
     private final Runnable sizeChecker = new SizeCheckTask(this);
     private ScheduledExecutorService executor = null;
     /**
      * Guards uploads only; it is a separate monitor from the one the synchronized methods take, so
-     * an upload can overlap log2() and dumpNow2().
+     * an upload can overlap log() and dumpNow().
      */
     private final Object lock = new Object();
 
@@ -104,7 +104,7 @@ public final class RemoteLogger {
     int sizeThreshold;
     private int dumpTimeThreshold;
     /**
-     * Once the active file is longer than this many bytes, log2() drops new entries instead of
+     * Once the active file is longer than this many bytes, log() drops new entries instead of
      * writing them.
      */
     private int fileSizeLimit;
@@ -126,7 +126,7 @@ public final class RemoteLogger {
      * @param campaignId the unique campaign id for this campaign
      * @param uploader   uploads the shippable log file
      */
-    public final synchronized void activate2(Application context, String campaignId, LogUploader uploader) {
+    public final synchronized void activate(Application context, String campaignId, LogUploader uploader) {
         // Activation is one-time: any state other than INACTIVE, including DUMPING, is rejected.
         if (this.state != LogState.INACTIVE) {
             throw new IllegalStateException("State must be " + LogState.INACTIVE.toString() + " when calling activate()");
@@ -209,7 +209,7 @@ public final class RemoteLogger {
     }
 
     /**
-     * Penalize the next call to dumpDeferred2().
+     * Penalize the next call to dumpDeferred().
      * <p/>
      * This is achieved by waiting more before the next dump attempt. This a simple x10 penalty.
      *
@@ -264,7 +264,7 @@ public final class RemoteLogger {
      * @param message    the actual message
      * @param writeToLog whether to also print the entry to the system log in debug mode
      */
-    public final synchronized void log2(LogLevel priority, String tag, String message,boolean writeToLog) {
+    public final synchronized void log(LogLevel priority, String tag, String message,boolean writeToLog) {
 
         if (this.state == LogState.INACTIVE) {
             error("log() You must call actiate() before invoking this method.");
@@ -386,7 +386,7 @@ public final class RemoteLogger {
      * @return true if the logging service was started, false if
      *         no upload will be started
      */
-    public final synchronized boolean dumpNow2() {
+    public final synchronized boolean dumpNow() {
 
         if (this.state == LogState.ACTIVE) {
 
@@ -445,7 +445,7 @@ public final class RemoteLogger {
                 return result != null;
             } else {
                 this.debug("dumpNow() Not connected to the internet, deferring dump...");
-                this.dumpDeferred2();
+                this.dumpDeferred();
                 return false;
             }
         } else {
@@ -463,7 +463,7 @@ public final class RemoteLogger {
      * dumpDeferred() will check to see if an alarm is already scheduled or the logger is not active, and will flag
      * the dump as pending in that case.
      */
-    public final synchronized void dumpDeferred2() {
+    public final synchronized void dumpDeferred() {
 
         // Only one alarm is kept at a time; later requests only set dumpPending, which
         // uploadShippableLog() turns into a new deferred dump.
@@ -501,7 +501,7 @@ public final class RemoteLogger {
 
             try {
 
-                // While DUMPING, dumpNow2() and dumpDeferred2() only mark a dump pending.
+                // While DUMPING, dumpNow() and dumpDeferred() only mark a dump pending.
                 this.state = LogState.DUMPING;
 
                 this.debug("upload() Uploading file...");
@@ -541,10 +541,10 @@ public final class RemoteLogger {
                 // if a dump operation is pending, fire it
                 if (this.dumpPending) {
                     this.dumpPending = false;
-                    // The upload is over, so dumpDeferred2() sets the alarm rather than marking the
+                    // The upload is over, so dumpDeferred() sets the alarm rather than marking the
                     // dump pending again.
                     this.state = LogState.ACTIVE;
-                    this.dumpDeferred2();
+                    this.dumpDeferred();
                 }
             } finally {
                 this.state = LogState.ACTIVE;

@@ -36,7 +36,7 @@ final class SizeCheckTask implements Runnable {
 
             // Called on every 5-second check while the file stays over the threshold; once an
             // alarm is set these calls only mark the dump pending.
-            this.logger.dumpDeferred2();
+            this.logger.dumpDeferred();
         }
     }
 }

@@ -38,11 +38,11 @@ public final class TrustAllSSLSocketFactory implements LayeredSocketFactory {
 		} catch (NoSuchAlgorithmException e) {
 			// If setup fails, sslContext and socketFactory stay null, and creating a socket later
 			// throws NullPointerException.
-			RemoteLogger.getInstance().log2(LogLevel.ERROR,
+			RemoteLogger.getInstance().log(LogLevel.ERROR,
 					"TrustAllSSLSocketFactory",
 					"Failed to instantiate TrustAllSSLSocketFactory!", false);
 		} catch (KeyManagementException e) {
-			RemoteLogger.getInstance().log2(LogLevel.ERROR,
+			RemoteLogger.getInstance().log(LogLevel.ERROR,
 					"TrustAllSSLSocketFactory",
 					"Failed to instantiate TrustAllSSLSocketFactory!", false);
 		}

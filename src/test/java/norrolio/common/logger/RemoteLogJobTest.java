@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** The remote-log job from log2 to the log server stand-in (see the README for the JVM settings). */
+/** The remote-log job from log to the log server stand-in (see the README for the JVM settings). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLogJobTest {
 
@@ -52,8 +52,8 @@ public class RemoteLogJobTest {
 		// The settings -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore name files in the server's folder.
 		LogServer server = new LogServer(new File(System.getProperty("jdk.net.hosts.file")).getParentFile(), "server.example");
 		try {
-			logger.log2(LogLevel.INFO, null, "track:/game_Android/Launches/1", true);
-			logger.dumpDeferred2();
+			logger.log(LogLevel.INFO, null, "track:/game_Android/Launches/1", true);
+			logger.dumpDeferred();
 			shipAfter(10000);
 			File[] received = server.receivedLogs();
 			String log = new String(Files.readAllBytes(received[received.length - 1].toPath()), StandardCharsets.UTF_8);
@@ -66,8 +66,8 @@ public class RemoteLogJobTest {
 
 	@Test
 	public void failedUploadKeepsTheLogAndRetriesAfterAGrownDelay() throws Exception {
-		logger.log2(LogLevel.INFO, null, "no server", true);
-		logger.dumpDeferred2();
+		logger.log(LogLevel.INFO, null, "no server", true);
+		logger.dumpDeferred();
 		shipAfter(10000);
 		assertTrue(AppFileLocator.resolveFile(application, "shippableLog.txt").length() > 0);
 		assertEquals(100000, application.getSharedPreferences(RemoteLogger.SHARED_PREFS, Context.MODE_PRIVATE)
@@ -91,10 +91,10 @@ public class RemoteLogJobTest {
 	@Test
 	public void sizeCheckSetsTheAlarmOnlyPastTheThreshold() {
 		Runnable sizeCheck = new SizeCheckTask(logger);
-		logger.log2(LogLevel.INFO, null, "short", true);
+		logger.log(LogLevel.INFO, null, "short", true);
 		sizeCheck.run();
 		assertNull(alarms.peekNextScheduledAlarm());
-		logger.log2(LogLevel.INFO, null, new String(new char[2048]).replace('\0', 'x'), true);
+		logger.log(LogLevel.INFO, null, new String(new char[2048]).replace('\0', 'x'), true);
 		sizeCheck.run();
 		assertNotNull(alarms.peekNextScheduledAlarm());
 	}
