@@ -7,17 +7,17 @@ import android.content.Intent;
 public class OnLogAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean noteForUs = false;
+        boolean forUs = false;
 
         // Assumes a non-null action; a null action throws NullPointerException.
         String action = intent.getAction();
 
         if (action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_REPEATING") ||
             action.equals("com.norrolio.gameconsole.alarm.START_LOG_SHIPPING_FROM_DEFERRED")) {
-            noteForUs = true;
+            forUs = true;
         }
 
-        if (noteForUs) {
+        if (forUs) {
             RemoteLogger logger = RemoteLogger.getInstance();
 
             logger.debug("OnLogAlarmReceiver - Log alarm triggered - shipping logs, source: "
