@@ -46,24 +46,24 @@ public final class SslLogUploader implements LogUploader {
 			return false;
 		}
 
-		File logFileName = null;
+		File zipArchive = null;
 		FileInputStream fileInputStream = null;
 
 		try {
 
 			// A random UUID name keeps concurrent uploads from clashing over the same temporary
 			// zip.
-			logFileName = AppFileLocator.resolveFile(this.application, UUID.randomUUID().toString());
-			if(logFileName == null) {
+			zipArchive = AppFileLocator.resolveFile(this.application, UUID.randomUUID().toString());
+			if(zipArchive == null) {
 				logger.error("Unable to create zip file!");
 				return false;
 			}
 
 			// The entry is always named "log.txt", whatever the dump file is called.
-			ZipUtils.zipFile(dumpFile, logFileName, "log.txt");
+			ZipUtils.zipFile(dumpFile, zipArchive, "log.txt");
 
 			//Check that the ZipFile is non-empty before attempting to upload.
-			if ((logFileName.isFile()) && (logFileName.length() == 0)) {
+			if ((zipArchive.isFile()) && (zipArchive.length() == 0)) {
 				logger.error("Zip file is empty, ZipUtils.CreateZip() has failed!");
 				return false;
 			}
@@ -71,12 +71,12 @@ public final class SslLogUploader implements LogUploader {
 			// This stream is never read; the FileEntity opens the file itself, and this one is
 			// only closed in finally.
 			fileInputStream = new FileInputStream(
-					logFileName);
+					zipArchive);
 
 			// Create the POST request
 			final HttpPost httppost = new HttpPost(uploadUrl);
 
-			FileEntity entity = new FileEntity(logFileName, "binary/octet-stream");
+			FileEntity entity = new FileEntity(zipArchive, "binary/octet-stream");
 			httppost.setEntity(entity);
 
 			// Make server call
@@ -118,12 +118,12 @@ public final class SslLogUploader implements LogUploader {
 			if (fileInputStream != null) {
 				try {
 					fileInputStream.close();
-				} catch (final IOException e0) {
+				} catch (final IOException ignored) {
 				}
 			}
 			// The temporary zip is deleted on every path, success or failure.
-			if ((logFileName != null) && logFileName.exists()) {
-				logFileName.delete();
+			if ((zipArchive != null) && zipArchive.exists()) {
+				zipArchive.delete();
 			}
 		}
 
