@@ -80,7 +80,7 @@ public class MonitoredWakeLock {
             prefs = context.getSharedPreferences("MonitoredPartialWakeLock", Context.MODE_PRIVATE);
         }
 
-        final long currentTime = prefs.getLong(lockName, 0);
+        final long lockTimeHeld = prefs.getLong(lockName, 0);
         final long totalTimeHeld = prefs.getLong("totalTimeAllHeld", 0);
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -88,8 +88,8 @@ public class MonitoredWakeLock {
         // Example: acquired at 1000 ms and released at 6000 ms gives a runtime of 5000 ms, logged
         // as 5 sec.
         final long runtime = System.currentTimeMillis() - acquiredAt;
-        final long newCurrentTime = (currentTime + runtime);
-        editor.putLong(lockName, newCurrentTime);
+        final long newLockTimeHeld = (lockTimeHeld + runtime);
+        editor.putLong(lockName, newLockTimeHeld);
 
         final long newTotal;
         // The class lock guards the cross-instance "totalTimeAllHeld" sum. The old total was read
@@ -102,7 +102,7 @@ public class MonitoredWakeLock {
         Log.d("MonitoredPartialWakeLock", String.format("WakeLock %s held for: %d sec (Total time held: %d sec, All time held: %d sec)",
                 lockName,
                 runtime / 1000,
-                newCurrentTime / 1000,
+                newLockTimeHeld / 1000,
                 newTotal / 1000));
 
          // Both keys are written in one synchronous commit.
