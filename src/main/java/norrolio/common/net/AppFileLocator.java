@@ -12,9 +12,8 @@ public final class AppFileLocator {
 		public final static File resolveFile(Context context, String fileName) {
 			File result = null;
 			try {
-				String externalStorage = android.os.Environment.MEDIA_MOUNTED;
 				String currentState = android.os.Environment.getExternalStorageState();
-				if (currentState.equals(externalStorage)) {
+				if (currentState.equals(android.os.Environment.MEDIA_MOUNTED)) {
 					File externalDir = android.os.Environment.getExternalStorageDirectory();
 					File externalAppFilesDir = new File(externalDir,
 							String.format("Android/data/%s/files",
