@@ -15,11 +15,11 @@ import platforms.Android.SolonGame;
 
 public final class GameData {
 
-    public static Actor game = null;
+    public static Actor currentEntity = null;
     private static int index = 0;
-    public static int score = 0, coins = 0, lives = 0, stage = 0;
+    public static int targetId = 0, parentId = 0, currentId = 0, otherId = 0;
 
-    public static IntList sound = null;
+    public static IntList activeGroup = null;
     private static IntList scoreBuffer = null;
     public static boolean saveRequested = false;
 

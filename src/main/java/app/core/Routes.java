@@ -80,7 +80,7 @@ public final class Routes {
 
     /** Makes the sprite the current one of the script that follows. */
     public static void beginRoute(SpriteWorld world, int pid) {
-        GameData.game = world.getSprite(pid);
+        GameData.currentEntity = world.getSprite(pid);
     }
 
     /** Ends what beginRoute started; the current sprite stays for the script. */

@@ -108,7 +108,7 @@ final class Navigator {
      * Runs group-wide reactions for event 1, 2 or 4 after checkActors has handled single actors.
      * Every group pass raises groupLocks while it iterates and lowers it afterwards, clamped at 0.
      * Slots holding -1 are empty, and members that occupancy reports as live are skipped.
-     * GameData.lives is set to each member before its reaction runs.
+     * GameData.currentId is set to each member before its reaction runs.
      */
     private void fireGroupEvents(int event) {
         int x = this.worldX;
@@ -124,10 +124,10 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
-                        SceneController.refreshTertiary(GameData.lives);
-                        GameData.quaternaryData.put(GameData.lives, new Integer(0));
+                        SceneController.refreshTertiary(GameData.currentId);
+                        GameData.quaternaryData.put(GameData.currentId, new Integer(0));
                     }
                 }
             }
@@ -144,10 +144,10 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
-                        SceneController.refreshSenary(GameData.lives);
-                        GameData.quaternaryData.put(GameData.lives, new Integer(0));
+                        SceneController.refreshSenary(GameData.currentId);
+                        GameData.quaternaryData.put(GameData.currentId, new Integer(0));
                     }
                 }
             }
@@ -164,20 +164,20 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
-                        // lives and coins are swapped to the new sprite and its group member while
+                        // currentId and parentId are swapped to the new sprite and its group member while
                         // the entity scripts and placement run. They are restored afterwards, so
                         // later iterations see the member values again.
                         int sprite = SpriteLoader.createSpriteVariant(21, Routes.originX(), Routes.originY(), Integer.MAX_VALUE, false, true);
-                        int savedLives = GameData.lives;
-                        int savedCoins = GameData.coins;
-                        GameData.coins = GameData.lives;
-                        GameData.lives = sprite;
+                        int savedLives = GameData.currentId;
+                        int savedCoins = GameData.parentId;
+                        GameData.parentId = GameData.currentId;
+                        GameData.currentId = sprite;
                         SpriteLoader.applyEntityScripts(sprite);
-                        SceneController.placeAtOffset(GameData.lives, screenX, screenY);
-                        GameData.lives = savedLives;
-                        GameData.coins = savedCoins;
+                        SceneController.placeAtOffset(GameData.currentId, screenX, screenY);
+                        GameData.currentId = savedLives;
+                        GameData.parentId = savedCoins;
                     }
                 }
             }
@@ -197,14 +197,14 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
                         IntList members = SpriteWorld.groups[21];
                         SpriteWorld.groupLocks[21]++;
 
                         for (int k = 0; k < members.size; ++k) {
                             if (members.values[k] != -1) {
-                                SceneController.placeAtOffset(GameData.score = members.values[k], screenX, screenY);
+                                SceneController.placeAtOffset(GameData.targetId = members.values[k], screenX, screenY);
                             }
                         }
 
@@ -228,15 +228,15 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
                         IntList members = SpriteWorld.groups[21];
                         SpriteWorld.groupLocks[21]++;
 
                         for (int k = 0; k < members.size; ++k) {
                             if (members.values[k] != -1) {
-                                GameData.score = members.values[k];
-                                GameFacade.setViewportZoom(this.owner.core, GameData.score);
+                                GameData.targetId = members.values[k];
+                                GameFacade.setViewportZoom(this.owner.core, GameData.targetId);
                             }
                         }
 
@@ -260,31 +260,31 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
                         // A zero flag in secondaryData means every used entry of the member's
                         // tertiary list is refreshed. Any other value schedules a pending screen
                         // state instead.
-                        if (((Integer) GameData.secondaryData.get(GameData.lives)).intValue() == 0L) {
-                            int savedScore = GameData.score;
-                            IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
-                            // The list is locked while it is walked. GameData.score is overwritten
+                        if (((Integer) GameData.secondaryData.get(GameData.currentId)).intValue() == 0L) {
+                            int savedScore = GameData.targetId;
+                            IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
+                            // The list is locked while it is walked. GameData.targetId is overwritten
                             // per entry and restored after unlock.
                             list.acquire();
 
                             for (int k = 0; k < list.getEntryCount(); ++k) {
                                 if (list.isLive(k)) {
-                                    SceneController.refreshNonary(GameData.score = list.getKeyAt(k));
+                                    SceneController.refreshNonary(GameData.targetId = list.getKeyAt(k));
                                 }
                             }
 
                             list.release();
-                            GameData.score = savedScore;
+                            GameData.targetId = savedScore;
                         } else {
                             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
                         }
 
-                        GameFacade.setViewportZoom(this.owner.core, GameData.lives);
+                        GameFacade.setViewportZoom(this.owner.core, GameData.currentId);
                     }
                 }
             }
@@ -301,9 +301,9 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
-                        SceneController.selectTierSprite(GameData.lives, 0L);
+                        SceneController.selectTierSprite(GameData.currentId, 0L);
                     }
                 }
             }
@@ -320,9 +320,9 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
-                        SceneController.refreshUndenary(GameData.lives);
+                        SceneController.refreshUndenary(GameData.currentId);
                     }
                 }
             }
@@ -339,20 +339,20 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
-                        int savedScore = GameData.score;
-                        IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.lives);
+                        int savedScore = GameData.targetId;
+                        IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
                         list.acquire();
 
                         for (int k = 0; k < list.getEntryCount(); ++k) {
                             if (list.isLive(k)) {
-                                SceneController.chooseAnimation(GameData.score = list.getKeyAt(k), 0L);
+                                SceneController.chooseAnimation(GameData.targetId = list.getKeyAt(k), 0L);
                             }
                         }
 
                         list.release();
-                        GameData.score = savedScore;
+                        GameData.targetId = savedScore;
                     }
                 }
             }
@@ -369,20 +369,20 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
-                        int savedScore = GameData.score;
-                        IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+                        int savedScore = GameData.targetId;
+                        IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                         list.acquire();
 
                         for (int k = 0; k < list.getEntryCount(); ++k) {
                             if (list.isLive(k)) {
-                                SceneController.chooseFrame(GameData.score = list.getKeyAt(k), 0L);
+                                SceneController.chooseFrame(GameData.targetId = list.getKeyAt(k), 0L);
                             }
                         }
 
                         list.release();
-                        GameData.score = savedScore;
+                        GameData.targetId = savedScore;
                     }
                 }
             }
@@ -399,7 +399,7 @@ final class Navigator {
 
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
-                    GameData.lives = group.values[j];
+                    GameData.currentId = group.values[j];
                     if (scale == 2880) {
                         HeartsGameScreen.instance.setPendingState(2);
                     }
@@ -450,36 +450,36 @@ final class Navigator {
     /**
      * Applies an actor's own reactions for each of its types, walking the types from last to
      * first. Event values 8 and 16, which come from route handling, match no branch below, so they
-     * cause no action. GameData.lives holds the actor's index in core for every callee.
+     * cause no action. GameData.currentId holds the actor's index in core for every callee.
      */
     private void triggerActor(Actor actor, int event) {
         int scale = (this.level + 1) * 2880;
-        GameData.lives = this.owner.core.indexOf(actor);
+        GameData.currentId = this.owner.core.indexOf(actor);
 
         // One actor can carry several types, and each type's case runs in turn for the same event.
         for (int t = actor.groupIds.length - 1; t >= 0; --t) {
             switch (actor.groupIds[t]) {
             case 5:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    SceneController.refreshPrimary(GameData.lives);
-                    GameData.quaternaryData.put(GameData.lives, new Integer(2880));
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    SceneController.refreshPrimary(GameData.currentId);
+                    GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
                     // The secondary refresh runs only if a press on this actor earlier stored 2880
                     // in quaternaryData.
-                    if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
-                        SceneController.refreshSecondary(GameData.lives);
+                    if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+                        SceneController.refreshSecondary(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                SceneController.checkStatusBar(GameData.score = group.values[j]);
+                                SceneController.checkStatusBar(GameData.targetId = group.values[j]);
                             }
                         }
 
@@ -492,16 +492,16 @@ final class Navigator {
                 break;
             case 6:
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
-                        SceneController.refreshQuinary(GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+                        SceneController.refreshQuinary(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                SceneController.checkStatusBar(GameData.score = group.values[j]);
+                                SceneController.checkStatusBar(GameData.targetId = group.values[j]);
                             }
                         }
 
@@ -513,23 +513,23 @@ final class Navigator {
                 }
 
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    SceneController.refreshQuaternary(GameData.lives);
-                    GameData.quaternaryData.put(GameData.lives, new Integer(2880));
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    SceneController.refreshQuaternary(GameData.currentId);
+                    GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
                 }
                 break;
             case 27:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    SceneController.selectTierSprite(GameData.lives, 2880L);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    SceneController.selectTierSprite(GameData.currentId, 2880L);
                     IntList group = SpriteWorld.groups[7];
                     SpriteWorld.groupLocks[7]++;
 
                     for (int j = 0; j < group.size; ++j) {
                         if (group.values[j] != -1) {
-                            SceneController.checkStatusBar(GameData.score = group.values[j]);
+                            SceneController.checkStatusBar(GameData.targetId = group.values[j]);
                         }
                     }
 
@@ -540,25 +540,25 @@ final class Navigator {
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    GameData.game = this.owner.core.getSprite(GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    GameData.currentEntity = this.owner.core.getSprite(GameData.currentId);
                     // Queues action 5 for this actor, with the value 500.
-                    GameFacade.addAction(5, GameData.lives, GameData.game.id, 500, false);
+                    GameFacade.addAction(5, GameData.currentId, GameData.currentEntity.id, 500, false);
                 }
                 break;
             case 28:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    if (((Integer) GameData.tertiaryData.get(GameData.lives)).intValue() == 2880L) {
-                        SceneController.refreshDenary(GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    if (((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() == 2880L) {
+                        SceneController.refreshDenary(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                SceneController.checkStatusBar(GameData.score = group.values[j]);
+                                SceneController.checkStatusBar(GameData.targetId = group.values[j]);
                             }
                         }
 
@@ -570,9 +570,9 @@ final class Navigator {
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    if (((Integer) GameData.tertiaryData.get(GameData.lives)).intValue() == 2880L) {
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    if (((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() == 2880L) {
                         IntList group = SpriteWorld.groups[12];
                         SpriteWorld.groupLocks[12]++;
 
@@ -580,7 +580,7 @@ final class Navigator {
                             if (group.values[j] != -1) {
                                 // The counter is adjusted by this actor's quaternaryData value for
                                 // every member of group 12.
-                                SceneController.adjustCounter(GameData.score = group.values[j], ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
+                                SceneController.adjustCounter(GameData.targetId = group.values[j], ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
                             }
                         }
 
@@ -593,86 +593,86 @@ final class Navigator {
                 break;
             case 32:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    SceneController.refreshDuodenary(GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    SceneController.refreshDuodenary(GameData.currentId);
                 }
                 break;
             case 33:
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
                     // Both tier-33 reactions wait until level timer 3 holds exactly 2880.
                     if (GameData.levelTimers[3] == 2880L) {
-                        SceneController.refreshTredenary(GameData.lives);
+                        SceneController.refreshTredenary(GameData.currentId);
                     }
                 }
 
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
                     if (GameData.levelTimers[3] == 2880L) {
-                        int savedScore = GameData.score;
-                        IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.lives);
+                        int savedScore = GameData.targetId;
+                        IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
                         list.acquire();
 
                         for (int j = 0; j < list.getEntryCount(); ++j) {
                             if (list.isLive(j)) {
-                                SceneController.chooseAnimation(GameData.score = list.getKeyAt(j), 2880L);
+                                SceneController.chooseAnimation(GameData.targetId = list.getKeyAt(j), 2880L);
                             }
                         }
 
                         list.release();
-                        GameData.score = savedScore;
+                        GameData.targetId = savedScore;
                     }
                 }
                 break;
             case 39:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    int savedScore = GameData.score;
-                    IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    int savedScore = GameData.targetId;
+                    IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
 
                     for (int j = 0; j < list.getEntryCount(); ++j) {
                         if (list.isLive(j)) {
-                            SceneController.chooseFrame(GameData.score = list.getKeyAt(j), 2880L);
+                            SceneController.chooseFrame(GameData.targetId = list.getKeyAt(j), 2880L);
                         }
                     }
 
                     list.release();
-                    GameData.score = savedScore;
+                    GameData.targetId = savedScore;
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.lives);
-                    Routes.endRoute(this.owner.core, GameData.lives);
-                    int savedScore = GameData.score;
-                    IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+                    Routes.beginRoute(this.owner.core, GameData.currentId);
+                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    int savedScore = GameData.targetId;
+                    IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
 
                     for (int j = 0; j < list.getEntryCount(); ++j) {
                         if (list.isLive(j)) {
-                            SceneController.chooseFrame(GameData.score = list.getKeyAt(j), 0L);
+                            SceneController.chooseFrame(GameData.targetId = list.getKeyAt(j), 0L);
                         }
                     }
 
                     list.release();
-                    GameData.score = savedScore;
+                    GameData.targetId = savedScore;
                     // The second pass reads the list again, so the frame reset above is complete
                     // before the sexdenary refresh runs.
-                    list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+                    list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
 
                     for (int j = 0; j < list.getEntryCount(); ++j) {
                         if (list.isLive(j)) {
-                            SceneController.refreshSexdenary(GameData.score = list.getKeyAt(j));
+                            SceneController.refreshSexdenary(GameData.targetId = list.getKeyAt(j));
                         }
                     }
 
                     list.release();
-                    GameData.score = savedScore;
+                    GameData.targetId = savedScore;
                 }
                 break;
             default:

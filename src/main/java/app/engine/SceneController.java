@@ -11,8 +11,8 @@ import platforms.engine.ResourceManager;
 
 /**
  * Coordinates are passed as whole numbers. Sizes are scaled with 2880L * size / 5760L, which takes
- * half the size, so a sprite can be centred on another one. Every method saves GameData.lives,
- * score and sound on entry and restores them on exit. Nested calls can then reuse those globals as
+ * half the size, so a sprite can be centred on another one. Every method saves GameData.currentId,
+ * targetId and activeGroup on entry and restores them on exit. Nested calls can then reuse those globals as
  * scratch registers without disturbing their caller.
  */
 public final class SceneController {
@@ -37,66 +37,66 @@ public final class SceneController {
 	 */
 	private static void refreshFirstSlot(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(4, GameData.lives, GameData.game.id, 600, false);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.addAction(4, GameData.currentId, GameData.currentEntity.id, 600, false);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
 	 * Creates a variant-20 sprite, centres it over sprite id and registers id in the new sprite's
-	 * tertiaryData list. Inside the nested block, coins holds the parent (id) and lives holds the
+	 * tertiaryData list. Inside the nested block, parentId holds the parent (id) and currentId holds the
 	 * child. This parent/child swap recurs throughout the class.
 	 */
 	private static void scheduleSecondSlot(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		// The sprite is first created at Routes.minX/minY. It is moved into place only after the
 		// parent is known, through setUnitTarget below.
 		int created = SpriteLoader.createSpriteVariant(20, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
 		// These saves are a second, inner frame. The method-level save cannot be used here,
-		// because lives was already overwritten with id.
-		int outerLives = GameData.lives;
-		int outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		// because currentId was already overwritten with id.
+		int outerLives = GameData.currentId;
+		int outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// Child position = parent origin + parent size / 2 - child size / 2. Example: a parent at
 		// x 100000 with width 60000 and a child of width 20000 gives 100000 + 30000 - 10000 =
 		// 120000. The long arithmetic keeps 2880 * size from overflowing int before the division.
 		GameFacade.setUnitTarget(
-				GameData.game,
-				(int) (Routes.getX(world, GameData.coins) + 2880L * Routes.getWidth(world, GameData.coins) / 5760L
-						- 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
-				(int) (Routes.getY(world, GameData.coins) + 2880L * Routes.getHeight(world, GameData.coins) / 5760L
-						- 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
+				GameData.currentEntity,
+				(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
+						- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
+				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
+						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 		// The entry is cast without a check, so the child's tertiaryData must already hold an
 		// IndexedList. That is expected to be set up by applyEntityScripts just above.
-		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		// a list that is being iterated is copied before it is changed
 		if (list.lockDepth > 0) {
-			GameData.tertiaryData.put(GameData.lives, list.clone());
+			GameData.tertiaryData.put(GameData.currentId, list.clone());
 			// The list is re-read from the map so that list refers to the clone that was just
 			// stored.
-			list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+			list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		}
-		list.findIndex(GameData.coins);
-		// The inner frame is restored before the outer one. The two lives writes in a row are
+		list.findIndex(GameData.parentId);
+		// The inner frame is restored before the outer one. The two currentId writes in a row are
 		// intended: the second leaves the caller's value in place.
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -104,12 +104,12 @@ public final class SceneController {
 	 */
 	private static void refreshBatchSeven(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.showUnitAt(world, GameData.game, 6);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
 		IntList group = SpriteWorld.groups[7];
 		// groupLocks is a nesting counter. It is raised while a group is being walked and lowered
 		// afterwards. It is clamped at zero so that an unbalanced decrement can never leave it
@@ -120,30 +120,30 @@ public final class SceneController {
 			// counts vacant slots as well.
 			if (group.values[index] == -1)
 				continue;
-			// GameData.score carries the current member. The callee saves and restores score
+			// GameData.targetId carries the current member. The callee saves and restores targetId
 			// itself, so the loop variable survives the call.
-			GameData.score = group.values[index];
-			checkStatusBar(GameData.score);
+			GameData.targetId = group.values[index];
+			checkStatusBar(GameData.targetId);
 		}
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
 			SpriteWorld.groupLocks[7] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	private static void refreshBatchSix(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.showUnitAt(world, GameData.game, 7);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.showUnitAt(world, GameData.currentEntity, 7);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -152,21 +152,21 @@ public final class SceneController {
 	 */
 	private static void showPromoPanel(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (2880L == 2880L) {
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[24]);
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[25]);
-			GameData.quaternaryData.put(GameData.lives, new Integer(2880));
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[24]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[25]);
+			GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
 		} else {
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[22]);
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[23]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[22]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[23]);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -174,63 +174,63 @@ public final class SceneController {
 	 */
 	private static void layoutThirdSlot(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		int created = SpriteLoader.createSpriteVariant(29, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		int outerLives = GameData.lives;
-		int outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
-		GameData.game = world.getSprite(GameData.lives);
+		int outerLives = GameData.currentId;
+		int outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The panel is centred horizontally on the parent and placed 57600 below the parent's top
 		// edge.
 		GameFacade.setUnitTarget(
-				GameData.game,
-				(int) (Routes.getX(world, GameData.coins) + 2880L * Routes.getWidth(world, GameData.coins) / 5760L
-						- 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
-				(int) (Routes.getY(world, GameData.coins) + 57600L));
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		// These writes go to sprite id, because lives was restored just before. Setting
+				GameData.currentEntity,
+				(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
+						- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
+				(int) (Routes.getY(world, GameData.parentId) + 57600L));
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		// These writes go to sprite id, because currentId was restored just before. Setting
 		// tertiaryData to 5760 here seeds the counter that the loop below uses.
-		world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[41]);
-		world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[42]);
-		GameData.tertiaryData.put(GameData.lives, new Integer(5760));
+		world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[41]);
+		world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[42]);
+		GameData.tertiaryData.put(GameData.currentId, new Integer(5760));
 		// Each pass reads the parent's tertiaryData as a row counter, then raises it by 2880 after
 		// the item is placed. The first item uses 5760 and the second 8640.
 		for (int index = 0; index < 2; index = index + 1) {
 			int item = SpriteLoader
 					.createSprite(38, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 7, true);
-			int itemLives = GameData.lives;
-			int itemCoins = GameData.coins;
-			GameData.coins = GameData.lives;
-			GameData.lives = item;
-			GameData.game = world.getSprite(GameData.lives);
+			int itemLives = GameData.currentId;
+			int itemCoins = GameData.parentId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = item;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			// Item y = parent y + 66240 + counter * (item height + 28800) / 2880. Example: with
 			// counter 5760 and item height 20000, the offset is 66240 + 2 * 48800 = 163840.
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (Routes.getX(world, GameData.coins) + 2880L * Routes.getWidth(world, GameData.coins) / 5760L
-							- 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
-					(int) (Routes.getY(world, GameData.coins) + 66240L
-							+ ((Integer) GameData.tertiaryData.get(GameData.coins)).intValue()
-							* (Routes.getHeight(world, GameData.lives) + 28800L) / 2880L));
+					GameData.currentEntity,
+					(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
+							- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
+					(int) (Routes.getY(world, GameData.parentId) + 66240L
+							+ ((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue()
+							* (Routes.getHeight(world, GameData.currentId) + 28800L) / 2880L));
 			// The decoration value is the counter plus 8640. For the two passes this gives 14400
 			// and 17280, which are the two highest cases setDecoration handles.
 			setDecoration(
-					GameData.lives,
-					(int) (((Integer) GameData.tertiaryData.get(GameData.coins)).intValue() + 8640L));
-			GameData.lives = itemLives;
-			GameData.coins = itemCoins;
+					GameData.currentId,
+					(int) (((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 8640L));
+			GameData.currentId = itemLives;
+			GameData.parentId = itemCoins;
 			GameData.tertiaryData.put(
-					GameData.lives,
-					new Integer(((Integer) GameData.tertiaryData.get(GameData.lives)).intValue() + 2880));
+					GameData.currentId,
+					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -238,15 +238,15 @@ public final class SceneController {
 	 */
 	private static void refreshBatchEight(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(7, GameData.lives, GameData.game.id, 600, false);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.addAction(7, GameData.currentId, GameData.currentEntity.id, 600, false);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -254,24 +254,24 @@ public final class SceneController {
 	 */
 	private static void refreshBatchThirtySeven(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[37];
 		SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			GameFacade.setViewportZoom(world, GameData.score);
+			GameData.targetId = group.values[index];
+			GameFacade.setViewportZoom(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 		if (SpriteWorld.groupLocks[37] < 0)
 			SpriteWorld.groupLocks[37] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -280,84 +280,84 @@ public final class SceneController {
 	 */
 	private static void layoutFourthSlot(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		int created = SpriteLoader
 				.createSprite(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
-		int outerLives = GameData.lives;
-		int outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
-		GameData.game = world.getSprite(GameData.lives);
+		int outerLives = GameData.currentId;
+		int outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The first piece is left-aligned with the parent and centred vertically.
 		GameFacade.setUnitTarget(
-				GameData.game,
-				Routes.getX(world, GameData.coins),
-				(int) (Routes.getY(world, GameData.coins) + 2880L * Routes.getHeight(world, GameData.coins) / 5760L
-						- 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
+				GameData.currentEntity,
+				Routes.getX(world, GameData.parentId),
+				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
+						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 		// The parent's quaternaryData receives the piece width minus 2880. The eight units below
 		// use this as their x offset from the parent's left edge.
 		GameData.quaternaryData.put(
-				GameData.coins,
-				new Integer((int) (Routes.getWidth(world, GameData.lives) - 2880L)));
-		GameData.quaternaryData.put(GameData.lives, new Integer(28800));
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+				GameData.parentId,
+				new Integer((int) (Routes.getWidth(world, GameData.currentId) - 2880L)));
+		GameData.quaternaryData.put(GameData.currentId, new Integer(28800));
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
-		GameData.game = world.getSprite(GameData.lives);
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The second piece is right-aligned: parent x + parent width - its own width.
 		GameFacade.setUnitTarget(
-				GameData.game,
-				(int) ((long) Routes.getX(world, GameData.coins) + Routes.getWidth(world, GameData.coins)
-						- Routes.getWidth(world, GameData.lives)),
-				(int) (Routes.getY(world, GameData.coins) + 2880L * Routes.getHeight(world, GameData.coins) / 5760L
-						- 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
-		GameFacade.showUnitAt(world, GameData.game, 20);
-		GameData.quaternaryData.put(GameData.lives, new Integer(288000));
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+				GameData.currentEntity,
+				(int) ((long) Routes.getX(world, GameData.parentId) + Routes.getWidth(world, GameData.parentId)
+						- Routes.getWidth(world, GameData.currentId)),
+				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
+						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
+		GameFacade.showUnitAt(world, GameData.currentEntity, 20);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(288000));
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		// tertiaryData on the parent is the step counter for the loop. It is reset to 0 here, so
 		// the units use 0, 2880, ... 20160.
-		GameData.tertiaryData.put(GameData.lives, new Integer(0));
+		GameData.tertiaryData.put(GameData.currentId, new Integer(0));
 		// Eight passes. Each new unit goes at parent x + offset + its width * counter / 2880, so
 		// units are one width apart. Example: with width 30000 and counter 5760, the step is
 		// 60000.
 		for (int index = 0; index < 8; index = index + 1) {
 			int added = world.addSprite(Actor.create(
 					GameData.bankTable[1], 50, 3, 21, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int itemLives = GameData.lives;
-			int itemCoins = GameData.coins;
-			int itemScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			GameData.game = world.getSprite(GameData.lives);
+			int itemLives = GameData.currentId;
+			int itemCoins = GameData.parentId;
+			int itemScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) ((long) Routes.getX(world, GameData.coins)
-							+ ((Integer) GameData.quaternaryData.get(GameData.coins)).intValue()
-							+ (long) Routes.getWidth(world, GameData.lives)
-							* ((Integer) GameData.tertiaryData.get(GameData.coins)).intValue() / 2880L),
-					(int) (Routes.getY(world, GameData.coins) + 2880L * Routes.getHeight(world, GameData.coins) / 5760L
-							- 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
+					GameData.currentEntity,
+					(int) ((long) Routes.getX(world, GameData.parentId)
+							+ ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue()
+							+ (long) Routes.getWidth(world, GameData.currentId)
+							* ((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() / 2880L),
+					(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
+							- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 			// Each unit's threshold is (counter + 5760) * 10. This gives 57600 for the first unit
 			// and 259200 for the eighth. unlockAtLevel compares these thresholds against the level
 			// value.
 			GameData.quaternaryData.put(
-					GameData.lives,
-					new Integer((int) ((((Integer) GameData.tertiaryData.get(GameData.coins)).intValue() + 5760L)
+					GameData.currentId,
+					new Integer((int) ((((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 5760L)
 							* 28800L / 2880L)));
-			GameData.lives = itemLives;
-			GameData.coins = itemCoins;
-			GameData.score = itemScore;
-			GameData.tertiaryData.put(GameData.lives,
-					new Integer(((Integer) GameData.tertiaryData.get(GameData.lives)).intValue() + 2880));
+			GameData.currentId = itemLives;
+			GameData.parentId = itemCoins;
+			GameData.targetId = itemScore;
+			GameData.tertiaryData.put(GameData.currentId,
+					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
 		// Runs after all eight units exist, so the newly added group-44 members are cleared too.
 		IntList group = SpriteWorld.groups[44];
@@ -365,16 +365,16 @@ public final class SceneController {
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			GameData.game = world.getSprite(GameData.score);
-			GameFacade.setUnitRelative(GameData.game, false);
+			GameData.targetId = group.values[index];
+			GameData.currentEntity = world.getSprite(GameData.targetId);
+			GameFacade.setUnitRelative(GameData.currentEntity, false);
 		}
 		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] - 1;
 		if (SpriteWorld.groupLocks[44] < 0)
 			SpriteWorld.groupLocks[44] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -385,231 +385,231 @@ public final class SceneController {
 	 */
 	public static final void updateRegion(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 
 		int holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
 		// groupLives and groupCoins form the frame for a whole holder group. outerLives and
 		// outerCoins below form the frame for each child within it.
-		int groupLives = GameData.lives;
-		int groupCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = holder;
+		int groupLives = GameData.currentId;
+		int groupCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, 311040, 912960);
-		GameData.quaternaryData.put(GameData.lives, new Integer(2880));
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, 311040, 912960);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
 		int created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		int outerLives = GameData.lives;
-		int outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		int outerLives = GameData.currentId;
+		int outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The child's x depends on its own width, read after creation. This places its right edge
 		// relative to x 172800.
-		GameFacade.setUnitTarget(GameData.game, (int) (172800L + Routes.getWidth(world, GameData.lives)), 921600);
+		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
 		// The holder's secondaryData is cast to IndexedList without a check, so applyEntityScripts
-		// on the holder must have created it. The child is registered in it, because coins holds
+		// on the holder must have created it. The child is registered in it, because parentId holds
 		// the holder here.
-		IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+		IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
-			GameData.secondaryData.put(GameData.coins, list.clone());
-			list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+			GameData.secondaryData.put(GameData.parentId, list.clone());
+			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.lives);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+		list.findIndex(GameData.currentId);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, (int) (172800L + Routes.getWidth(world, GameData.lives)), 921600);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
 		// The variant-34 child copies the holder's number through updateTierLevel. That call fires
 		// record effect 1 only when the stored number actually changes.
-		updateTierLevel(GameData.lives, ((Integer) GameData.quaternaryData.get(GameData.coins)).intValue());
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		// These writes return to the caller's frame before the next group starts, so each group's
 		// holder becomes the parent again from scratch.
-		GameData.lives = groupLives;
-		GameData.coins = groupCoins;
+		GameData.currentId = groupLives;
+		GameData.parentId = groupCoins;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.lives;
-		groupCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = holder;
+		groupLives = GameData.currentId;
+		groupCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, 432000, 1002240);
-		GameData.quaternaryData.put(GameData.lives, new Integer(5760));
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, 432000, 1002240);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(5760));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// Here the width is doubled (5760/2880) and the child is centred vertically at 921600 plus
 		// half its height.
 		GameFacade.setUnitTarget(
-				GameData.game,
-				(int) (172800L + Routes.getWidth(world, GameData.lives) * 5760L / 2880L),
-				(int) (921600L + 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
-		list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+				GameData.currentEntity,
+				(int) (172800L + Routes.getWidth(world, GameData.currentId) * 5760L / 2880L),
+				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
+		list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
-			GameData.secondaryData.put(GameData.coins, list.clone());
-			list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+			GameData.secondaryData.put(GameData.parentId, list.clone());
+			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.lives);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+		list.findIndex(GameData.currentId);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(
-				GameData.game,
-				(int) (172800L + Routes.getWidth(world, GameData.lives) * 5760L / 2880L),
-				(int) (921600L + 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
-		updateTierLevel(GameData.lives, ((Integer) GameData.quaternaryData.get(GameData.coins)).intValue());
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.lives = groupLives;
-		GameData.coins = groupCoins;
+				GameData.currentEntity,
+				(int) (172800L + Routes.getWidth(world, GameData.currentId) * 5760L / 2880L),
+				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
+		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.currentId = groupLives;
+		GameData.parentId = groupCoins;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.lives;
-		groupCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = holder;
+		groupLives = GameData.currentId;
+		groupCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, 311040, 1082880);
-		GameData.quaternaryData.put(GameData.lives, new Integer(8640));
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, 311040, 1082880);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(8640));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, (int) (172800L + Routes.getWidth(world, GameData.lives)),
-				(int) (921600L + Routes.getHeight(world, GameData.lives)));
-		list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
+				(int) (921600L + Routes.getHeight(world, GameData.currentId)));
+		list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
-			GameData.secondaryData.put(GameData.coins, list.clone());
-			list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+			GameData.secondaryData.put(GameData.parentId, list.clone());
+			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.lives);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+		list.findIndex(GameData.currentId);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, (int) (172800L + Routes.getWidth(world, GameData.lives)),
-				(int) (921600L + Routes.getHeight(world, GameData.lives)));
-		updateTierLevel(GameData.lives, ((Integer) GameData.quaternaryData.get(GameData.coins)).intValue());
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.lives = groupLives;
-		GameData.coins = groupCoins;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
+				(int) (921600L + Routes.getHeight(world, GameData.currentId)));
+		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.currentId = groupLives;
+		GameData.parentId = groupCoins;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.lives;
-		groupCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = holder;
+		groupLives = GameData.currentId;
+		groupCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, 187200, 1002240);
-		GameData.quaternaryData.put(GameData.lives, new Integer(11520));
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, 187200, 1002240);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(11520));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(
-				GameData.game,
+				GameData.currentEntity,
 				172800,
-				(int) (921600L + 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
-		list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
+		list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
-			GameData.secondaryData.put(GameData.coins, list.clone());
-			list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+			GameData.secondaryData.put(GameData.parentId, list.clone());
+			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.lives);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+		list.findIndex(GameData.currentId);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(
-				GameData.game,
+				GameData.currentEntity,
 				172800,
-				(int) (921600L + 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
-		updateTierLevel(GameData.lives, ((Integer) GameData.quaternaryData.get(GameData.coins)).intValue());
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.lives = groupLives;
-		GameData.coins = groupCoins;
+				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
+		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.currentId = groupLives;
+		GameData.parentId = groupCoins;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.lives;
-		groupCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = holder;
+		groupLives = GameData.currentId;
+		groupCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, 584640, 1013760);
-		GameData.quaternaryData.put(GameData.lives, new Integer(14400));
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, 584640, 1013760);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(14400));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The last group right-aligns its child at 691200 minus the child width minus a 14400
 		// margin. This group has no variant-34 child. Instead the 35 child stores 2880 and shows
 		// frame 4.
-		GameFacade.setUnitTarget(GameData.game, (int) (691200L - Routes.getWidth(world, GameData.lives) - 14400L),
-				(int) (921600L + 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
-		list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+		GameFacade.setUnitTarget(GameData.currentEntity, (int) (691200L - Routes.getWidth(world, GameData.currentId) - 14400L),
+				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
+		list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
-			GameData.secondaryData.put(GameData.coins, list.clone());
-			list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+			GameData.secondaryData.put(GameData.parentId, list.clone());
+			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.lives);
-		GameData.quaternaryData.put(GameData.lives, new Integer(2880));
-		GameFacade.showUnitAt(world, GameData.game, 4);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.lives = groupLives;
-		GameData.coins = groupCoins;
+		list.findIndex(GameData.currentId);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+		GameFacade.showUnitAt(world, GameData.currentEntity, 4);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.currentId = groupLives;
+		GameData.parentId = groupCoins;
 
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -617,10 +617,10 @@ public final class SceneController {
 	 * from 2880 to 23040. Any other value changes nothing. setFlag reads the same table back.
 	 */
 	public static final void setLevelFlag(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (value == 2880L)
 			GameData.levelScores[0] = 2880;
 		if (value == 5760L)
@@ -638,9 +638,9 @@ public final class SceneController {
 		if (value == 23040L)
 			GameData.levelScores[7] = 2880;
 		GameData.requestSave();
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -649,35 +649,35 @@ public final class SceneController {
 	 */
 	public static final void placeAtOffset(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(
-				GameData.game,
-				(int) (x - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
-				(int) (y - Routes.getHeight(world, GameData.lives)));
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+				GameData.currentEntity,
+				(int) (x - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
+				(int) (y - Routes.getHeight(world, GameData.currentId)));
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
 	 * When the native side is not ready, command 2 with argument 7 is sent.
 	 */
 	public static final void checkStatusBar(int id) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (GameFacade.isNativeReady())
 			GameData.levelTimers[3] = GameData.levelTimers[3];
 		else
 			GameFacade.sendCommand(2, 7, 0, false);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -687,30 +687,30 @@ public final class SceneController {
 	 * applyScoreTier is called only when the number changed.
 	 */
 	public static final void adjustCounter(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() > 2880L && value == 2880L) {
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() > 2880L && value == 2880L) {
 			GameData.quaternaryData.put(
-					GameData.lives,
-					new Integer(((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() - 2880));
+					GameData.currentId,
+					new Integer(((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() - 2880));
 			applyScoreTier(
-					GameData.lives,
-					((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
+					GameData.currentId,
+					((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
 		} else {
-			if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() < 11520L && value == 0L) {
+			if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() < 11520L && value == 0L) {
 				GameData.quaternaryData.put(
-						GameData.lives,
-						new Integer(((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() + 2880));
+						GameData.currentId,
+						new Integer(((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() + 2880));
 				applyScoreTier(
-						GameData.lives,
-						((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
+						GameData.currentId,
+						((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
 			}
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -721,14 +721,14 @@ public final class SceneController {
 	 */
 	private static void updateNeighbors(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (Routes.getX(world, GameData.lives) == x
-				&& Routes.getY(world, GameData.lives) == y
-				&& ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 0L) {
-			GameData.quaternaryData.put(GameData.lives, new Integer(2880));
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (Routes.getX(world, GameData.currentId) == x
+				&& Routes.getY(world, GameData.currentId) == y
+				&& ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 0L) {
+			GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
 			// Clearing levelTimers[0] tells a pending move (refreshOctodenaryAt and its siblings)
 			// that a blocker was hit, which cancels the move.
 			GameData.levelTimers[0] = 0;
@@ -737,14 +737,14 @@ public final class SceneController {
 			for (int index = 0; index < right.size; index = index + 1) {
 				if (right.values[index] == -1)
 					continue;
-				GameData.score = right.values[index];
-				// The neighbour coordinates come from the matched member, lives, which was set to
+				GameData.targetId = right.values[index];
+				// The neighbour coordinates come from the matched member, currentId, which was set to
 				// id above. They do not come from the x and y arguments, although the two are
 				// equal here.
 				updateNeighbors(
-						GameData.score,
-						(int) (Routes.getX(world, GameData.lives) + 57600L),
-						Routes.getY(world, GameData.lives));
+						GameData.targetId,
+						(int) (Routes.getX(world, GameData.currentId) + 57600L),
+						Routes.getY(world, GameData.currentId));
 			}
 			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
 			if (SpriteWorld.groupLocks[11] < 0)
@@ -756,11 +756,11 @@ public final class SceneController {
 			for (int index = 0; index < left.size; index = index + 1) {
 				if (left.values[index] == -1)
 					continue;
-				GameData.score = left.values[index];
+				GameData.targetId = left.values[index];
 				updateNeighbors(
-						GameData.score,
-						(int) (Routes.getX(world, GameData.lives) - 57600L),
-						Routes.getY(world, GameData.lives));
+						GameData.targetId,
+						(int) (Routes.getX(world, GameData.currentId) - 57600L),
+						Routes.getY(world, GameData.currentId));
 			}
 			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
 			if (SpriteWorld.groupLocks[11] < 0)
@@ -770,11 +770,11 @@ public final class SceneController {
 			for (int index = 0; index < below.size; index = index + 1) {
 				if (below.values[index] == -1)
 					continue;
-				GameData.score = below.values[index];
+				GameData.targetId = below.values[index];
 				updateNeighbors(
-						GameData.score,
-						Routes.getX(world, GameData.lives),
-						(int) (Routes.getY(world, GameData.lives) + 57600L));
+						GameData.targetId,
+						Routes.getX(world, GameData.currentId),
+						(int) (Routes.getY(world, GameData.currentId) + 57600L));
 			}
 			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
 			if (SpriteWorld.groupLocks[11] < 0)
@@ -784,47 +784,47 @@ public final class SceneController {
 			for (int index = 0; index < above.size; index = index + 1) {
 				if (above.values[index] == -1)
 					continue;
-				GameData.score = above.values[index];
+				GameData.targetId = above.values[index];
 				updateNeighbors(
-						GameData.score,
-						Routes.getX(world, GameData.lives),
-						(int) (Routes.getY(world, GameData.lives) - 57600L));
+						GameData.targetId,
+						Routes.getX(world, GameData.currentId),
+						(int) (Routes.getY(world, GameData.currentId) - 57600L));
 			}
 			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
 			if (SpriteWorld.groupLocks[11] < 0)
 				SpriteWorld.groupLocks[11] = 0;
 			int marker = SpriteLoader.createSprite(10, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			GameData.coins = GameData.lives;
-			GameData.lives = marker;
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = marker;
 			SpriteLoader.applyEntityScripts(marker);
-			GameData.game = world.getSprite(GameData.lives);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					Routes.getX(world, GameData.coins),
-					Routes.getY(world, GameData.coins));
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
+					GameData.currentEntity,
+					Routes.getX(world, GameData.parentId),
+					Routes.getY(world, GameData.parentId));
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
 			// setViewportZoom is given the matched member after its marker has been placed.
-			GameFacade.setViewportZoom(world, GameData.lives);
+			GameFacade.setViewportZoom(world, GameData.currentId);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshPrimary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.showUnitAt(world, GameData.game, 6);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -835,14 +835,14 @@ public final class SceneController {
 	 */
 	public static final void applyScoreTier(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		refreshVicenaryTwo(id);
 		if (value == 2880L) {
-			int keyScore = GameData.score;
-			IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.lives);
+			int keyScore = GameData.targetId;
+			IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
 			// acquire() raises lockDepth for as long as this loop runs. Any code that changes this
 			// list meanwhile clones it first, so index positions stay valid. release() must follow
 			// on every path.
@@ -851,137 +851,137 @@ public final class SceneController {
 				// Entries can be vacated while the list is held, so only live indexes are visited
 				// and getEntryCount is read on each pass.
 				if (list.isLive(index)) {
-					GameData.score = list.getKeyAt(index);
+					GameData.targetId = list.getKeyAt(index);
 					// Tier 2880 clears every secondary child to 0. Tier 5760 sets them to 2880.
 					// Tier 8640 sets the tertiary children to 2880. Tier 11520 clears the tertiary
 					// children.
-					restoreState(GameData.score, 0L);
+					restoreState(GameData.targetId, 0L);
 				}
 			}
 			list.release();
-			GameData.score = keyScore;
+			GameData.targetId = keyScore;
 			int added = world.addSprite(Actor.create(
 					GameData.bankTable[10], 22, 3, 164, 60, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			int outerScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			GameData.game = world.getSprite(GameData.lives);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			int outerScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
+					GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					201600);
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
-			GameData.score = outerScore;
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
+			GameData.targetId = outerScore;
 		}
 		if (value == 5760L) {
 			int added = world.addSprite(Actor.create(GameData.bankTable[11], 23, 3, 95, 125, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			int outerScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			GameData.game = world.getSprite(GameData.lives);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			int outerScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
+					GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					158400);
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
-			GameData.score = outerScore;
-			IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.lives);
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
+			GameData.targetId = outerScore;
+			IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
 			list.acquire();
 			for (int index = 0; index < list.getEntryCount(); index++) {
 				if (list.isLive(index)) {
-					GameData.score = list.getKeyAt(index);
-					restoreState(GameData.score, 2880L);
+					GameData.targetId = list.getKeyAt(index);
+					restoreState(GameData.targetId, 2880L);
 				}
 			}
 			list.release();
-			GameData.score = outerScore;
+			GameData.targetId = outerScore;
 		}
 		if (value == 8640L) {
 			int added = world.addSprite(Actor.create(GameData.bankTable[12], 24, 3, 167, 60, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			int outerScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.setUnitTarget(GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L), 201600);
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
-			GameData.score = outerScore;
-			IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			int outerScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.setUnitTarget(GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 201600);
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
+			GameData.targetId = outerScore;
+			IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 			list.acquire();
 			for (int index = 0; index < list.getEntryCount(); index++) {
 				if (list.isLive(index)) {
-					GameData.score = list.getKeyAt(index);
-					restoreState(GameData.score, 2880L);
+					GameData.targetId = list.getKeyAt(index);
+					restoreState(GameData.targetId, 2880L);
 				}
 			}
 			list.release();
-			GameData.score = outerScore;
+			GameData.targetId = outerScore;
 		}
 		if (value == 11520L) {
-			int keyScore = GameData.score;
-			IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+			int keyScore = GameData.targetId;
+			IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 			list.acquire();
 			for (int index = 0; index < list.getEntryCount(); index++) {
 				if (list.isLive(index)) {
-					GameData.score = list.getKeyAt(index);
-					restoreState(GameData.score, 0L);
+					GameData.targetId = list.getKeyAt(index);
+					restoreState(GameData.targetId, 0L);
 				}
 			}
 			list.release();
-			GameData.score = keyScore;
+			GameData.targetId = keyScore;
 			IntList panels = SpriteWorld.groups[27];
 			SpriteWorld.groupLocks[27] = SpriteWorld.groupLocks[27] + 1;
 			for (int index = 0; index < panels.size; index = index + 1) {
 				if (panels.values[index] == -1)
 					continue;
-				GameData.score = panels.values[index];
-				showPromoPanel(GameData.score);
+				GameData.targetId = panels.values[index];
+				showPromoPanel(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[27] = SpriteWorld.groupLocks[27] - 1;
 			if (SpriteWorld.groupLocks[27] < 0)
 				SpriteWorld.groupLocks[27] = 0;
 			int added = world.addSprite(Actor.create(
 					GameData.bankTable[13], 25, 3, 164, 93, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			int outerScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			GameData.game = world.getSprite(GameData.lives);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			int outerScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
+					GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					158400);
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
-			GameData.score = outerScore;
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
+			GameData.targetId = outerScore;
 		}
 		IntList labels = SpriteWorld.groups[13];
 		SpriteWorld.groupLocks[13] = SpriteWorld.groupLocks[13] + 1;
 		for (int index = 0; index < labels.size; index = index + 1) {
 			if (labels.values[index] == -1)
 				continue;
-			GameData.score = labels.values[index];
+			GameData.targetId = labels.values[index];
 			// The label receives the parent's current number, read after the tier branches above.
 			// It therefore shows the value set by the caller.
 			setLabelText(
-					GameData.score,
-					((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
+					GameData.targetId,
+					((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
 		}
 		SpriteWorld.groupLocks[13] = SpriteWorld.groupLocks[13] - 1;
 		if (SpriteWorld.groupLocks[13] < 0)
@@ -991,17 +991,17 @@ public final class SceneController {
 		for (int index = 0; index < rewards.size; index = index + 1) {
 			if (rewards.values[index] == -1)
 				continue;
-			GameData.score = rewards.values[index];
+			GameData.targetId = rewards.values[index];
 			applyRewardTier(
-					GameData.score,
-					((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
+					GameData.targetId,
+					((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
 		}
 		SpriteWorld.groupLocks[26] = SpriteWorld.groupLocks[26] - 1;
 		if (SpriteWorld.groupLocks[26] < 0)
 			SpriteWorld.groupLocks[26] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1011,29 +1011,29 @@ public final class SceneController {
 	 */
 	private static void clampNeighbors(int id, long dx, long dy) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (Routes.getX(world, GameData.lives) + dx < 0L)
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (Routes.getX(world, GameData.currentId) + dx < 0L)
 			GameData.levelTimers[0] = 0;
 		// The bounds are inclusive: a target of exactly 633600 or 864000 is still allowed.
-		if (Routes.getX(world, GameData.lives) + dx > 633600L)
+		if (Routes.getX(world, GameData.currentId) + dx > 633600L)
 			GameData.levelTimers[0] = 0;
-		if (Routes.getY(world, GameData.lives) + dy < 0L)
+		if (Routes.getY(world, GameData.currentId) + dy < 0L)
 			GameData.levelTimers[0] = 0;
-		if (Routes.getY(world, GameData.lives) + dy > 864000L)
+		if (Routes.getY(world, GameData.currentId) + dy > 864000L)
 			GameData.levelTimers[0] = 0;
 		IntList neighbors = SpriteWorld.groups[11];
 		SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 		for (int index = 0; index < neighbors.size; index = index + 1) {
 			if (neighbors.values[index] == -1)
 				continue;
-			GameData.score = neighbors.values[index];
+			GameData.targetId = neighbors.values[index];
 			updateNeighbors(
-					GameData.score,
-					(int) (Routes.getX(world, GameData.lives) + dx),
-					(int) (Routes.getY(world, GameData.lives) + dy));
+					GameData.targetId,
+					(int) (Routes.getX(world, GameData.currentId) + dx),
+					(int) (Routes.getY(world, GameData.currentId) + dy));
 		}
 		SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
 		if (SpriteWorld.groupLocks[11] < 0)
@@ -1043,18 +1043,18 @@ public final class SceneController {
 		for (int index = 0; index < starts.size; index = index + 1) {
 			if (starts.values[index] == -1)
 				continue;
-			GameData.score = starts.values[index];
+			GameData.targetId = starts.values[index];
 			markStarted(
-					GameData.score,
-					(int) (Routes.getX(world, GameData.lives) + dx),
-					(int) (Routes.getY(world, GameData.lives) + dy));
+					GameData.targetId,
+					(int) (Routes.getX(world, GameData.currentId) + dx),
+					(int) (Routes.getY(world, GameData.currentId) + dy));
 		}
 		SpriteWorld.groupLocks[9] = SpriteWorld.groupLocks[9] - 1;
 		if (SpriteWorld.groupLocks[9] < 0)
 			SpriteWorld.groupLocks[9] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1063,26 +1063,26 @@ public final class SceneController {
 	 */
 	public static final void refreshSecondary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(1, GameData.lives, GameData.game.id, 500, false);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.addAction(1, GameData.currentId, GameData.currentEntity.id, 500, false);
 		IntList group = SpriteWorld.groups[7];
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			checkStatusBar(GameData.score);
+			GameData.targetId = group.values[index];
+			checkStatusBar(GameData.targetId);
 		}
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
 			SpriteWorld.groupLocks[7] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1090,17 +1090,17 @@ public final class SceneController {
 	 * roundToTile(34560).
 	 */
 	public static final void showTimerBanner(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (value == 0L)
 			HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
 		else
 			HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1110,34 +1110,34 @@ public final class SceneController {
 	 */
 	private static void markStarted(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (Routes.getX(world, GameData.lives) == x
-				&& Routes.getY(world, GameData.lives) == y) {
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (Routes.getX(world, GameData.currentId) == x
+				&& Routes.getY(world, GameData.currentId) == y) {
 			if (GameData.levelTimers[1] == 0L) {
 				GameFacade.sendCommand(3, 9, 0, false);
 				GameData.levelTimers[1] = 2880;
 			}
 			GameData.levelTimers[0] = 0;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshTertiary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.showUnitAt(world, GameData.game, 2);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.showUnitAt(world, GameData.currentEntity, 2);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1145,30 +1145,30 @@ public final class SceneController {
 	 */
 	public static final void checkMatchingCount(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == value) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnit(world, GameData.game);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == value) {
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnit(world, GameData.currentEntity);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshQuaternary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.showUnitAt(world, GameData.game, 6);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1176,28 +1176,28 @@ public final class SceneController {
 	 */
 	public static final void setLabelText(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		world.getSpriteLayer(GameData.lives).setText(0, Integer.toString(TimeScale.roundToTile(value)));
-		world.getSpriteLayer(GameData.lives).setText(3, Integer.toString(TimeScale.roundToTile(value)));
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.roundToTile(value)));
+		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.roundToTile(value)));
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshQuinary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.addAction(2, GameData.lives, GameData.game.id, 500, true);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.addAction(2, GameData.currentId, GameData.currentEntity.id, 500, true);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1207,80 +1207,80 @@ public final class SceneController {
 	 */
 	public static final void applyRewardTier(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (value == 2880L) {
-			GameData.game = world.getSprite(GameData.lives);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
+					GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					432000);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[14]);
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[15]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[14]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[15]);
 		}
 		if (value == 5760L) {
-			GameData.game = world.getSprite(GameData.lives);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
+					GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					518400);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[16]);
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[17]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[16]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[17]);
 		}
 		if (value == 8640L) {
-			GameData.game = world.getSprite(GameData.lives);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
+					GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					576000);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[18]);
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[19]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[18]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[19]);
 		}
 		if (value == 11520L) {
-			GameData.game = world.getSprite(GameData.lives);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
+					GameData.currentEntity,
+					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					460800);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[20]);
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[21]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[20]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[21]);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshSenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.showUnitAt(world, GameData.game, 2);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.showUnitAt(world, GameData.currentEntity, 2);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void selectTierSprite(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (value == 2880L) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 10);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 10);
 		} else {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 7);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 7);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1288,44 +1288,44 @@ public final class SceneController {
 	 * roundToTile(11520) times, passing a row value that grows by 2880 each pass.
 	 */
 	public static final void resetProgress(int id) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.tertiaryData.put(GameData.lives, new Integer(0));
-		GameData.quaternaryData.put(GameData.lives, new Integer(2880));
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.tertiaryData.put(GameData.currentId, new Integer(0));
+		GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
 		// The count is read once before the loop. Changes made inside spawnItems do not alter the
 		// number of rows.
 		int rows = TimeScale.roundToTile(11520L);
 		for (int index = 0; index < rows; index = index + 1) {
 			spawnItems(
-					GameData.lives,
-					((Integer) GameData.tertiaryData.get(GameData.lives)).intValue());
+					GameData.currentId,
+					((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue());
 			GameData.tertiaryData.put(
-					GameData.lives,
-					new Integer(((Integer) GameData.tertiaryData.get(GameData.lives)).intValue() + 2880));
+					GameData.currentId,
+					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void selectSpriteKind(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (value == 2880L) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 14);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 14);
 		} else {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 4);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 4);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1335,51 +1335,51 @@ public final class SceneController {
 	 */
 	public static final void layoutFifthSlot(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		int created = SpriteLoader
 				.createSprite(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
-		int outerLives = GameData.lives;
-		int outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game, 43200, 915840);
+		int outerLives = GameData.currentId;
+		int outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity, 43200, 915840);
 		// rebuildGrid runs before registration, so the number is stored before any later loop over
 		// the list can read it.
-		rebuildGrid(GameData.lives, 2880L);
-		IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+		rebuildGrid(GameData.currentId, 2880L);
+		IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
-			GameData.secondaryData.put(GameData.coins, list.clone());
-			list = (IndexedList) GameData.secondaryData.get(GameData.coins);
+			GameData.secondaryData.put(GameData.parentId, list.clone());
+			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.lives);
-		restoreState(GameData.lives, 0L);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
+		list.findIndex(GameData.currentId);
+		restoreState(GameData.currentId, 0L);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
-		outerLives = GameData.lives;
-		outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
-		GameData.game = world.getSprite(GameData.lives);
+		outerLives = GameData.currentId;
+		outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The right sprite is placed with its right edge at 648000.
-		GameFacade.setUnitTarget(GameData.game, (int) (648000L - Routes.getWidth(world, GameData.lives)), 915840);
-		rebuildGrid(GameData.lives, 0L);
-		IndexedList other = (IndexedList) GameData.tertiaryData.get(GameData.coins);
+		GameFacade.setUnitTarget(GameData.currentEntity, (int) (648000L - Routes.getWidth(world, GameData.currentId)), 915840);
+		rebuildGrid(GameData.currentId, 0L);
+		IndexedList other = (IndexedList) GameData.tertiaryData.get(GameData.parentId);
 		if (other.lockDepth > 0) {
-			GameData.tertiaryData.put(GameData.coins, other.clone());
-			other = (IndexedList) GameData.tertiaryData.get(GameData.coins);
+			GameData.tertiaryData.put(GameData.parentId, other.clone());
+			other = (IndexedList) GameData.tertiaryData.get(GameData.parentId);
 		}
-		other.findIndex(GameData.lives);
-		restoreState(GameData.lives, 2880L);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		other.findIndex(GameData.currentId);
+		restoreState(GameData.currentId, 2880L);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1388,28 +1388,28 @@ public final class SceneController {
 	 */
 	public static final void chooseAnimation(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 0L)
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 0L)
 			if (value == 2880L) {
-				GameData.game = world.getSprite(GameData.lives);
-				GameFacade.showUnitAt(world, GameData.game, 15);
+				GameData.currentEntity = world.getSprite(GameData.currentId);
+				GameFacade.showUnitAt(world, GameData.currentEntity, 15);
 			} else {
-				GameData.game = world.getSprite(GameData.lives);
-				GameFacade.showUnitAt(world, GameData.game, 5);
+				GameData.currentEntity = world.getSprite(GameData.currentId);
+				GameFacade.showUnitAt(world, GameData.currentEntity, 5);
 			}
 		else if (value == 2880L) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 14);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 14);
 		} else {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 4);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 4);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1417,99 +1417,99 @@ public final class SceneController {
 	 * the list's lock.
 	 */
 	public static final void refreshSeptenary(int id) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		// keyScore here duplicates the save made on entry. Score is restored twice, with the same
 		// result.
-		int keyScore = GameData.score;
-		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+		int keyScore = GameData.targetId;
+		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		list.acquire();
 		for (int index = 0; index < list.getEntryCount(); index++) {
 			if (list.isLive(index)) {
-				GameData.score = list.getKeyAt(index);
-				refreshBatchSeven(GameData.score);
+				GameData.targetId = list.getKeyAt(index);
+				refreshBatchSeven(GameData.targetId);
 			}
 		}
 		list.release();
-		GameData.score = keyScore;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.targetId = keyScore;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void chooseFrame(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (value == 2880L) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 6);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 6);
 		} else {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 7);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 7);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshOctonary(int id) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		int keyScore = GameData.score;
-		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		int keyScore = GameData.targetId;
+		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		list.acquire();
 		for (int index = 0; index < list.getEntryCount(); index++) {
 			if (list.isLive(index)) {
-				GameData.score = list.getKeyAt(index);
-				refreshBatchSix(GameData.score);
+				GameData.targetId = list.getKeyAt(index);
+				refreshBatchSix(GameData.targetId);
 			}
 		}
 		list.release();
-		GameData.score = keyScore;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.targetId = keyScore;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void setCaption(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		world.getSpriteLayer(GameData.lives).setText(0, Integer.toString(TimeScale.roundToTile(value)));
-		world.getSpriteLayer(GameData.lives).setText(3, Integer.toString(TimeScale.roundToTile(value)));
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.roundToTile(value)));
+		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.roundToTile(value)));
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshNonary(int id) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		int keyScore = GameData.score;
-		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		int keyScore = GameData.targetId;
+		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		list.acquire();
 		for (int index = 0; index < list.getEntryCount(); index++) {
 			if (list.isLive(index)) {
-				GameData.score = list.getKeyAt(index);
-				refreshFirstSlot(GameData.score);
+				GameData.targetId = list.getKeyAt(index);
+				refreshFirstSlot(GameData.targetId);
 			}
 		}
 		list.release();
-		GameData.score = keyScore;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.targetId = keyScore;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1517,46 +1517,46 @@ public final class SceneController {
 	 * exactly 288000 also queues the state from roundToTile(5760).
 	 */
 	public static final void triggerWhenTick(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[44];
 		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
+			GameData.targetId = group.values[index];
 			// value is truncated to int. Thresholds built in layoutFourthSlot stay well inside int
 			// range.
-			unlockAtLevel(GameData.score, (int) value);
+			unlockAtLevel(GameData.targetId, (int) value);
 		}
 		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] - 1;
 		if (SpriteWorld.groupLocks[44] < 0)
 			SpriteWorld.groupLocks[44] = 0;
 		if (value == 288000L)
 			HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshDenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 12);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 12);
 		} else {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 13);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 13);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1567,67 +1567,67 @@ public final class SceneController {
 	 */
 	private static void spawnItems(int id, long row) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		int count = TimeScale.roundToTile(5760L);
 		for (int index = 0; index < count; index = index + 1) {
 			int added = world.addSprite(Actor.create(
 					GameData.bankTable[14], 19, 7, 57, 57, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
 					GameData.labelTable[1], false));
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			int outerScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			world.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[5]);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			int outerScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[5]);
 			GameData.quaternaryData.put(
-					GameData.coins,
-					new Integer(((Integer) GameData.quaternaryData.get(GameData.coins)).intValue() + 2880));
-			GameData.game = world.getSprite(GameData.lives);
+					GameData.parentId,
+					new Integer(((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue() + 2880));
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			// x = 158400 + column * (width + 57600) / 2880, and y = 259200 + (height + 46080) *
 			// row / 2880. Example: column 5760 with width 60000 gives 158400 + 235200 = 393600.
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (158400L + ((Integer) GameData.secondaryData.get(GameData.coins)).intValue()
-							* (Routes.getWidth(world, GameData.lives) + 57600L) / 2880L),
-					(int) (259200L + (Routes.getHeight(world, GameData.lives) + 46080L) * row / 2880L));
+					GameData.currentEntity,
+					(int) (158400L + ((Integer) GameData.secondaryData.get(GameData.parentId)).intValue()
+							* (Routes.getWidth(world, GameData.currentId) + 57600L) / 2880L),
+					(int) (259200L + (Routes.getHeight(world, GameData.currentId) + 46080L) * row / 2880L));
 			setBadge(
-					GameData.lives,
-					(int) (((Integer) GameData.quaternaryData.get(GameData.coins)).intValue() - 2880L));
-			// Called while lives is still the new item, so the variant-20 overlay attaches to this
+					GameData.currentId,
+					(int) (((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue() - 2880L));
+			// Called while currentId is still the new item, so the variant-20 overlay attaches to this
 			// item and not to the parent.
-			scheduleSecondSlot(GameData.lives);
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
-			GameData.score = outerScore;
-			GameData.secondaryData.put(GameData.lives,
-					new Integer(((Integer) GameData.secondaryData.get(GameData.lives)).intValue() + 2880));
+			scheduleSecondSlot(GameData.currentId);
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
+			GameData.targetId = outerScore;
+			GameData.secondaryData.put(GameData.currentId,
+					new Integer(((Integer) GameData.secondaryData.get(GameData.currentId)).intValue() + 2880));
 		}
-		GameData.secondaryData.put(GameData.lives, new Integer(0));
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.secondaryData.put(GameData.currentId, new Integer(0));
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshUndenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 8);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 8);
 		} else {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 11);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 11);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1637,58 +1637,58 @@ public final class SceneController {
 	 */
 	private static void setBadge(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.quaternaryData.put(GameData.lives, new Integer((int) value));
-		world.getSpriteLayer(GameData.lives).setText(0, Integer.toString(
-				TimeScale.roundToTile((long) ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue())));
-		world.getSpriteLayer(GameData.lives).setText(1, Integer.toString(
-				TimeScale.roundToTile((long) ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue())));
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
+		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(
+				TimeScale.roundToTile((long) ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue())));
+		world.getSpriteLayer(GameData.currentId).setText(1, Integer.toString(
+				TimeScale.roundToTile((long) ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue())));
 		// setPosition resets levelTimers[5] to 0 before testing it. The check below therefore
 		// reflects only this sprite's number.
-		setPosition(GameData.lives, (int) value);
+		setPosition(GameData.currentId, (int) value);
 		if (GameData.levelTimers[5] == 2880L) {
 			int added = world.addSprite(Actor.create(
 					GameData.bankTable[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			int outerScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			GameData.game = world.getSprite(GameData.lives);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			int outerScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			// Bottom-right align: parent origin + parent size - marker size.
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) ((long) Routes.getX(world, GameData.coins) + Routes.getWidth(world, GameData.coins)
-							- Routes.getWidth(world, GameData.lives)),
-					(int) ((long) Routes.getY(world, GameData.coins) + Routes.getHeight(world, GameData.coins)
-							- Routes.getHeight(world, GameData.lives)));
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
-			GameData.score = outerScore;
+					GameData.currentEntity,
+					(int) ((long) Routes.getX(world, GameData.parentId) + Routes.getWidth(world, GameData.parentId)
+							- Routes.getWidth(world, GameData.currentId)),
+					(int) ((long) Routes.getY(world, GameData.parentId) + Routes.getHeight(world, GameData.parentId)
+							- Routes.getHeight(world, GameData.currentId)));
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
+			GameData.targetId = outerScore;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshDuodenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.showUnitAt(world, GameData.game, 6);
-		world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[37]);
-		world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[38]);
-		GameFacade.addAction(6, GameData.lives, GameData.game.id, 300, true);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+		world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[37]);
+		world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[38]);
+		GameFacade.addAction(6, GameData.currentId, GameData.currentEntity.id, 300, true);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1696,15 +1696,15 @@ public final class SceneController {
 	 * marked.
 	 */
 	private static void setPosition(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		GameData.levelTimers[5] = 0;
-		setFlag(GameData.lives, (int) value);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		setFlag(GameData.currentId, (int) value);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1713,81 +1713,81 @@ public final class SceneController {
 	 */
 	public static final void refreshTredenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
-				GameData.score = group.values[index];
-				refreshOctodenaryAt(GameData.score);
+				GameData.targetId = group.values[index];
+				refreshOctodenaryAt(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 5760L) {
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 5760L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
-				GameData.score = group.values[index];
-				refreshVicenary(GameData.score);
+				GameData.targetId = group.values[index];
+				refreshVicenary(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 8640L) {
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 8640L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
-				GameData.score = group.values[index];
-				refreshVicenaryOne(GameData.score);
+				GameData.targetId = group.values[index];
+				refreshVicenaryOne(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 11520L) {
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 11520L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
-				GameData.score = group.values[index];
-				refreshNovendenary(GameData.score);
+				GameData.targetId = group.values[index];
+				refreshNovendenary(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 14400L) {
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 14400L) {
 			int added = world.addSprite(Actor
 					.create(GameData.bankTable[6], 37, 3, 189, 262, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
 							GameData.labelTable[1], false));
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			int outerScore = GameData.score;
-			GameData.coins = GameData.lives;
-			GameData.lives = added;
-			GameData.score = added;
-			world.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[3]);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			int outerScore = GameData.targetId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = added;
+			GameData.targetId = added;
+			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[3]);
 			SpriteLoader.applyEntityScripts(added);
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
-			GameData.score = outerScore;
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
+			GameData.targetId = outerScore;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1795,10 +1795,10 @@ public final class SceneController {
 	 * never clears the flag itself.
 	 */
 	private static void setFlag(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		if (value == 2880L && GameData.levelScores[0] == 2880L)
 			GameData.levelTimers[5] = 2880;
 		if (value == 5760L && GameData.levelScores[1] == 2880L)
@@ -1815,9 +1815,9 @@ public final class SceneController {
 			GameData.levelTimers[5] = 2880;
 		if (value == 23040L && GameData.levelScores[7] == 2880L)
 			GameData.levelTimers[5] = 2880;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1826,52 +1826,52 @@ public final class SceneController {
 	 */
 	public static final void refreshQuattuordenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[29];
 		SpriteWorld.groupLocks[29] = SpriteWorld.groupLocks[29] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			GameFacade.setViewportZoom(world, GameData.score);
+			GameData.targetId = group.values[index];
+			GameFacade.setViewportZoom(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[29] = SpriteWorld.groupLocks[29] - 1;
 		if (SpriteWorld.groupLocks[29] < 0)
 			SpriteWorld.groupLocks[29] = 0;
-		world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[41]);
-		world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[42]);
-		GameData.quaternaryData.put(GameData.lives, new Integer(0));
-		GameData.tertiaryData.put(GameData.lives, new Integer(0));
+		world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[41]);
+		world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[42]);
+		GameData.quaternaryData.put(GameData.currentId, new Integer(0));
+		GameData.tertiaryData.put(GameData.currentId, new Integer(0));
 		for (int index = 0; index < 4; index = index + 1) {
 			int item = SpriteLoader.createSprite(
 					38, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 7, true);
-			int outerLives = GameData.lives;
-			int outerCoins = GameData.coins;
-			GameData.coins = GameData.lives;
-			GameData.lives = item;
-			GameData.game = world.getSprite(GameData.lives);
+			int outerLives = GameData.currentId;
+			int outerCoins = GameData.parentId;
+			GameData.parentId = GameData.currentId;
+			GameData.currentId = item;
+			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitTarget(
-					GameData.game,
-					(int) (Routes.getX(world, GameData.coins) + 2880L * Routes.getWidth(world, GameData.coins) / 5760L
-							- 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
-					(int) (Routes.getY(world, GameData.coins) + 66240L
-							+ ((Integer) GameData.tertiaryData.get(GameData.coins)).intValue()
-							* (Routes.getHeight(world, GameData.lives) + 28800L) / 2880L));
+					GameData.currentEntity,
+					(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
+							- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
+					(int) (Routes.getY(world, GameData.parentId) + 66240L
+							+ ((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue()
+							* (Routes.getHeight(world, GameData.currentId) + 28800L) / 2880L));
 			setDecoration(
-					GameData.lives,
-					(int) (((Integer) GameData.tertiaryData.get(GameData.coins)).intValue() + 2880L));
-			GameData.lives = outerLives;
-			GameData.coins = outerCoins;
+					GameData.currentId,
+					(int) (((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 2880L));
+			GameData.currentId = outerLives;
+			GameData.parentId = outerCoins;
 			GameData.tertiaryData.put(
-					GameData.lives,
-					new Integer(((Integer) GameData.tertiaryData.get(GameData.lives)).intValue() + 2880));
+					GameData.currentId,
+					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1880,33 +1880,33 @@ public final class SceneController {
 	 */
 	private static void rebuildGrid(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.quaternaryData.put(GameData.lives, new Integer((int) value));
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
 		if (value == 0L) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.showUnitAt(world, GameData.game, 11);
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.showUnitAt(world, GameData.currentEntity, 11);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	public static final void refreshQuindenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		IntList first = SpriteWorld.groups[38];
 		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] + 1;
 		for (int index = 0; index < first.size; index = index + 1) {
 			if (first.values[index] == -1)
 				continue;
-			GameData.score = first.values[index];
-			GameFacade.setViewportZoom(world, GameData.score);
+			GameData.targetId = first.values[index];
+			GameFacade.setViewportZoom(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] - 1;
 		if (SpriteWorld.groupLocks[38] < 0)
@@ -1916,15 +1916,15 @@ public final class SceneController {
 		for (int index = 0; index < second.size; index = index + 1) {
 			if (second.values[index] == -1)
 				continue;
-			GameData.score = second.values[index];
-			GameFacade.setViewportZoom(world, GameData.score);
+			GameData.targetId = second.values[index];
+			GameFacade.setViewportZoom(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[39] = SpriteWorld.groupLocks[39] - 1;
 		if (SpriteWorld.groupLocks[39] < 0)
 			SpriteWorld.groupLocks[39] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1933,18 +1933,18 @@ public final class SceneController {
 	 * unboxing requires an existing Integer entry.
 	 */
 	private static void restoreState(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		int previous = (Integer) GameData.tertiaryData.get(GameData.lives);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		int previous = (Integer) GameData.tertiaryData.get(GameData.currentId);
 		int current = (int) value;
-		GameData.tertiaryData.put(GameData.lives, new Integer(current));
+		GameData.tertiaryData.put(GameData.currentId, new Integer(current));
 		if (previous != current)
 			HeartsGameScreen.instance.applyRecordEffects(2, id);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -1953,60 +1953,60 @@ public final class SceneController {
 	 * restacks. Other values only refresh the bar.
 	 */
 	public static final void refreshSexdenary(int id) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		IntList bars = SpriteWorld.groups[7];
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] + 1;
 		for (int index = 0; index < bars.size; index = index + 1) {
 			if (bars.values[index] == -1)
 				continue;
-			GameData.score = bars.values[index];
-			checkStatusBar(GameData.score);
+			GameData.targetId = bars.values[index];
+			checkStatusBar(GameData.targetId);
 		}
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
 			SpriteWorld.groupLocks[7] = 0;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 2880L) {
-			refreshBatchThirtySeven(GameData.lives);
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+			refreshBatchThirtySeven(GameData.currentId);
 			GameData.levelTimers[3] = 2880;
-		} else if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 5760L
-				|| ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 8640L
-				|| ((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 11520L) {
+		} else if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 5760L
+				|| ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 8640L
+				|| ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 11520L) {
 			IntList group = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
-				GameData.score = group.values[index];
+				GameData.targetId = group.values[index];
 				updateTierCount(
-						GameData.score,
-						((Integer) GameData.quaternaryData.get(GameData.lives)).intValue());
+						GameData.targetId,
+						((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
-		} else if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 14400L) {
+		} else if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 14400L) {
 			IntList group = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
-				GameData.score = group.values[index];
-				refreshBatchEight(GameData.score);
+				GameData.targetId = group.values[index];
+				refreshBatchEight(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
-		} else if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() == 17280L) {
+		} else if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 17280L) {
 			IntList group = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
 				if (group.values[index] == -1)
 					continue;
-				GameData.score = group.values[index];
-				refreshQuindenary(GameData.score);
+				GameData.targetId = group.values[index];
+				refreshQuindenary(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
@@ -2018,34 +2018,34 @@ public final class SceneController {
 			for (int index = 0; index < again.size; index = index + 1) {
 				if (again.values[index] == -1)
 					continue;
-				GameData.score = again.values[index];
-				refreshQuattuordenary(GameData.score);
+				GameData.targetId = again.values[index];
+				refreshQuattuordenary(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
 	 * Stores value as the sprite's number, and fires record effect 1 only on an actual change.
 	 */
 	private static void updateTierLevel(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		int previous = (Integer) GameData.quaternaryData.get(GameData.lives);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		int previous = (Integer) GameData.quaternaryData.get(GameData.currentId);
 		int current = (int) value;
-		GameData.quaternaryData.put(GameData.lives, new Integer(current));
+		GameData.quaternaryData.put(GameData.currentId, new Integer(current));
 		if (previous != current)
 			HeartsGameScreen.instance.applyRecordEffects(1, id);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2053,28 +2053,28 @@ public final class SceneController {
 	 */
 	public static final void refreshSeptendenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		int added = world.addSprite(Actor.create(
 				GameData.bankTable[2], 51, 3, 207, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-		int outerLives = GameData.lives;
-		int outerCoins = GameData.coins;
-		int outerScore = GameData.score;
-		GameData.coins = GameData.lives;
-		GameData.lives = added;
-		GameData.score = added;
-		GameData.game = world.getSprite(GameData.lives);
-		GameFacade.setUnitTarget(GameData.game,
-				(int) (345600L - 2880L * Routes.getWidth(world, GameData.lives) / 5760L), 691200);
-		layoutFourthSlot(GameData.lives);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.score = outerScore;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		int outerLives = GameData.currentId;
+		int outerCoins = GameData.parentId;
+		int outerScore = GameData.targetId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = added;
+		GameData.targetId = added;
+		GameData.currentEntity = world.getSprite(GameData.currentId);
+		GameFacade.setUnitTarget(GameData.currentEntity,
+				(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 691200);
+		layoutFourthSlot(GameData.currentId);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.targetId = outerScore;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2082,16 +2082,16 @@ public final class SceneController {
 	 * be stored before layoutThirdSlot, which reads it.
 	 */
 	private static void updateTierCount(int id, long value) {
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		refreshQuindenary(id);
-		GameData.quaternaryData.put(GameData.lives, new Integer((int) value));
-		layoutThirdSlot(GameData.lives);
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
+		layoutThirdSlot(GameData.currentId);
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2101,20 +2101,20 @@ public final class SceneController {
 	 */
 	private static void refreshOctodenaryAt(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
+			GameData.targetId = group.values[index];
 			// Checks are done for all members before any member moves. A partial move can
 			// therefore never split the group.
-			clampNeighbors(GameData.score, 0L, -57600L);
+			clampNeighbors(GameData.targetId, 0L, -57600L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
@@ -2126,18 +2126,18 @@ public final class SceneController {
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
-				GameData.score = movers.values[index];
-				GameData.game = world.getSprite(GameData.score);
-				GameFacade.moveUnitBy(GameData.game, 0, -57600);
+				GameData.targetId = movers.values[index];
+				GameData.currentEntity = world.getSprite(GameData.targetId);
+				GameFacade.moveUnitBy(GameData.currentEntity, 0, -57600);
 			}
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2147,56 +2147,56 @@ public final class SceneController {
 	 */
 	private static void setDecoration(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		GameData.quaternaryData.put(GameData.lives, new Integer((int) value));
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
 		if (value == 5760L) {
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[45]);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[46]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[45]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[46]);
 		}
 		if (value == 8640L) {
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[47]);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[48]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[47]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[48]);
 		}
 		if (value == 11520L) {
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[49]);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[50]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[49]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[50]);
 		}
 		if (value == 14400L) {
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[51]);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[52]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[51]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[52]);
 		}
 		if (value == 17280L) {
-			world.getSpriteLayer(GameData.lives).setText(1, ResourceManager.strings[53]);
-			world.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[54]);
+			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[53]);
+			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[54]);
 		}
 		int created = SpriteLoader
 				.createSpriteVariant(39, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		int outerLives = GameData.lives;
-		int outerCoins = GameData.coins;
-		GameData.coins = GameData.lives;
-		GameData.lives = created;
+		int outerLives = GameData.currentId;
+		int outerCoins = GameData.parentId;
+		GameData.parentId = GameData.currentId;
+		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
-		GameData.game = world.getSprite(GameData.lives);
+		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(
-				GameData.game,
-				(int) (Routes.getX(world, GameData.coins) + 2880L * Routes.getWidth(world, GameData.coins) / 5760L
-						- 2880L * Routes.getWidth(world, GameData.lives) / 5760L),
-				(int) (Routes.getY(world, GameData.coins) + 2880L * Routes.getHeight(world, GameData.coins) / 5760L
-						- 2880L * Routes.getHeight(world, GameData.lives) / 5760L));
-		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+				GameData.currentEntity,
+				(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
+						- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
+				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
+						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
+		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		if (list.lockDepth > 0) {
-			GameData.tertiaryData.put(GameData.lives, list.clone());
-			list = (IndexedList) GameData.tertiaryData.get(GameData.lives);
+			GameData.tertiaryData.put(GameData.currentId, list.clone());
+			list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		}
-		list.findIndex(GameData.coins);
-		GameData.lives = outerLives;
-		GameData.coins = outerCoins;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		list.findIndex(GameData.parentId);
+		GameData.currentId = outerLives;
+		GameData.parentId = outerCoins;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2204,18 +2204,18 @@ public final class SceneController {
 	 */
 	private static void refreshNovendenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			clampNeighbors(GameData.score, -57600L, 0L);
+			GameData.targetId = group.values[index];
+			clampNeighbors(GameData.targetId, -57600L, 0L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
@@ -2226,18 +2226,18 @@ public final class SceneController {
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
-				GameData.score = movers.values[index];
-				GameData.game = world.getSprite(GameData.score);
-				GameFacade.moveUnitBy(GameData.game, -57600, 0);
+				GameData.targetId = movers.values[index];
+				GameData.currentEntity = world.getSprite(GameData.targetId);
+				GameFacade.moveUnitBy(GameData.currentEntity, -57600, 0);
 			}
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2246,17 +2246,17 @@ public final class SceneController {
 	 */
 	private static void unlockAtLevel(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.lives)).intValue() <= value) {
-			GameData.game = world.getSprite(GameData.lives);
-			GameFacade.setUnitRelative(GameData.game, true);
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
+		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() <= value) {
+			GameData.currentEntity = world.getSprite(GameData.currentId);
+			GameFacade.setUnitRelative(GameData.currentEntity, true);
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2264,18 +2264,18 @@ public final class SceneController {
 	 */
 	private static void refreshVicenary(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			clampNeighbors(GameData.score, 57600L, 0L);
+			GameData.targetId = group.values[index];
+			clampNeighbors(GameData.targetId, 57600L, 0L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
@@ -2286,18 +2286,18 @@ public final class SceneController {
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
-				GameData.score = movers.values[index];
-				GameData.game = world.getSprite(GameData.score);
-				GameFacade.moveUnitBy(GameData.game, 57600, 0);
+				GameData.targetId = movers.values[index];
+				GameData.currentEntity = world.getSprite(GameData.targetId);
+				GameFacade.moveUnitBy(GameData.currentEntity, 57600, 0);
 			}
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2305,18 +2305,18 @@ public final class SceneController {
 	 */
 	private static void refreshVicenaryOne(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		GameData.levelTimers[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			clampNeighbors(GameData.score, 0L, 57600L);
+			GameData.targetId = group.values[index];
+			clampNeighbors(GameData.targetId, 0L, 57600L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
@@ -2327,18 +2327,18 @@ public final class SceneController {
 			for (int index = 0; index < movers.size; index = index + 1) {
 				if (movers.values[index] == -1)
 					continue;
-				GameData.score = movers.values[index];
-				GameData.game = world.getSprite(GameData.score);
-				GameFacade.moveUnitBy(GameData.game, 0, 57600);
+				GameData.targetId = movers.values[index];
+				GameData.currentEntity = world.getSprite(GameData.targetId);
+				GameFacade.moveUnitBy(GameData.currentEntity, 0, 57600);
 			}
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.levelTimers[1] = 0;
 		}
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 
 	/**
@@ -2346,23 +2346,23 @@ public final class SceneController {
 	 */
 	private static void refreshVicenaryTwo(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.lives;
-		int savedScore = GameData.score;
-		IntList savedSound = GameData.sound;
-		GameData.lives = id;
+		int savedLives = GameData.currentId;
+		int savedScore = GameData.targetId;
+		IntList savedSound = GameData.activeGroup;
+		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[18];
 		SpriteWorld.groupLocks[18] = SpriteWorld.groupLocks[18] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
 			if (group.values[index] == -1)
 				continue;
-			GameData.score = group.values[index];
-			GameFacade.setViewportZoom(world, GameData.score);
+			GameData.targetId = group.values[index];
+			GameFacade.setViewportZoom(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[18] = SpriteWorld.groupLocks[18] - 1;
 		if (SpriteWorld.groupLocks[18] < 0)
 			SpriteWorld.groupLocks[18] = 0;
-		GameData.lives = savedLives;
-		GameData.score = savedScore;
-		GameData.sound = savedSound;
+		GameData.currentId = savedLives;
+		GameData.targetId = savedScore;
+		GameData.activeGroup = savedSound;
 	}
 }

@@ -98,12 +98,12 @@ public final class SpriteLoader {
 	 * @return The ID of the newly created sprite, or -1 if creation failed
 	 */
 	public static int createSprite(int spriteType, int x, int y, int properties, boolean flipDisplay, int targetLayer, boolean useGlobalPositioning) {
-		// GameData.score is borrowed as scratch space for the new sprite's id; the caller's value
+		// GameData.targetId is borrowed as scratch space for the new sprite's id; the caller's value
 		// is saved here and put back before a successful return.
-		int spriteId = GameData.score;
+		int spriteId = GameData.targetId;
 		// Starting from -1 means a type that creates nothing, such as -2, returns -1 through the
 		// normal exit.
-		GameData.score = -1;
+		GameData.targetId = -1;
 		// Each case fixes the sprite data slot, the two size values and, for some types, an extra
 		// int table and a grid table; types with no case fall to the default.
 		switch (spriteType) {
@@ -113,157 +113,157 @@ public final class SpriteLoader {
 			case 5: {
 				// Types 5 and 6 pass the same sizes and the same labelTable entry but differ in
 				// sprite data slot and grid table.
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[23], 5, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
-				// The grid is applied to the layer of the id just stored in GameData.score, so
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[23], 5, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
+				// The grid is applied to the layer of the id just stored in GameData.targetId, so
 				// this must follow addSprite.
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[9]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[9]);
 				break;
 			}
 			case 6: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[24], 6, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[24], 6, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[10]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[10]);
 				break;
 			}
 			case 9: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 10: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 11: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 16: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 19: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[14], 19, targetLayer, 57, 57, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[14], 19, targetLayer, 57, 57, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[5]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[5]);
 				break;
 			}
 			case 22: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 23: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 24: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 25: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 27: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[49], 27, targetLayer, 92, 43, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[49], 27, targetLayer, 92, 43, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[15]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[15]);
 				break;
 			}
 			case 28: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 30: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 34: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 35: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 37: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[6], 37, targetLayer, 189, 262, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[6], 37, targetLayer, 189, 262, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[3]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[3]);
 				break;
 			}
 			case 38: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[5], 38, targetLayer, 120, 46, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[5], 38, targetLayer, 120, 46, x, y, properties, GameData.labelTable[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[2]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[2]);
 				break;
 			}
 			case 40: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 49: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 50: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 51: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 52: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 55: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 56: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 57: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 58: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 59: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 60: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 61: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 62: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 63: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
 				break;
 			}
 			default: {
-				// This exit skips the restore below, so GameData.score is left at -1 for unknown
+				// This exit skips the restore below, so GameData.targetId is left at -1 for unknown
 				// types.
 				return -1;
 			}
 		}
 		/* Obtain and return the new sprite's identifier. */
-		int id = GameData.score;
-		// The caller's score is put back only after the new id has been copied into a local.
-		GameData.score = spriteId;
+		int id = GameData.targetId;
+		// The caller's targetId is put back only after the new id has been copied into a local.
+		GameData.targetId = spriteId;
 		return id;
 	}
 	
@@ -282,9 +282,9 @@ public final class SpriteLoader {
 	 * @return The ID of the newly created sprite, or -1 if creation failed
 	 */
 	public static int createSpriteVariant(int variant, int x, int y, int params, boolean reversed, boolean applyPathfinding) {
-		// Uses the same save, scratch and restore pattern on GameData.score as createSprite.
-		int spriteId = GameData.score;
-		GameData.score = -1;
+		// Uses the same save, scratch and restore pattern on GameData.targetId as createSprite.
+		int spriteId = GameData.targetId;
+		GameData.targetId = -1;
 		switch (variant) {
 			case -2: /* Placeholder type; no sprite is created. */ {
 				break;
@@ -292,83 +292,83 @@ public final class SpriteLoader {
 			case 3: {
 				// Unlike createSprite, this Actor.create overload takes no type or layer argument;
 				// the size pair directly follows the sprite data.
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[21], 232, 33, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[21], 232, 33, x, y, params, GameData.labelTable[1], reversed));
 				// The variant's grid table goes onto the new sprite's layer only when the caller
 				// asks for it, and only after the id has been stored.
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[7]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[7]);
 				break;
 			}
 			case 4: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[22], 10, 11, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[22], 10, 11, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[8]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[8]);
 				break;
 			}
 			case 7: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[25], 20, 20, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[25], 20, 20, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[11]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[11]);
 				break;
 			}
 			case 13: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[32], 122, 36, x, y, params, GameData.labelTable[9], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[32], 122, 36, x, y, params, GameData.labelTable[9], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[12]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[12]);
 				break;
 			}
 			case 15: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[35], 256, 90, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[35], 256, 90, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[13]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[13]);
 				break;
 			}
 			case 17: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[38], 166, 213, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[38], 166, 213, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[14]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[14]);
 				break;
 			}
 			case 20: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[7], 35, 35, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[7], 35, 35, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[4]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[4]);
 				break;
 			}
 			case 21: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[53], 8, 8, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[53], 8, 8, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[40]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[40]);
 				break;
 			}
 			case 26: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[50], 205, 199, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[50], 205, 199, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[16]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[16]);
 				break;
 			}
 			case 29: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[4], 160, 120, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[4], 160, 120, x, y, params, GameData.labelTable[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[1]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[1]);
 				break;
 			}
 			case 33: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[15], 20, 20, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[15], 20, 20, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[6]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[6]);
 				break;
 			}
 			case 39: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[3], 100, 20, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[3], 100, 20, x, y, params, GameData.labelTable[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[0]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[0]);
 				break;
 			}
 			case 42: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[51], 107, 38, x, y, params, GameData.labelTable[9], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[51], 107, 38, x, y, params, GameData.labelTable[9], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[17]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[17]);
 				break;
 			}
 			default: {
@@ -377,9 +377,9 @@ public final class SpriteLoader {
 			}
 		}
 		/* Obtain and return the new sprite's identifier. */
-		int id = GameData.score;
-		// Restores the caller's score once the id is held in a local.
-		GameData.score = spriteId;
+		int id = GameData.targetId;
+		// Restores the caller's targetId once the id is held in a local.
+		GameData.targetId = spriteId;
 		return id;
 	}
 	
@@ -409,11 +409,11 @@ public final class SpriteLoader {
 			// scripts always see the grids already in place.
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[14]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[14]);
 						break;
 					}
 				}
@@ -421,13 +421,13 @@ public final class SpriteLoader {
 			// The second pass runs startup scripts only for the indices listed in the switch.
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				switch (i) {
 					case 0: {
-						// applyEntityScripts restores lives and score itself, but this loop sets
+						// applyEntityScripts restores currentId and targetId itself, but this loop sets
 						// them again on each pass anyway.
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 				}
@@ -449,14 +449,14 @@ public final class SpriteLoader {
 	public static final void applyEntityScripts(int id) {
 		/* Obtain and preserve user defined properties to restore them at the end of this method. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		// lives, score and sound are restored at the end; GameData.game and GameData.coins are
+		// currentId, targetId and activeGroup are restored at the end; GameData.currentEntity and GameData.parentId are
 		// not, so callers must not rely on them after this call.
-		final int backupId = GameData.lives;
-		final int backupScore = GameData.score;
-		final IntList backupSound = GameData.sound;
+		final int backupId = GameData.currentId;
+		final int backupScore = GameData.targetId;
+		final IntList backupSound = GameData.activeGroup;
 		/* Apply type-specific initialization scripts. */
-		GameData.lives = id;
-		Actor sprite = instance.getSprite(GameData.lives);
+		GameData.currentId = id;
+		Actor sprite = instance.getSprite(GameData.currentId);
 		// Types are visited from the last entry to the first, so when a sprite has several flagged
 		// types, the later ones run their scripts first.
 		for (int i = sprite.groupIds.length - 1; i >= 0; --i) {
@@ -464,25 +464,25 @@ public final class SpriteLoader {
 			short type = sprite.groupIds[i];
 			/* Only types flagged for initialisation are processed. */
 			if ((SpriteWorld.spriteFlags[type] & 4) != 0) {
-				// Every case reads the current Actor through GameData.game, so it is set before
+				// Every case reads the current Actor through GameData.currentEntity, so it is set before
 				// the switch.
-				GameData.game = sprite;
+				GameData.currentEntity = sprite;
 				/* Apply type-specific initialization scripts. */
 				switch (type) {
 					case 1: {
 						// The sprite made here is built straight from Actor.create with type 52
 						// and layer 3, and then runs its own scripts recursively.
 						final int shredderId = instance.addSprite(Actor.create(GameData.bankTable[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
-						// The recursive call saves and restores lives and score, so GameData.lives
+						// The recursive call saves and restores currentId and targetId, so GameData.currentId
 						// still holds the parent id on the next line.
 						applyEntityScripts(shredderId);
-						SceneController.refreshSeptendenary(GameData.lives);
+						SceneController.refreshSeptendenary(GameData.currentId);
 						break;
 					}
 					case 4: {
-						GameFacade.addAction(10, GameData.lives, GameData.game.id, 1660, true);
+						GameFacade.addAction(10, GameData.currentId, GameData.currentEntity.id, 1660, true);
 						// The same labelTable entry is passed for both arguments.
-						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 5: {
@@ -490,48 +490,48 @@ public final class SpriteLoader {
 						// precision is kept until the final truncation. For example, an offset of
 						// 5760 gives 345600 − 2880 = 342720, and an offset of 2880 gives 345600 −
 						// 1440 = 344160.
-						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L));
+						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L));
 						break;
 					}
 					case 6: {
-						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L));
+						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L));
 						break;
 					}
 					case 7: {
-						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 8: {
 						/* Update region data. */
-						SceneController.updateRegion(GameData.lives);
+						SceneController.updateRegion(GameData.currentId);
 						// Timer values are written as a count times 2880; this one is set to 1 ×
 						// 2880.
 						GameData.levelTimers[3] = (int) (1L * 2880L);
 						final int motifId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						// The parent id and the current coins are saved so the child can run with
-						// coins holding the parent and lives holding the child.
-						final int original = GameData.lives;
-						final int cptemp = GameData.coins;
-						GameData.coins = GameData.lives;
-						GameData.lives = motifId;
+						// The parent id and the current parentId are saved so the child can run with
+						// parentId holding the parent and currentId holding the child.
+						final int original = GameData.currentId;
+						final int cptemp = GameData.parentId;
+						GameData.parentId = GameData.currentId;
+						GameData.currentId = motifId;
 						// The child's scripts run before the caption is set, and the caption is
-						// attached to the child id still held in lives.
+						// attached to the child id still held in currentId.
 						applyEntityScripts(motifId);
 						// The caption value is timer slot 4 minus one 2880 step; for example, 8640
 						// becomes 5760.
-						SceneController.setCaption(GameData.lives, (int)(GameData.levelTimers[4] - 1L * 2880L));
-						// lives and coins must go back to the parent values before the outer loop
+						SceneController.setCaption(GameData.currentId, (int)(GameData.levelTimers[4] - 1L * 2880L));
+						// currentId and parentId must go back to the parent values before the outer loop
 						// reads the next type of this sprite.
-						GameData.lives = original;
-						GameData.coins = cptemp;
+						GameData.currentId = original;
+						GameData.parentId = cptemp;
 						break;
 					}
 					case 9: {
-						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
 						break;
 					}
 					case 10: {
-						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
 						// This runs only once: after the command is sent, timer slot 1 is no
 						// longer 0, so later type 10 sprites skip it while it stays set.
 						if (GameData.levelTimers[1] == 0L && GameData.levelTimers[2] == 1L * 2880) {
@@ -541,43 +541,43 @@ public final class SpriteLoader {
 						break;
 					}
 					case 11: {
-						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
 						break;
 					}
 					case 12: {
 						/* Create and run the first variant sprite with the current sprite as parent. */
 						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int layer0 = GameData.lives;
-						final int coins0 = GameData.coins;
-						GameData.coins = GameData.lives;
-						GameData.lives = variantId;
+						final int layer0 = GameData.currentId;
+						final int coins0 = GameData.parentId;
+						GameData.parentId = GameData.currentId;
+						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
-						// The frame is flushed after the child's scripts and before lives is
+						// The frame is flushed after the child's scripts and before currentId is
 						// restored.
 						GameFacade.flushFrame();
-						GameData.lives = layer0;
-						GameData.coins = coins0;
-						SceneController.layoutFifthSlot(GameData.lives);
+						GameData.currentId = layer0;
+						GameData.parentId = coins0;
+						SceneController.layoutFifthSlot(GameData.currentId);
 						/* Create and configure a continuation for the current sprite. */
 						final int continuationId = instance.addSprite(Actor.create(GameData.bankTable[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.labelTable[1], false));
-						final int layer1 = GameData.lives;
-						final int coins1 = GameData.coins;
-						final int score1 = GameData.score;
-						GameData.coins = GameData.lives;
-						GameData.lives = continuationId;
-						// score is pointed at the continuation because the grid call below reads
-						// the layer through score.
-						GameData.score = continuationId;
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[15]);
-						// GameData.game is reassigned to the continuation and is not restored
-						// afterwards, so later cases see the continuation actor in GameData.game.
-						GameFacade.setUnitTarget(GameData.game = instance.getSprite(GameData.lives), (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), 927360);
-						GameData.lives = layer1;
-						GameData.coins = coins1;
-						GameData.score = score1;
+						final int layer1 = GameData.currentId;
+						final int coins1 = GameData.parentId;
+						final int score1 = GameData.targetId;
+						GameData.parentId = GameData.currentId;
+						GameData.currentId = continuationId;
+						// targetId is pointed at the continuation because the grid call below reads
+						// the layer through targetId.
+						GameData.targetId = continuationId;
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[15]);
+						// GameData.currentEntity is reassigned to the continuation and is not restored
+						// afterwards, so later cases see the continuation actor in GameData.currentEntity.
+						GameFacade.setUnitTarget(GameData.currentEntity = instance.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 927360);
+						GameData.currentId = layer1;
+						GameData.parentId = coins1;
+						GameData.targetId = score1;
 						/* Prepare the hitpoint label. */
-						GameData.quaternaryData.put(GameData.lives, new Integer(2880));
-						SceneController.applyScoreTier(GameData.lives, ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
+						GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+						SceneController.applyScoreTier(GameData.currentId, ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
 						final IntList labels = SpriteWorld.groups[13];
 						// groupLocks[13] is raised while the group's labels are walked, then
 						// lowered. The clamp below keeps it from going under 0 if something else
@@ -586,10 +586,10 @@ public final class SpriteLoader {
 						for (int j = 0; j < labels.size; ++j) {
 							// Entries of -1 in the group are empty slots and are skipped.
 							if (labels.values[j] != -1) {
-								// GameData.score is overwritten with each label id here and
+								// GameData.targetId is overwritten with each label id here and
 								// restored only when the method returns.
-								GameData.score = labels.values[j];
-								SceneController.setLabelText(GameData.score, ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
+								GameData.targetId = labels.values[j];
+								SceneController.setLabelText(GameData.targetId, ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
 							}
 						}
 						--SpriteWorld.groupLocks[13];
@@ -598,87 +598,87 @@ public final class SpriteLoader {
 						}
 						/* Create and configure a widget for the current sprite. */
 						final int widgetId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int layer2 = GameData.lives;
-						final int coins2 = GameData.coins;
-						GameData.coins = GameData.lives;
-						GameData.lives = widgetId;
+						final int layer2 = GameData.currentId;
+						final int coins2 = GameData.parentId;
+						GameData.parentId = GameData.currentId;
+						GameData.currentId = widgetId;
 						// The widget's scripts are not run; only its reward tier is set, using one
 						// 2880 step.
 						SceneController.applyRewardTier(widgetId, 2880L);
-						GameData.lives = layer2;
-						GameData.coins = coins2;
+						GameData.currentId = layer2;
+						GameData.parentId = coins2;
 						break;
 					}
 					case 14: {
 						// Same child pattern as case 12, but without the continuation and the
 						// widget.
 						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int layer0 = GameData.lives;
-						final int coins0 = GameData.coins;
-						GameData.coins = GameData.lives;
-						GameData.lives = variantId;
+						final int layer0 = GameData.currentId;
+						final int coins0 = GameData.parentId;
+						GameData.parentId = GameData.currentId;
+						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
 						GameFacade.flushFrame();
-						GameData.lives = layer0;
-						GameData.coins = coins0;
+						GameData.currentId = layer0;
+						GameData.parentId = coins0;
 						/* Demarcate the region's level. */
-						SceneController.resetProgress(GameData.lives);
+						SceneController.resetProgress(GameData.currentId);
 						/* Configure the level caption. */
-						GameData.game = instance.getSprite(GameData.lives);
-						GameFacade.addAction(3, GameData.lives, GameData.game.id, 300, false);
+						GameData.currentEntity = instance.getSprite(GameData.currentId);
+						GameFacade.addAction(3, GameData.currentId, GameData.currentEntity.id, 300, false);
 						break;
 					}
 					case 15: {
-						GameFacade.setUnitX(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L));
+						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L));
 						break;
 					}
 					case 17: {
-						GameFacade.addAction(9, GameData.lives, GameData.game.id, 100, true);
+						GameFacade.addAction(9, GameData.currentId, GameData.currentEntity.id, 100, true);
 						break;
 					}
 					case 20: {
-						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 21: {
-						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 32: {
 						// This type takes a value from the resource string table instead of an
 						// labelTable entry.
-						instance.getSpriteLayer(GameData.lives).setText(0, ResourceManager.strings[36]);
+						instance.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[36]);
 						break;
 					}
 					case 33: {
-						instance.getSpriteLayer(GameData.lives).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
 						break;
 					}
 					case 34: {
-						GameFacade.setUnitFrame(instance, GameData.game, 28800);
+						GameFacade.setUnitFrame(instance, GameData.currentEntity, 28800);
 						break;
 					}
 					case 35: {
-						GameFacade.setUnitFrame(instance, GameData.game, 0);
+						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
 						break;
 					}
 					case 37: {
 						// Resets timer slot 4's neighbour, slot 3, which case 8 sets to one 2880
 						// step.
 						GameData.levelTimers[3] = 0;
-						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), 112320);
-						SceneController.refreshQuattuordenary(GameData.lives);
+						GameFacade.setUnitTarget(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 112320);
+						SceneController.refreshQuattuordenary(GameData.currentId);
 						break;
 					}
 					case 39: {
-						instance.getSpriteLayer(GameData.lives).setFrame(GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrame(GameData.labelTable[14]);
 						break;
 					}
 					case 40: {
-						GameFacade.setUnitFrame(instance, GameData.game, 43200000);
+						GameFacade.setUnitFrame(instance, GameData.currentEntity, 43200000);
 						/* Pick a random value that selects the unit's pose. */
 						final IntHashMap map = GameData.quaternaryData;
-						final int key = GameData.lives;
+						final int key = GameData.currentId;
 						// setRange must come before each nextValue call, because the range is
 						// shared state in Routes.
 						Routes.setRange(1152000L);
@@ -687,62 +687,62 @@ public final class SpriteLoader {
 						// written by initSpriteState, and the checks below read it back from
 						// there.
 						map.put(key, new Integer(value));
-						GameFacade.addAction(8, GameData.lives, GameData.game.id, 1500, true);
+						GameFacade.addAction(8, GameData.currentId, GameData.currentEntity.id, 1500, true);
 						// The four pose bands split 1152000 into quarters of 288000, which is 100
 						// × 2880.
-						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() < 288000L) {
-							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.showUnitAt(instance, GameData.game, 3);
+						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() < 288000L) {
+							GameData.currentEntity = instance.getSprite(GameData.currentId);
+							GameFacade.showUnitAt(instance, GameData.currentEntity, 3);
 							GameFacade.sendCommand(0, 40, 0, false);
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 576000L) {
-							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.showUnitAt(instance, GameData.game, 16);
+						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 576000L) {
+							GameData.currentEntity = instance.getSprite(GameData.currentId);
+							GameFacade.showUnitAt(instance, GameData.currentEntity, 16);
 							GameFacade.sendCommand(1, 40, 0, false);
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 576000L && ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 864000L) {
-							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.showUnitAt(instance, GameData.game, 17);
+						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 576000L && ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 864000L) {
+							GameData.currentEntity = instance.getSprite(GameData.currentId);
+							GameFacade.showUnitAt(instance, GameData.currentEntity, 17);
 							GameFacade.sendCommand(1, 40, 0, false);
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 864000L) {
-							GameData.game = instance.getSprite(GameData.lives);
-							GameFacade.showUnitAt(instance, GameData.game, 18);
+						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 864000L) {
+							GameData.currentEntity = instance.getSprite(GameData.currentId);
+							GameFacade.showUnitAt(instance, GameData.currentEntity, 18);
 							GameFacade.sendCommand(0, 40, 0, false);
 						}
 						/* Pick a random value that selects the unit's movement. */
 						final IntHashMap map2 = GameData.quaternaryData;
-						final int key2 = GameData.lives;
+						final int key2 = GameData.currentId;
 						// With a range of 576000, only the lower two movement bands can be
 						// reached.
 						Routes.setRange(576000L);
 						final int value2 = (int) Routes.nextValue();
 						map2.put(key2, new Integer(value2));
-						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() < 288000L) {
-							GameFacade.setUnitTarget(GameData.game = instance.getSprite(GameData.lives), -288000, 316800);
-							final Actor actor = GameData.game;
+						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() < 288000L) {
+							GameFacade.setUnitTarget(GameData.currentEntity = instance.getSprite(GameData.currentId), -288000, 316800);
+							final Actor actor = GameData.currentEntity;
 							Routes.setRange(2304000L);
 							// The offset's second part is centred on zero: it is -1152000 plus a
 							// draw from a range of 2304000, which is twice 1152000.
 							GameFacade.setUnitOffset(actor, 1152000, (int) (-1152000L + Routes.nextValue()));
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 576000L) {
-							final Actor actor = GameData.game = instance.getSprite(GameData.lives);
+						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 576000L) {
+							final Actor actor = GameData.currentEntity = instance.getSprite(GameData.currentId);
 							Routes.setRange(2304000L);
 							GameFacade.setUnitOffset(actor, -1152000, (int) (-1152000L + Routes.nextValue()));
-							GameFacade.setUnitTarget(GameData.game, 691200, 316800);
-							GameFacade.setUnitY(GameData.game, 2);
+							GameFacade.setUnitTarget(GameData.currentEntity, 691200, 316800);
+							GameFacade.setUnitY(GameData.currentEntity, 2);
 						}
 						break;
 					}
 					case 42: {
-						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), 0);
+						GameFacade.setUnitTarget(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 0);
 						break;
 					}
 					case 52: {
 						// The second coordinate applies the same scaling to the column offset and
 						// then subtracts 72000, which is 25 × 2880.
-						GameFacade.setUnitTarget(GameData.game, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.lives) / 5760L), (int) (576000L - 2880L * Routes.getHeight(instance, GameData.lives) / 5760L - 72000L));
+						GameFacade.setUnitTarget(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), (int) (576000L - 2880L * Routes.getHeight(instance, GameData.currentId) / 5760L - 72000L));
 						break;
 					}
 					default: {
@@ -752,9 +752,9 @@ public final class SpriteLoader {
 			}
 		}
 		/* Restore user defined properties. */
-		GameData.lives = backupId;
-		GameData.score = backupScore;
-		GameData.sound = backupSound;
+		GameData.currentId = backupId;
+		GameData.targetId = backupScore;
+		GameData.activeGroup = backupSound;
 	}
 	
 	/**
@@ -769,9 +769,9 @@ public final class SpriteLoader {
 	 */
 	public static final void initSpriteState(short type, int id) {
 		/* Obtain and preserve user defined properties to restore them at the end of this method. */
-		final int backupId = GameData.lives;
+		final int backupId = GameData.currentId;
 		/* Apply type-specific initialization scripts. */
-		GameData.lives = id;
+		GameData.currentId = id;
 		// Every type that gets state here must get the matching removals in resetSpriteState, or
 		// the map entries outlive the sprite.
 		switch (type) {
@@ -876,7 +876,7 @@ public final class SpriteLoader {
 			}
 		}
 		/* Restore user defined properties. */
-		GameData.lives = backupId;
+		GameData.currentId = backupId;
 	}
 	
 	/**
@@ -971,38 +971,38 @@ public final class SpriteLoader {
 	 * @return The ID of the created sprite, or -1 if creation failed
 	 */
 	private static int createBasicSprite(int type) {
-		// Uses the same borrowing of GameData.score as the other factories.
+		// Uses the same borrowing of GameData.targetId as the other factories.
 		int spriteId = -1;
-		int backupId = GameData.score;
-		GameData.score = -1;
+		int backupId = GameData.targetId;
+		GameData.targetId = -1;
 		switch (type) {
 			case -2: /* Placeholder type; no sprite is created. */ {
 				break;
 			}
 			case 1: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[20]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[20]));
 				break;
 			}
 			case 8: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[27]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[27]));
 				break;
 			}
 			case 12: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[31]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[31]));
 				break;
 			}
 			case 14: {
-				GameData.score = spriteStore.addSprite(Actor.create(GameData.bankTable[34]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[34]));
 				break;
 			}
 			default: {
-				// Unknown types return -1 here and leave GameData.score at -1.
+				// Unknown types return -1 here and leave GameData.targetId at -1.
 				return spriteId;
 			}
 		}
 		/* Obtain and return the new sprite's identifier. */
-		spriteId = GameData.score;
-		GameData.score = backupId;
+		spriteId = GameData.targetId;
+		GameData.targetId = backupId;
 		return spriteId;
 	}
 
@@ -1024,31 +1024,31 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
 						// Here the grid goes onto the second sprite, not the first.
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[13]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[13]);
 						break;
 					}
 				}
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				switch (i) {
 					case 0: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 					case 1: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 					case 2: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 				}
@@ -1188,26 +1188,26 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[12]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[12]);
 						break;
 					}
 				}
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				switch (i) {
 					case 0: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 					case 1: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 				}
@@ -1232,17 +1232,17 @@ public final class SpriteLoader {
 		{
 			final short[] definition = GameData.levels[10];
 			final int[] arr = decodeSpriteIds(definition);
-			// This pass only sets score and lives and applies no grid data.
+			// This pass only sets targetId and currentId and applies no grid data.
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 66) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1269,14 +1269,14 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 56) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1302,14 +1302,14 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 56) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1335,14 +1335,14 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 63) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1368,14 +1368,14 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 44) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1401,14 +1401,14 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 41) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1434,14 +1434,14 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 44) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1467,14 +1467,14 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Identify and process the sprite. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				if (i >= 0 && i <= 44) {
-					applyEntityScripts(GameData.score);
+					applyEntityScripts(GameData.targetId);
 				}
 			}
 		}
@@ -1500,40 +1500,40 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					// The first three sprites each get their own grid table before any script
 					// runs.
 					case 0: {
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[9]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[9]);
 						break;
 					}
 					case 1: {
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[10]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[10]);
 						break;
 					}
 					case 2: {
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[11]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[11]);
 						break;
 					}
 				}
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				switch (i) {
 					case 0: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 					case 1: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 					case 2: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 				}
@@ -1560,22 +1560,22 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[8]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[8]);
 						break;
 					}
 				}
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				switch (i) {
 					case 0: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 				}
@@ -1602,28 +1602,28 @@ public final class SpriteLoader {
 			final int[] arr = decodeSpriteIds(definition);
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.score).loadRecords(GameData.frameTable1[7]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[7]);
 						break;
 					}
 				}
 			}
 			for (int i = 0; i < arr.length; ++i) {
 				/* Obtain the sprite's identifer. */
-				GameData.score = GameData.lives = arr[i];
+				GameData.targetId = GameData.currentId = arr[i];
 				/* Apply type-specific startup scripts. */
 				switch (i) {
 					case 0: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						break;
 					}
 					case 1: {
-						applyEntityScripts(GameData.score);
+						applyEntityScripts(GameData.targetId);
 						/* Disable relative positioning for this sprite. */
-						GameFacade.setUnitRelative(GameData.game = instance.getSprite(GameData.lives), false);
+						GameFacade.setUnitRelative(GameData.currentEntity = instance.getSprite(GameData.currentId), false);
 						break;
 					}
 				}

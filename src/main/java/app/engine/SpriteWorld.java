@@ -584,9 +584,9 @@ public final class SpriteWorld implements Updatable {
             Actor s = getSprite(updateIndices.values[i]);
             s.destroyed = true;
         }
-        // GameData.lives is overwritten with each pid as the current sprite while the group
+        // GameData.currentId is overwritten with each pid as the current sprite while the group
         // handlers run, so its old value is saved here and restored at the end.
-        int pidOffset = GameData.lives;
+        int pidOffset = GameData.currentId;
         for (int i = 0; i < updateIndices.size; i++) {
             if (updateIndices.values[i] == -1)
                 continue;
@@ -597,10 +597,10 @@ public final class SpriteWorld implements Updatable {
             s.destroyed = true;
 
             for (int sln = s.groupIds.length - 1; sln >= 0; sln--) {
-                // The handlers read the current sprite from GameData.lives and GameData.game, so
+                // The handlers read the current sprite from GameData.currentId and GameData.currentEntity, so
                 // both are set before every call.
-                GameData.lives = pid;
-                GameData.game = s;
+                GameData.currentId = pid;
+                GameData.currentEntity = s;
                 switch (s.groupIds[sln]) {
                     case 20:
                         ThreatTracker.processStartEvents();
@@ -614,22 +614,22 @@ public final class SpriteWorld implements Updatable {
 
             // Update loops for the sprite
             for (int sln = s.groupIds.length - 1; sln >= 0; sln--) {
-                GameData.game = s;
-                GameData.lives = pid;
+                GameData.currentEntity = s;
+                GameData.currentId = pid;
 
                 int spriteKey = s.groupIds[sln];
                 // Only group keys with flag 8 take part in this second pass.
                 if ((spriteFlags[spriteKey] & 8) != 0) {
                     switch (spriteKey) {
                         case 37:
-                            SceneController.refreshQuindenary(GameData.lives);
+                            SceneController.refreshQuindenary(GameData.currentId);
                             break;
                     }
                 }
             }
         }
 
-        GameData.lives = pidOffset;
+        GameData.currentId = pidOffset;
         // Each scheduled pid is handled once per call; the list is emptied so the next call starts
         // fresh.
         updateIndices.clear();

@@ -236,7 +236,7 @@ public final class ThreatTracker implements Updatable {
 			if (rowList.values[rowIndex] == -1 || dataSource.occupancy.containsKey(rowList.values[rowIndex]))
 				continue;
 
-			GameData.lives = rowList.values[rowIndex];
+			GameData.currentId = rowList.values[rowIndex];
 			// Get the Sprites that need to be checked
 			colList = dataSource.groups[20];
 			dataSource.groupLocks[20]++;
@@ -245,12 +245,12 @@ public final class ThreatTracker implements Updatable {
 				if (colList.values[colIndex] == -1 || dataSource.occupancy.containsKey(colList.values[colIndex]))
 					continue;
 
-				GameData.stage = colList.values[colIndex];
+				GameData.otherId = colList.values[colIndex];
 
 				// Make sure that we don't try and interact with it
-				if (GameData.stage != GameData.lives){
+				if (GameData.otherId != GameData.currentId){
 					// skip pairs of destroyed sprites when the world ignores them
-					if (dataSource.updating && dataSource.getSprite(GameData.stage).destroyed && dataSource.getSprite(GameData.lives).destroyed) 
+					if (dataSource.updating && dataSource.getSprite(GameData.otherId).destroyed && dataSource.getSprite(GameData.currentId).destroyed) 
 						continue;
 				}else {
 					// skip a sprite paired with itself
@@ -258,36 +258,36 @@ public final class ThreatTracker implements Updatable {
 				}
 				
 				
-				Integer state = computeState(dataSource, GameData.lives, GameData.stage);
+				Integer state = computeState(dataSource, GameData.currentId, GameData.otherId);
 				if (state == ThreatTracker.STATE_ENTER) {
 					IntHashMap obj = GameData.tertiaryData;
-					tempEntry = (IndexedList)obj.get(GameData.lives);
+					tempEntry = (IndexedList)obj.get(GameData.currentId);
 					// A list with outstanding references is cloned and re-stored before it is
 					// modified, so other holders keep the old contents.
 					if (tempEntry.lockDepth > 0) {
-						obj.put(GameData.lives, tempEntry.clone());
+						obj.put(GameData.currentId, tempEntry.clone());
 						obj = GameData.tertiaryData;
-						tempEntry = (IndexedList)obj.get(GameData.lives);
+						tempEntry = (IndexedList)obj.get(GameData.currentId);
 					}
-					tempEntry.findIndex(GameData.stage);
+					tempEntry.findIndex(GameData.otherId);
 					
-					SceneController.refreshSeptenary(GameData.stage);
+					SceneController.refreshSeptenary(GameData.otherId);
 				}
 				
 				// On exit the sprite's list is cleared after the same copy-before-write step.
 				if (state == ThreatTracker.STATE_EXIT) {
 					IntHashMap objectCollection = GameData.tertiaryData;
-					tempEntry = (IndexedList)objectCollection.get(GameData.lives);
+					tempEntry = (IndexedList)objectCollection.get(GameData.currentId);
 					
 					if (tempEntry.lockDepth > 0) {
-						objectCollection.put(GameData.lives, tempEntry.clone());
+						objectCollection.put(GameData.currentId, tempEntry.clone());
 						objectCollection = GameData.tertiaryData;
-						tempEntry = (IndexedList)objectCollection.get(GameData.lives);
+						tempEntry = (IndexedList)objectCollection.get(GameData.currentId);
 					}
 					
 					tempEntry.clear();
 					
-					SceneController.refreshOctonary(GameData.stage);
+					SceneController.refreshOctonary(GameData.otherId);
 				}
 			}//End Loop (colRow)
 			dataSource.groupLocks[20]--;
@@ -333,7 +333,7 @@ public final class ThreatTracker implements Updatable {
 			if (rowList.values[rowIndex] == -1 || dataSource.occupancy.containsKey(rowList.values[rowIndex]))
 				continue;
 
-			GameData.lives = rowList.values[rowIndex];
+			GameData.currentId = rowList.values[rowIndex];
 			// Get the Sprites that need to be checked
 			colList = dataSource.groups[21];
 			dataSource.groupLocks[21]++;
@@ -342,30 +342,30 @@ public final class ThreatTracker implements Updatable {
 				if (colList.values[colIndex] == -1 || dataSource.occupancy.containsKey(colList.values[colIndex]))
 					continue;
 
-				GameData.stage = colList.values[colIndex];
+				GameData.otherId = colList.values[colIndex];
 
 				// Make sure that we don't try and interact with it
-				if (GameData.stage != GameData.lives){
+				if (GameData.otherId != GameData.currentId){
 					// skip pairs of destroyed sprites when the world ignores them
-					if (dataSource.updating && dataSource.getSprite(GameData.stage).destroyed && dataSource.getSprite(GameData.lives).destroyed) 
+					if (dataSource.updating && dataSource.getSprite(GameData.otherId).destroyed && dataSource.getSprite(GameData.currentId).destroyed) 
 						continue;
 				}else {
 					// skip a sprite paired with itself
 					continue;
 				}
 				
-				Integer state = computeState(dataSource, GameData.lives, GameData.stage);
+				Integer state = computeState(dataSource, GameData.currentId, GameData.otherId);
 				
 				if (state == ThreatTracker.STATE_ENTER) {
 					// Entering contact sets the group-16 sprite's kind to 2880 and records 2880
 					// for the group-21 sprite. Exiting resets both to 0.
-					SceneController.selectSpriteKind(GameData.lives, 2880L);
-					GameData.secondaryData.put(GameData.stage, new Integer(2880));
+					SceneController.selectSpriteKind(GameData.currentId, 2880L);
+					GameData.secondaryData.put(GameData.otherId, new Integer(2880));
 				}
 				
 				if (state == ThreatTracker.STATE_EXIT) {
-					SceneController.selectSpriteKind(GameData.lives, 0L);
-					GameData.secondaryData.put(GameData.stage, new Integer(0));
+					SceneController.selectSpriteKind(GameData.currentId, 0L);
+					GameData.secondaryData.put(GameData.otherId, new Integer(0));
 				}
 			}//End Loop (colRow)
 			dataSource.groupLocks[21]--;

@@ -35,13 +35,13 @@ public final class TimeoutTrigger implements Updatable {
                 // Fires only when the sprite's stored value is 2880. It then resets that value to
                 // 0, queues an action for the sprite, and sets a level flag on every sprite
                 // in group 8 using levelTimers[4] - 2880.
-                int timerState = (Integer)GameData.quaternaryData.get(GameData.lives);
+                int timerState = (Integer)GameData.quaternaryData.get(GameData.currentId);
                 if(timerState == 2880) {
 
-                	GameData.quaternaryData.put(GameData.lives, new Integer(0));
-                    GameData.game = model.getSprite(GameData.lives);
+                	GameData.quaternaryData.put(GameData.currentId, new Integer(0));
+                    GameData.currentEntity = model.getSprite(GameData.currentId);
                     
-                	GameFacade.addAction(0, GameData.lives, GameData.game.id, 1000, true);
+                	GameFacade.addAction(0, GameData.currentId, GameData.currentEntity.id, 1000, true);
 
 					IntList collection = SpriteWorld.groups[8];
 					SpriteWorld.groupLocks[8]++;
@@ -51,8 +51,8 @@ public final class TimeoutTrigger implements Updatable {
 						if (collection.values[rowIndex] == -1)
 							continue;
 
-						GameData.score = collection.values[rowIndex];
-						SceneController.setLevelFlag(GameData.score, (int)(GameData.levelTimers[4] - 2880L));
+						GameData.targetId = collection.values[rowIndex];
+						SceneController.setLevelFlag(GameData.targetId, (int)(GameData.levelTimers[4] - 2880L));
 					}
 
 					SpriteWorld.groupLocks[8]--;
@@ -101,64 +101,64 @@ public final class TimeoutTrigger implements Updatable {
     	elapsed += totalTime;
 
         // Check for hold times.
-        if((GameData.sound = SpriteWorld.groups[8]).count != 0){
-	        for (int index = 0; index < GameData.sound.size; index++)
+        if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
+	        for (int index = 0; index < GameData.activeGroup.size; index++)
 	        {
-	            if (GameData.sound.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.sound.values[index])){
+	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
 	            	continue;
 	            }
 	            
-	            GameData.score = GameData.sound.values[index];
+	            GameData.targetId = GameData.activeGroup.values[index];
             
-			GameData.lives = GameData.score;
+			GameData.currentId = GameData.targetId;
 
                 // While group 11 is empty: start once, then beat every 100 ms.
 	            if (SpriteWorld.groups[11].count * 2880 == 0) {
-	                if (!pressStartTimes.containsKey(GameData.score)) {
-	                    pressStartTimes.put(GameData.score, new Long(elapsed));
+	                if (!pressStartTimes.containsKey(GameData.targetId)) {
+	                    pressStartTimes.put(GameData.targetId, new Long(elapsed));
 	                    handleTimerEvent(0);
 	                }
-	                else if (elapsed - (Long)(pressStartTimes.get(GameData.score)) > 100L) {
-	                    pressStartTimes.put(GameData.score, new Long(elapsed));
+	                else if (elapsed - (Long)(pressStartTimes.get(GameData.targetId)) > 100L) {
+	                    pressStartTimes.put(GameData.targetId, new Long(elapsed));
 	                    handleTimerEvent(1);
 	                }
 	            }
 	            // Otherwise stop once.
 	            else {
-	                if (pressStartTimes.containsKey(GameData.score)) {
-	                    pressStartTimes.remove(GameData.score);
+	                if (pressStartTimes.containsKey(GameData.targetId)) {
+	                    pressStartTimes.remove(GameData.targetId);
 	                    handleTimerEvent(2);
 	                }
 	            }
 	        }
         }
         // Check for release times.
-        if((GameData.sound = SpriteWorld.groups[8]).count != 0){
-	        for (int index = 0; index < GameData.sound.size; index++)
+        if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
+	        for (int index = 0; index < GameData.activeGroup.size; index++)
 	        {
-	            if (GameData.sound.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.sound.values[index])){
+	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
 	            	continue;
 	            }
 	            
-	            GameData.score = GameData.sound.values[index];
+	            GameData.targetId = GameData.activeGroup.values[index];
             
-			GameData.lives = GameData.score;
+			GameData.currentId = GameData.targetId;
 
 	            // While group 10 holds more than two entries: start once, then beat every 100 ms.
 	            if (SpriteWorld.groups[10].count * 2880 > 5760) {
-	                if (!releaseTimes.containsKey(GameData.score)) {
-	                    releaseTimes.put(GameData.score, new Long(elapsed));
+	                if (!releaseTimes.containsKey(GameData.targetId)) {
+	                    releaseTimes.put(GameData.targetId, new Long(elapsed));
 	                    handleHoldEvent(0);
 	                }
-	                else if (elapsed - (Long)(releaseTimes.get(GameData.score)) > 100L) {
-	                    releaseTimes.put(GameData.score, new Long(elapsed));
+	                else if (elapsed - (Long)(releaseTimes.get(GameData.targetId)) > 100L) {
+	                    releaseTimes.put(GameData.targetId, new Long(elapsed));
 	                    handleHoldEvent(1);
 	                }
 	            }
 	            // Otherwise stop once.
 	            else {
-	                if (releaseTimes.containsKey(GameData.score)) {
-	                    releaseTimes.remove(GameData.score);
+	                if (releaseTimes.containsKey(GameData.targetId)) {
+	                    releaseTimes.remove(GameData.targetId);
 	                    handleHoldEvent(2);
 	                }
 	            }

@@ -38,40 +38,40 @@ public final class TimerManager implements Updatable {
         return instance;
     }
 
-    // every handler runs with GameData.lives set to the timer's owner
+    // every handler runs with GameData.currentId set to the timer's owner
     private final void spawnFromTemplate(int ownerId) {
         // The previous id is restored on normal return but not if a handler throws.
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         GameData.levelTimers[4] = GameData.levelTimers[4] + 2880;
         SpriteLoader.applyEntityScripts(this.world.addSprite(Actor.create(GameData.bankTable[18], 40, 3, 100, 100, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false)));
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private static void skipToPhaseTwelve(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private static void skipToPhaseEleven(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(31680L));
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private final void hurtGroupMembers(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         IntList group = SpriteWorld.groups[19];
         // The lock count is raised while members are visited and clamped to zero after the
         // decrement.
         SpriteWorld.groupLocks[19]++;
         for(int i = 0; i < group.size; i++) {
             if(group.values[i] != -1) {
-                int memberId = GameData.score = group.values[i];
+                int memberId = GameData.targetId = group.values[i];
                 Routes.setRange(23040L - 2880L);
                 SceneController.checkMatchingCount(memberId, (int)(2880L + Routes.nextValue() + 0L));
             }
@@ -80,63 +80,63 @@ public final class TimerManager implements Updatable {
         if(SpriteWorld.groupLocks[19] < 0) {
             SpriteWorld.groupLocks[19] = 0;
         }
-        GameData.game = this.world.getSprite(GameData.lives);
-        int currentId = GameData.lives;
-        int serial = GameData.game.id;
+        GameData.currentEntity = this.world.getSprite(GameData.currentId);
+        int currentId = GameData.currentId;
+        int serial = GameData.currentEntity.id;
         Routes.setRange(4032000L - 1152000L);
         // The handler re-arms itself as kind 3, so group damage repeats until the owner goes away.
         GameFacade.addAction(3, currentId, serial, TimeScale.roundToTile(1152000L + Routes.nextValue() + 0L), true);
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private static void applyStoredPhase(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
-        GameData.levelTimers[4] = (int)(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() + 2880L);
-        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(0L + ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() + 5760L));
-        GameData.lives = previousId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
+        GameData.levelTimers[4] = (int)(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() + 2880L);
+        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(0L + ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() + 5760L));
+        GameData.currentId = previousId;
     }
 
     private static void applyValueToGroup(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         IntList group = SpriteWorld.groups[12];
         SpriteWorld.groupLocks[12]++;
         for(int i = 0; i < group.size; i++) {
             if(group.values[i] != -1) {
-                SceneController.adjustCounter(GameData.score = group.values[i], ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
+                SceneController.adjustCounter(GameData.targetId = group.values[i], ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
             }
         }
         SpriteWorld.groupLocks[12]--;
         if(SpriteWorld.groupLocks[12] < 0) {
             SpriteWorld.groupLocks[12] = 0;
         }
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private static void repeatPhase(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase);
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private static void selectPhaseByValue(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
-        if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() == 5760L) {
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
+        if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() == 5760L) {
             HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase);
-        } else if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() == 8640L) {
+        } else if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() == 8640L) {
             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
-        } else if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() == 11520L) {
+        } else if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() == 11520L) {
             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(31680L));
         }
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private final void advancePhaseOrFinish(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         // The phase only advances while vars[4] is at most 23040; past it, a fixed phase is set
         // instead.
         if(GameData.levelTimers[4] <= 23040) {
@@ -144,44 +144,44 @@ public final class TimerManager implements Updatable {
         } else {
             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(37440L));
         }
-        GameFacade.setViewportZoom(this.world, GameData.lives);
-        GameData.lives = previousId;
+        GameFacade.setViewportZoom(this.world, GameData.currentId);
+        GameData.currentId = previousId;
     }
 
     private final void wander(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
-        GameData.game = this.world.getSprite(GameData.lives);
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
+        GameData.currentEntity = this.world.getSprite(GameData.currentId);
         // Kind 9 schedules itself again before moving, so wandering repeats every 100 units.
-        GameFacade.addAction(9, GameData.lives, GameData.game.id, 100, true);
-        Actor entity = GameData.game;
+        GameFacade.addAction(9, GameData.currentId, GameData.currentEntity.id, 100, true);
+        Actor entity = GameData.currentEntity;
         Routes.setRange(28800L);
         // Each offset is lastRandom minus 14400, moving the entity both ways around its spot.
         int dx = (int)(Routes.nextValue() + -14400L);
         Routes.setRange(28800L);
         GameFacade.moveUnitBy(entity, dx, (int)(Routes.nextValue() + -14400L));
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private static void nextPhase(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase + 1);
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     private final void accumulateValue(int ownerId) {
-        int previousId = GameData.lives;
-        GameData.lives = ownerId;
+        int previousId = GameData.currentId;
+        GameData.currentId = ownerId;
         // Values must already hold an entry for the owner, or the unboxing fails.
-        GameData.quaternaryData.put(GameData.lives, new Integer(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() + 14400));
-        SceneController.triggerWhenTick(GameData.lives, ((Integer)GameData.quaternaryData.get(GameData.lives)).intValue());
+        GameData.quaternaryData.put(GameData.currentId, new Integer(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() + 14400));
+        SceneController.triggerWhenTick(GameData.currentId, ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
         // Each run adds 14400 and re-schedules itself only while the value stays at most 288000.
-        if(((Integer)GameData.quaternaryData.get(GameData.lives)).intValue() <= 288000L) {
-            GameData.game = this.world.getSprite(GameData.lives);
-            GameFacade.addAction(11, GameData.lives, GameData.game.id, 300, false);
+        if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 288000L) {
+            GameData.currentEntity = this.world.getSprite(GameData.currentId);
+            GameFacade.addAction(11, GameData.currentId, GameData.currentEntity.id, 300, false);
         }
-        GameData.lives = previousId;
+        GameData.currentId = previousId;
     }
 
     public final void cancelAll(int ownerId) {
