@@ -10,12 +10,12 @@
  *                   3,type,x,y,depth,flip,animation,grid (x, y in reference units).
  *                   Scenes 3..10 are levels 1..8 drawn from LEVELS; each is checked solvable
  *                   under the move rule before it is written.
- * data/data.bin     six sections, each a short count then records: bankTable (54 group lists),
- *                   labelTable (20: layer object kinds, colours, trigger masks [18], group flags
- *                   [19]), frameTable1 (41: layer records, backdrop, fonts, parts, animations,
- *                   menu-frame tile map, display table, sounds), frameTable2 (9: glyphs, tile
- *                   layers), frameTable3 (7: animation part lists, sprite parts, sequences),
- *                   frameTable4 (6: texture rectangles, tile-set coordinates). Tables per display
+ * data/data.bin     six sections, each a short count then records: spriteGroups (54 group lists),
+ *                   intData (20: layer object kinds, colours, trigger masks [18], group flags
+ *                   [19]), intGrids (41: layer records, backdrop, fonts, parts, animations,
+ *                   menu-frame tile map, display table, sounds), intTableSets (9: glyphs, tile
+ *                   layers), shortTables (7: animation part lists, sprite parts, sequences),
+ *                   shortTableSets (6: texture rectangles, tile-set coordinates). Tables per display
  *                   size come in the order 480x800, 288x480, 192x320.
  * images/<id>.png   placeholders: image 4*t+v is graphic t in state v (one solid shape, the
  *                   state shown by its shade, a word on a control that shows no text of its
@@ -105,7 +105,7 @@ public class DataGen {
         {33, 6, 0, 20, 20, -1, -1, 0, EMPTY, -1}, {39, 0, 0, 100, 20, -1, -1, 0, EMPTY, EMPTY},
         {42, 17, 9, 107, 38, -1, 0xffffff, 0, 5, EMPTY}};
 
-    // bankTable: the group ids of each sprite type (first = the type); 0 marks an unused entry.
+    // spriteGroups: the group ids of each sprite type (first = the type); 0 marks an unused entry.
     static final int[][] BANK = {
         {49}, {50, 44}, {51}, {39}, {29}, {38}, {37}, {20}, {30}, {28}, {22, 18}, {23, 18}, {24, 18}, {25, 18},
         {19}, {33}, {35}, {34}, {40}, {10}, {1}, {3}, {4}, {5}, {6}, {7}, {0}, {8}, {9}, {11}, {0}, {12}, {13},
@@ -276,7 +276,7 @@ public class DataGen {
 
     static void writeData() throws Exception {
         DataOutputStream out = open("data/data.bin");
-        // bankTable
+        // spriteGroups
         out.writeShort(BANK.length);
         for (int[] groups : BANK) {
             short[] s = new short[groups.length];
@@ -284,7 +284,7 @@ public class DataGen {
                 s[i] = (short) groups[i];
             write(out, s);
         }
-        // labelTable
+        // intData
         int[][] labels = new int[20][];
         int[] fourWidgets = {4, 4, 4, 4};
         for (int i = 0; i < labels.length; i++)

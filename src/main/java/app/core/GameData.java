@@ -26,12 +26,12 @@ public final class GameData {
     public static IntHashMap primaryData, secondaryData, tertiaryData, quaternaryData;
     private static IntHashMap tempData;
     public static int[] levelScores = null, levelTimers = null;
-    public static short[][] levels, bankTable;
-    public static int[][] labelTable;
-    public static int[][][] frameTable1;
-    public static int[][][][] frameTable2;
-    public static short[][][] frameTable3;
-    public static short[][][][] frameTable4;
+    public static short[][] levels, spriteGroups;
+    public static int[][] intData;
+    public static int[][][] intGrids;
+    public static int[][][][] intTableSets;
+    public static short[][][] shortTables;
+    public static short[][][][] shortTableSets;
     private static long randomSeed;
 
     // Bytes after the 12-byte header are masked with a keystream seeded by the stored timestamp.
@@ -68,12 +68,12 @@ public final class GameData {
     public static void loadAll() {
         try {
             levels = new short[14][];
-            bankTable = new short[54][];
-            labelTable = new int[20][];
-            frameTable1 = new int[41][][];
-            frameTable2 = new int[9][][][];
-            frameTable3 = new short[7][][];
-            frameTable4 = new short[6][][][];
+            spriteGroups = new short[54][];
+            intData = new int[20][];
+            intGrids = new int[41][][];
+            intTableSets = new int[9][][][];
+            shortTables = new short[7][][];
+            shortTableSets = new short[6][][][];
             primaryData = new IntHashMap();
             tempData = new IntHashMap();
             secondaryData = new IntHashMap();
@@ -86,24 +86,24 @@ public final class GameData {
             int levelCount = levIs.readShort();
             for (int idx = 0; idx < levelCount; idx++)
                 levels[idx] = Display.readRecords(levIs, levels);
-            int layoutCount = assetsIs.readShort();
-            for (int idx = 0; idx < layoutCount; idx++)
-                bankTable[idx] = Display.readRecords(assetsIs, bankTable);
-            int bankCount = assetsIs.readShort();
-            for (int idx = 0; idx < bankCount; idx++)
-                labelTable[idx] = Display.readRecords(assetsIs, labelTable);
-            int labelCount = assetsIs.readShort();
-            for (int idx = 0; idx < labelCount; idx++)
-                frameTable1[idx] = Display.readRecords(assetsIs, frameTable1);
-            int floor1Count = assetsIs.readShort();
-            for (int idx = 0; idx < floor1Count; idx++)
-                frameTable2[idx] = Display.readRecords(assetsIs, frameTable2);
-            int floor2Count = assetsIs.readShort();
-            for (int idx = 0; idx < floor2Count; idx++)
-                frameTable3[idx] = Display.readRecords(assetsIs, frameTable3);
-            int floor4Count = assetsIs.readShort();
-            for (int idx = 0; idx < floor4Count; idx++)
-                frameTable4[idx] = Display.readRecords(assetsIs, frameTable4);
+            int spriteGroupCount = assetsIs.readShort();
+            for (int idx = 0; idx < spriteGroupCount; idx++)
+                spriteGroups[idx] = Display.readRecords(assetsIs, spriteGroups);
+            int intDataCount = assetsIs.readShort();
+            for (int idx = 0; idx < intDataCount; idx++)
+                intData[idx] = Display.readRecords(assetsIs, intData);
+            int intGridCount = assetsIs.readShort();
+            for (int idx = 0; idx < intGridCount; idx++)
+                intGrids[idx] = Display.readRecords(assetsIs, intGrids);
+            int intTableSetCount = assetsIs.readShort();
+            for (int idx = 0; idx < intTableSetCount; idx++)
+                intTableSets[idx] = Display.readRecords(assetsIs, intTableSets);
+            int shortTableCount = assetsIs.readShort();
+            for (int idx = 0; idx < shortTableCount; idx++)
+                shortTables[idx] = Display.readRecords(assetsIs, shortTables);
+            int shortTableSetCount = assetsIs.readShort();
+            for (int idx = 0; idx < shortTableSetCount; idx++)
+                shortTableSets[idx] = Display.readRecords(assetsIs, shortTableSets);
             levIs.close();
             assetsIs.close();
         } catch (Exception ex) {

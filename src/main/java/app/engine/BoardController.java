@@ -15,8 +15,8 @@ import platforms.engine.ResourceManager;
 public final class BoardController implements Updatable {
 	private static BoardController instance;
 	
-	private static final int[][] backdrops = GameData.frameTable1[18];
-	static int[] triggerMasks = GameData.labelTable[18];
+	private static final int[][] backdrops = GameData.intGrids[18];
+	static int[] triggerMasks = GameData.intData[18];
 	
     int centerX;
     int centerY;

@@ -330,7 +330,7 @@ public final class SceneController {
 		// 60000.
 		for (int index = 0; index < 8; index = index + 1) {
 			int added = world.addSprite(Actor.create(
-					GameData.bankTable[1], 50, 3, 21, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+					GameData.spriteGroups[1], 50, 3, 21, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int itemLives = GameData.currentId;
 			int itemCoins = GameData.parentId;
 			int itemScore = GameData.targetId;
@@ -861,7 +861,7 @@ public final class SceneController {
 			list.release();
 			GameData.targetId = keyScore;
 			int added = world.addSprite(Actor.create(
-					GameData.bankTable[10], 22, 3, 164, 60, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+					GameData.spriteGroups[10], 22, 3, 164, 60, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.currentId;
 			int outerCoins = GameData.parentId;
 			int outerScore = GameData.targetId;
@@ -878,7 +878,7 @@ public final class SceneController {
 			GameData.targetId = outerScore;
 		}
 		if (value == 5760L) {
-			int added = world.addSprite(Actor.create(GameData.bankTable[11], 23, 3, 95, 125, Routes.minX(), Routes.minY(),
+			int added = world.addSprite(Actor.create(GameData.spriteGroups[11], 23, 3, 95, 125, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.currentId;
 			int outerCoins = GameData.parentId;
@@ -906,7 +906,7 @@ public final class SceneController {
 			GameData.targetId = outerScore;
 		}
 		if (value == 8640L) {
-			int added = world.addSprite(Actor.create(GameData.bankTable[12], 24, 3, 167, 60, Routes.minX(), Routes.minY(),
+			int added = world.addSprite(Actor.create(GameData.spriteGroups[12], 24, 3, 167, 60, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.currentId;
 			int outerCoins = GameData.parentId;
@@ -955,7 +955,7 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[27] < 0)
 				SpriteWorld.groupLocks[27] = 0;
 			int added = world.addSprite(Actor.create(
-					GameData.bankTable[13], 25, 3, 164, 93, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+					GameData.spriteGroups[13], 25, 3, 164, 93, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.currentId;
 			int outerCoins = GameData.parentId;
 			int outerScore = GameData.targetId;
@@ -1574,15 +1574,15 @@ public final class SceneController {
 		int count = TimeScale.roundToTile(5760L);
 		for (int index = 0; index < count; index = index + 1) {
 			int added = world.addSprite(Actor.create(
-					GameData.bankTable[14], 19, 7, 57, 57, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
-					GameData.labelTable[1], false));
+					GameData.spriteGroups[14], 19, 7, 57, 57, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
+					GameData.intData[1], false));
 			int outerLives = GameData.currentId;
 			int outerCoins = GameData.parentId;
 			int outerScore = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
-			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[5]);
+			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[5]);
 			GameData.quaternaryData.put(
 					GameData.parentId,
 					new Integer(((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue() + 2880));
@@ -1651,7 +1651,7 @@ public final class SceneController {
 		setPosition(GameData.currentId, (int) value);
 		if (GameData.levelTimers[5] == 2880L) {
 			int added = world.addSprite(Actor.create(
-					GameData.bankTable[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+					GameData.spriteGroups[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.currentId;
 			int outerCoins = GameData.parentId;
 			int outerScore = GameData.targetId;
@@ -1771,15 +1771,15 @@ public final class SceneController {
 		}
 		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 14400L) {
 			int added = world.addSprite(Actor
-					.create(GameData.bankTable[6], 37, 3, 189, 262, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
-							GameData.labelTable[1], false));
+					.create(GameData.spriteGroups[6], 37, 3, 189, 262, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
+							GameData.intData[1], false));
 			int outerLives = GameData.currentId;
 			int outerCoins = GameData.parentId;
 			int outerScore = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
-			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[3]);
+			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[3]);
 			SpriteLoader.applyEntityScripts(added);
 			GameData.currentId = outerLives;
 			GameData.parentId = outerCoins;
@@ -2058,7 +2058,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		int added = world.addSprite(Actor.create(
-				GameData.bankTable[2], 51, 3, 207, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
+				GameData.spriteGroups[2], 51, 3, 207, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 		int outerLives = GameData.currentId;
 		int outerCoins = GameData.parentId;
 		int outerScore = GameData.targetId;

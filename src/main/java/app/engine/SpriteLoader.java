@@ -111,147 +111,147 @@ public final class SpriteLoader {
 				break;
 			}
 			case 5: {
-				// Types 5 and 6 pass the same sizes and the same labelTable entry but differ in
+				// Types 5 and 6 pass the same sizes and the same intData entry but differ in
 				// sprite data slot and grid table.
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[23], 5, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[23], 5, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
 				// The grid is applied to the layer of the id just stored in GameData.targetId, so
 				// this must follow addSprite.
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[9]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[9]);
 				break;
 			}
 			case 6: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[24], 6, targetLayer, 138, 53, x, y, properties, GameData.labelTable[2], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[24], 6, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[10]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[10]);
 				break;
 			}
 			case 9: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 10: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 11: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 16: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 19: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[14], 19, targetLayer, 57, 57, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[14], 19, targetLayer, 57, 57, x, y, properties, GameData.intData[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[5]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[5]);
 				break;
 			}
 			case 22: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 23: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 24: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 25: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 27: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[49], 27, targetLayer, 92, 43, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[49], 27, targetLayer, 92, 43, x, y, properties, GameData.intData[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[15]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
 				break;
 			}
 			case 28: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 30: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 34: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 35: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 37: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[6], 37, targetLayer, 189, 262, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[6], 37, targetLayer, 189, 262, x, y, properties, GameData.intData[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[3]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[3]);
 				break;
 			}
 			case 38: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[5], 38, targetLayer, 120, 46, x, y, properties, GameData.labelTable[1], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[5], 38, targetLayer, 120, 46, x, y, properties, GameData.intData[1], flipDisplay));
 				if (useGlobalPositioning)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[2]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[2]);
 				break;
 			}
 			case 40: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 49: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 50: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 51: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 52: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 55: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 56: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 57: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 58: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 59: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 60: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 61: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 62: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
 				break;
 			}
 			case 63: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
 				break;
 			}
 			default: {
@@ -292,83 +292,83 @@ public final class SpriteLoader {
 			case 3: {
 				// Unlike createSprite, this Actor.create overload takes no type or layer argument;
 				// the size pair directly follows the sprite data.
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[21], 232, 33, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[21], 232, 33, x, y, params, GameData.intData[1], reversed));
 				// The variant's grid table goes onto the new sprite's layer only when the caller
 				// asks for it, and only after the id has been stored.
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[7]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[7]);
 				break;
 			}
 			case 4: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[22], 10, 11, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[22], 10, 11, x, y, params, GameData.intData[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[8]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[8]);
 				break;
 			}
 			case 7: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[25], 20, 20, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[25], 20, 20, x, y, params, GameData.intData[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[11]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[11]);
 				break;
 			}
 			case 13: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[32], 122, 36, x, y, params, GameData.labelTable[9], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[32], 122, 36, x, y, params, GameData.intData[9], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[12]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[12]);
 				break;
 			}
 			case 15: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[35], 256, 90, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[35], 256, 90, x, y, params, GameData.intData[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[13]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[13]);
 				break;
 			}
 			case 17: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[38], 166, 213, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[38], 166, 213, x, y, params, GameData.intData[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[14]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[14]);
 				break;
 			}
 			case 20: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[7], 35, 35, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[7], 35, 35, x, y, params, GameData.intData[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[4]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[4]);
 				break;
 			}
 			case 21: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[53], 8, 8, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[53], 8, 8, x, y, params, GameData.intData[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[40]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[40]);
 				break;
 			}
 			case 26: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[50], 205, 199, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[50], 205, 199, x, y, params, GameData.intData[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[16]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[16]);
 				break;
 			}
 			case 29: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[4], 160, 120, x, y, params, GameData.labelTable[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[4], 160, 120, x, y, params, GameData.intData[1], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[1]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[1]);
 				break;
 			}
 			case 33: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[15], 20, 20, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[15], 20, 20, x, y, params, GameData.intData[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[6]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[6]);
 				break;
 			}
 			case 39: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[3], 100, 20, x, y, params, GameData.labelTable[0], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[3], 100, 20, x, y, params, GameData.intData[0], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[0]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[0]);
 				break;
 			}
 			case 42: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[51], 107, 38, x, y, params, GameData.labelTable[9], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[51], 107, 38, x, y, params, GameData.intData[9], reversed));
 				if (applyPathfinding)
-					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[17]);
+					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[17]);
 				break;
 			}
 			default: {
@@ -413,7 +413,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[14]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[14]);
 						break;
 					}
 				}
@@ -472,7 +472,7 @@ public final class SpriteLoader {
 					case 1: {
 						// The sprite made here is built straight from Actor.create with type 52
 						// and layer 3, and then runs its own scripts recursively.
-						final int shredderId = instance.addSprite(Actor.create(GameData.bankTable[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
+						final int shredderId = instance.addSprite(Actor.create(GameData.spriteGroups[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
 						// The recursive call saves and restores currentId and targetId, so GameData.currentId
 						// still holds the parent id on the next line.
 						applyEntityScripts(shredderId);
@@ -481,8 +481,8 @@ public final class SpriteLoader {
 					}
 					case 4: {
 						GameFacade.addAction(10, GameData.currentId, GameData.currentEntity.id, 1660, true);
-						// The same labelTable entry is passed for both arguments.
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						// The same intData entry is passed for both arguments.
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 5: {
@@ -498,7 +498,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 7: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 8: {
@@ -559,7 +559,7 @@ public final class SpriteLoader {
 						GameData.parentId = coins0;
 						SceneController.layoutFifthSlot(GameData.currentId);
 						/* Create and configure a continuation for the current sprite. */
-						final int continuationId = instance.addSprite(Actor.create(GameData.bankTable[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.labelTable[1], false));
+						final int continuationId = instance.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
 						final int layer1 = GameData.currentId;
 						final int coins1 = GameData.parentId;
 						final int score1 = GameData.targetId;
@@ -568,7 +568,7 @@ public final class SpriteLoader {
 						// targetId is pointed at the continuation because the grid call below reads
 						// the layer through targetId.
 						GameData.targetId = continuationId;
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[15]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
 						// GameData.currentEntity is reassigned to the continuation and is not restored
 						// afterwards, so later cases see the continuation actor in GameData.currentEntity.
 						GameFacade.setUnitTarget(GameData.currentEntity = instance.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 927360);
@@ -637,21 +637,21 @@ public final class SpriteLoader {
 						break;
 					}
 					case 20: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 21: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 32: {
 						// This type takes a value from the resource string table instead of an
-						// labelTable entry.
+						// intData entry.
 						instance.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[36]);
 						break;
 					}
 					case 33: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.labelTable[14], GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 34: {
@@ -671,7 +671,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 39: {
-						instance.getSpriteLayer(GameData.currentId).setFrame(GameData.labelTable[14]);
+						instance.getSpriteLayer(GameData.currentId).setFrame(GameData.intData[14]);
 						break;
 					}
 					case 40: {
@@ -980,19 +980,19 @@ public final class SpriteLoader {
 				break;
 			}
 			case 1: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[20]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[20]));
 				break;
 			}
 			case 8: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[27]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[27]));
 				break;
 			}
 			case 12: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[31]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[31]));
 				break;
 			}
 			case 14: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.bankTable[34]));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[34]));
 				break;
 			}
 			default: {
@@ -1029,7 +1029,7 @@ public final class SpriteLoader {
 				switch (i) {
 					case 1: {
 						// Here the grid goes onto the second sprite, not the first.
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[13]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[13]);
 						break;
 					}
 				}
@@ -1192,7 +1192,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[12]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[12]);
 						break;
 					}
 				}
@@ -1506,15 +1506,15 @@ public final class SpriteLoader {
 					// The first three sprites each get their own grid table before any script
 					// runs.
 					case 0: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[9]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[9]);
 						break;
 					}
 					case 1: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[10]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[10]);
 						break;
 					}
 					case 2: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[11]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[11]);
 						break;
 					}
 				}
@@ -1564,7 +1564,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[8]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[8]);
 						break;
 					}
 				}
@@ -1606,7 +1606,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.frameTable1[7]);
+						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[7]);
 						break;
 					}
 				}

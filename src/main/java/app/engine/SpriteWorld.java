@@ -28,7 +28,7 @@ public final class SpriteWorld implements Updatable {
      */
     private static SpriteWorld instance = null;
     public static IntList[] groups = new IntList[71];
-    static final int[] spriteFlags = GameData.labelTable[19];
+    static final int[] spriteFlags = GameData.intData[19];
     public static int viewX = 0;
     public static int viewY = 0;
     public static int viewChanges = 0;

@@ -44,7 +44,7 @@ public final class TimerManager implements Updatable {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
         GameData.levelTimers[4] = GameData.levelTimers[4] + 2880;
-        SpriteLoader.applyEntityScripts(this.world.addSprite(Actor.create(GameData.bankTable[18], 40, 3, 100, 100, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false)));
+        SpriteLoader.applyEntityScripts(this.world.addSprite(Actor.create(GameData.spriteGroups[18], 40, 3, 100, 100, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false)));
         GameData.currentId = previousId;
     }
 

@@ -83,7 +83,7 @@ public final class ResourceManager {
 	protected static final boolean[] looped = (boolean[])slotTemplates[5];
 	protected static final int[] seekPositions = (int[])slotTemplates[6]; // start positions requested when playback began with a seek
 
-	private static int[][] soundInfo = GameData.frameTable1[39];
+	private static int[][] soundInfo = GameData.intGrids[39];
 	
 	/**
 	 * Maps each playback position to a slot index, or -2 when empty.
@@ -511,121 +511,121 @@ public final class ResourceManager {
 		// Only the 192x320, 288x480 and 480x800 displays select tables. Any other size keeps the
 		// empty arrays, so no levels, sprites or animations exist.
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataM = GameData.frameTable1[37];
+			levelDataM = GameData.intGrids[37];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataN = GameData.frameTable1[35];
+			levelDataN = GameData.intGrids[35];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataO = GameData.frameTable1[36];
+			levelDataO = GameData.intGrids[36];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelTilesQ = GameData.frameTable4[5];
+			levelTilesQ = GameData.shortTableSets[5];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelTilesP = GameData.frameTable2[8];
+			levelTilesP = GameData.intTableSets[8];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataM = GameData.frameTable1[34];
+			levelDataM = GameData.intGrids[34];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataN = GameData.frameTable1[32];
+			levelDataN = GameData.intGrids[32];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataO = GameData.frameTable1[33];
+			levelDataO = GameData.intGrids[33];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelTilesQ = GameData.frameTable4[4];
+			levelTilesQ = GameData.shortTableSets[4];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelTilesP = GameData.frameTable2[7];
+			levelTilesP = GameData.intTableSets[7];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataM = GameData.frameTable1[31];
+			levelDataM = GameData.intGrids[31];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataN = GameData.frameTable1[29];
+			levelDataN = GameData.intGrids[29];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataO = GameData.frameTable1[30];
+			levelDataO = GameData.intGrids[30];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelTilesQ = GameData.frameTable4[3];
+			levelTilesQ = GameData.shortTableSets[3];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelTilesP = GameData.frameTable2[6];
+			levelTilesP = GameData.intTableSets[6];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteTilesZ = GameData.frameTable3[5];
+			spriteTilesZ = GameData.shortTables[5];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileRowsA = GameData.frameTable1[27];
+			tileRowsA = GameData.intGrids[27];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteFramesB = GameData.frameTable4[2];
+			spriteFramesB = GameData.shortTableSets[2];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileRowsC = GameData.frameTable1[28];
+			tileRowsC = GameData.intGrids[28];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileIdsD = GameData.frameTable3[4];
+			tileIdsD = GameData.shortTables[4];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteTilesZ = GameData.frameTable3[3];
+			spriteTilesZ = GameData.shortTables[3];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileRowsA = GameData.frameTable1[25];
+			tileRowsA = GameData.intGrids[25];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteFramesB = GameData.frameTable4[1];
+			spriteFramesB = GameData.shortTableSets[1];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileRowsC = GameData.frameTable1[26];
+			tileRowsC = GameData.intGrids[26];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileIdsD = GameData.frameTable3[2];
+			tileIdsD = GameData.shortTables[2];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteTilesZ = GameData.frameTable3[1];
+			spriteTilesZ = GameData.shortTables[1];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileRowsA = GameData.frameTable1[23];
+			tileRowsA = GameData.intGrids[23];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteFramesB = GameData.frameTable4[0];
+			spriteFramesB = GameData.shortTableSets[0];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileRowsC = GameData.frameTable1[24];
+			tileRowsC = GameData.intGrids[24];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileIdsD = GameData.frameTable3[0];
+			tileIdsD = GameData.shortTables[0];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileGrid = GameData.frameTable2[4];
+			tileGrid = GameData.intTableSets[4];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			frameSets = GameData.frameTable1[22];
+			frameSets = GameData.intGrids[22];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteFrameSets = GameData.frameTable2[5];
+			spriteFrameSets = GameData.intTableSets[5];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileGrid = GameData.frameTable2[2];
+			tileGrid = GameData.intTableSets[2];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			frameSets = GameData.frameTable1[21];
+			frameSets = GameData.intGrids[21];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteFrameSets = GameData.frameTable2[3];
+			spriteFrameSets = GameData.intTableSets[3];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileGrid = GameData.frameTable2[0];
+			tileGrid = GameData.intTableSets[0];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			frameSets = GameData.frameTable1[20];
+			frameSets = GameData.intGrids[20];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteFrameSets = GameData.frameTable2[1];
+			spriteFrameSets = GameData.intTableSets[1];
 		}
 		buildTables();
 		buildDescriptors();
@@ -730,7 +730,7 @@ public final class ResourceManager {
 				animations.put(definition1[i][0], instb);
 			}
 		}
-		short[][] definition2 = GameData.frameTable3[6];
+		short[][] definition2 = GameData.shortTables[6];
 		if (definition2.length > 0) {
 			sprites = new IntHashMap(definition2.length);
 			for (int i = 0; i < definition2.length; i++) {
@@ -757,7 +757,7 @@ public final class ResourceManager {
 	
 	private static int loadStartValue() {
 		int defaultValue = 0;
-		startTiles = GameData.frameTable1[38];
+		startTiles = GameData.intGrids[38];
 		for (int i = 0; i < startTiles.length; i++) {
 			if (startTiles[i][0] == Display.width
 					&& startTiles[i][1] == Display.height
