@@ -116,7 +116,7 @@ public abstract class RunningProgram {
 		waitUntil(() -> {
 			IntList controls = SpriteWorld.groups[33];
 			for (int i = 0; screen.phase >= 3 && screen.phase <= 10 && i < controls.size; i++)
-				if (controls.values[i] != -1 && ((Integer) GameData.quaternaryData.get(controls.values[i])).intValue() == direction)
+				if (controls.values[i] != -1 && ((Integer) GameData.values.get(controls.values[i])).intValue() == direction)
 					found[0] = controls.values[i];
 			return found[0] != -1;
 		});
@@ -126,7 +126,7 @@ public abstract class RunningProgram {
 
 	/** Level 1 as the level select starts it, played to its end: seven moves to the right reach the block. */
 	protected void playLevelOne() throws InterruptedException {
-		GameData.levelTimers[4] = 2 * 2880;
+		GameData.vars[4] = 2 * 2880;
 		showScene(3);
 		Actor right = waitForControl(5760);
 		for (int move = 0; move < 7; move++)

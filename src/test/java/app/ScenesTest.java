@@ -89,7 +89,7 @@ public class ScenesTest extends RunningProgram {
 			IntList counters = SpriteWorld.groups[12];
 			for (int i = 0; i < counters.size; i++)
 				if (counters.values[i] != -1)
-					shown[0] = ((Integer) GameData.quaternaryData.get(counters.values[i])).intValue() / 2880;
+					shown[0] = ((Integer) GameData.values.get(counters.values[i])).intValue() / 2880;
 			return shown[0] == page;
 		});
 		assertEquals(page, shown[0]);
@@ -101,7 +101,7 @@ public class ScenesTest extends RunningProgram {
 	 */
 	@Test
 	public void pausePanelResumesAndAsksBeforeLeavingTheLevel() throws Exception {
-		GameData.levelTimers[4] = 2 * 2880;
+		GameData.vars[4] = 2 * 2880;
 		showScene(3);
 		int start = waitForActor(10).node.x();
 		tap(waitForControl(5760));
@@ -134,7 +134,7 @@ public class ScenesTest extends RunningProgram {
 	/** The caption (type 42, group 32) restarts the level: the piece that moved is back at its start. */
 	@Test
 	public void tapOnTheCaptionRestartsTheLevel() throws Exception {
-		GameData.levelTimers[4] = 2 * 2880;
+		GameData.vars[4] = 2 * 2880;
 		showScene(3);
 		int start = waitForActor(10).node.x();
 		tap(waitForControl(5760));

@@ -23,9 +23,9 @@ public final class GameData {
     private static IntList scoreBuffer = null;
     public static boolean saveRequested = false;
 
-    public static IntHashMap primaryData, secondaryData, tertiaryData, quaternaryData;
+    public static IntHashMap primaryData, secondaryData, tertiaryData, values;
     private static IntHashMap tempData;
-    public static int[] levelScores = null, levelTimers = null;
+    public static int[] levelScores = null, vars = null;
     public static short[][] levels, spriteGroups;
     public static int[][] intData;
     public static int[][][] intGrids;
@@ -78,9 +78,9 @@ public final class GameData {
             tempData = new IntHashMap();
             secondaryData = new IntHashMap();
             tertiaryData = new IntHashMap();
-            quaternaryData = new IntHashMap();
+            values = new IntHashMap();
             GameData.levelScores = new int[8];
-            GameData.levelTimers = new int[6];
+            GameData.vars = new int[6];
             DataInputStream levIs = new DataInputStream(new ByteArrayInputStream(readResource("/data/levels.bin")));
             DataInputStream assetsIs = new DataInputStream(new ByteArrayInputStream(readResource("/data/data.bin")));
             int levelCount = levIs.readShort();
@@ -110,7 +110,7 @@ public final class GameData {
             throw new RuntimeException();
         }
         // These run only after the tables load, and saved scores override the reset values.
-        initTimers();
+        initVars();
         resetLevelScores();
         loadVariables();
     }
@@ -259,13 +259,13 @@ public final class GameData {
         } catch (Exception ex) { }
     }
 
-    private static void initTimers() {
-        GameData.levelTimers[5] = 0;
-        // 60 * 96 = 5760 and 60 * 48 = 2880. All other timers start at 0.
-        GameData.levelTimers[4] = 60 * 96;
-        GameData.levelTimers[3] = 60 * 48;
-        GameData.levelTimers[2] = 0;
-        GameData.levelTimers[1] = 0;
-        GameData.levelTimers[0] = 0;
+    private static void initVars() {
+        GameData.vars[5] = 0;
+        // 60 * 96 = 5760 and 60 * 48 = 2880. All other vars start at 0.
+        GameData.vars[4] = 60 * 96;
+        GameData.vars[3] = 60 * 48;
+        GameData.vars[2] = 0;
+        GameData.vars[1] = 0;
+        GameData.vars[0] = 0;
     }
 }

@@ -127,7 +127,7 @@ final class Navigator {
                     GameData.currentId = group.values[j];
                     if (scale == 2880) {
                         SceneController.refreshTertiary(GameData.currentId);
-                        GameData.quaternaryData.put(GameData.currentId, new Integer(0));
+                        GameData.values.put(GameData.currentId, new Integer(0));
                     }
                 }
             }
@@ -147,7 +147,7 @@ final class Navigator {
                     GameData.currentId = group.values[j];
                     if (scale == 2880) {
                         SceneController.refreshSenary(GameData.currentId);
-                        GameData.quaternaryData.put(GameData.currentId, new Integer(0));
+                        GameData.values.put(GameData.currentId, new Integer(0));
                     }
                 }
             }
@@ -464,15 +464,15 @@ final class Navigator {
                     Routes.beginRoute(this.owner.core, GameData.currentId);
                     Routes.endRoute(this.owner.core, GameData.currentId);
                     SceneController.refreshPrimary(GameData.currentId);
-                    GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+                    GameData.values.put(GameData.currentId, new Integer(2880));
                 }
 
                 if (event == 4 && scale == 2880) {
                     Routes.beginRoute(this.owner.core, GameData.currentId);
                     Routes.endRoute(this.owner.core, GameData.currentId);
                     // The secondary refresh runs only if a press on this actor earlier stored 2880
-                    // in quaternaryData.
-                    if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+                    // in values.
+                    if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
                         SceneController.refreshSecondary(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
@@ -494,7 +494,7 @@ final class Navigator {
                 if (event == 4 && scale == 2880) {
                     Routes.beginRoute(this.owner.core, GameData.currentId);
                     Routes.endRoute(this.owner.core, GameData.currentId);
-                    if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+                    if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
                         SceneController.refreshQuinary(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
@@ -516,7 +516,7 @@ final class Navigator {
                     Routes.beginRoute(this.owner.core, GameData.currentId);
                     Routes.endRoute(this.owner.core, GameData.currentId);
                     SceneController.refreshQuaternary(GameData.currentId);
-                    GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+                    GameData.values.put(GameData.currentId, new Integer(2880));
                 }
                 break;
             case 27:
@@ -578,9 +578,9 @@ final class Navigator {
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                // The counter is adjusted by this actor's quaternaryData value for
+                                // The counter is adjusted by this actor's values value for
                                 // every member of group 12.
-                                SceneController.adjustCounter(GameData.targetId = group.values[j], ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
+                                SceneController.adjustCounter(GameData.targetId = group.values[j], ((Integer) GameData.values.get(GameData.currentId)).intValue());
                             }
                         }
 
@@ -603,7 +603,7 @@ final class Navigator {
                     Routes.beginRoute(this.owner.core, GameData.currentId);
                     Routes.endRoute(this.owner.core, GameData.currentId);
                     // Both tier-33 reactions wait until level timer 3 holds exactly 2880.
-                    if (GameData.levelTimers[3] == 2880L) {
+                    if (GameData.vars[3] == 2880L) {
                         SceneController.refreshTredenary(GameData.currentId);
                     }
                 }
@@ -611,7 +611,7 @@ final class Navigator {
                 if (event == 1 && scale == 2880) {
                     Routes.beginRoute(this.owner.core, GameData.currentId);
                     Routes.endRoute(this.owner.core, GameData.currentId);
-                    if (GameData.levelTimers[3] == 2880L) {
+                    if (GameData.vars[3] == 2880L) {
                         int savedScore = GameData.targetId;
                         IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
                         list.acquire();

@@ -147,7 +147,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Writes two caption strings into sprite id's layer and stores 2880 in its quaternaryData
+	 * Writes two caption strings into sprite id's layer and stores 2880 in its values
 	 * entry.
 	 */
 	private static void showPromoPanel(int id) {
@@ -159,7 +159,7 @@ public final class SceneController {
 		if (2880L == 2880L) {
 			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[24]);
 			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[25]);
-			GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+			GameData.values.put(GameData.currentId, new Integer(2880));
 		} else {
 			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[22]);
 			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[23]);
@@ -297,12 +297,12 @@ public final class SceneController {
 				Routes.getX(world, GameData.parentId),
 				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
-		// The parent's quaternaryData receives the piece width minus 2880. The eight units below
+		// The parent's values receives the piece width minus 2880. The eight units below
 		// use this as their x offset from the parent's left edge.
-		GameData.quaternaryData.put(
+		GameData.values.put(
 				GameData.parentId,
 				new Integer((int) (Routes.getWidth(world, GameData.currentId) - 2880L)));
-		GameData.quaternaryData.put(GameData.currentId, new Integer(28800));
+		GameData.values.put(GameData.currentId, new Integer(28800));
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
@@ -319,7 +319,7 @@ public final class SceneController {
 				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 		GameFacade.showUnitAt(world, GameData.currentEntity, 20);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(288000));
+		GameData.values.put(GameData.currentId, new Integer(288000));
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		// tertiaryData on the parent is the step counter for the loop. It is reset to 0 here, so
@@ -341,7 +341,7 @@ public final class SceneController {
 			GameFacade.setUnitTarget(
 					GameData.currentEntity,
 					(int) ((long) Routes.getX(world, GameData.parentId)
-							+ ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue()
+							+ ((Integer) GameData.values.get(GameData.parentId)).intValue()
 							+ (long) Routes.getWidth(world, GameData.currentId)
 							* ((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() / 2880L),
 					(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
@@ -349,7 +349,7 @@ public final class SceneController {
 			// Each unit's threshold is (counter + 5760) * 10. This gives 57600 for the first unit
 			// and 259200 for the eighth. unlockAtLevel compares these thresholds against the level
 			// value.
-			GameData.quaternaryData.put(
+			GameData.values.put(
 					GameData.currentId,
 					new Integer((int) ((((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 5760L)
 							* 28800L / 2880L)));
@@ -379,7 +379,7 @@ public final class SceneController {
 
 	/**
 	 * Builds five holder groups at fixed positions. Each group is a variant-33 holder with a
-	 * variant-35 child and a variant-34 child. The holder's quaternaryData is set to 2880, 5760,
+	 * variant-35 child and a variant-34 child. The holder's values is set to 2880, 5760,
 	 * 8640, 11520 and 14400 in turn. Those five values are the ones applyScoreTier and
 	 * applyRewardTier switch on.
 	 */
@@ -400,7 +400,7 @@ public final class SceneController {
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(GameData.currentEntity, 311040, 912960);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+		GameData.values.put(GameData.currentId, new Integer(2880));
 		int created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		int outerLives = GameData.currentId;
 		int outerCoins = GameData.parentId;
@@ -432,7 +432,7 @@ public final class SceneController {
 		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
 		// The variant-34 child copies the holder's number through updateTierLevel. That call fires
 		// record effect 1 only when the stored number actually changes.
-		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		// These writes return to the caller's frame before the next group starts, so each group's
@@ -448,7 +448,7 @@ public final class SceneController {
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(GameData.currentEntity, 432000, 1002240);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(5760));
+		GameData.values.put(GameData.currentId, new Integer(5760));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
 		outerCoins = GameData.parentId;
@@ -481,7 +481,7 @@ public final class SceneController {
 				GameData.currentEntity,
 				(int) (172800L + Routes.getWidth(world, GameData.currentId) * 5760L / 2880L),
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
-		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = groupLives;
@@ -495,7 +495,7 @@ public final class SceneController {
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(GameData.currentEntity, 311040, 1082880);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(8640));
+		GameData.values.put(GameData.currentId, new Integer(8640));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
 		outerCoins = GameData.parentId;
@@ -522,7 +522,7 @@ public final class SceneController {
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
 				(int) (921600L + Routes.getHeight(world, GameData.currentId)));
-		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = groupLives;
@@ -536,7 +536,7 @@ public final class SceneController {
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(GameData.currentEntity, 187200, 1002240);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(11520));
+		GameData.values.put(GameData.currentId, new Integer(11520));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
 		outerCoins = GameData.parentId;
@@ -567,7 +567,7 @@ public final class SceneController {
 				GameData.currentEntity,
 				172800,
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
-		updateTierLevel(GameData.currentId, ((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue());
+		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = groupLives;
@@ -581,7 +581,7 @@ public final class SceneController {
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitTarget(GameData.currentEntity, 584640, 1013760);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(14400));
+		GameData.values.put(GameData.currentId, new Integer(14400));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
 		outerCoins = GameData.parentId;
@@ -600,7 +600,7 @@ public final class SceneController {
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
 		list.findIndex(GameData.currentId);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+		GameData.values.put(GameData.currentId, new Integer(2880));
 		GameFacade.showUnitAt(world, GameData.currentEntity, 4);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
@@ -672,7 +672,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		if (GameFacade.isNativeReady())
-			GameData.levelTimers[3] = GameData.levelTimers[3];
+			GameData.vars[3] = GameData.vars[3];
 		else
 			GameFacade.sendCommand(2, 7, 0, false);
 		GameData.currentId = savedLives;
@@ -681,7 +681,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Steps sprite id's quaternaryData by 2880. A value of 2880 lowers it, but only while it is
+	 * Steps sprite id's values by 2880. A value of 2880 lowers it, but only while it is
 	 * above 2880. A value of 0 raises it, but only while it is below 11520. The stored number
 	 * therefore stays within 2880..11520 when it starts there. Any other value does nothing.
 	 * applyScoreTier is called only when the number changed.
@@ -691,21 +691,21 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() > 2880L && value == 2880L) {
-			GameData.quaternaryData.put(
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() > 2880L && value == 2880L) {
+			GameData.values.put(
 					GameData.currentId,
-					new Integer(((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() - 2880));
+					new Integer(((Integer) GameData.values.get(GameData.currentId)).intValue() - 2880));
 			applyScoreTier(
 					GameData.currentId,
-					((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
+					((Integer) GameData.values.get(GameData.currentId)).intValue());
 		} else {
-			if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() < 11520L && value == 0L) {
-				GameData.quaternaryData.put(
+			if (((Integer) GameData.values.get(GameData.currentId)).intValue() < 11520L && value == 0L) {
+				GameData.values.put(
 						GameData.currentId,
-						new Integer(((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() + 2880));
+						new Integer(((Integer) GameData.values.get(GameData.currentId)).intValue() + 2880));
 				applyScoreTier(
 						GameData.currentId,
-						((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
+						((Integer) GameData.values.get(GameData.currentId)).intValue());
 			}
 		}
 		GameData.currentId = savedLives;
@@ -714,7 +714,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Recursive flood fill over group 11. A member at exactly (x, y) whose quaternaryData is 0 is
+	 * Recursive flood fill over group 11. A member at exactly (x, y) whose values is 0 is
 	 * marked 2880 and spawns a variant-10 marker. The fill then continues to the four neighbours
 	 * 57600 away. Marking the member before recursing is what stops the fill from revisiting a
 	 * cell, so it terminates. Moving that put after the loops would recurse without end.
@@ -727,11 +727,11 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (Routes.getX(world, GameData.currentId) == x
 				&& Routes.getY(world, GameData.currentId) == y
-				&& ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 0L) {
-			GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
-			// Clearing levelTimers[0] tells a pending move (refreshOctodenaryAt and its siblings)
+				&& ((Integer) GameData.values.get(GameData.currentId)).intValue() == 0L) {
+			GameData.values.put(GameData.currentId, new Integer(2880));
+			// Clearing vars[0] tells a pending move (refreshOctodenaryAt and its siblings)
 			// that a blocker was hit, which cancels the move.
-			GameData.levelTimers[0] = 0;
+			GameData.vars[0] = 0;
 			IntList right = SpriteWorld.groups[11];
 			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 			for (int index = 0; index < right.size; index = index + 1) {
@@ -981,7 +981,7 @@ public final class SceneController {
 			// It therefore shows the value set by the caller.
 			setLabelText(
 					GameData.targetId,
-					((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
+					((Integer) GameData.values.get(GameData.currentId)).intValue());
 		}
 		SpriteWorld.groupLocks[13] = SpriteWorld.groupLocks[13] - 1;
 		if (SpriteWorld.groupLocks[13] < 0)
@@ -994,7 +994,7 @@ public final class SceneController {
 			GameData.targetId = rewards.values[index];
 			applyRewardTier(
 					GameData.targetId,
-					((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
+					((Integer) GameData.values.get(GameData.currentId)).intValue());
 		}
 		SpriteWorld.groupLocks[26] = SpriteWorld.groupLocks[26] - 1;
 		if (SpriteWorld.groupLocks[26] < 0)
@@ -1006,7 +1006,7 @@ public final class SceneController {
 
 	/**
 	 * Checks one member of group 10 against a move of (dx, dy). If the target falls outside the
-	 * box 0..633600 by 0..864000, levelTimers[0] is cleared, which blocks the move. The target is
+	 * box 0..633600 by 0..864000, vars[0] is cleared, which blocks the move. The target is
 	 * then passed to updateNeighbors for group 11 and to markStarted for group 9.
 	 */
 	private static void clampNeighbors(int id, long dx, long dy) {
@@ -1016,14 +1016,14 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		if (Routes.getX(world, GameData.currentId) + dx < 0L)
-			GameData.levelTimers[0] = 0;
+			GameData.vars[0] = 0;
 		// The bounds are inclusive: a target of exactly 633600 or 864000 is still allowed.
 		if (Routes.getX(world, GameData.currentId) + dx > 633600L)
-			GameData.levelTimers[0] = 0;
+			GameData.vars[0] = 0;
 		if (Routes.getY(world, GameData.currentId) + dy < 0L)
-			GameData.levelTimers[0] = 0;
+			GameData.vars[0] = 0;
 		if (Routes.getY(world, GameData.currentId) + dy > 864000L)
-			GameData.levelTimers[0] = 0;
+			GameData.vars[0] = 0;
 		IntList neighbors = SpriteWorld.groups[11];
 		SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
 		for (int index = 0; index < neighbors.size; index = index + 1) {
@@ -1105,7 +1105,7 @@ public final class SceneController {
 
 	/**
 	 * When a group-9 member sits exactly at the move target, command 3 with argument 9 is sent.
-	 * levelTimers[1] acts as a guard, so the command is sent only once until a completed move
+	 * vars[1] acts as a guard, so the command is sent only once until a completed move
 	 * resets it to 0. In every such case the move is blocked.
 	 */
 	private static void markStarted(int id, long x, long y) {
@@ -1116,11 +1116,11 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (Routes.getX(world, GameData.currentId) == x
 				&& Routes.getY(world, GameData.currentId) == y) {
-			if (GameData.levelTimers[1] == 0L) {
+			if (GameData.vars[1] == 0L) {
 				GameFacade.sendCommand(3, 9, 0, false);
-				GameData.levelTimers[1] = 2880;
+				GameData.vars[1] = 2880;
 			}
-			GameData.levelTimers[0] = 0;
+			GameData.vars[0] = 0;
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1141,7 +1141,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Calls showUnit on sprite id only when its quaternaryData equals value exactly.
+	 * Calls showUnit on sprite id only when its values equals value exactly.
 	 */
 	public static final void checkMatchingCount(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -1149,7 +1149,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == value) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == value) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.showUnit(world, GameData.currentEntity);
 		}
@@ -1293,7 +1293,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.tertiaryData.put(GameData.currentId, new Integer(0));
-		GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
+		GameData.values.put(GameData.currentId, new Integer(2880));
 		// The count is read once before the loop. Changes made inside spawnItems do not alter the
 		// number of rows.
 		int rows = TimeScale.roundToTile(11520L);
@@ -1392,7 +1392,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 0L)
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 0L)
 			if (value == 2880L) {
 				GameData.currentEntity = world.getSprite(GameData.currentId);
 				GameFacade.showUnitAt(world, GameData.currentEntity, 15);
@@ -1547,7 +1547,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.showUnitAt(world, GameData.currentEntity, 12);
 		} else {
@@ -1560,7 +1560,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Adds roundToTile(5760) item sprites in one row. Each item bumps the parent's quaternaryData
+	 * Adds roundToTile(5760) item sprites in one row. Each item bumps the parent's values
 	 * by 2880 and receives the old value as its badge, so badges count 0, 2880, 5760, and so on.
 	 * The column counter in secondaryData is reset to 0 when the row ends, so the next row starts
 	 * at the left.
@@ -1583,9 +1583,9 @@ public final class SceneController {
 			GameData.currentId = added;
 			GameData.targetId = added;
 			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[5]);
-			GameData.quaternaryData.put(
+			GameData.values.put(
 					GameData.parentId,
-					new Integer(((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue() + 2880));
+					new Integer(((Integer) GameData.values.get(GameData.parentId)).intValue() + 2880));
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			// x = 158400 + column * (width + 57600) / 2880, and y = 259200 + (height + 46080) *
 			// row / 2880. Example: column 5760 with width 60000 gives 158400 + 235200 = 393600.
@@ -1596,7 +1596,7 @@ public final class SceneController {
 					(int) (259200L + (Routes.getHeight(world, GameData.currentId) + 46080L) * row / 2880L));
 			setBadge(
 					GameData.currentId,
-					(int) (((Integer) GameData.quaternaryData.get(GameData.parentId)).intValue() - 2880L));
+					(int) (((Integer) GameData.values.get(GameData.parentId)).intValue() - 2880L));
 			// Called while currentId is still the new item, so the variant-20 overlay attaches to this
 			// item and not to the parent.
 			scheduleSecondSlot(GameData.currentId);
@@ -1618,7 +1618,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.showUnitAt(world, GameData.currentEntity, 8);
 		} else {
@@ -1632,7 +1632,7 @@ public final class SceneController {
 
 	/**
 	 * Stores the badge number on sprite id, writes it rounded into text slots 0 and 1, and updates
-	 * the levelTimers[5] flag. If that flag comes out as 2880, a marker is added in the sprite's
+	 * the vars[5] flag. If that flag comes out as 2880, a marker is added in the sprite's
 	 * bottom-right corner.
 	 */
 	private static void setBadge(int id, long value) {
@@ -1641,15 +1641,15 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
+		GameData.values.put(GameData.currentId, new Integer((int) value));
 		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(
-				TimeScale.roundToTile((long) ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue())));
+				TimeScale.roundToTile((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
 		world.getSpriteLayer(GameData.currentId).setText(1, Integer.toString(
-				TimeScale.roundToTile((long) ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue())));
-		// setPosition resets levelTimers[5] to 0 before testing it. The check below therefore
+				TimeScale.roundToTile((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
+		// setPosition resets vars[5] to 0 before testing it. The check below therefore
 		// reflects only this sprite's number.
 		setPosition(GameData.currentId, (int) value);
-		if (GameData.levelTimers[5] == 2880L) {
+		if (GameData.vars[5] == 2880L) {
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
 			int outerLives = GameData.currentId;
@@ -1692,7 +1692,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Clears levelTimers[5], then lets setFlag set it again if the matching levelScores slot is
+	 * Clears vars[5], then lets setFlag set it again if the matching levelScores slot is
 	 * marked.
 	 */
 	private static void setPosition(int id, long value) {
@@ -1700,7 +1700,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.levelTimers[5] = 0;
+		GameData.vars[5] = 0;
 		setFlag(GameData.currentId, (int) value);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1717,7 +1717,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
@@ -1730,7 +1730,7 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 5760L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 5760L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
@@ -1743,7 +1743,7 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 8640L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 8640L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
@@ -1756,7 +1756,7 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 11520L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 11520L) {
 			IntList group = SpriteWorld.groups[8];
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
@@ -1769,7 +1769,7 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[8] < 0)
 				SpriteWorld.groupLocks[8] = 0;
 		}
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 14400L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 14400L) {
 			int added = world.addSprite(Actor
 					.create(GameData.spriteGroups[6], 37, 3, 189, 262, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
 							GameData.intData[1], false));
@@ -1791,7 +1791,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Sets levelTimers[5] to 2880 when value's levelScores slot was marked by setLevelFlag. It
+	 * Sets vars[5] to 2880 when value's levelScores slot was marked by setLevelFlag. It
 	 * never clears the flag itself.
 	 */
 	private static void setFlag(int id, long value) {
@@ -1800,21 +1800,21 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 2880L && GameData.levelScores[0] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		if (value == 5760L && GameData.levelScores[1] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		if (value == 8640L && GameData.levelScores[2] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		if (value == 11520L && GameData.levelScores[3] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		if (value == 14400L && GameData.levelScores[4] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		if (value == 17280L && GameData.levelScores[5] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		if (value == 20160L && GameData.levelScores[6] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		if (value == 23040L && GameData.levelScores[7] == 2880L)
-			GameData.levelTimers[5] = 2880;
+			GameData.vars[5] = 2880;
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1843,7 +1843,7 @@ public final class SceneController {
 			SpriteWorld.groupLocks[29] = 0;
 		world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[41]);
 		world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[42]);
-		GameData.quaternaryData.put(GameData.currentId, new Integer(0));
+		GameData.values.put(GameData.currentId, new Integer(0));
 		GameData.tertiaryData.put(GameData.currentId, new Integer(0));
 		for (int index = 0; index < 4; index = index + 1) {
 			int item = SpriteLoader.createSprite(
@@ -1884,7 +1884,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
+		GameData.values.put(GameData.currentId, new Integer((int) value));
 		if (value == 0L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.showUnitAt(world, GameData.currentEntity, 11);
@@ -1968,12 +1968,12 @@ public final class SceneController {
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
 			SpriteWorld.groupLocks[7] = 0;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 2880L) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			refreshBatchThirtySeven(GameData.currentId);
-			GameData.levelTimers[3] = 2880;
-		} else if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 5760L
-				|| ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 8640L
-				|| ((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 11520L) {
+			GameData.vars[3] = 2880;
+		} else if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 5760L
+				|| ((Integer) GameData.values.get(GameData.currentId)).intValue() == 8640L
+				|| ((Integer) GameData.values.get(GameData.currentId)).intValue() == 11520L) {
 			IntList group = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
@@ -1982,12 +1982,12 @@ public final class SceneController {
 				GameData.targetId = group.values[index];
 				updateTierCount(
 						GameData.targetId,
-						((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue());
+						((Integer) GameData.values.get(GameData.currentId)).intValue());
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
-		} else if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 14400L) {
+		} else if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 14400L) {
 			IntList group = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
@@ -1999,7 +1999,7 @@ public final class SceneController {
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
-		} else if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() == 17280L) {
+		} else if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 17280L) {
 			IntList group = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < group.size; index = index + 1) {
@@ -2038,9 +2038,9 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		int previous = (Integer) GameData.quaternaryData.get(GameData.currentId);
+		int previous = (Integer) GameData.values.get(GameData.currentId);
 		int current = (int) value;
-		GameData.quaternaryData.put(GameData.currentId, new Integer(current));
+		GameData.values.put(GameData.currentId, new Integer(current));
 		if (previous != current)
 			HeartsGameScreen.instance.applyRecordEffects(1, id);
 		GameData.currentId = savedLives;
@@ -2087,7 +2087,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		refreshQuindenary(id);
-		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
+		GameData.values.put(GameData.currentId, new Integer((int) value));
 		layoutThirdSlot(GameData.currentId);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -2095,9 +2095,9 @@ public final class SceneController {
 	}
 
 	/**
-	 * Tries to move all of group 10 up by 57600. levelTimers[0] starts at 2880, and any blocked
+	 * Tries to move all of group 10 up by 57600. vars[0] starts at 2880, and any blocked
 	 * target clears it through clampNeighbors. The move happens only if every member passed. A
-	 * completed move resets the start flag in levelTimers[1].
+	 * completed move resets the start flag in vars[1].
 	 */
 	private static void refreshOctodenaryAt(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -2105,7 +2105,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.levelTimers[0] = 2880;
+		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
@@ -2120,7 +2120,7 @@ public final class SceneController {
 		if (SpriteWorld.groupLocks[10] < 0)
 			SpriteWorld.groupLocks[10] = 0;
 		// the move only happens when no neighbour check cleared the flag
-		if (GameData.levelTimers[0] == 2880L) {
+		if (GameData.vars[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
@@ -2133,7 +2133,7 @@ public final class SceneController {
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
-			GameData.levelTimers[1] = 0;
+			GameData.vars[1] = 0;
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -2151,7 +2151,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.quaternaryData.put(GameData.currentId, new Integer((int) value));
+		GameData.values.put(GameData.currentId, new Integer((int) value));
 		if (value == 5760L) {
 			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[45]);
 			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[46]);
@@ -2208,7 +2208,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.levelTimers[0] = 2880;
+		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
@@ -2220,7 +2220,7 @@ public final class SceneController {
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
 			SpriteWorld.groupLocks[10] = 0;
-		if (GameData.levelTimers[0] == 2880L) {
+		if (GameData.vars[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
@@ -2233,7 +2233,7 @@ public final class SceneController {
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
-			GameData.levelTimers[1] = 0;
+			GameData.vars[1] = 0;
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -2250,7 +2250,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (((Integer) GameData.quaternaryData.get(GameData.currentId)).intValue() <= value) {
+		if (((Integer) GameData.values.get(GameData.currentId)).intValue() <= value) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitRelative(GameData.currentEntity, true);
 		}
@@ -2268,7 +2268,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.levelTimers[0] = 2880;
+		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
@@ -2280,7 +2280,7 @@ public final class SceneController {
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
 			SpriteWorld.groupLocks[10] = 0;
-		if (GameData.levelTimers[0] == 2880L) {
+		if (GameData.vars[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
@@ -2293,7 +2293,7 @@ public final class SceneController {
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
-			GameData.levelTimers[1] = 0;
+			GameData.vars[1] = 0;
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -2309,7 +2309,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		GameData.levelTimers[0] = 2880;
+		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 		for (int index = 0; index < group.size; index = index + 1) {
@@ -2321,7 +2321,7 @@ public final class SceneController {
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
 			SpriteWorld.groupLocks[10] = 0;
-		if (GameData.levelTimers[0] == 2880L) {
+		if (GameData.vars[0] == 2880L) {
 			IntList movers = SpriteWorld.groups[10];
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] + 1;
 			for (int index = 0; index < movers.size; index = index + 1) {
@@ -2334,7 +2334,7 @@ public final class SceneController {
 			SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 			if (SpriteWorld.groupLocks[10] < 0)
 				SpriteWorld.groupLocks[10] = 0;
-			GameData.levelTimers[1] = 0;
+			GameData.vars[1] = 0;
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;

@@ -506,7 +506,7 @@ public final class SpriteLoader {
 						SceneController.updateRegion(GameData.currentId);
 						// Timer values are written as a count times 2880; this one is set to 1 ×
 						// 2880.
-						GameData.levelTimers[3] = (int) (1L * 2880L);
+						GameData.vars[3] = (int) (1L * 2880L);
 						final int motifId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
 						// The parent id and the current parentId are saved so the child can run with
 						// parentId holding the parent and currentId holding the child.
@@ -519,7 +519,7 @@ public final class SpriteLoader {
 						applyEntityScripts(motifId);
 						// The caption value is timer slot 4 minus one 2880 step; for example, 8640
 						// becomes 5760.
-						SceneController.setCaption(GameData.currentId, (int)(GameData.levelTimers[4] - 1L * 2880L));
+						SceneController.setCaption(GameData.currentId, (int)(GameData.vars[4] - 1L * 2880L));
 						// currentId and parentId must go back to the parent values before the outer loop
 						// reads the next type of this sprite.
 						GameData.currentId = original;
@@ -534,9 +534,9 @@ public final class SpriteLoader {
 						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
 						// This runs only once: after the command is sent, timer slot 1 is no
 						// longer 0, so later type 10 sprites skip it while it stays set.
-						if (GameData.levelTimers[1] == 0L && GameData.levelTimers[2] == 1L * 2880) {
+						if (GameData.vars[1] == 0L && GameData.vars[2] == 1L * 2880) {
 							GameFacade.sendCommand(4, 10, 0, false);
-							GameData.levelTimers[1] = (int) (1L * 2880L);
+							GameData.vars[1] = (int) (1L * 2880L);
 						}
 						break;
 					}
@@ -576,8 +576,8 @@ public final class SpriteLoader {
 						GameData.parentId = coins1;
 						GameData.targetId = score1;
 						/* Prepare the hitpoint label. */
-						GameData.quaternaryData.put(GameData.currentId, new Integer(2880));
-						SceneController.applyScoreTier(GameData.currentId, ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
+						GameData.values.put(GameData.currentId, new Integer(2880));
+						SceneController.applyScoreTier(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
 						final IntList labels = SpriteWorld.groups[13];
 						// groupLocks[13] is raised while the group's labels are walked, then
 						// lowered. The clamp below keeps it from going under 0 if something else
@@ -589,7 +589,7 @@ public final class SpriteLoader {
 								// GameData.targetId is overwritten with each label id here and
 								// restored only when the method returns.
 								GameData.targetId = labels.values[j];
-								SceneController.setLabelText(GameData.targetId, ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
+								SceneController.setLabelText(GameData.targetId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
 							}
 						}
 						--SpriteWorld.groupLocks[13];
@@ -665,7 +665,7 @@ public final class SpriteLoader {
 					case 37: {
 						// Resets timer slot 4's neighbour, slot 3, which case 8 sets to one 2880
 						// step.
-						GameData.levelTimers[3] = 0;
+						GameData.vars[3] = 0;
 						GameFacade.setUnitTarget(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 112320);
 						SceneController.refreshQuattuordenary(GameData.currentId);
 						break;
@@ -677,7 +677,7 @@ public final class SpriteLoader {
 					case 40: {
 						GameFacade.setUnitFrame(instance, GameData.currentEntity, 43200000);
 						/* Pick a random value that selects the unit's pose. */
-						final IntHashMap map = GameData.quaternaryData;
+						final IntHashMap map = GameData.values;
 						final int key = GameData.currentId;
 						// setRange must come before each nextValue call, because the range is
 						// shared state in Routes.
@@ -690,35 +690,35 @@ public final class SpriteLoader {
 						GameFacade.addAction(8, GameData.currentId, GameData.currentEntity.id, 1500, true);
 						// The four pose bands split 1152000 into quarters of 288000, which is 100
 						// × 2880.
-						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() < 288000L) {
+						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 3);
 							GameFacade.sendCommand(0, 40, 0, false);
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 576000L) {
+						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 576000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 16);
 							GameFacade.sendCommand(1, 40, 0, false);
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 576000L && ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 864000L) {
+						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 576000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 864000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 17);
 							GameFacade.sendCommand(1, 40, 0, false);
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 864000L) {
+						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 864000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 18);
 							GameFacade.sendCommand(0, 40, 0, false);
 						}
 						/* Pick a random value that selects the unit's movement. */
-						final IntHashMap map2 = GameData.quaternaryData;
+						final IntHashMap map2 = GameData.values;
 						final int key2 = GameData.currentId;
 						// With a range of 576000, only the lower two movement bands can be
 						// reached.
 						Routes.setRange(576000L);
 						final int value2 = (int) Routes.nextValue();
 						map2.put(key2, new Integer(value2));
-						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() < 288000L) {
+						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
 							GameFacade.setUnitTarget(GameData.currentEntity = instance.getSprite(GameData.currentId), -288000, 316800);
 							final Actor actor = GameData.currentEntity;
 							Routes.setRange(2304000L);
@@ -726,7 +726,7 @@ public final class SpriteLoader {
 							// draw from a range of 2304000, which is twice 1152000.
 							GameFacade.setUnitOffset(actor, 1152000, (int) (-1152000L + Routes.nextValue()));
 						}
-						if (((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 576000L) {
+						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 576000L) {
 							final Actor actor = GameData.currentEntity = instance.getSprite(GameData.currentId);
 							Routes.setRange(2304000L);
 							GameFacade.setUnitOffset(actor, -1152000, (int) (-1152000L + Routes.nextValue()));
@@ -776,41 +776,41 @@ public final class SpriteLoader {
 		// the map entries outlive the sprite.
 		switch (type) {
 			case 1: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 5: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 6: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 8: {
 				// Type 8 starts at one 2880 step rather than at 0.
-				GameData.quaternaryData.put(id, new Integer(2880));
+				GameData.values.put(id, new Integer(2880));
 				break;
 			}
 			case 11: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 12: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				// Each IndexedList created here is tied to the current game world.
 				GameData.secondaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
 				GameData.tertiaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
 				break;
 			}
 			case 14: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				GameData.tertiaryData.put(id, new Integer(0));
 				GameData.secondaryData.put(id, new Integer(0));
 				break;
 			}
 			case 19: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 20: {
@@ -823,35 +823,35 @@ public final class SpriteLoader {
 				break;
 			}
 			case 27: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 28: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				// Type 28 starts its tertiary entry at minus one 2880 step.
 				GameData.tertiaryData.put(id, new Integer(-2880));
 				break;
 			}
 			case 33: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				GameData.secondaryData.put(id, new IndexedList(HeartsGameScreen.current.gameWorld));
 				break;
 			}
 			case 34: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 35: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 37: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				GameData.tertiaryData.put(id, new Integer(0));
 				break;
 			}
 			case 38: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 39: {
@@ -859,15 +859,15 @@ public final class SpriteLoader {
 				break;
 			}
 			case 40: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 44: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				break;
 			}
 			case 51: {
-				GameData.quaternaryData.put(id, new Integer(0));
+				GameData.values.put(id, new Integer(0));
 				GameData.tertiaryData.put(id, new Integer(0));
 				break;
 			}
@@ -1071,27 +1071,27 @@ public final class SpriteLoader {
 		// The removals must match what initSpriteState added for the same type.
 		switch (type) {
 			case 1: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 5: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 6: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 8: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 11: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 12: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				// Removing keys that are absent is expected for sprites whose state was never set
 				// up.
 				GameData.secondaryData.remove(id);
@@ -1099,13 +1099,13 @@ public final class SpriteLoader {
 				break;
 			}
 			case 14: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				GameData.tertiaryData.remove(id);
 				GameData.secondaryData.remove(id);
 				break;
 			}
 			case 19: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 20: {
@@ -1118,34 +1118,34 @@ public final class SpriteLoader {
 				break;
 			}
 			case 27: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 28: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				GameData.tertiaryData.remove(id);
 				break;
 			}
 			case 33: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				GameData.secondaryData.remove(id);
 				break;
 			}
 			case 34: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 35: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 37: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				GameData.tertiaryData.remove(id);
 				break;
 			}
 			case 38: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 39: {
@@ -1153,15 +1153,15 @@ public final class SpriteLoader {
 				break;
 			}
 			case 40: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 44: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				break;
 			}
 			case 51: {
-				GameData.quaternaryData.remove(id);
+				GameData.values.remove(id);
 				GameData.tertiaryData.remove(id);
 				break;
 			}

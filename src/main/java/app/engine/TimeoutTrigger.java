@@ -34,11 +34,11 @@ public final class TimeoutTrigger implements Updatable {
             case 0:
                 // Fires only when the sprite's stored value is 2880. It then resets that value to
                 // 0, queues an action for the sprite, and sets a level flag on every sprite
-                // in group 8 using levelTimers[4] - 2880.
-                int timerState = (Integer)GameData.quaternaryData.get(GameData.currentId);
+                // in group 8 using vars[4] - 2880.
+                int timerState = (Integer)GameData.values.get(GameData.currentId);
                 if(timerState == 2880) {
 
-                	GameData.quaternaryData.put(GameData.currentId, new Integer(0));
+                	GameData.values.put(GameData.currentId, new Integer(0));
                     GameData.currentEntity = model.getSprite(GameData.currentId);
                     
                 	GameFacade.addAction(0, GameData.currentId, GameData.currentEntity.id, 1000, true);
@@ -52,7 +52,7 @@ public final class TimeoutTrigger implements Updatable {
 							continue;
 
 						GameData.targetId = collection.values[rowIndex];
-						SceneController.setLevelFlag(GameData.targetId, (int)(GameData.levelTimers[4] - 2880L));
+						SceneController.setLevelFlag(GameData.targetId, (int)(GameData.vars[4] - 2880L));
 					}
 
 					SpriteWorld.groupLocks[8]--;
@@ -77,7 +77,7 @@ public final class TimeoutTrigger implements Updatable {
     private static void handleHoldEvent(int triggerType) {
         switch (triggerType) {
             case 0:
-                GameData.levelTimers[2] = 2880;
+                GameData.vars[2] = 2880;
                 break;
 
             case 1:

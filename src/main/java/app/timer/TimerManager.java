@@ -43,7 +43,7 @@ public final class TimerManager implements Updatable {
         // The previous id is restored on normal return but not if a handler throws.
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
-        GameData.levelTimers[4] = GameData.levelTimers[4] + 2880;
+        GameData.vars[4] = GameData.vars[4] + 2880;
         SpriteLoader.applyEntityScripts(this.world.addSprite(Actor.create(GameData.spriteGroups[18], 40, 3, 100, 100, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false)));
         GameData.currentId = previousId;
     }
@@ -92,8 +92,8 @@ public final class TimerManager implements Updatable {
     private static void applyStoredPhase(int ownerId) {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
-        GameData.levelTimers[4] = (int)(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() + 2880L);
-        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(0L + ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() + 5760L));
+        GameData.vars[4] = (int)(((Integer)GameData.values.get(GameData.currentId)).intValue() + 2880L);
+        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(0L + ((Integer)GameData.values.get(GameData.currentId)).intValue() + 5760L));
         GameData.currentId = previousId;
     }
 
@@ -104,7 +104,7 @@ public final class TimerManager implements Updatable {
         SpriteWorld.groupLocks[12]++;
         for(int i = 0; i < group.size; i++) {
             if(group.values[i] != -1) {
-                SceneController.adjustCounter(GameData.targetId = group.values[i], ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
+                SceneController.adjustCounter(GameData.targetId = group.values[i], ((Integer)GameData.values.get(GameData.currentId)).intValue());
             }
         }
         SpriteWorld.groupLocks[12]--;
@@ -124,11 +124,11 @@ public final class TimerManager implements Updatable {
     private static void selectPhaseByValue(int ownerId) {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
-        if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() == 5760L) {
+        if(((Integer)GameData.values.get(GameData.currentId)).intValue() == 5760L) {
             HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase);
-        } else if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() == 8640L) {
+        } else if(((Integer)GameData.values.get(GameData.currentId)).intValue() == 8640L) {
             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
-        } else if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() == 11520L) {
+        } else if(((Integer)GameData.values.get(GameData.currentId)).intValue() == 11520L) {
             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(31680L));
         }
         GameData.currentId = previousId;
@@ -139,7 +139,7 @@ public final class TimerManager implements Updatable {
         GameData.currentId = ownerId;
         // The phase only advances while vars[4] is at most 23040; past it, a fixed phase is set
         // instead.
-        if(GameData.levelTimers[4] <= 23040) {
+        if(GameData.vars[4] <= 23040) {
             HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase + 1);
         } else {
             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(37440L));
@@ -174,10 +174,10 @@ public final class TimerManager implements Updatable {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
         // Values must already hold an entry for the owner, or the unboxing fails.
-        GameData.quaternaryData.put(GameData.currentId, new Integer(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() + 14400));
-        SceneController.triggerWhenTick(GameData.currentId, ((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue());
+        GameData.values.put(GameData.currentId, new Integer(((Integer)GameData.values.get(GameData.currentId)).intValue() + 14400));
+        SceneController.triggerWhenTick(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
         // Each run adds 14400 and re-schedules itself only while the value stays at most 288000.
-        if(((Integer)GameData.quaternaryData.get(GameData.currentId)).intValue() <= 288000L) {
+        if(((Integer)GameData.values.get(GameData.currentId)).intValue() <= 288000L) {
             GameData.currentEntity = this.world.getSprite(GameData.currentId);
             GameFacade.addAction(11, GameData.currentId, GameData.currentEntity.id, 300, false);
         }

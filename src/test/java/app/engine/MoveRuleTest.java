@@ -29,12 +29,12 @@ public class MoveRuleTest extends RunningProgram {
 			int right = world.addSprite(Actor.create(new short[] { 10 }, 20, 20, 3 * CELL, CELL, 0, null, false));
 			world.addSprite(Actor.create(new short[] { 9 }, 20, 20, 4 * CELL, CELL, 0, null, false));
 
-			GameData.quaternaryData.put(control, new Integer(5760)); // right: the wall is in the way
+			GameData.values.put(control, new Integer(5760)); // right: the wall is in the way
 			SceneController.refreshTredenary(control);
 			assertEquals(CELL, Routes.getX(world, left));
 			assertEquals(3 * CELL, Routes.getX(world, right));
 
-			GameData.quaternaryData.put(control, new Integer(8640)); // down: free
+			GameData.values.put(control, new Integer(8640)); // down: free
 			SceneController.refreshTredenary(control);
 			assertEquals(2 * CELL, Routes.getY(world, left));
 			assertEquals(2 * CELL, Routes.getY(world, right));

@@ -35,12 +35,12 @@ public class TimerManagerTest {
 	// Kind 11 adds 14400 to its owner's value each time it runs.
 	private int counter() {
 		int pid = world.addSprite(Actor.create(new short[0]));
-		GameData.quaternaryData.put(pid, new Integer(0));
+		GameData.values.put(pid, new Integer(0));
 		return pid;
 	}
 
 	private static int value(int pid) {
-		return ((Integer) GameData.quaternaryData.get(pid)).intValue();
+		return ((Integer) GameData.values.get(pid)).intValue();
 	}
 
 	@Test
