@@ -14,25 +14,25 @@ public final class GameFacade {
    */
   private static final Object buffer[];
 
-  public static final boolean isNativeReady() {
+  public static final boolean isClickPlaying() {
     return ResourceManager.hasActiveMusic();
   }
 
-  public static final void flushFrame() {
+  public static final void prepareClick() {
     ResourceManager.claimSlot(2, 0, false);
   }
 
-  public static final void updateViewport(SpriteWorld context) {
+  public static final void resetViewX(SpriteWorld context) {
     context.resetViewX();
   }
 
-  public static final void finishViewport(SpriteWorld context) {
+  public static final void resetViewY(SpriteWorld context) {
     context.resetViewY();
   }
 
-  public static final void setViewportZoom(SpriteWorld context, int zoomLevel) {
-    context.markTickable(zoomLevel);
-    context.scheduleUpdate(zoomLevel);
+  public static final void destroyUnit(SpriteWorld context, int pid) {
+    context.markTickable(pid);
+    context.scheduleUpdate(pid);
   }
 
   public static final void setUnitX(Actor npc, int x) {
@@ -56,10 +56,10 @@ public final class GameFacade {
     context.setSpriteState(npc, state, false, false);
   }
 
-  public static final void setUnitFrame(SpriteWorld context, Actor npc, int newFrame) {
+  public static final void setUnitDepth(SpriteWorld context, Actor npc, int depth) {
     // The sprite is reinserted only when the scale really changes, sparing a needless reordering.
-    if (npc.node.getScale() != newFrame) {
-      npc.node.setScale(newFrame);
+    if (npc.node.getScale() != depth) {
+      npc.node.setScale(depth);
       context.reinsertSprite(npc);
     }
   }
@@ -78,20 +78,20 @@ public final class GameFacade {
     npc.node.setDelta(x, y);
   }
 
-  public static final void setOrigin(int tileX, int tileY) {
-    // Tile coordinates are stored as 2880-unit multiples, e.g. tile 3 becomes 8640.
-    HeartsGameScreen.instance.levelIndex = 2880 * tileX;
-    HeartsGameScreen.instance.optionIndex = 2880 * tileY;
+  public static final void setWorldSize(int width, int height) {
+    // Sizes are stored as 2880-unit multiples, e.g. 3 becomes 8640.
+    HeartsGameScreen.instance.levelIndex = 2880 * width;
+    HeartsGameScreen.instance.optionIndex = 2880 * height;
   }
 
-  public static final void setOriginX(int left) {
-    HeartsGameScreen.instance.textColor = left;
+  public static final void setBackgroundColor(int color) {
+    HeartsGameScreen.instance.textColor = color;
   }
 
-  public static final void sendCommand(int p1, int p2, int antialias, boolean turbo) {
-    // p2 goes in the upper 16 bits and p1 in the lower, so p1 must fit in 16 bits or it spills
-    // into p2.
-    ResourceManager.queueSound(p2 << 16 | p1, antialias, turbo, 0);
+  public static final void playSound(int sound, int high, int channel, boolean looped) {
+    // high goes in the upper 16 bits and sound in the lower, so sound must fit in 16 bits or it spills
+    // into high.
+    ResourceManager.queueSound(high << 16 | sound, channel, looped, 0);
   }
 
   public static final void setMode(int status) {
@@ -116,11 +116,11 @@ public final class GameFacade {
     HeartsGameScreen.setState(0);
   }
 
-  public static final void addAction(int start, int objId, int eventId, int delay, boolean pendingRemoval) {
-    HeartsGameScreen.instance.pendingTasks.addElement(new TimerEvent(start, objId, eventId, delay, pendingRemoval));
+  public static final void addAction(int kind, int ownerId, int serial, int delay, boolean persistent) {
+    HeartsGameScreen.instance.pendingTasks.addElement(new TimerEvent(kind, ownerId, serial, delay, persistent));
   }
 
-  public static final void showMessage(String title) {
+  public static final void trackPage(String title) {
     SolonGame.instance.trackPage(title);
   }
 

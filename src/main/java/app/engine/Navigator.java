@@ -236,7 +236,7 @@ final class Navigator {
                         for (int k = 0; k < members.size; ++k) {
                             if (members.values[k] != -1) {
                                 GameData.targetId = members.values[k];
-                                GameFacade.setViewportZoom(this.owner.core, GameData.targetId);
+                                GameFacade.destroyUnit(this.owner.core, GameData.targetId);
                             }
                         }
 
@@ -284,7 +284,7 @@ final class Navigator {
                             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
                         }
 
-                        GameFacade.setViewportZoom(this.owner.core, GameData.currentId);
+                        GameFacade.destroyUnit(this.owner.core, GameData.currentId);
                     }
                 }
             }

@@ -250,7 +250,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Applies setViewportZoom to every live member of group 37.
+	 * Applies destroyUnit to every live member of group 37.
 	 */
 	private static void refreshBatchThirtySeven(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -264,7 +264,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			GameFacade.setViewportZoom(world, GameData.targetId);
+			GameFacade.destroyUnit(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 		if (SpriteWorld.groupLocks[37] < 0)
@@ -671,10 +671,10 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		if (GameFacade.isNativeReady())
+		if (GameFacade.isClickPlaying())
 			GameData.vars[3] = GameData.vars[3];
 		else
-			GameFacade.sendCommand(2, 7, 0, false);
+			GameFacade.playSound(2, 7, 0, false);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -806,8 +806,8 @@ public final class SceneController {
 					Routes.getY(world, GameData.parentId));
 			GameData.currentId = outerLives;
 			GameData.parentId = outerCoins;
-			// setViewportZoom is given the matched member after its marker has been placed.
-			GameFacade.setViewportZoom(world, GameData.currentId);
+			// destroyUnit is given the matched member after its marker has been placed.
+			GameFacade.destroyUnit(world, GameData.currentId);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1117,7 +1117,7 @@ public final class SceneController {
 		if (Routes.getX(world, GameData.currentId) == x
 				&& Routes.getY(world, GameData.currentId) == y) {
 			if (GameData.vars[1] == 0L) {
-				GameFacade.sendCommand(3, 9, 0, false);
+				GameFacade.playSound(3, 9, 0, false);
 				GameData.vars[1] = 2880;
 			}
 			GameData.vars[0] = 0;
@@ -1836,7 +1836,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			GameFacade.setViewportZoom(world, GameData.targetId);
+			GameFacade.destroyUnit(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[29] = SpriteWorld.groupLocks[29] - 1;
 		if (SpriteWorld.groupLocks[29] < 0)
@@ -1906,7 +1906,7 @@ public final class SceneController {
 			if (first.values[index] == -1)
 				continue;
 			GameData.targetId = first.values[index];
-			GameFacade.setViewportZoom(world, GameData.targetId);
+			GameFacade.destroyUnit(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] - 1;
 		if (SpriteWorld.groupLocks[38] < 0)
@@ -1917,7 +1917,7 @@ public final class SceneController {
 			if (second.values[index] == -1)
 				continue;
 			GameData.targetId = second.values[index];
-			GameFacade.setViewportZoom(world, GameData.targetId);
+			GameFacade.destroyUnit(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[39] = SpriteWorld.groupLocks[39] - 1;
 		if (SpriteWorld.groupLocks[39] < 0)
@@ -2356,7 +2356,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			GameFacade.setViewportZoom(world, GameData.targetId);
+			GameFacade.destroyUnit(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[18] = SpriteWorld.groupLocks[18] - 1;
 		if (SpriteWorld.groupLocks[18] < 0)

@@ -392,13 +392,13 @@ public final class SpriteLoader {
 		// Every region follows the same order: background, origin, viewport, then sprites, and
 		// finally a screen refresh.
 		instance.setBackground(Backgrounds.get(13));
-		GameFacade.setOrigin(500, 500);
+		GameFacade.setWorldSize(500, 500);
 		// Regions 1 to 13 pass -1 here, while region 0 passes a different value.
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
 		// The viewport is finished before any sprite is decoded, so sprites are created against
 		// the new origin.
-		GameFacade.finishViewport(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[13];
@@ -527,21 +527,21 @@ public final class SpriteLoader {
 						break;
 					}
 					case 9: {
-						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
 						break;
 					}
 					case 10: {
-						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
 						// This runs only once: after the command is sent, timer slot 1 is no
 						// longer 0, so later type 10 sprites skip it while it stays set.
 						if (GameData.vars[1] == 0L && GameData.vars[2] == 1L * 2880) {
-							GameFacade.sendCommand(4, 10, 0, false);
+							GameFacade.playSound(4, 10, 0, false);
 							GameData.vars[1] = (int) (1L * 2880L);
 						}
 						break;
 					}
 					case 11: {
-						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
 						break;
 					}
 					case 12: {
@@ -552,9 +552,9 @@ public final class SpriteLoader {
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
-						// The frame is flushed after the child's scripts and before currentId is
+						// The click sound is prepared after the child's scripts and before currentId is
 						// restored.
-						GameFacade.flushFrame();
+						GameFacade.prepareClick();
 						GameData.currentId = layer0;
 						GameData.parentId = coins0;
 						SceneController.layoutFifthSlot(GameData.currentId);
@@ -618,7 +618,7 @@ public final class SpriteLoader {
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
-						GameFacade.flushFrame();
+						GameFacade.prepareClick();
 						GameData.currentId = layer0;
 						GameData.parentId = coins0;
 						/* Demarcate the region's level. */
@@ -655,11 +655,11 @@ public final class SpriteLoader {
 						break;
 					}
 					case 34: {
-						GameFacade.setUnitFrame(instance, GameData.currentEntity, 28800);
+						GameFacade.setUnitDepth(instance, GameData.currentEntity, 28800);
 						break;
 					}
 					case 35: {
-						GameFacade.setUnitFrame(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
 						break;
 					}
 					case 37: {
@@ -675,7 +675,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 40: {
-						GameFacade.setUnitFrame(instance, GameData.currentEntity, 43200000);
+						GameFacade.setUnitDepth(instance, GameData.currentEntity, 43200000);
 						/* Pick a random value that selects the unit's pose. */
 						final IntHashMap map = GameData.values;
 						final int key = GameData.currentId;
@@ -693,22 +693,22 @@ public final class SpriteLoader {
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 3);
-							GameFacade.sendCommand(0, 40, 0, false);
+							GameFacade.playSound(0, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 576000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 16);
-							GameFacade.sendCommand(1, 40, 0, false);
+							GameFacade.playSound(1, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 576000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 864000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 17);
-							GameFacade.sendCommand(1, 40, 0, false);
+							GameFacade.playSound(1, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 864000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
 							GameFacade.showUnitAt(instance, GameData.currentEntity, 18);
-							GameFacade.sendCommand(0, 40, 0, false);
+							GameFacade.playSound(0, 40, 0, false);
 						}
 						/* Pick a random value that selects the unit's movement. */
 						final IntHashMap map2 = GameData.values;
@@ -1014,10 +1014,10 @@ public final class SpriteLoader {
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		// Regions 11 and 12 use a 300 by 500 origin instead of 500 by 500.
 		instance.setBackground(Backgrounds.get(12));
-		GameFacade.setOrigin(300, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(300, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[12];
@@ -1178,10 +1178,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(11));
-		GameFacade.setOrigin(300, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(300, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[11];
@@ -1224,10 +1224,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(10));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[10];
@@ -1247,7 +1247,7 @@ public final class SpriteLoader {
 			}
 		}
 		// Regions 3 to 10 send this command after their scripts have run and before the refresh.
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1259,10 +1259,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(9));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[9];
@@ -1280,7 +1280,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1292,10 +1292,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(8));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[8];
@@ -1313,7 +1313,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1325,10 +1325,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(7));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[7];
@@ -1346,7 +1346,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1358,10 +1358,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(6));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[6];
@@ -1379,7 +1379,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1391,10 +1391,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(5));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[5];
@@ -1412,7 +1412,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1424,10 +1424,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(4));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[4];
@@ -1445,7 +1445,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1457,10 +1457,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(3));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[3];
@@ -1478,7 +1478,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		GameFacade.sendCommand(5,Integer.MAX_VALUE, 1, true);
+		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
 	}
@@ -1490,10 +1490,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(2));
-		GameFacade.setOrigin(240, 400);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(240, 400);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[2];
@@ -1550,10 +1550,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		instance.setBackground(Backgrounds.get(1));
-		GameFacade.setOrigin(500, 500);
-		GameFacade.setOriginX(-1);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(500, 500);
+		GameFacade.setBackgroundColor(-1);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[1];
@@ -1592,10 +1592,10 @@ public final class SpriteLoader {
 		/* Initialise base state. */
 		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
 		// Region 0 sets no background and uses a different origin X value from every other region.
-		GameFacade.setOrigin(240, 400);
-		GameFacade.setOriginX(0xFF000000);
-		GameFacade.updateViewport(instance);
-		GameFacade.finishViewport(instance);
+		GameFacade.setWorldSize(240, 400);
+		GameFacade.setBackgroundColor(0xFF000000);
+		GameFacade.resetViewX(instance);
+		GameFacade.resetViewY(instance);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[0];

@@ -144,7 +144,7 @@ public final class TimerManager implements Updatable {
         } else {
             HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(37440L));
         }
-        GameFacade.setViewportZoom(this.world, GameData.currentId);
+        GameFacade.destroyUnit(this.world, GameData.currentId);
         GameData.currentId = previousId;
     }
 
