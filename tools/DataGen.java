@@ -144,7 +144,7 @@ public class DataGen {
         }
     }
 
-    /** Reference units to display pixels, as TimeScale.ticksToTilesX(units * 2880, true). */
+    /** Reference units to display pixels, as TimeScale.toPixelsX(units * 2880, true). */
     static int px(int units, int size) {
         return (int) (((long) units * U + 2879) * WIDTHS[size] * 12 / 8294400L);
     }

@@ -39,7 +39,7 @@ public class DataFilesTest {
 			assertEquals(0, TileGrid.tilesetId);
 			assertNotNull(ResourceManager.getGroup(TileGrid.tilesetId));
 			// a piece (sequence 10, 20 x 20 reference units) is drawn at the display's scale
-			assertEquals(TimeScale.ticksToTilesX(20 * 2880, true), ResourceManager.getAnimation(10, 0).frames[0].width);
+			assertEquals(TimeScale.toPixelsX(20 * 2880, true), ResourceManager.getAnimation(10, 0).frames[0].width);
 		}
 	}
 }

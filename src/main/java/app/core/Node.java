@@ -61,8 +61,8 @@ public final class Node extends TickCounter implements Updatable {
 
     /** Works out the pixel position from the position and view, plus dx, dy pixels. */
     public final void layout(int dx, int dy) {
-        pixelX = TimeScale.ticksToTilesX(getXUnadjusted(), false) + dx;
-        pixelY = TimeScale.ticksToTilesY(getYUnadjusted(), false) + dy;
+        pixelX = TimeScale.toPixelsX(getXUnadjusted(), false) + dx;
+        pixelY = TimeScale.toPixelsY(getYUnadjusted(), false) + dy;
         if (label != null)
             label.setOffset(pixelX, pixelY);
     }

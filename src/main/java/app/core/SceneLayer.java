@@ -39,10 +39,10 @@ public final class SceneLayer implements Updatable {
     }
 
     private void drawSimple(DrawSurface canvas, int[] obj) {
-        int w = TimeScale.ticksToTilesX(obj[3], true);
-        int h = TimeScale.ticksToTilesY(obj[4], true);
-        int x = TimeScale.ticksToTilesX(obj[1], false) + host.node.x();
-        int y = TimeScale.ticksToTilesY(obj[2], false) + host.node.y();
+        int w = TimeScale.toPixelsX(obj[3], true);
+        int h = TimeScale.toPixelsY(obj[4], true);
+        int x = TimeScale.toPixelsX(obj[1], false) + host.node.x();
+        int y = TimeScale.toPixelsY(obj[2], false) + host.node.y();
         int[] f = frameBounds[obj[6]];
         if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillOval(x, y, w, h); }
         int[] s = objectBounds[obj[5]];
@@ -131,10 +131,10 @@ public final class SceneLayer implements Updatable {
 
     private void drawSprite(DrawSurface canvas, int[] obj) {
         int[] f = frameBounds[obj[6]];
-        int w = TimeScale.ticksToTilesX(obj[3], true);
-        int h = TimeScale.ticksToTilesY(obj[4], true);
-        int x = TimeScale.ticksToTilesX(obj[1], false) + host.node.x();
-        int y = TimeScale.ticksToTilesY(obj[2], false) + host.node.y();
+        int w = TimeScale.toPixelsX(obj[3], true);
+        int h = TimeScale.toPixelsY(obj[4], true);
+        int x = TimeScale.toPixelsX(obj[1], false) + host.node.x();
+        int y = TimeScale.toPixelsY(obj[2], false) + host.node.y();
         if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillRect(x, y, w, h); }
         int[] s = objectBounds[obj[5]];
         if (-1 != s[0]) { canvas.setColorRgb(s[0], s[1], s[2]); canvas.drawRect(x, y, w, h); }
@@ -143,12 +143,12 @@ public final class SceneLayer implements Updatable {
     private void drawScaled(DrawSurface canvas, int[] obj) {
         int[] f = frameBounds[obj[6]], s = objectBounds[obj[5]];
         if (-1 != f[0] || -1 != s[0]) {
-            int sx = TimeScale.ticksToTilesX(obj[7] * 2, true);
-            int sy = TimeScale.ticksToTilesY(obj[7] * 2, true);
-            int x = TimeScale.ticksToTilesX(obj[1], false) + host.node.x();
-            int y = TimeScale.ticksToTilesY(obj[2], false) + host.node.y();
-            int w = TimeScale.ticksToTilesX(obj[3], true);
-            int h = TimeScale.ticksToTilesY(obj[4], true);
+            int sx = TimeScale.toPixelsX(obj[7] * 2, true);
+            int sy = TimeScale.toPixelsY(obj[7] * 2, true);
+            int x = TimeScale.toPixelsX(obj[1], false) + host.node.x();
+            int y = TimeScale.toPixelsY(obj[2], false) + host.node.y();
+            int w = TimeScale.toPixelsX(obj[3], true);
+            int h = TimeScale.toPixelsY(obj[4], true);
             if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillRoundRect(x, y, w, h, sx, sy); }
             if (-1 != s[0]) { canvas.setColorRgb(s[0], s[1], s[2]); canvas.drawRoundRect(x, y, w, h, sx, sy); }
         }
@@ -162,10 +162,10 @@ public final class SceneLayer implements Updatable {
         drawSprite(canvas, obj);
         int cx = canvas.getClipLeft(), cy = canvas.getClipTop();
         int ch = canvas.getClipHeight(), cw = canvas.getClipWidth();
-        int x = TimeScale.ticksToTilesX(obj[1], false) + host.node.x();
-        int y = TimeScale.ticksToTilesY(obj[2], false) + host.node.y();
-        int w = TimeScale.ticksToTilesX(obj[3], true);
-        int h = TimeScale.ticksToTilesY(obj[4], true);
+        int x = TimeScale.toPixelsX(obj[1], false) + host.node.x();
+        int y = TimeScale.toPixelsY(obj[2], false) + host.node.y();
+        int w = TimeScale.toPixelsX(obj[3], true);
+        int h = TimeScale.toPixelsY(obj[4], true);
         canvas.setClip(x, y, w, h);
         // obj[7] picks the font slot and obj[8] the text slot. Both are set by initObjects for
         // kind 4.
@@ -225,7 +225,7 @@ public final class SceneLayer implements Updatable {
         int cx = canvas.getClipLeft(), cy = canvas.getClipTop();
         int ch = canvas.getClipHeight(), cw = canvas.getClipWidth();
         Node n = host.node;
-        canvas.setClip(n.x(), n.y(), TimeScale.ticksToTilesX(n.width(), true), TimeScale.ticksToTilesY(n.height(), true));
+        canvas.setClip(n.x(), n.y(), TimeScale.toPixelsX(n.width(), true), TimeScale.toPixelsY(n.height(), true));
         for (int i = 0; i < objectTable.length; i++) {
             // Rows may be null or empty and are skipped.
             if (objectTable[i] == null || objectTable[i].length == 0) continue;

@@ -8,9 +8,9 @@ public final class TimeScale {
 
   private static int scaleY = 0;
 
-  public static int tileSize = 0;
+  public static int ignoredKeys = 0;
 
-  public static int gridSize = 0;
+  public static int nextIgnoredKeys = 0;
 
   public static long pixelTicksX = 0L;
 
@@ -46,34 +46,34 @@ public final class TimeScale {
     // Units per pixel, e.g. 691200 / 480 gives 1440 on X.
     scaleX = 691200 / Display.width;
     scaleY = 1152000 / Display.height;
-    // Pixels per 8294400 ticks, with 2880 ticks a tile, so one tile spans 2880 * width / 691200
+    // Pixels per 8294400 units (2880 x 2880), so 2880 units span 2880 * width / 691200
     // pixels.
     pixelTicksX = Display.width * 8294400L / 691200L;
     pixelTicksY = Display.height * 8294400L / 1152000L;
   }
 
-  public static final int roundToTile(long ticks) {
-    // Adds or subtracts half a tile so division rounds to the nearest tile in both directions.
-    ticks = (ticks > 0L) ? (ticks + 1440L) : (ticks - 1440L);
-    return (int)(ticks / 2880L);
+  public static final int toInt(long value) {
+    // Adds or subtracts half of 2880 so the division rounds to the nearest whole number either way.
+    value = (value > 0L) ? (value + 1440L) : (value - 1440L);
+    return (int)(value / 2880L);
   }
 
-  public static final int ticksToTilesX(int ticks, boolean roundUp) {
+  public static final int toPixelsX(int units, boolean roundUp) {
     if (roundUp)
-      ticks += 2879;
-    return (int)(ticks * pixelTicksX / 8294400L);
+      units += 2879;
+    return (int)(units * pixelTicksX / 8294400L);
   }
 
-  public static int toTileCount(int pixels) {
+  public static int toDp(int pixels) {
     // Adding density minus 1 rounds the division up.
     return (pixels * 160 + Display.density - 1) /
       Display.density;
   }
 
-  public static final int ticksToTilesY(int ticks, boolean roundUp) {
+  public static final int toPixelsY(int units, boolean roundUp) {
     if (roundUp)
-      ticks += 2879;
-    return (int)(ticks * pixelTicksY / 8294400L);
+      units += 2879;
+    return (int)(units * pixelTicksY / 8294400L);
   }
 
   public static final void setAnchor(int x, int y) {

@@ -44,11 +44,11 @@ public final class KeyRepeatMonitor implements Updatable  {
         KeyRepeatMonitor.instance = this;
     }
     
-    // Clears the bits of TimeScale.tileSize from the mask.
+    // Clears the bits of TimeScale.ignoredKeys from the mask.
 	private static int filterMask(int moveDirection)
 	{
-		// Bits set in TimeScale.tileSize are removed, so those keys never start a hold timer.
-		return ~TimeScale.tileSize & moveDirection;
+		// Bits set in TimeScale.ignoredKeys are removed, so those keys never start a hold timer.
+		return ~TimeScale.ignoredKeys & moveDirection;
 	}
 	
 	public static KeyRepeatMonitor getInstance() {
@@ -133,8 +133,8 @@ public final class KeyRepeatMonitor implements Updatable  {
 	{
         elapsedTime += f;
 
-		// The filter mask is set before capture, so keys in gridSize are excluded this update.
-		TimeScale.tileSize = TimeScale.gridSize;
+		// The filter mask is set before capture, so keys in nextIgnoredKeys are excluded this update.
+		TimeScale.ignoredKeys = TimeScale.nextIgnoredKeys;
 
 		captureMask();
 		updateHoldTimers(filterMask(currentMask));

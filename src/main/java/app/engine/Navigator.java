@@ -90,8 +90,8 @@ final class Navigator {
      * with 57600, which means a jump of more than 240 tiles.
      */
     private static int tileDistanceSquared(int x, int y, Sample sample) {
-        int dx = TimeScale.toTileCount(Math.abs(sample.x - x));
-        int dy = TimeScale.toTileCount(Math.abs(sample.y - y));
+        int dx = TimeScale.toDp(Math.abs(sample.x - x));
+        int dy = TimeScale.toDp(Math.abs(sample.y - y));
         return dx * dx + dy * dy;
     }
 
@@ -281,7 +281,7 @@ final class Navigator {
                             list.release();
                             GameData.targetId = savedScore;
                         } else {
-                            HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
+                            HeartsGameScreen.instance.setPendingState(TimeScale.toInt(5760L));
                         }
 
                         GameFacade.destroyUnit(this.owner.core, GameData.currentId);

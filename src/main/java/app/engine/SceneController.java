@@ -1086,8 +1086,8 @@ public final class SceneController {
 	}
 
 	/**
-	 * A value of 0 sets the pending state from roundToTile(5760). Any other value uses
-	 * roundToTile(34560).
+	 * A value of 0 sets the pending state from toInt(5760). Any other value uses
+	 * toInt(34560).
 	 */
 	public static final void showTimerBanner(int id, long value) {
 		int savedLives = GameData.currentId;
@@ -1095,9 +1095,9 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 0L)
-			HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
+			HeartsGameScreen.instance.setPendingState(TimeScale.toInt(5760L));
 		else
-			HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
+			HeartsGameScreen.instance.setPendingState(TimeScale.toInt(34560L));
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1180,8 +1180,8 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.roundToTile(value)));
-		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.roundToTile(value)));
+		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.toInt(value)));
+		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.toInt(value)));
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1285,7 +1285,7 @@ public final class SceneController {
 
 	/**
 	 * Resets sprite id to number 2880 and row counter 0. It then calls spawnItems
-	 * roundToTile(11520) times, passing a row value that grows by 2880 each pass.
+	 * toInt(11520) times, passing a row value that grows by 2880 each pass.
 	 */
 	public static final void resetProgress(int id) {
 		int savedLives = GameData.currentId;
@@ -1296,7 +1296,7 @@ public final class SceneController {
 		GameData.values.put(GameData.currentId, new Integer(2880));
 		// The count is read once before the loop. Changes made inside spawnItems do not alter the
 		// number of rows.
-		int rows = TimeScale.roundToTile(11520L);
+		int rows = TimeScale.toInt(11520L);
 		for (int index = 0; index < rows; index = index + 1) {
 			spawnItems(
 					GameData.currentId,
@@ -1484,8 +1484,8 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.roundToTile(value)));
-		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.roundToTile(value)));
+		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.toInt(value)));
+		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.toInt(value)));
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1514,7 +1514,7 @@ public final class SceneController {
 
 	/**
 	 * Every member of group 44 whose threshold is at most value becomes relative. A value of
-	 * exactly 288000 also queues the state from roundToTile(5760).
+	 * exactly 288000 also queues the state from toInt(5760).
 	 */
 	public static final void triggerWhenTick(int id, long value) {
 		int savedLives = GameData.currentId;
@@ -1535,7 +1535,7 @@ public final class SceneController {
 		if (SpriteWorld.groupLocks[44] < 0)
 			SpriteWorld.groupLocks[44] = 0;
 		if (value == 288000L)
-			HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(5760L));
+			HeartsGameScreen.instance.setPendingState(TimeScale.toInt(5760L));
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1560,7 +1560,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Adds roundToTile(5760) item sprites in one row. Each item bumps the parent's values
+	 * Adds toInt(5760) item sprites in one row. Each item bumps the parent's values
 	 * by 2880 and receives the old value as its badge, so badges count 0, 2880, 5760, and so on.
 	 * The column counter in secondaryData is reset to 0 when the row ends, so the next row starts
 	 * at the left.
@@ -1571,7 +1571,7 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		int count = TimeScale.roundToTile(5760L);
+		int count = TimeScale.toInt(5760L);
 		for (int index = 0; index < count; index = index + 1) {
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[14], 19, 7, 57, 57, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
@@ -1643,9 +1643,9 @@ public final class SceneController {
 		GameData.currentId = id;
 		GameData.values.put(GameData.currentId, new Integer((int) value));
 		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(
-				TimeScale.roundToTile((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
+				TimeScale.toInt((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
 		world.getSpriteLayer(GameData.currentId).setText(1, Integer.toString(
-				TimeScale.roundToTile((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
+				TimeScale.toInt((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
 		// setPosition resets vars[5] to 0 before testing it. The check below therefore
 		// reflects only this sprite's number.
 		setPosition(GameData.currentId, (int) value);

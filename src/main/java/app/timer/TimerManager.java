@@ -51,14 +51,14 @@ public final class TimerManager implements Updatable {
     private static void skipToPhaseTwelve(int ownerId) {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
-        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
+        HeartsGameScreen.instance.setPendingState(TimeScale.toInt(34560L));
         GameData.currentId = previousId;
     }
 
     private static void skipToPhaseEleven(int ownerId) {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
-        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(31680L));
+        HeartsGameScreen.instance.setPendingState(TimeScale.toInt(31680L));
         GameData.currentId = previousId;
     }
 
@@ -85,7 +85,7 @@ public final class TimerManager implements Updatable {
         int serial = GameData.currentEntity.id;
         Routes.setRange(4032000L - 1152000L);
         // The handler re-arms itself as kind 3, so group damage repeats until the owner goes away.
-        GameFacade.addAction(3, currentId, serial, TimeScale.roundToTile(1152000L + Routes.nextValue() + 0L), true);
+        GameFacade.addAction(3, currentId, serial, TimeScale.toInt(1152000L + Routes.nextValue() + 0L), true);
         GameData.currentId = previousId;
     }
 
@@ -93,7 +93,7 @@ public final class TimerManager implements Updatable {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
         GameData.vars[4] = (int)(((Integer)GameData.values.get(GameData.currentId)).intValue() + 2880L);
-        HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(0L + ((Integer)GameData.values.get(GameData.currentId)).intValue() + 5760L));
+        HeartsGameScreen.instance.setPendingState(TimeScale.toInt(0L + ((Integer)GameData.values.get(GameData.currentId)).intValue() + 5760L));
         GameData.currentId = previousId;
     }
 
@@ -127,9 +127,9 @@ public final class TimerManager implements Updatable {
         if(((Integer)GameData.values.get(GameData.currentId)).intValue() == 5760L) {
             HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase);
         } else if(((Integer)GameData.values.get(GameData.currentId)).intValue() == 8640L) {
-            HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(34560L));
+            HeartsGameScreen.instance.setPendingState(TimeScale.toInt(34560L));
         } else if(((Integer)GameData.values.get(GameData.currentId)).intValue() == 11520L) {
-            HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(31680L));
+            HeartsGameScreen.instance.setPendingState(TimeScale.toInt(31680L));
         }
         GameData.currentId = previousId;
     }
@@ -142,7 +142,7 @@ public final class TimerManager implements Updatable {
         if(GameData.vars[4] <= 23040) {
             HeartsGameScreen.instance.setPendingState(HeartsGameScreen.instance.phase + 1);
         } else {
-            HeartsGameScreen.instance.setPendingState(TimeScale.roundToTile(37440L));
+            HeartsGameScreen.instance.setPendingState(TimeScale.toInt(37440L));
         }
         GameFacade.destroyUnit(this.world, GameData.currentId);
         GameData.currentId = previousId;

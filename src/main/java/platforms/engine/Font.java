@@ -267,7 +267,7 @@ public final class Font {
 
     public final int getWrappedWidth(String s, int width) {
         Vector lines = TextWrapper.wrap(index, s,
-                TimeScale.roundToTile((long) TimeScale.toScaledX(width)), true);
+                TimeScale.toInt((long) TimeScale.toScaledX(width)), true);
         int maxWidth = 0;
         for (int i = 0; i < lines.size(); i++) {
             int w = getWidth((String) lines.elementAt(i));
@@ -336,7 +336,7 @@ public final class Font {
                 int startX = x;
                 int startY = y;
                 Vector lines = TextWrapper.wrap(index, s,
-                        TimeScale.roundToTile(691200L) * width / Display.width,
+                        TimeScale.toInt(691200L) * width / Display.width,
                         breakWords);
                 for (int i = 0; i < lines.size(); i++) {
                     String line = (String) lines.elementAt(i);
@@ -365,7 +365,7 @@ public final class Font {
             height = getLineHeight();
         } else {
             Vector wrappedLines = TextWrapper.wrap(index, s,
-                    TimeScale.roundToTile((long) TimeScale.toScaledX(width)), true);
+                    TimeScale.toInt((long) TimeScale.toScaledX(width)), true);
             // Height starts at 0 here, so this is line count times line height.
             height = 0 + wrappedLines.size() * (height + getLineHeight());
         }

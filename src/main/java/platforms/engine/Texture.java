@@ -17,7 +17,7 @@ public final class Texture {
         // Sizes are scaled by 2880 before being converted through the time scale.
         scaledX = w * 2880;
         scaledY = h * 2880;
-        pow2Width = TimeScale.ticksToTilesX(scaledX, true);
-        pow2Height = TimeScale.ticksToTilesY(scaledY, true);
+        pow2Width = TimeScale.toPixelsX(scaledX, true);
+        pow2Height = TimeScale.toPixelsY(scaledY, true);
     }
 }

@@ -55,9 +55,9 @@ public class MoveRuleTest extends RunningProgram {
 		SpriteWorld.viewX = CELL; // the view one cell to the right
 		try {
 			int piece = world.addSprite(Actor.create(new short[] { 10 }, 20, 20, 2 * CELL, CELL, 0, null, false));
-			assertEquals(TimeScale.ticksToTilesX(CELL, false), world.getSprite(piece).node.x());
+			assertEquals(TimeScale.toPixelsX(CELL, false), world.getSprite(piece).node.x());
 			world.resetViewX();
-			assertEquals(TimeScale.ticksToTilesX(2 * CELL, false), world.getSprite(piece).node.x());
+			assertEquals(TimeScale.toPixelsX(2 * CELL, false), world.getSprite(piece).node.x());
 		} finally {
 			SpriteWorld.viewX = 0;
 		}
