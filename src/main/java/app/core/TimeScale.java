@@ -26,11 +26,11 @@ public final class TimeScale {
 
   public static final int[] cameraState = new int[6];
 
-  public static int frameIndex = 0;
+  public static int consoleConnected = 0;
 
-  public static int frameTotal = 0;
+  public static int useConsole = 0;
 
-  public static int frameDelay = 0;
+  public static int consoleSupported = 0;
 
   public static String appId = "YOUR_APP_ID";
 

@@ -33,7 +33,7 @@ final class SocialServiceCallback implements SocialServiceListener {
 			socialService.startSession(game.getPackageName());
 		} catch (SocialServiceException e) {
 		}
-		TimeScale.frameIndex = 2880;
+		TimeScale.consoleConnected = 2880;
 		game.showGameView();
 	}
 }

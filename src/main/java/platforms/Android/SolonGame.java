@@ -202,9 +202,9 @@ public class SolonGame extends Activity {
 	}
 
 	final void startGame() {
-		// When frameTotal is set and binding starts, SocialServiceCallback finishes startup;
+		// When useConsole is set and binding starts, SocialServiceCallback finishes startup;
 		// otherwise the null listener is bound and the view shown at once.
-		if (TimeScale.frameTotal != 0 && ServiceUtils.bindSocialService(this, new SocialServiceCallback(this))) return;
+		if (TimeScale.useConsole != 0 && ServiceUtils.bindSocialService(this, new SocialServiceCallback(this))) return;
 	
 		ServiceHost.initServices();
 		ServiceHost.bindService(new NullServiceListener(this), getIntent());
@@ -271,21 +271,21 @@ public class SolonGame extends Activity {
 	@Override
 	protected void onResume() {
 		gameServices = new ConsoleServices(this);
-		// A frameTotal of zero means startGame directly; a nonzero value goes through the
+		// A useConsole of zero means startGame directly; a nonzero value goes through the
 		// initialization dialog first.
 		if (gameServices.isSupported())
-			TimeScale.frameDelay = 2880;
+			TimeScale.consoleSupported = 2880;
 		if (gameServices.getApiLevel() >= 8)
-			TimeScale.frameTotal = 2880;
+			TimeScale.useConsole = 2880;
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		try {
-			if (TimeScale.frameTotal != 0)
+			if (TimeScale.useConsole != 0)
 				initializeApp();
 			else
 				startGame();
 		} catch(Exception e) {
 			// As in LauncherActivity, a failed initialization starts the game directly.
-			if (TimeScale.frameTotal != 0)
+			if (TimeScale.useConsole != 0)
 				startGame();
 		}
 		if (gameView != null)

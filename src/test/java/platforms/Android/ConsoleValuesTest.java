@@ -25,13 +25,13 @@ public class ConsoleValuesTest extends RunningProgram {
 	/** What SolonGame.onResume sets for a console stays for the process; the other tests start without one. */
 	@After
 	public void forgetTheConsole() {
-		TimeScale.frameDelay = TimeScale.frameTotal = TimeScale.frameIndex = 0;
+		TimeScale.consoleSupported = TimeScale.useConsole = TimeScale.consoleConnected = 0;
 	}
 
 	@Test
 	public void finishingLevelOneSubmitsItsValue() throws Exception {
 		// the game started once the console's social service connected (SocialServiceCallback)
-		assertEquals(2880, TimeScale.frameIndex);
+		assertEquals(2880, TimeScale.consoleConnected);
 		playLevelOne();
 		float[] submitted = { -1 };
 		waitUntil(() -> {
@@ -43,7 +43,7 @@ public class ConsoleValuesTest extends RunningProgram {
 		assertEquals(1f, submitted[0], 0f);
 	}
 
-	/** The console removed while the game is paused: frameTotal still asks for its initialization, which fails. */
+	/** The console removed while the game is paused: useConsole still asks for its initialization, which fails. */
 	@Test
 	public void consoleRemovedWhilePausedTheResumeStillShowsTheGame() {
 		// as on a device, unbinding in onPause does not report a disconnection
