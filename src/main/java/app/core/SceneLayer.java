@@ -11,8 +11,8 @@ public final class SceneLayer implements Updatable {
     private int centerX, centerY, lastRotation = 0;
     private boolean needsInit = true;
 
-    private int[][] objectTable, savedObjects, objectBounds, frameBounds, origins, savedOrigins;
-    private Font[] images;
+    private int[][] objectTable, savedObjects, strokeColors, fillColors, origins, savedOrigins;
+    private Font[] fonts;
     private String[] texts;
     private Actor host;
 
@@ -38,14 +38,14 @@ public final class SceneLayer implements Updatable {
         centerY = host.node.height() / 2;
     }
 
-    private void drawSimple(DrawSurface canvas, int[] obj) {
+    private void drawOvalObject(DrawSurface canvas, int[] obj) {
         int w = TimeScale.toPixelsX(obj[3], true);
         int h = TimeScale.toPixelsY(obj[4], true);
         int x = TimeScale.toPixelsX(obj[1], false) + host.node.x();
         int y = TimeScale.toPixelsY(obj[2], false) + host.node.y();
-        int[] f = frameBounds[obj[6]];
+        int[] f = fillColors[obj[6]];
         if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillOval(x, y, w, h); }
-        int[] s = objectBounds[obj[5]];
+        int[] s = strokeColors[obj[5]];
         if (-1 != s[0]) { canvas.setColorRgb(s[0], s[1], s[2]); canvas.drawOval(x, y, w, h); }
     }
 
@@ -129,19 +129,19 @@ public final class SceneLayer implements Updatable {
         return mode == 5 || mode == 7 || mode == 6 || mode == 4;
     }
 
-    private void drawSprite(DrawSurface canvas, int[] obj) {
-        int[] f = frameBounds[obj[6]];
+    private void drawRectObject(DrawSurface canvas, int[] obj) {
+        int[] f = fillColors[obj[6]];
         int w = TimeScale.toPixelsX(obj[3], true);
         int h = TimeScale.toPixelsY(obj[4], true);
         int x = TimeScale.toPixelsX(obj[1], false) + host.node.x();
         int y = TimeScale.toPixelsY(obj[2], false) + host.node.y();
         if (-1 != f[0]) { canvas.setColorRgb(f[0], f[1], f[2]); canvas.fillRect(x, y, w, h); }
-        int[] s = objectBounds[obj[5]];
+        int[] s = strokeColors[obj[5]];
         if (-1 != s[0]) { canvas.setColorRgb(s[0], s[1], s[2]); canvas.drawRect(x, y, w, h); }
     }
 
-    private void drawScaled(DrawSurface canvas, int[] obj) {
-        int[] f = frameBounds[obj[6]], s = objectBounds[obj[5]];
+    private void drawRoundRectObject(DrawSurface canvas, int[] obj) {
+        int[] f = fillColors[obj[6]], s = strokeColors[obj[5]];
         if (-1 != f[0] || -1 != s[0]) {
             int sx = TimeScale.toPixelsX(obj[7] * 2, true);
             int sy = TimeScale.toPixelsY(obj[7] * 2, true);
@@ -158,8 +158,8 @@ public final class SceneLayer implements Updatable {
      * The widget is drawn as a sprite first, then its text is clipped to the object's rectangle.
      * The caller's clip is restored afterwards, so later objects are not cut off.
      */
-    private void drawWidget(DrawSurface canvas, int[] obj) {
-        drawSprite(canvas, obj);
+    private void drawTextObject(DrawSurface canvas, int[] obj) {
+        drawRectObject(canvas, obj);
         int cx = canvas.getClipLeft(), cy = canvas.getClipTop();
         int ch = canvas.getClipHeight(), cw = canvas.getClipWidth();
         int x = TimeScale.toPixelsX(obj[1], false) + host.node.x();
@@ -169,12 +169,12 @@ public final class SceneLayer implements Updatable {
         canvas.setClip(x, y, w, h);
         // obj[7] picks the font slot and obj[8] the text slot. Both are set by initObjects for
         // kind 4.
-        images[obj[7]].drawWrapped(texts[obj[8]], x, y, w, obj[9], obj[10] == 0);
+        fonts[obj[7]].drawWrapped(texts[obj[8]], x, y, w, obj[9], obj[10] == 0);
         canvas.setClip(cx, cy, cw, ch);
     }
 
     private void drawOverlay(DrawSurface canvas, int[] obj) {
-        int[] s = objectBounds[obj[5]];
+        int[] s = strokeColors[obj[5]];
         if (-1 != s[0]) canvas.setColorRgb(s[0], s[1], s[2]);
     }
 
@@ -183,14 +183,14 @@ public final class SceneLayer implements Updatable {
     }
 
     /**
-     * Row layout is [0]=kind and [5]=own index into objectBounds. [6] indexes frameBounds for
+     * Row layout is [0]=kind and [5]=own index into strokeColors. [6] indexes fillColors for
      * kinds other than 3, and origins for kind 3. Kind 2 adds slot 7, and kind 4 adds slots 7 to
      * 10.
      */
     public final void initObjects(Actor unit, int[] kinds) {
         host = unit;
         objectTable = new int[kinds.length][];
-        int sprites = 0, widgets = 0, overlays = 0;
+        int fills = 0, widgets = 0, overlays = 0;
         for (int i = 0; i < kinds.length; i++) {
             switch (kinds[i]) {
                 case 0: objectTable[i] = new int[7]; break;
@@ -201,15 +201,15 @@ public final class SceneLayer implements Updatable {
             }
             objectTable[i][0] = kinds[i]; objectTable[i][5] = i;
             // Kind 3 objects number their own rows in origins; every other kind numbers a
-            // frameBounds row.
-            if (kinds[i] != 3) { objectTable[i][6] = sprites++; }
+            // fillColors row.
+            if (kinds[i] != 3) { objectTable[i][6] = fills++; }
             else { objectTable[i][6] = overlays++; }
             // Font and text slots share one counter, so each widget's [7] equals its [8].
             if (kinds[i] == 4) { objectTable[i][7] = widgets; objectTable[i][8] = widgets++; }
         }
-        objectBounds = new int[objectTable.length][3];
-        frameBounds = new int[sprites][3];
-        images = new Font[widgets];
+        strokeColors = new int[objectTable.length][3];
+        fillColors = new int[fills][3];
+        fonts = new Font[widgets];
         texts = new String[widgets];
         // These rows are left empty here and stay null until set elsewhere.
         origins = new int[overlays][];
@@ -231,11 +231,11 @@ public final class SceneLayer implements Updatable {
             if (objectTable[i] == null || objectTable[i].length == 0) continue;
             int[] obj = objectTable[i];
             switch (obj[0]) {
-                case 0: drawSimple(canvas, obj); break;
-                case 1: drawSprite(canvas, obj); break;
-                case 2: drawScaled(canvas, obj); break;
+                case 0: drawOvalObject(canvas, obj); break;
+                case 1: drawRectObject(canvas, obj); break;
+                case 2: drawRoundRectObject(canvas, obj); break;
                 case 3: drawOverlay(canvas, obj); break;
-                case 4: drawWidget(canvas, obj); break;
+                case 4: drawTextObject(canvas, obj); break;
             }
         }
         canvas.setClip(cx, cy, cw, ch);
@@ -244,33 +244,33 @@ public final class SceneLayer implements Updatable {
     /**
      * Only ever writes the color of object 0.
      */
-    public final void setFrame(int[] bounds) {
-        System.arraycopy(bounds, 0, objectBounds[objectTable[0][5]], 0, 3);
+    public final void setColor(int[] color) {
+        System.arraycopy(color, 0, strokeColors[objectTable[0][5]], 0, 3);
     }
 
     /**
-     * Sets object 0's color in objectBounds and its frame color in frameBounds.
+     * Sets object 0's color in strokeColors and its fill color in fillColors.
      */
-    public final void setFrames(int[] sb, int[] fb) {
-        System.arraycopy(sb, 0, objectBounds[objectTable[0][5]], 0, 3);
-        System.arraycopy(fb, 0, frameBounds[objectTable[0][6]], 0, 3);
+    public final void setColors(int[] stroke, int[] fill) {
+        System.arraycopy(stroke, 0, strokeColors[objectTable[0][5]], 0, 3);
+        System.arraycopy(fill, 0, fillColors[objectTable[0][6]], 0, 3);
     }
 
     // Row 0 lists the target objects; each following row holds (field, value) pairs for one of them.
     public final void loadRecords(int[][] e) {
         for (int r = 1; r < e.length; r++)
             for (int c = 0; c < e[r].length; c += 2) {
-                // Field 6 sets a frame color and field 5 sets an object color. A value of -1
+                // Field 6 sets a fill color and field 5 sets an outline color. A value of -1
                 // clears the color so the draw methods skip it. Otherwise three values are read at
                 // c+1, c+3 and c+5.
                 if (e[r][c] == 6) {
-                    int[] f = frameBounds[objectTable[e[0][r - 1]][e[r][c]]];
+                    int[] f = fillColors[objectTable[e[0][r - 1]][e[r][c]]];
                     if (e[r][c + 1] == -1) { f[0] = -1; } else { f[0] = e[r][c + 1]; f[1] = e[r][c + 3]; f[2] = e[r][c + 5]; c += 4; }
                 } else if (e[r][c] == 5) {
-                    int[] s = objectBounds[objectTable[e[0][r - 1]][e[r][c]]];
+                    int[] s = strokeColors[objectTable[e[0][r - 1]][e[r][c]]];
                     if (e[r][c + 1] == -1) { s[0] = -1; } else { s[0] = e[r][c + 1]; s[1] = e[r][c + 3]; s[2] = e[r][c + 5]; c += 4; }
                 } else if (e[r][c] == 11) {
-                    images[objectTable[e[0][r - 1]][7]] = Font.fonts[e[r][c + 1]];
+                    fonts[objectTable[e[0][r - 1]][7]] = Font.fonts[e[r][c + 1]];
                 } else if (e[r][c] == 12) {
                     texts[objectTable[e[0][r - 1]][8]] = ResourceManager.strings[e[r][c + 1]];
                 } else {
@@ -283,8 +283,8 @@ public final class SceneLayer implements Updatable {
     public final void reset() {
         // needsInit is set again so the next rotation takes a fresh snapshot.
         needsInit = true; lastRotation = 0; centerX = 0; centerY = 0;
-        objectTable = null; savedObjects = null; objectBounds = null;
-        frameBounds = null; images = null; texts = null;
+        objectTable = null; savedObjects = null; strokeColors = null;
+        fillColors = null; fonts = null; texts = null;
         origins = null; savedOrigins = null; host = null;
     }
 

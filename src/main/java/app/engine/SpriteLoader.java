@@ -482,7 +482,7 @@ public final class SpriteLoader {
 					case 4: {
 						GameFacade.addAction(10, GameData.currentId, GameData.currentEntity.id, 1660, true);
 						// The same intData entry is passed for both arguments.
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 5: {
@@ -498,7 +498,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 7: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 8: {
@@ -637,11 +637,11 @@ public final class SpriteLoader {
 						break;
 					}
 					case 20: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 21: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 32: {
@@ -651,7 +651,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 33: {
-						instance.getSpriteLayer(GameData.currentId).setFrames(GameData.intData[14], GameData.intData[14]);
+						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 34: {
@@ -671,7 +671,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 39: {
-						instance.getSpriteLayer(GameData.currentId).setFrame(GameData.intData[14]);
+						instance.getSpriteLayer(GameData.currentId).setColor(GameData.intData[14]);
 						break;
 					}
 					case 40: {
