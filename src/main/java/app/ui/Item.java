@@ -11,7 +11,7 @@ public class Item {
    private int alignment;
    private ItemListener listener;
    private boolean focused = false;
-   private boolean wrapped;
+   private boolean selectable;
    private Font font;
    private Font selectedFont;
    private boolean useSelectedFont;
@@ -24,10 +24,10 @@ public class Item {
       this(label, true, font, selectedFont);
    }
 
-   public Item(String label, boolean wrapped, Font font, Font selectedFont) {
+   public Item(String label, boolean selectable, Font font, Font selectedFont) {
       this.setLabel(label);
       this.resetLayout();
-      this.wrapped = wrapped;
+      this.selectable = selectable;
       this.font = font;
       this.selectedFont = selectedFont;
       this.useSelectedFont = selectedFont != null;
@@ -72,8 +72,8 @@ public class Item {
 
    public final void paint(DrawSurface surface, int x, int y, int width) {
       Font drawFont;
-      // The highlight font is only used when the item is wrapped, has one, and is focused.
-      if(this.isWrapped() && this.useSelectedFont && this.isFocused()) {
+      // The highlight font is only used when the item is selectable, has one, and is focused.
+      if(this.isSelectable() && this.useSelectedFont && this.isFocused()) {
          drawFont = this.selectedFont;
       } else {
          drawFont = this.font;
@@ -85,8 +85,8 @@ public class Item {
       int margin = drawFont.getLineHeight() / 8;
       int textWidth;
       int textOffset;
-      if(this.isWrapped()) {
-         // In wrapped mode the text is narrowed by a marker and two margins on each side so the
+      if(this.isSelectable()) {
+         // A selectable item's text is narrowed by a marker and two margins on each side so the
          // side markers fit.
          textWidth = width - (margin * 2 + arrowWidth) * 2;
          textOffset = (width - textWidth) / 2;
@@ -96,9 +96,9 @@ public class Item {
       }
 
       int wrappedWidth = drawFont.getWrappedWidth(this.getText(), textWidth);
-      // Despite the name, this returns the item's height, used for the highlight bar and to centre
+      // The item's height, used for the highlight bar and to centre
       // the markers vertically.
-      int itemHeight = this.measureWidth(width);
+      int itemHeight = this.getHeight(width);
       if(this.focused && this.useSelectedFont) {
          surface.setColor(-1);
          surface.fillRect(width / 40 + x, y, width - width / 20, itemHeight);
@@ -134,11 +134,11 @@ public class Item {
     * Returns the wrapped text height plus a margin above and below, always measured with the
     * normal font.
     */
-   public final int measureWidth(int width) {
+   public final int getHeight(int width) {
       int arrowWidth = this.font.getLineHeight() / 2;
       int margin = this.font.getLineHeight() / 8;
       int textWidth = width;
-      if(this.isWrapped()) {
+      if(this.isSelectable()) {
          textWidth = width - (arrowWidth + margin * 2) * 2;
       }
 
@@ -164,7 +164,7 @@ public class Item {
       this.listener.onItemAction(this, 256);
    }
 
-   public final boolean isWrapped() {
-      return this.wrapped;
+   public final boolean isSelectable() {
+      return this.selectable;
    }
 }

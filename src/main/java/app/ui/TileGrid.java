@@ -57,11 +57,11 @@ public final class TileGrid extends Widget {
         int extent = 0;
         switch(this.alignment) {
             case 3:
-                extent = item.measureWidth(this.getWidth()) + this.padding;
+                extent = item.getHeight(this.getWidth()) + this.padding;
                 break;
 
             default:
-                extent = item.measureWidth(this.getWidth()) + this.padding;
+                extent = item.getHeight(this.getWidth()) + this.padding;
         }
         return extent;
     }
@@ -123,7 +123,7 @@ public final class TileGrid extends Widget {
                     }
 
                     Item item = (Item)this.items.elementAt(index);
-                    if(item.isWrapped() && Widget.containsPoint(x, y, 0, top, width, item.measureWidth(width) + this.padding)) {
+                    if(item.isSelectable() && Widget.containsPoint(x, y, 0, top, width, item.getHeight(width) + this.padding)) {
                         break;
                     }
 
@@ -137,9 +137,9 @@ public final class TileGrid extends Widget {
                 index = -1;
                 if(selected != null) {
                     index = -1;
-                    if(selected.isWrapped()) {
+                    if(selected.isSelectable()) {
                         index = -1;
-                        if(Widget.containsPoint(x, y, 0, top, width, selected.measureWidth(width))) {
+                        if(Widget.containsPoint(x, y, 0, top, width, selected.getHeight(width))) {
                             index = this.selectedIndex;
                         }
                     }
@@ -156,7 +156,7 @@ public final class TileGrid extends Widget {
 
     public final void addItem(Item item) {
         this.items.addElement(item);
-        if(item.isWrapped()) {
+        if(item.isSelectable()) {
             ++this.selectableCount;
             // Only the first selectable item in mode 2 becomes selected; later ones, and every
             // selectable item in other modes, start deselected.
@@ -176,13 +176,13 @@ public final class TileGrid extends Widget {
                 gap = this.padding;
             }
 
-            extent = item.measureWidth(this.getWidth()) + (extent + gap);
+            extent = item.getHeight(this.getWidth()) + (extent + gap);
         } else {
             // Otherwise the extent follows only the selected item plus one padding, and is 0 while
             // nothing is selectable.
             extent = 0;
             if(this.getSelectedItem() != null) {
-                extent = this.getSelectedItem().measureWidth(this.getWidth()) + this.padding;
+                extent = this.getSelectedItem().getHeight(this.getWidth()) + this.padding;
             }
         }
 
@@ -264,9 +264,9 @@ public final class TileGrid extends Widget {
             if(item != null) {
                 // The item's height is taken out before the key and added back after, so
                 // totalExtent follows an item that grows or shrinks.
-                this.totalExtent -= item.measureWidth(this.getWidth());
+                this.totalExtent -= item.getHeight(this.getWidth());
                 item.onKey(key);
-                this.totalExtent += item.measureWidth(this.getWidth());
+                this.totalExtent += item.getHeight(this.getWidth());
             }
         }
     }
