@@ -30,7 +30,7 @@ public final class HighscoreForm extends Widget implements ActionHandler {
    private final int stateScrollDown = 1;
    private final int stateScrollUp = 2;
    private final int stateDone = 3;
-   private int pendingPixels = 0;
+   private int pendingTime = 0;
    private int rowsTop = 0;
    private int scrollTarget = 0;
    private int scrollOffset = 0;
@@ -38,7 +38,7 @@ public final class HighscoreForm extends Widget implements ActionHandler {
    private String defaultName = "AAA";
    private final int rowHeight;
    private final int nameWidth;
-   private final int visibleRows;
+   private final int rankX;
    private final int padding;
    private String[] names;
    private String[] scores;
@@ -57,7 +57,7 @@ public final class HighscoreForm extends Widget implements ActionHandler {
       super(0, 0, width, height, 6, display, font);
       this.rowHeight = font.getLineHeight();
       this.nameWidth = font.getWidth("99.");
-      this.visibleRows = this.getWidth() / 10;
+      this.rankX = this.getWidth() / 10;
       this.padding = this.getHeight() / 30;
       this.names = new String[3];
       this.scores = new String[3];
@@ -131,11 +131,11 @@ public final class HighscoreForm extends Widget implements ActionHandler {
    }
 
    /**
-    * The row number goes at an x offset of visibleRows, which is width / 10, and the score is
+    * The row number goes at an x offset of rankX, which is width / 10, and the score is
     * drawn centred across the half-width point.
     */
    private void drawScoreRow(int index, int rowY, String score) {
-      this.font.drawText(Integer.toString(index + 1) + ".", this.getX() + this.visibleRows, rowY);
+      this.font.drawText(Integer.toString(index + 1) + ".", this.getX() + this.rankX, rowY);
       this.font.drawAligned(score, this.getWidth() / 2, rowY, 1);
    }
 
@@ -408,44 +408,44 @@ public final class HighscoreForm extends Widget implements ActionHandler {
             this.holdTime = 0L;
          }
       } else {
-         this.pendingPixels = (int)((long)this.pendingPixels + elapsed);
+         this.pendingTime = (int)((long)this.pendingTime + elapsed);
          switch(this.scrollState) {
          case 0:
-            if(this.pendingPixels >= 1500) {
+            if(this.pendingTime >= 1500) {
                this.scrollState = 1;
-               this.pendingPixels -= 1500;
+               this.pendingTime -= 1500;
                // The recursive call with 0 spends leftover time in the new state within the same
                // tick.
                this.onTick(0L);
             }
             break;
          case 1:
-            this.scrollOffset += this.pendingPixels / 100;
-            this.pendingPixels %= 100;
+            this.scrollOffset += this.pendingTime / 100;
+            this.pendingTime %= 100;
             if(this.scrollOffset >= this.scrollTarget) {
                this.scrollState = 3;
-               // Time for pixels past scrollTarget is given back to pendingPixels so the pause
+               // Time for pixels past scrollTarget is given back to pendingTime so the pause
                // that follows is not cut short.
-               this.pendingPixels += (this.scrollOffset - this.scrollTarget) * 100;
+               this.pendingTime += (this.scrollOffset - this.scrollTarget) * 100;
                this.scrollOffset = this.scrollTarget;
                this.onTick(0L);
             }
             break;
          case 2:
-            this.scrollOffset -= this.pendingPixels / 100;
-            this.pendingPixels %= 100;
+            this.scrollOffset -= this.pendingTime / 100;
+            this.pendingTime %= 100;
             if(this.scrollOffset <= 0) {
                this.scrollState = 0;
                // Overshoot below zero is returned as time in the same way before the next wait.
-               this.pendingPixels += -this.scrollOffset * 100;
+               this.pendingTime += -this.scrollOffset * 100;
                this.scrollOffset = 0;
                this.onTick(0L);
             }
             break;
          case 3:
-            if(this.pendingPixels >= 1500) {
+            if(this.pendingTime >= 1500) {
                this.scrollState = 2;
-               this.pendingPixels -= 1500;
+               this.pendingTime -= 1500;
                this.onTick(0L);
             }
          }

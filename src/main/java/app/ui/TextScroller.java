@@ -23,7 +23,7 @@ public final class TextScroller extends Widget implements ActionHandler {
    private int contentTopEdge;
    private int contentStart;
    private Label okCommand;
-   private int gap;
+   private int thumbLength;
    private final int scrollbarWidth;
    private boolean dragging;
    private int dragStartY;
@@ -44,7 +44,7 @@ public final class TextScroller extends Widget implements ActionHandler {
       this.contentTopEdge = this.contentBottom;
       this.contentStart = this.contentBottom;
       this.okCommand = new Label(ResourceManager.strings[72]);
-      this.gap = 20;
+      this.thumbLength = 20;
       this.scrollbarWidth = 4;
       this.dragging = false;
       this.dragStartY = -1;
@@ -63,7 +63,7 @@ public final class TextScroller extends Widget implements ActionHandler {
       this.resetScroll();
       this.setActionHandler(this);
       this.resetColor();
-      this.enableClipping();
+      this.enableFill();
       this.lineAlign = 1;
       // Number of pages, rounded up; for example 250 pixels of text in a 100 pixel view gives 3.
       // viewHeight must not be zero.
@@ -71,7 +71,7 @@ public final class TextScroller extends Widget implements ActionHandler {
       this.pageIndex = 1;
       // Scrollbar thumb length, proportional to the visible share of the text but never shorter
       // than two lines; totalHeight must not be zero.
-      this.gap = Math.max(font.getLineHeight() * 2, this.viewHeight * this.viewHeight / this.totalHeight);
+      this.thumbLength = Math.max(font.getLineHeight() * 2, this.viewHeight * this.viewHeight / this.totalHeight);
    }
 
    /**
@@ -165,8 +165,8 @@ public final class TextScroller extends Widget implements ActionHandler {
 
             if(this.dragging && this.totalHeight > this.viewHeight) {
                surface.setColor(-1);
-               int barY = (this.viewHeight - this.gap) * -this.scrollY / (this.totalHeight - this.viewHeight);
-               surface.fillRect(Display.width - 4, barY, 4, this.gap);
+               int barY = (this.viewHeight - this.thumbLength) * -this.scrollY / (this.totalHeight - this.viewHeight);
+               surface.fillRect(Display.width - 4, barY, 4, this.thumbLength);
             }
          }
 

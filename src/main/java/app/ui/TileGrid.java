@@ -32,8 +32,8 @@ public final class TileGrid extends Widget {
     private int columnCount = 0;
     private TileMap tileCanvas;
 
-    public TileGrid(int x, int y, int width, int height, int alignment, int mode, int padding, Display display, Font font) {
-        super(x, y, width, height, padding, display, font);
+    public TileGrid(int x, int y, int width, int height, int alignment, int mode, int style, Display display, Font font) {
+        super(x, y, width, height, style, display, font);
         this.alignment = alignment;
         this.layoutMode = mode;
         this.totalExtent = 0;

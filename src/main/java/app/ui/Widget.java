@@ -21,13 +21,13 @@ public abstract class Widget {
    private long lastActionTime = 0L;
    private boolean active = true;
    private boolean listening = true;
-   private boolean clipped = false;
-   private int clipColor = 0;
+   private boolean filled = false;
+   private int fillColor = 0;
    private int x;
    private int y;
    private int height;
    private int width;
-   private Display canvas;
+   private Display display;
    protected Font font;
    private int labelWidth;
    private int secondaryLabelWidth;
@@ -42,7 +42,7 @@ public abstract class Widget {
       this.y = y;
       this.height = height;
       this.width = width;
-      this.canvas = display;
+      this.display = display;
       this.font = font;
       this.labelWidth = 0;
       this.secondaryLabelWidth = 0;
@@ -82,9 +82,9 @@ public abstract class Widget {
          int clipWidth = surface.getClipWidth();
          int clipHeight = surface.getClipHeight();
          surface.setClip(this.x, this.y, this.width, this.height);
-         if(this.clipped) {
+         if(this.filled) {
             int previousColor = surface.getColor();
-            surface.setColor(this.clipColor);
+            surface.setColor(this.fillColor);
             surface.fillRect(this.x, this.y, this.width, this.height);
             surface.setColor(previousColor);
          }
@@ -240,7 +240,7 @@ public abstract class Widget {
    }
 
    protected final Display getDisplay() {
-      return this.canvas;
+      return this.display;
    }
 
    public final void deactivate() {
@@ -260,11 +260,11 @@ public abstract class Widget {
    }
 
    protected final void resetColor() {
-      this.clipColor = 0;
+      this.fillColor = 0;
    }
 
-   protected final void enableClipping() {
-      this.clipped = true;
+   protected final void enableFill() {
+      this.filled = true;
    }
 
    protected final int getTop() {
