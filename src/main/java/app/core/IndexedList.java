@@ -4,7 +4,7 @@ import app.engine.SpriteWorld;
 import platforms.engine.ResourceManager;
 
 /**
- * Flat array of objId/type pairs; a pair's index into that array is handed out, so compaction can
+ * Flat array of objId/serial pairs; a pair's index into that array is handed out, so compaction can
  * shift indices and is put off while locked.
  */
 public final class IndexedList {
@@ -45,7 +45,7 @@ public final class IndexedList {
   private void compact() {
     int writePos = 0;
     for (int i = 0; i < this.entryCount * 2; i += 2) {
-      // Keeps pairs whose object still has the same type, preserving their order.
+      // Keeps pairs whose object still has the same serial, preserving their order.
       if (this.slots[i] != -1 &&
           this.store.hasSpriteType(this.slots[i], this.slots[i + 1])) {
         if (writePos != i) {
@@ -60,28 +60,28 @@ public final class IndexedList {
     this.entryCount = writePos / 2;
   }
 
-  private int findOrAddPair(int objId, int type) {
+  private int findOrAddPair(int objId, int serial) {
     int result = 0;
     for (result = 0; result < this.entryCount * 2; result += 2) {
-      // An objId listed with an old type is marked -1 and a new pair is added instead.
+      // An objId listed with an old serial is marked -1 and a new pair is added instead.
       if (this.slots[result] == objId)
-        if (this.slots[result + 1] == type) {
+        if (this.slots[result + 1] == serial) {
           return result;
         } else {
           this.slots[result] = -1;
         }
     }
     // Unknown ids get a new pair, so a lookup can grow the list.
-    result = addPair(objId, type);
+    result = addPair(objId, serial);
     return result;
   }
 
-  private int addPair(int objId, int type) {
+  private int addPair(int objId, int serial) {
     int result = 0;
     if (this.slots.length == this.used)
       grow();
     this.slots[this.used] = objId;
-    this.slots[this.used + 1] = type;
+    this.slots[this.used + 1] = serial;
     this.used += 2;
     this.entryCount++;
     result = this.used - 2;

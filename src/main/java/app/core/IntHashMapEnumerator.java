@@ -37,10 +37,10 @@ public final class IntHashMapEnumerator implements Enumeration {
       while (this.index-- > 0 && (this.current = this.buckets[this.index]) == null);
     if (this.current == null)
       throw new NoSuchElementException("IntHashtableEnumerator");
-    HashEntry hashEntry1 = this.current;
-    this.current = hashEntry1.next;
+    HashEntry entry = this.current;
+    this.current = entry.next;
     // Keys are boxed as new Integer objects on every call.
-    return this.keysOnly ? new Integer(hashEntry1.key) : hashEntry1.value;
+    return this.keysOnly ? new Integer(entry.key) : entry.value;
   }
 
   public final int nextKey() {
@@ -48,9 +48,9 @@ public final class IntHashMapEnumerator implements Enumeration {
       while (this.index-- > 0 && (this.current = this.buckets[this.index]) == null);
     if (this.current == null)
       throw new NoSuchElementException("IntHashtableEnumerator");
-    HashEntry hashEntry1 = this.current;
-    this.current = hashEntry1.next;
-    return hashEntry1.key;
+    HashEntry entry = this.current;
+    this.current = entry.next;
+    return entry.key;
   }
 
   IntHashMapEnumerator(IntHashMap map, HashEntry[] buckets, boolean keysOnly) {
