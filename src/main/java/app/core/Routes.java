@@ -71,7 +71,7 @@ public final class Routes {
      */
     public static void setRange(long newRange) {
         range = newRange;
-        value = (long) random.nextInt((int) Math.max(1L, range / 2880L)) * 2880L;
+        value = random.nextInt((int) Math.max(1L, range / 2880L)) * 2880L;
     }
 
     public static long nextValue() {

@@ -60,8 +60,8 @@ public final class SceneLayer implements Updatable {
         if (angle % 180 == 0) { sx = ox; sy = oy; } else { sx = oy; sy = ox; }
         for (int i = 0; i < pts.length; i += 2) {
             pts[i] -= ox; pts[i + 1] -= oy;
-            int rx = (int) Rotation.rotateX(pts[i], pts[i + 1], angle);
-            int ry = (int) Rotation.rotateY(pts[i], pts[i + 1], angle);
+            int rx = Rotation.rotateX(pts[i], pts[i + 1], angle);
+            int ry = Rotation.rotateY(pts[i], pts[i + 1], angle);
             pts[i] = rx + sx; pts[i + 1] = ry + sy;
         }
     }

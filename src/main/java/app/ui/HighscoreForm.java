@@ -408,7 +408,7 @@ public final class HighscoreForm extends Widget implements ActionHandler {
             this.holdTime = 0L;
          }
       } else {
-         this.pendingTime = (int)((long)this.pendingTime + elapsed);
+         this.pendingTime = (int)(this.pendingTime + elapsed);
          switch(this.scrollState) {
          case 0:
             if(this.pendingTime >= 1500) {

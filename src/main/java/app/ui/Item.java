@@ -17,7 +17,7 @@ public class Item {
    private boolean useSelectedFont;
 
    public Item(String label, Font font) {
-      this(label, false, font, (Font)null);
+      this(label, false, font, null);
    }
 
    public Item(String label, Font font, Font selectedFont) {

@@ -12,7 +12,7 @@ public final class OptionItem extends Item {
    private Vector options = new Vector();
 
    public OptionItem(String label, Font font) {
-      super(label, true, font, (Font)null);
+      super(label, true, font, null);
    }
 
    private String getSelectedOption() {

@@ -79,7 +79,7 @@ public final class TextScroller extends Widget implements ActionHandler {
     * to contentTopEdge and the bottom stops at the view's end.
     */
    private final void scrollBy(long delta) {
-      this.scrollY = (int)((long)this.scrollY - delta);
+      this.scrollY = (int)(this.scrollY - delta);
       if(this.autoScroll) {
          // Wraps around once the whole text has scrolled past.
          if(-this.scrollY + this.contentTopEdge >= this.totalHeight) {
@@ -127,7 +127,7 @@ public final class TextScroller extends Widget implements ActionHandler {
          if(this.dragStartY == -1) {
             this.dragStartY = pointerY;
          } else {
-            this.scrollBy((long)(this.dragStartY - pointerY));
+            this.scrollBy(this.dragStartY - pointerY);
             this.dragStartY = pointerY;
          }
       }
@@ -197,9 +197,9 @@ public final class TextScroller extends Widget implements ActionHandler {
    protected final void onKeyAction(int keys) {
       if(!this.autoScroll) {
          if((keys & 320) != 0) {
-            this.scrollBy((long)this.viewHeight);
+            this.scrollBy(this.viewHeight);
          } else if((keys & 2) != 0) {
-            this.scrollBy((long)(-this.viewHeight));
+            this.scrollBy(-this.viewHeight);
          }
       }
 
