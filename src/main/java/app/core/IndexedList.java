@@ -72,20 +72,17 @@ public final class IndexedList {
         }
     }
     // Unknown ids get a new pair, so a lookup can grow the list.
-    result = addPair(objId, serial);
-    return result;
+    return addPair(objId, serial);
   }
 
   private int addPair(int objId, int serial) {
-    int result = 0;
     if (this.slots.length == this.used)
       grow();
     this.slots[this.used] = objId;
     this.slots[this.used + 1] = serial;
     this.used += 2;
     this.entryCount++;
-    result = this.used - 2;
-    return result;
+    return this.used - 2;
   }
 
   private void initSlots() {
@@ -148,8 +145,7 @@ public final class IndexedList {
 
   @Override
   public final IndexedList clone() {
-    IndexedList cl = new IndexedList(this);
-    return cl;
+    return new IndexedList(this);
   }
 
   public final int getEntryCount() {

@@ -109,8 +109,7 @@ public final class IntHashMap {
         }
         // The unlinked entry's value is returned; null means the key was absent.
         this.count--;
-        Object oldValue = e.value;
-        return oldValue;
+        return e.value;
       }
       prev = e;
       e = e.next;

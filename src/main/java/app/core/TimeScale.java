@@ -82,10 +82,8 @@ public final class TimeScale {
       cameraState[0] = 0;
       cameraState[1] = 0;
     } else {
-      int baseX = x - anchor.x;
-      int baseY = y - anchor.y;
-      cameraState[0] = baseX;
-      cameraState[1] = baseY;
+      cameraState[0] = x - anchor.x;
+      cameraState[1] = y - anchor.y;
     }
   }
 

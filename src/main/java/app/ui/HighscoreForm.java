@@ -400,11 +400,10 @@ public final class HighscoreForm extends Widget implements ActionHandler {
     * 1500 ms, scroll back up.
     */
    public final void onTick(long elapsed) {
-      boolean toggled = true;
       if(this.isEditing()) {
          this.holdTime += elapsed;
          if(!this.blinkOn && this.holdTime > 1000L || this.blinkOn && this.holdTime > 200L) {
-            this.blinkOn = this.blinkOn?false:toggled;
+            this.blinkOn = !this.blinkOn;
             this.holdTime = 0L;
          }
       } else {

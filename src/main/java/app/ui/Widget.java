@@ -149,8 +149,7 @@ public abstract class Widget {
             } else {
                this.primaryEnabled = false;
                if(this.secondaryEnabled && this.secondaryCommand != null) {
-                  boolean inside = containsPoint(pointerX, pointerY, this.x + this.width * 2 / 3, this.y + this.height - this.font.getLineHeight() - 10, this.width / 3, this.font.getLineHeight() + 20);
-                  if(inside) {
+                  if(containsPoint(pointerX, pointerY, this.x + this.width * 2 / 3, this.y + this.height - this.font.getLineHeight() - 10, this.width / 3, this.font.getLineHeight() + 20)) {
                      this.pressedSecondary = true;
                      this.secondaryEnabled = true;
                      return;
