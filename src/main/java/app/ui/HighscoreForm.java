@@ -409,42 +409,42 @@ public final class HighscoreForm extends Widget implements ActionHandler {
       } else {
          this.pendingTime = (int)(this.pendingTime + elapsed);
          switch(this.scrollState) {
-         case 0:
-            if(this.pendingTime >= 1500) {
-               this.scrollState = 1;
-               this.pendingTime -= 1500;
+         case stateIdle:
+            if(this.pendingTime >= scrollThreshold) {
+               this.scrollState = stateScrollDown;
+               this.pendingTime -= scrollThreshold;
                // The recursive call with 0 spends leftover time in the new state within the same
                // tick.
                this.onTick(0L);
             }
             break;
-         case 1:
-            this.scrollOffset += this.pendingTime / 100;
-            this.pendingTime %= 100;
+         case stateScrollDown:
+            this.scrollOffset += this.pendingTime / pixelsPerStep;
+            this.pendingTime %= pixelsPerStep;
             if(this.scrollOffset >= this.scrollTarget) {
-               this.scrollState = 3;
+               this.scrollState = stateDone;
                // Time for pixels past scrollTarget is given back to pendingTime so the pause
                // that follows is not cut short.
-               this.pendingTime += (this.scrollOffset - this.scrollTarget) * 100;
+               this.pendingTime += (this.scrollOffset - this.scrollTarget) * pixelsPerStep;
                this.scrollOffset = this.scrollTarget;
                this.onTick(0L);
             }
             break;
-         case 2:
-            this.scrollOffset -= this.pendingTime / 100;
-            this.pendingTime %= 100;
+         case stateScrollUp:
+            this.scrollOffset -= this.pendingTime / pixelsPerStep;
+            this.pendingTime %= pixelsPerStep;
             if(this.scrollOffset <= 0) {
-               this.scrollState = 0;
+               this.scrollState = stateIdle;
                // Overshoot below zero is returned as time in the same way before the next wait.
-               this.pendingTime += -this.scrollOffset * 100;
+               this.pendingTime += -this.scrollOffset * pixelsPerStep;
                this.scrollOffset = 0;
                this.onTick(0L);
             }
             break;
-         case 3:
-            if(this.pendingTime >= 1500) {
-               this.scrollState = 2;
-               this.pendingTime -= 1500;
+         case stateDone:
+            if(this.pendingTime >= scrollThreshold) {
+               this.scrollState = stateScrollUp;
+               this.pendingTime -= scrollThreshold;
                this.onTick(0L);
             }
          }

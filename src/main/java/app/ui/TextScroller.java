@@ -53,7 +53,7 @@ public final class TextScroller extends Widget implements ActionHandler {
       this.setPrimaryCommand(this.okCommand);
       this.lineWidth = this.getWidth();
       this.contentTopEdge = 0;
-      this.lineWidth -= 4;
+      this.lineWidth -= this.scrollbarWidth;
       this.viewHeight = this.getHeight() - (this.contentTopEdge + this.contentStart);
 
       for(int i = 0; i < this.lines.length; ++i) {
@@ -166,7 +166,7 @@ public final class TextScroller extends Widget implements ActionHandler {
             if(this.dragging && this.totalHeight > this.viewHeight) {
                surface.setColor(-1);
                int barY = (this.viewHeight - this.thumbLength) * -this.scrollY / (this.totalHeight - this.viewHeight);
-               surface.fillRect(Display.width - 4, barY, 4, this.thumbLength);
+               surface.fillRect(Display.width - this.scrollbarWidth, barY, this.scrollbarWidth, this.thumbLength);
             }
          }
 
