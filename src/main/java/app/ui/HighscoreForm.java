@@ -25,7 +25,7 @@ public final class HighscoreForm extends Widget implements ActionHandler {
    private char currentChar;
    private long holdTime;
    private final int scrollThreshold = 1500;
-   private final int pixelsPerStep = 100;
+   private final int msPerPixel = 100;
    private final int stateIdle = 0;
    private final int stateScrollDown = 1;
    private final int stateScrollUp = 2;
@@ -419,24 +419,24 @@ public final class HighscoreForm extends Widget implements ActionHandler {
             }
             break;
          case stateScrollDown:
-            this.scrollOffset += this.pendingTime / pixelsPerStep;
-            this.pendingTime %= pixelsPerStep;
+            this.scrollOffset += this.pendingTime / msPerPixel;
+            this.pendingTime %= msPerPixel;
             if(this.scrollOffset >= this.scrollTarget) {
                this.scrollState = stateDone;
                // Time for pixels past scrollTarget is given back to pendingTime so the pause
                // that follows is not cut short.
-               this.pendingTime += (this.scrollOffset - this.scrollTarget) * pixelsPerStep;
+               this.pendingTime += (this.scrollOffset - this.scrollTarget) * msPerPixel;
                this.scrollOffset = this.scrollTarget;
                this.onTick(0L);
             }
             break;
          case stateScrollUp:
-            this.scrollOffset -= this.pendingTime / pixelsPerStep;
-            this.pendingTime %= pixelsPerStep;
+            this.scrollOffset -= this.pendingTime / msPerPixel;
+            this.pendingTime %= msPerPixel;
             if(this.scrollOffset <= 0) {
                this.scrollState = stateIdle;
                // Overshoot below zero is returned as time in the same way before the next wait.
-               this.pendingTime += -this.scrollOffset * pixelsPerStep;
+               this.pendingTime += -this.scrollOffset * msPerPixel;
                this.scrollOffset = 0;
                this.onTick(0L);
             }
