@@ -152,11 +152,11 @@ public final class TimerManager implements Updatable {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
         GameData.currentEntity = this.world.getSprite(GameData.currentId);
-        // Kind 9 schedules itself again before moving, so wandering repeats every 100 units.
+        // Kind 9 schedules itself again before moving, so wandering repeats every 100 ms.
         GameFacade.addAction(9, GameData.currentId, GameData.currentEntity.id, 100, true);
         Actor entity = GameData.currentEntity;
         Routes.setRange(28800L);
-        // Each offset is lastRandom minus 14400, moving the entity both ways around its spot.
+        // Each offset is nextValue minus 14400, moving the entity both ways around its spot.
         int dx = (int)(Routes.nextValue() + -14400L);
         Routes.setRange(28800L);
         GameFacade.moveUnitBy(entity, dx, (int)(Routes.nextValue() + -14400L));
