@@ -52,8 +52,8 @@ public final class GameFacade {
     context.setSpriteState(npc, 9, true, true);
   }
 
-  public static final void showUnitAt(SpriteWorld context, Actor npc, int state) {
-    context.setSpriteState(npc, state, false, false);
+  public static final void setUnitAnimation(SpriteWorld context, Actor npc, int animation) {
+    context.setSpriteState(npc, animation, false, false);
   }
 
   public static final void setUnitDepth(SpriteWorld context, Actor npc, int depth) {

@@ -109,7 +109,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
 		IntList group = SpriteWorld.groups[7];
 		// groupLocks is a nesting counter. It is raised while a group is being walked and lowered
 		// afterwards. It is clamped at zero so that an unbalanced decrement can never leave it
@@ -140,7 +140,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.showUnitAt(world, GameData.currentEntity, 7);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 7);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -318,7 +318,7 @@ public final class SceneController {
 						- Routes.getWidth(world, GameData.currentId)),
 				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
-		GameFacade.showUnitAt(world, GameData.currentEntity, 20);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 20);
 		GameData.values.put(GameData.currentId, new Integer(288000));
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
@@ -601,7 +601,7 @@ public final class SceneController {
 		}
 		list.findIndex(GameData.currentId);
 		GameData.values.put(GameData.currentId, new Integer(2880));
-		GameFacade.showUnitAt(world, GameData.currentEntity, 4);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 4);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = groupLives;
@@ -821,7 +821,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1134,7 +1134,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.showUnitAt(world, GameData.currentEntity, 2);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 2);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1165,7 +1165,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1259,7 +1259,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.showUnitAt(world, GameData.currentEntity, 2);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 2);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;
@@ -1273,10 +1273,10 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 10);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 10);
 		} else {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 7);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 7);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1318,10 +1318,10 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 14);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 14);
 		} else {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 4);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 4);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1395,17 +1395,17 @@ public final class SceneController {
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 0L)
 			if (value == 2880L) {
 				GameData.currentEntity = world.getSprite(GameData.currentId);
-				GameFacade.showUnitAt(world, GameData.currentEntity, 15);
+				GameFacade.setUnitAnimation(world, GameData.currentEntity, 15);
 			} else {
 				GameData.currentEntity = world.getSprite(GameData.currentId);
-				GameFacade.showUnitAt(world, GameData.currentEntity, 5);
+				GameFacade.setUnitAnimation(world, GameData.currentEntity, 5);
 			}
 		else if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 14);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 14);
 		} else {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 4);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 4);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1447,10 +1447,10 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
 		} else {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 7);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 7);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1549,10 +1549,10 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 12);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 12);
 		} else {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 13);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 13);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1620,10 +1620,10 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 8);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 8);
 		} else {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 11);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 11);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
@@ -1682,7 +1682,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.showUnitAt(world, GameData.currentEntity, 6);
+		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
 		world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[37]);
 		world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[38]);
 		GameFacade.addAction(6, GameData.currentId, GameData.currentEntity.id, 300, true);
@@ -1887,7 +1887,7 @@ public final class SceneController {
 		GameData.values.put(GameData.currentId, new Integer((int) value));
 		if (value == 0L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.showUnitAt(world, GameData.currentEntity, 11);
+			GameFacade.setUnitAnimation(world, GameData.currentEntity, 11);
 		}
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;

@@ -692,22 +692,22 @@ public final class SpriteLoader {
 						// × 2880.
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.showUnitAt(instance, GameData.currentEntity, 3);
+							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 3);
 							GameFacade.playSound(0, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 576000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.showUnitAt(instance, GameData.currentEntity, 16);
+							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 16);
 							GameFacade.playSound(1, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 576000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 864000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.showUnitAt(instance, GameData.currentEntity, 17);
+							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 17);
 							GameFacade.playSound(1, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 864000L) {
 							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.showUnitAt(instance, GameData.currentEntity, 18);
+							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 18);
 							GameFacade.playSound(0, 40, 0, false);
 						}
 						/* Pick a random value that selects the unit's movement. */
