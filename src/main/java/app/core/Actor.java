@@ -40,20 +40,20 @@ public final class Actor implements Updatable, platforms.engine.Updatable {
 
     /** As above, with the animation initialAnim of sequence graphicId drawn at the node. */
     public static Actor create(short[] groupIds, int graphicId, int initialAnim, int w, int h, int x, int y, int depth, int[] kinds, boolean flip) {
-        AnimatedSprite label = (AnimatedSprite) ResourceManager.obtainPooled(1);
-        Actor actor = create(groupIds, label, w, h, x, y, depth, kinds);
-        label.init(graphicId, initialAnim, actor);
+        AnimatedSprite sprite = (AnimatedSprite) ResourceManager.obtainPooled(1);
+        Actor actor = create(groupIds, sprite, w, h, x, y, depth, kinds);
+        sprite.init(graphicId, initialAnim, actor);
         // A flipped actor is drawn mirrored (rotation code 2).
         if (flip)
-            label.setRotation(2);
+            sprite.setRotation(2);
         actor.node.layout(0, 0);
         return actor;
     }
 
-    private static Actor create(short[] groupIds, AnimatedSprite label, int w, int h, int x, int y, int depth, int[] kinds) {
+    private static Actor create(short[] groupIds, AnimatedSprite sprite, int w, int h, int x, int y, int depth, int[] kinds) {
         Actor actor = create(groupIds);
         actor.node = (Node) ResourceManager.obtainPooled(0);
-        actor.node.initialize(label, w * 2880, h * 2880, actor, false);
+        actor.node.initialize(sprite, w * 2880, h * 2880, actor, false);
         actor.node.setScale(depth);
         actor.node.setPosition(x, y);
         if (kinds != null) {

@@ -12,15 +12,15 @@ import platforms.engine.Updatable;
  */
 public final class Node extends TickCounter implements Updatable {
     /** The animation drawn at the node; null when the node draws none. */
-    public AnimatedSprite label;
+    public AnimatedSprite sprite;
     private Actor owner;
     private int width;
     private int height;
     private int pixelX;
     private int pixelY;
 
-    public final void initialize(AnimatedSprite label, int width, int height, Actor owner, boolean relative) {
-        this.label = label;
+    public final void initialize(AnimatedSprite sprite, int width, int height, Actor owner, boolean relative) {
+        this.sprite = sprite;
         this.width = width;
         this.height = height;
         this.owner = owner;
@@ -63,8 +63,8 @@ public final class Node extends TickCounter implements Updatable {
     public final void layout(int dx, int dy) {
         pixelX = TimeScale.toPixelsX(getXUnadjusted(), false) + dx;
         pixelY = TimeScale.toPixelsY(getYUnadjusted(), false) + dy;
-        if (label != null)
-            label.setOffset(pixelX, pixelY);
+        if (sprite != null)
+            sprite.setOffset(pixelX, pixelY);
     }
 
     public final void setPosition(int x, int y) {
@@ -103,30 +103,30 @@ public final class Node extends TickCounter implements Updatable {
         if (left + width <= otherLeft || otherLeft + other.width <= left
                 || top + height <= otherTop || otherTop + other.height <= top)
             return false;
-        if (boundsOnly || label == null || other.label == null)
+        if (boundsOnly || sprite == null || other.sprite == null)
             return true;
-        return label.collidesWith(other.label);
+        return sprite.collidesWith(other.sprite);
     }
 
     /** Draws the animation, then the owner's layer over it. */
     public final void draw(DrawSurface g) {
-        if (label != null)
-            label.draw();
+        if (sprite != null)
+            sprite.draw();
         if (owner != null && owner.layer != null)
             owner.layer.render(g);
     }
 
     /** Lets go of the animation's images. */
     public final void dispose() {
-        if (label != null)
-            label.release();
-        label = null;
+        if (sprite != null)
+            sprite.release();
+        sprite = null;
         owner = null;
     }
 
     public final void reset() {
         reset(false);
-        label = null;
+        sprite = null;
         owner = null;
         width = height = pixelX = pixelY = 0;
     }

@@ -172,11 +172,11 @@ public final class SpriteWorld implements Updatable {
 
     private void removeFinished(long currentTime) {
         int size = animatedIndices.size;
-        for (int i = 0; i < size; i++) // Check each animated sprite's label
+        for (int i = 0; i < size; i++) // Check each animated sprite
         {
             if (animatedIndices.values[i] != -1) {
                 Actor s = getSprite(animatedIndices.values[i]);
-                if (s != null && !s.node.label.update(currentTime))
+                if (s != null && !s.node.sprite.update(currentTime))
                     animatedIndices.remove(animatedIndices.values[i]); // Remove from list
             }
         }
@@ -263,8 +263,8 @@ public final class SpriteWorld implements Updatable {
         if (s == null)
             throw new IllegalArgumentException("element does not exist in sprite vector");
         if (s.node != null) {
-            if (s.node.label != null)
-                ResourceManager.recycle(s.node.label, 1);
+            if (s.node.sprite != null)
+                ResourceManager.recycle(s.node.sprite, 1);
             ResourceManager.recycle(s.node, 0);
         }
         if (s.layer != null)
@@ -273,7 +273,7 @@ public final class SpriteWorld implements Updatable {
         allSprites.removeElement(s);
         sortedSprites.removeElement(s);
         if (s.node != null) {
-            if (s.node.label != null)
+            if (s.node.sprite != null)
                 animatedIndices.remove(pid);
         }
         if (focusSprite == s)
@@ -428,13 +428,13 @@ public final class SpriteWorld implements Updatable {
     public final void setSpriteState(Actor s, int frame, boolean add, boolean loop) {
         boolean wasAnimated = false;
         boolean isAnimated = true;
-        if (s.node.label.isActive()) {
-            wasAnimated = s.node.label.getFrameCount() > 1 || s.node.label.resumePending;
+        if (s.node.sprite.isActive()) {
+            wasAnimated = s.node.sprite.getFrameCount() > 1 || s.node.sprite.resumePending;
             if (add)
-                s.node.label.playAnimation(frame, loop);
+                s.node.sprite.playAnimation(frame, loop);
             else {
-                s.node.label.setAnimation(frame);
-                isAnimated = s.node.label.getFrameCount() > 1;
+                s.node.sprite.setAnimation(frame);
+                isAnimated = s.node.sprite.getFrameCount() > 1;
             }
             if (wasAnimated && !isAnimated)
                 animatedIndices.remove(indexOf(s));
@@ -474,8 +474,8 @@ public final class SpriteWorld implements Updatable {
         }
         if (s.node != null) {
             insertSorted(sortedSprites, s);
-            if (s.node.label != null) {
-                if (s.node.label.getFrameCount() > 1)
+            if (s.node.sprite != null) {
+                if (s.node.sprite.getFrameCount() > 1)
                     addToAnimated(pid);
             }
         }
