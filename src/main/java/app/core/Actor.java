@@ -54,7 +54,7 @@ public final class Actor implements Updatable, platforms.engine.Updatable {
         Actor actor = create(groupIds);
         actor.node = (Node) ResourceManager.obtainPooled(0);
         actor.node.initialize(sprite, w * 2880, h * 2880, actor, false);
-        actor.node.setScale(depth);
+        actor.node.setDepth(depth);
         actor.node.setPosition(x, y);
         if (kinds != null) {
             actor.layer = (SceneLayer) ResourceManager.obtainPooled(3);

@@ -57,9 +57,9 @@ public final class GameFacade {
   }
 
   public static final void setUnitDepth(SpriteWorld context, Actor npc, int depth) {
-    // The sprite is reinserted only when the scale really changes, sparing a needless reordering.
-    if (npc.node.getScale() != depth) {
-      npc.node.setScale(depth);
+    // The sprite is reinserted only when the depth really changes, sparing a needless reordering.
+    if (npc.node.getDepth() != depth) {
+      npc.node.setDepth(depth);
       context.reinsertSprite(npc);
     }
   }

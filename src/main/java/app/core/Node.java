@@ -28,9 +28,9 @@ public final class Node extends TickCounter implements Updatable {
         layout(0, 0);
     }
 
-    /** The draw order key: the node's scale, set from the actor's depth. */
+    /** The draw order key: the node's depth, set from the actor's. */
     public final int getSortKey() {
-        return getScale();
+        return getDepth();
     }
 
     public final int getWidth() {

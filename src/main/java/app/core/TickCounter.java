@@ -78,12 +78,12 @@ public abstract class TickCounter {
     return !this.relative ? (this.yBase - SpriteWorld.viewY) : this.yBase;
   }
 
-  public final int getScale() {
-    return this.scale;
+  public final int getDepth() {
+    return this.depth;
   }
 
-  protected void setScale(int scale) {
-    this.scale = scale;
+  protected void setDepth(int depth) {
+    this.depth = depth;
   }
 
   private void addTicks(long ticks) {
@@ -124,25 +124,25 @@ public abstract class TickCounter {
   }
 
   // Folds the position into a signed offset within one 2880-unit cell, scaled back to screen units.
-  public final void computeAngles() {
+  public final void computeCellOffsets() {
     // The result is the position's remainder in a 2880 cell, e.g. 3000 maps to 120 and -120 to
     // 2760, and a remainder above 1440 becomes the distance to the next cell.
-    this.angleX = (int)(((long) getX() * Display.width * 2880L / 691200L % 2880L + 2880L) % 2880L);
-    if (this.angleX > 1440) {
-      this.angleX = 2880 - this.angleX;
+    this.cellOffsetX = (int)(((long) getX() * Display.width * 2880L / 691200L % 2880L + 2880L) % 2880L);
+    if (this.cellOffsetX > 1440) {
+      this.cellOffsetX = 2880 - this.cellOffsetX;
     } else {
-      this.angleX = -this.angleX;
+      this.cellOffsetX = -this.cellOffsetX;
     }
     // Values up to 1440 come out negative and those above come out positive, then get scaled back
     // by 691200 / width.
-    this.angleX = this.angleX * 691200 / Display.width / 2880;
-    this.angleY = (int)(((long) getY() * Display.height * 2880L / 1152000L % 2880L + 2880L) % 2880L);
-    if (this.angleY > 1440) {
-      this.angleY = 2880 - this.angleY;
+    this.cellOffsetX = this.cellOffsetX * 691200 / Display.width / 2880;
+    this.cellOffsetY = (int)(((long) getY() * Display.height * 2880L / 1152000L % 2880L + 2880L) % 2880L);
+    if (this.cellOffsetY > 1440) {
+      this.cellOffsetY = 2880 - this.cellOffsetY;
     } else {
-      this.angleY = -this.angleY;
+      this.cellOffsetY = -this.cellOffsetY;
     }
-    this.angleY = this.angleY * 1152000 / Display.height / 2880;
+    this.cellOffsetY = this.cellOffsetY * 1152000 / Display.height / 2880;
   }
 
   public TickCounter() {
@@ -150,20 +150,20 @@ public abstract class TickCounter {
   }
 
   public final void reset(boolean isRelative) {
-    // Clears position, speeds, carry and angles before the mode is set, so a reused counter starts
+    // Clears position, speeds, carry and cell offsets before the mode is set, so a reused counter starts
     // from zero.
-    this.offsetY = this.offsetX = this.dy = this.dx = this.scale = this.yBase = this.xBase = 0;
+    this.offsetY = this.offsetX = this.dy = this.dx = this.depth = this.yBase = this.xBase = 0;
     this.accY = this.accX = 0L;
     setRelative(isRelative);
-    this.angleX = 0;
-    this.angleY = 0;
+    this.cellOffsetX = 0;
+    this.cellOffsetY = 0;
   }
 
   private int xBase;
 
   private int yBase;
 
-  private int scale;
+  private int depth;
 
   private int offsetX;
 
@@ -179,9 +179,9 @@ public abstract class TickCounter {
 
   private boolean relative;
 
-  protected int angleX = 0;
+  protected int cellOffsetX = 0;
 
-  protected int angleY = 0;
+  protected int cellOffsetY = 0;
 
   protected final void setYBase(int y) {
     if (!this.relative) {

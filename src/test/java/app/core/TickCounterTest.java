@@ -18,8 +18,8 @@ public class TickCounterTest {
 		};
 		counter.setXBase(-1000);
 		counter.setYBase(-1000);
-		counter.computeAngles();
-		assertEquals(-440, counter.angleX);
-		assertEquals(-440, counter.angleY);
+		counter.computeCellOffsets();
+		assertEquals(-440, counter.cellOffsetX);
+		assertEquals(-440, counter.cellOffsetY);
 	}
 }
