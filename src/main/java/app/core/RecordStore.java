@@ -31,12 +31,12 @@ public final class RecordStore {
     }
 
     /** Effects volume. */
-    public static int getSlotLimit() {
+    public static int getEffectsVolume() {
         return effectsVolume;
     }
 
     /** Music volume. */
-    public static int getSlotLimitAlt() {
+    public static int getMusicVolume() {
         return musicVolume;
     }
 

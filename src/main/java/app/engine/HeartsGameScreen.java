@@ -203,8 +203,8 @@ public final class HeartsGameScreen extends Display implements Runnable {
     private void createMenu() {
         MenuListener listener = new MenuListener();
         menu = new TileGrid(0, 0, Display.width, Display.height, 2, 1, 7, this, Font.fonts[0]);
-        effectsItem = createVolumeItem(ResourceManager.strings[88], RecordStore.getSlotLimit(), listener);
-        musicItem = createVolumeItem(ResourceManager.strings[89], RecordStore.getSlotLimitAlt(), listener);
+        effectsItem = createVolumeItem(ResourceManager.strings[88], RecordStore.getEffectsVolume(), listener);
+        musicItem = createVolumeItem(ResourceManager.strings[89], RecordStore.getMusicVolume(), listener);
         highscoresItem = new Item(ResourceManager.strings[90], true, Font.fonts[0], null);
         highscoresItem.setListener(listener);
         menu.addItem(highscoresItem);

@@ -843,8 +843,8 @@ public final class ResourceManager {
             catch (IOException e) {
             }
         }
-		channelLimit[SFX] = RecordStore.getSlotLimit();
-		channelLimit[MUSIC] = RecordStore.getSlotLimitAlt();
+		channelLimit[SFX] = RecordStore.getEffectsVolume();
+		channelLimit[MUSIC] = RecordStore.getMusicVolume();
 	}
 	
 	private static String soundPath(int index) {

@@ -56,8 +56,8 @@ public class SoundChannelsTest {
 		ResourceManager.clearSlots();
 		System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
 		TestFont.setStatic("soundInfo", soundTable);
-		ResourceManager.setChannelLimit(SFX, RecordStore.getSlotLimit());
-		ResourceManager.setChannelLimit(MUSIC, RecordStore.getSlotLimitAlt());
+		ResourceManager.setChannelLimit(SFX, RecordStore.getEffectsVolume());
+		ResourceManager.setChannelLimit(MUSIC, RecordStore.getMusicVolume());
 	}
 
 	private static int playingSlot(int sound) {
