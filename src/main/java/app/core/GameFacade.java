@@ -64,7 +64,7 @@ public final class GameFacade {
     }
   }
 
-  public static final void setUnitTarget(Actor npc, int x, int y) {
+  public static final void setUnitPosition(Actor npc, int x, int y) {
     npc.node.setPosition(x, y);
   }
 
@@ -74,8 +74,8 @@ public final class GameFacade {
     npc.node.onMove(x, y);
   }
 
-  public static final void setUnitOffset(Actor npc, int x, int y) {
-    npc.node.setDelta(x, y);
+  public static final void setUnitSpeed(Actor npc, int dx, int dy) {
+    npc.node.setDelta(dx, dy);
   }
 
   public static final void setWorldSize(int width, int height) {

@@ -60,7 +60,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		// The sprite is first created at Routes.minX/minY. It is moved into place only after the
-		// parent is known, through setUnitTarget below.
+		// parent is known, through setUnitPosition below.
 		int created = SpriteLoader.createSpriteVariant(20, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
 		// These saves are a second, inner frame. The method-level save cannot be used here,
 		// because currentId was already overwritten with id.
@@ -73,7 +73,7 @@ public final class SceneController {
 		// Child position = parent origin + parent size / 2 - child size / 2. Example: a parent at
 		// x 100000 with width 60000 and a child of width 20000 gives 100000 + 30000 - 10000 =
 		// 120000. The long arithmetic keeps 2880 * size from overflowing int before the division.
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
@@ -186,7 +186,7 @@ public final class SceneController {
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The panel is centred horizontally on the parent and placed 57600 below the parent's top
 		// edge.
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
@@ -210,7 +210,7 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			// Item y = parent y + 66240 + counter * (item height + 28800) / 2880. Example: with
 			// counter 5760 and item height 20000, the offset is 66240 + 2 * 48800 = 163840.
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
 							- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
@@ -292,7 +292,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The first piece is left-aligned with the parent and centred vertically.
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				Routes.getX(world, GameData.parentId),
 				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
@@ -312,7 +312,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The second piece is right-aligned: parent x + parent width - its own width.
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) ((long) Routes.getX(world, GameData.parentId) + Routes.getWidth(world, GameData.parentId)
 						- Routes.getWidth(world, GameData.currentId)),
@@ -338,7 +338,7 @@ public final class SceneController {
 			GameData.currentId = added;
 			GameData.targetId = added;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) ((long) Routes.getX(world, GameData.parentId)
 							+ ((Integer) GameData.values.get(GameData.parentId)).intValue()
@@ -399,7 +399,7 @@ public final class SceneController {
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, 311040, 912960);
+		GameFacade.setUnitPosition(GameData.currentEntity, 311040, 912960);
 		GameData.values.put(GameData.currentId, new Integer(2880));
 		int created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		int outerLives = GameData.currentId;
@@ -410,7 +410,7 @@ public final class SceneController {
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The child's x depends on its own width, read after creation. This places its right edge
 		// relative to x 172800.
-		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
+		GameFacade.setUnitPosition(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
 		// The holder's secondaryData is cast to IndexedList without a check, so applyEntityScripts
 		// on the holder must have created it. The child is registered in it, because parentId holds
 		// the holder here.
@@ -429,7 +429,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
+		GameFacade.setUnitPosition(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
 		// The variant-34 child copies the holder's number through updateTierLevel. That call fires
 		// record effect 1 only when the stored number actually changes.
 		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
@@ -447,7 +447,7 @@ public final class SceneController {
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, 432000, 1002240);
+		GameFacade.setUnitPosition(GameData.currentEntity, 432000, 1002240);
 		GameData.values.put(GameData.currentId, new Integer(5760));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
@@ -458,7 +458,7 @@ public final class SceneController {
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// Here the width is doubled (5760/2880) and the child is centred vertically at 921600 plus
 		// half its height.
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) (172800L + Routes.getWidth(world, GameData.currentId) * 5760L / 2880L),
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
@@ -477,7 +477,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) (172800L + Routes.getWidth(world, GameData.currentId) * 5760L / 2880L),
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
@@ -494,7 +494,7 @@ public final class SceneController {
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, 311040, 1082880);
+		GameFacade.setUnitPosition(GameData.currentEntity, 311040, 1082880);
 		GameData.values.put(GameData.currentId, new Integer(8640));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
@@ -503,7 +503,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
+		GameFacade.setUnitPosition(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
 				(int) (921600L + Routes.getHeight(world, GameData.currentId)));
 		list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
@@ -520,7 +520,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
+		GameFacade.setUnitPosition(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
 				(int) (921600L + Routes.getHeight(world, GameData.currentId)));
 		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
@@ -535,7 +535,7 @@ public final class SceneController {
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, 187200, 1002240);
+		GameFacade.setUnitPosition(GameData.currentEntity, 187200, 1002240);
 		GameData.values.put(GameData.currentId, new Integer(11520));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
@@ -544,7 +544,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				172800,
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
@@ -563,7 +563,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				172800,
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
@@ -580,7 +580,7 @@ public final class SceneController {
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, 584640, 1013760);
+		GameFacade.setUnitPosition(GameData.currentEntity, 584640, 1013760);
 		GameData.values.put(GameData.currentId, new Integer(14400));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
 		outerLives = GameData.currentId;
@@ -592,7 +592,7 @@ public final class SceneController {
 		// The last group right-aligns its child at 691200 minus the child width minus a 14400
 		// margin. This group has no variant-34 child. Instead the 35 child stores 2880 and shows
 		// frame 4.
-		GameFacade.setUnitTarget(GameData.currentEntity, (int) (691200L - Routes.getWidth(world, GameData.currentId) - 14400L),
+		GameFacade.setUnitPosition(GameData.currentEntity, (int) (691200L - Routes.getWidth(world, GameData.currentId) - 14400L),
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 		list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
@@ -654,7 +654,7 @@ public final class SceneController {
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) (x - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 				(int) (y - Routes.getHeight(world, GameData.currentId)));
@@ -800,7 +800,7 @@ public final class SceneController {
 			GameData.currentId = marker;
 			SpriteLoader.applyEntityScripts(marker);
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					Routes.getX(world, GameData.parentId),
 					Routes.getY(world, GameData.parentId));
@@ -869,7 +869,7 @@ public final class SceneController {
 			GameData.currentId = added;
 			GameData.targetId = added;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					201600);
@@ -887,7 +887,7 @@ public final class SceneController {
 			GameData.currentId = added;
 			GameData.targetId = added;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					158400);
@@ -915,7 +915,7 @@ public final class SceneController {
 			GameData.currentId = added;
 			GameData.targetId = added;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(GameData.currentEntity,
+			GameFacade.setUnitPosition(GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 201600);
 			GameData.currentId = outerLives;
 			GameData.parentId = outerCoins;
@@ -963,7 +963,7 @@ public final class SceneController {
 			GameData.currentId = added;
 			GameData.targetId = added;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					158400);
@@ -1213,7 +1213,7 @@ public final class SceneController {
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					432000);
@@ -1222,7 +1222,7 @@ public final class SceneController {
 		}
 		if (value == 5760L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					518400);
@@ -1231,7 +1231,7 @@ public final class SceneController {
 		}
 		if (value == 8640L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					576000);
@@ -1240,7 +1240,7 @@ public final class SceneController {
 		}
 		if (value == 11520L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					460800);
@@ -1346,7 +1346,7 @@ public final class SceneController {
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity, 43200, 915840);
+		GameFacade.setUnitPosition(GameData.currentEntity, 43200, 915840);
 		// rebuildGrid runs before registration, so the number is stored before any later loop over
 		// the list can read it.
 		rebuildGrid(GameData.currentId, 2880L);
@@ -1366,7 +1366,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The right sprite is placed with its right edge at 648000.
-		GameFacade.setUnitTarget(GameData.currentEntity, (int) (648000L - Routes.getWidth(world, GameData.currentId)), 915840);
+		GameFacade.setUnitPosition(GameData.currentEntity, (int) (648000L - Routes.getWidth(world, GameData.currentId)), 915840);
 		rebuildGrid(GameData.currentId, 0L);
 		IndexedList other = (IndexedList) GameData.tertiaryData.get(GameData.parentId);
 		if (other.lockDepth > 0) {
@@ -1589,7 +1589,7 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			// x = 158400 + column * (width + 57600) / 2880, and y = 259200 + (height + 46080) *
 			// row / 2880. Example: column 5760 with width 60000 gives 158400 + 235200 = 393600.
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (158400L + ((Integer) GameData.secondaryData.get(GameData.parentId)).intValue()
 							* (Routes.getWidth(world, GameData.currentId) + 57600L) / 2880L),
@@ -1660,7 +1660,7 @@ public final class SceneController {
 			GameData.targetId = added;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			// Bottom-right align: parent origin + parent size - marker size.
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) ((long) Routes.getX(world, GameData.parentId) + Routes.getWidth(world, GameData.parentId)
 							- Routes.getWidth(world, GameData.currentId)),
@@ -1853,7 +1853,7 @@ public final class SceneController {
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = item;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
-			GameFacade.setUnitTarget(
+			GameFacade.setUnitPosition(
 					GameData.currentEntity,
 					(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
 							- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
@@ -2066,7 +2066,7 @@ public final class SceneController {
 		GameData.currentId = added;
 		GameData.targetId = added;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(GameData.currentEntity,
+		GameFacade.setUnitPosition(GameData.currentEntity,
 				(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 691200);
 		layoutFourthSlot(GameData.currentId);
 		GameData.currentId = outerLives;
@@ -2180,7 +2180,7 @@ public final class SceneController {
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
-		GameFacade.setUnitTarget(
+		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),

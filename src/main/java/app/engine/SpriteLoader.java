@@ -571,7 +571,7 @@ public final class SpriteLoader {
 						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
 						// GameData.currentEntity is reassigned to the continuation and is not restored
 						// afterwards, so later cases see the continuation actor in GameData.currentEntity.
-						GameFacade.setUnitTarget(GameData.currentEntity = instance.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 927360);
+						GameFacade.setUnitPosition(GameData.currentEntity = instance.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 927360);
 						GameData.currentId = layer1;
 						GameData.parentId = coins1;
 						GameData.targetId = score1;
@@ -666,7 +666,7 @@ public final class SpriteLoader {
 						// Resets timer slot 4's neighbour, slot 3, which case 8 sets to one 2880
 						// step.
 						GameData.vars[3] = 0;
-						GameFacade.setUnitTarget(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 112320);
+						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 112320);
 						SceneController.refreshQuattuordenary(GameData.currentId);
 						break;
 					}
@@ -719,30 +719,30 @@ public final class SpriteLoader {
 						final int value2 = (int) Routes.nextValue();
 						map2.put(key2, new Integer(value2));
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
-							GameFacade.setUnitTarget(GameData.currentEntity = instance.getSprite(GameData.currentId), -288000, 316800);
+							GameFacade.setUnitPosition(GameData.currentEntity = instance.getSprite(GameData.currentId), -288000, 316800);
 							final Actor actor = GameData.currentEntity;
 							Routes.setRange(2304000L);
 							// The offset's second part is centred on zero: it is -1152000 plus a
 							// draw from a range of 2304000, which is twice 1152000.
-							GameFacade.setUnitOffset(actor, 1152000, (int) (-1152000L + Routes.nextValue()));
+							GameFacade.setUnitSpeed(actor, 1152000, (int) (-1152000L + Routes.nextValue()));
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 576000L) {
 							final Actor actor = GameData.currentEntity = instance.getSprite(GameData.currentId);
 							Routes.setRange(2304000L);
-							GameFacade.setUnitOffset(actor, -1152000, (int) (-1152000L + Routes.nextValue()));
-							GameFacade.setUnitTarget(GameData.currentEntity, 691200, 316800);
+							GameFacade.setUnitSpeed(actor, -1152000, (int) (-1152000L + Routes.nextValue()));
+							GameFacade.setUnitPosition(GameData.currentEntity, 691200, 316800);
 							GameFacade.setUnitY(GameData.currentEntity, 2);
 						}
 						break;
 					}
 					case 42: {
-						GameFacade.setUnitTarget(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 0);
+						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 0);
 						break;
 					}
 					case 52: {
 						// The second coordinate applies the same scaling to the column offset and
 						// then subtracts 72000, which is 25 × 2880.
-						GameFacade.setUnitTarget(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), (int) (576000L - 2880L * Routes.getHeight(instance, GameData.currentId) / 5760L - 72000L));
+						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), (int) (576000L - 2880L * Routes.getHeight(instance, GameData.currentId) / 5760L - 72000L));
 						break;
 					}
 					default: {
