@@ -12,9 +12,9 @@ public final class TimeScale {
 
   public static int nextIgnoredKeys = 0;
 
-  public static long pixelTicksX = 0L;
+  public static long pixelScaleX = 0L;
 
-  public static long pixelTicksY = 0L;
+  public static long pixelScaleY = 0L;
 
   public static boolean enabled = true;
 
@@ -48,8 +48,8 @@ public final class TimeScale {
     scaleY = 1152000 / Display.height;
     // Pixels per 8294400 units (2880 x 2880), so 2880 units span 2880 * width / 691200
     // pixels.
-    pixelTicksX = Display.width * 8294400L / 691200L;
-    pixelTicksY = Display.height * 8294400L / 1152000L;
+    pixelScaleX = Display.width * 8294400L / 691200L;
+    pixelScaleY = Display.height * 8294400L / 1152000L;
   }
 
   public static final int toInt(long value) {
@@ -61,7 +61,7 @@ public final class TimeScale {
   public static final int toPixelsX(int units, boolean roundUp) {
     if (roundUp)
       units += 2879;
-    return (int)(units * pixelTicksX / 8294400L);
+    return (int)(units * pixelScaleX / 8294400L);
   }
 
   public static int toDp(int pixels) {
@@ -73,7 +73,7 @@ public final class TimeScale {
   public static final int toPixelsY(int units, boolean roundUp) {
     if (roundUp)
       units += 2879;
-    return (int)(units * pixelTicksY / 8294400L);
+    return (int)(units * pixelScaleY / 8294400L);
   }
 
   public static final void setAnchor(int x, int y) {

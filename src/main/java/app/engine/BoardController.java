@@ -77,8 +77,8 @@ public final class BoardController implements Updatable {
 		int[] data = backdrops[0];
 		int currentDiff = Integer.MAX_VALUE;
 		for (int j = 0; j < backdrops.length; j++) {
-			int width = TimeScale.toInt((long) backdrops[j][3]) * (int) TimeScale.pixelTicksX / Display.density;
-			int length = TimeScale.toInt((long) backdrops[j][4]) * (int) TimeScale.pixelTicksY / Display.density;
+			int width = TimeScale.toInt((long) backdrops[j][3]) * (int) TimeScale.pixelScaleX / Display.density;
+			int length = TimeScale.toInt((long) backdrops[j][4]) * (int) TimeScale.pixelScaleY / Display.density;
 			 
 			int test = Math.min(Math.abs(690 - width), Math.abs(690 - length));
 			if (test < currentDiff){

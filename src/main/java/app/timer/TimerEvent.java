@@ -1,23 +1,23 @@
 package app.timer;
 
 /**
- * A pending timed action; subId must match the owner's serial when it fires or the action is
+ * A pending timed action; serial must match the owner's when it fires or the action is
  * dropped.
  */
 public final class TimerEvent {
     public int kind;
     public int ownerId;
-    public int subId;
+    public int serial;
     public long fireTime;
     public boolean persistent;
 
     /**
      * fireTime is given as an int and is widened to long here.
      */
-    public TimerEvent(int kind, int ownerId, int subId, int fireTime, boolean persistent) {
+    public TimerEvent(int kind, int ownerId, int serial, int fireTime, boolean persistent) {
         this.kind = kind;
         this.ownerId = ownerId;
-        this.subId = subId;
+        this.serial = serial;
         this.fireTime = fireTime;
         this.persistent = persistent;
     }

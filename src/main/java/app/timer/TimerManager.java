@@ -204,7 +204,7 @@ public final class TimerManager implements Updatable {
             // Only the first matching timer is removed for each cancel request.
             for(int j = 0; j < this.timers.size(); j++) {
                 TimerEvent event = (TimerEvent)this.timers.elementAt(j);
-                if(event.ownerId == cancelledEvent.ownerId && event.kind == cancelledEvent.kind && event.subId == cancelledEvent.subId) {
+                if(event.ownerId == cancelledEvent.ownerId && event.kind == cancelledEvent.kind && event.serial == cancelledEvent.serial) {
                     this.timers.removeElementAt(j);
                     break;
                 }
@@ -216,7 +216,7 @@ public final class TimerManager implements Updatable {
             TimerEvent event = (TimerEvent)this.timers.pop();
             Actor owner = this.world.getSprite(event.ownerId);
             // timers whose owner is gone or was replaced are dropped
-            if(owner != null && owner.id == event.subId) {
+            if(owner != null && owner.id == event.serial) {
                 switch(event.kind) {
                     case 0:
                         this.spawnFromTemplate(event.ownerId);
@@ -272,9 +272,9 @@ public final class TimerManager implements Updatable {
         int size = this.timers.size();
         for(int j = 0; j < size; j++) {
             TimerEvent existing = (TimerEvent)this.timers.elementAt(j);
-            // Adding replaces any timer with the same kind, owner and subId, so a timer never
+            // Adding replaces any timer with the same kind, owner and serial, so a timer never
             // exists twice.
-            if(existing.kind == event.kind && existing.ownerId == event.ownerId && existing.subId == event.subId) {
+            if(existing.kind == event.kind && existing.ownerId == event.ownerId && existing.serial == event.serial) {
                 this.timers.removeElementAt(j);
                 size--;
             }

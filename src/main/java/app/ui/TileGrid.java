@@ -27,7 +27,7 @@ public final class TileGrid extends Widget {
     private int alignment;
     // 1 stacks every item, otherwise only the selected item is shown
     private int layoutMode;
-    private boolean initialized = false;
+    private boolean frameEnabled = false;
     private int rowCount = 0;
     private int columnCount = 0;
     private TileMap tileCanvas;
@@ -191,7 +191,7 @@ public final class TileGrid extends Widget {
 
     @Override
     public final void paint(DrawSurface surface) {
-        if(this.initialized) {
+        if(this.frameEnabled) {
             // The tile map is built lazily at the first paint, with the grid counts from
             // enableFrame, and never resized afterwards.
             if(this.tileCanvas == null) {
@@ -284,8 +284,8 @@ public final class TileGrid extends Widget {
     // switches on the tiled frame and snaps the size to whole tiles
     public final void enableFrame() {
         // Runs once; later calls keep the first grid even if the size has changed since.
-        if(!this.initialized) {
-            this.initialized = true;
+        if(!this.frameEnabled) {
+            this.frameEnabled = true;
             int[] tileSize = ResourceManager.getLevelData(tilesetId);
             this.cellWidth = tileSize[2];
             this.cellHeight = tileSize[3];
