@@ -24,7 +24,7 @@ public final class TimeScale {
 
   public static int baseX = 0;
 
-  public static final int[] cameraState = new int[6];
+  public static final int[] converted = new int[6];
 
   public static int consoleConnected = 0;
 
@@ -76,36 +76,36 @@ public final class TimeScale {
     return (int)(units * pixelScaleY / 8294400L);
   }
 
-  public static final void setAnchor(int x, int y) {
+  public static final void toContent(int x, int y) {
     if (anchor == null) {
       // With no anchor only the first two entries are reset; the bounds keep their old values.
-      cameraState[0] = 0;
-      cameraState[1] = 0;
+      converted[0] = 0;
+      converted[1] = 0;
     } else {
-      cameraState[0] = x - anchor.x;
-      cameraState[1] = y - anchor.y;
+      converted[0] = x - anchor.x;
+      converted[1] = y - anchor.y;
     }
   }
 
-  private static void setBounds(int x, int y, int width, int height) {
+  private static void toSurfaceRect(int x, int y, int width, int height) {
     if (anchor == null) {
-      cameraState[0] = 0;
-      cameraState[1] = 0;
+      converted[0] = 0;
+      converted[1] = 0;
     } else {
-      cameraState[0] = x;
-      cameraState[1] = y;
-      cameraState[2] = width;
-      cameraState[3] = height;
-      // Bounds are stored in the anchor's frame, the reverse of setAnchor, which subtracts the
+      converted[0] = x;
+      converted[1] = y;
+      converted[2] = width;
+      converted[3] = height;
+      // Bounds are stored in the anchor's frame, the reverse of toContent, which subtracts the
       // offset.
-      cameraState[0] += anchor.x;
-      cameraState[1] += anchor.y;
+      converted[0] += anchor.x;
+      converted[1] += anchor.y;
     }
   }
 
-  public static final void setBoundsAll(int x, int y, int width, int height, int newBaseX, int newBaseY) {
-    setBounds(x, y, width, height);
-    cameraState[4] = newBaseX;
-    cameraState[5] = newBaseY;
+  public static final void toSurfaceRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    toSurfaceRect(x, y, width, height);
+    converted[4] = arcWidth;
+    converted[5] = arcHeight;
   }
 }

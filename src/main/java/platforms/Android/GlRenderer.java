@@ -207,11 +207,11 @@ public final class GlRenderer extends DrawSurface {
 
     @Override
     public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        TimeScale.setBoundsAll(x, y, width, height, arcWidth, arcHeight);
+        TimeScale.toSurfaceRoundRect(x, y, width, height, arcWidth, arcHeight);
         // The arc sizes are halved into radii. The mesh comes from ShapeMesh's cache, which
         // releases the meshes it evicts.
         if (canDraw()) {
-            ShapeMesh mesh = ShapeMesh.createRoundRect((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
+            ShapeMesh mesh = ShapeMesh.createRoundRect((float) TimeScale.converted[0] + offsetScale, (float) TimeScale.converted[1] + offsetScale, (float) TimeScale.converted[2] - offsetScale, (float) TimeScale.converted[3] - offsetScale, TimeScale.converted[4] / 2, TimeScale.converted[5] / 2);
             mesh.upload();
             mesh.setColor(color);
             mesh.render();
@@ -292,9 +292,9 @@ public final class GlRenderer extends DrawSurface {
 
     @Override
     public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        TimeScale.setBoundsAll(x, y, width, height, arcWidth, arcHeight);
+        TimeScale.toSurfaceRoundRect(x, y, width, height, arcWidth, arcHeight);
         if (canDraw()) {
-            ShapeMesh shapemesh = ShapeMesh.createRoundRectOutline((float) TimeScale.cameraState[0] + offsetScale, (float) TimeScale.cameraState[1] + offsetScale, (float) TimeScale.cameraState[2] - offsetScale, (float) TimeScale.cameraState[3] - offsetScale, TimeScale.cameraState[4] / 2, TimeScale.cameraState[5] / 2);
+            ShapeMesh shapemesh = ShapeMesh.createRoundRectOutline((float) TimeScale.converted[0] + offsetScale, (float) TimeScale.converted[1] + offsetScale, (float) TimeScale.converted[2] - offsetScale, (float) TimeScale.converted[3] - offsetScale, TimeScale.converted[4] / 2, TimeScale.converted[5] / 2);
             shapemesh.upload();
             shapemesh.setColor(color);
             shapemesh.render();

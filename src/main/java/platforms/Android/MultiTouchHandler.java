@@ -25,22 +25,22 @@ final class MultiTouchHandler extends TouchHandler {
         case MotionEvent.ACTION_POINTER_DOWN:
             // Down and up events concern only the pointer at pointerIndex. Its platform id is
             // passed on so the game can follow each finger separately.
-            TimeScale.setAnchor((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
-            view.game.onPointerDown(TimeScale.cameraState[0], TimeScale.cameraState[1], pointerId);
+            TimeScale.toContent((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
+            view.game.onPointerDown(TimeScale.converted[0], TimeScale.converted[1], pointerId);
             break;
 
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
-            TimeScale.setAnchor((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
-            view.game.onPointerUp(TimeScale.cameraState[0], TimeScale.cameraState[1], pointerId);
+            TimeScale.toContent((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
+            view.game.onPointerUp(TimeScale.converted[0], TimeScale.converted[1], pointerId);
             break;
 
         case MotionEvent.ACTION_MOVE:
             // A move event carries no single pointer index, so every active pointer is reported
             // with its own id.
             for (pointerIndex = 0; pointerIndex < pointerCount; ++pointerIndex) {
-                TimeScale.setAnchor((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
-                view.game.onPointerMove(TimeScale.cameraState[0], TimeScale.cameraState[1], event.getPointerId(pointerIndex));
+                TimeScale.toContent((int) event.getX(pointerIndex), (int) event.getY(pointerIndex));
+                view.game.onPointerMove(TimeScale.converted[0], TimeScale.converted[1], event.getPointerId(pointerIndex));
             }
 
             break;

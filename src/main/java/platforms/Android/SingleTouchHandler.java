@@ -15,22 +15,22 @@ final class SingleTouchHandler extends TouchHandler {
 
     @Override
     public final void onTouchEvent(MotionEvent event) {
-        // The raw view coordinates go through TimeScale.setAnchor first, and the handlers below
-        // read the mapped result from cameraState slots 0 and 1.
-        TimeScale.setAnchor((int) event.getX(), (int) event.getY());
+        // The raw view coordinates go through TimeScale.toContent first, and the handlers below
+        // read the mapped result from converted slots 0 and 1.
+        TimeScale.toContent((int) event.getX(), (int) event.getY());
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             // This handler tracks a single pointer, so every event is reported with pointer id 0.
-            view.game.onPointerDown(TimeScale.cameraState[0], TimeScale.cameraState[1], 0);
+            view.game.onPointerDown(TimeScale.converted[0], TimeScale.converted[1], 0);
             break;
 
         case MotionEvent.ACTION_UP:
-            view.game.onPointerUp(TimeScale.cameraState[0], TimeScale.cameraState[1], 0);
+            view.game.onPointerUp(TimeScale.converted[0], TimeScale.converted[1], 0);
             break;
 
         case MotionEvent.ACTION_MOVE:
-            view.game.onPointerMove(TimeScale.cameraState[0], TimeScale.cameraState[1], 0);
+            view.game.onPointerMove(TimeScale.converted[0], TimeScale.converted[1], 0);
             break;
 
         default:
