@@ -127,7 +127,7 @@ public final class IndexedList {
     this.lockDepth++;
   }
 
-  public final int findIndex(int objId) {
+  public final int add(int objId) {
     Actor npc = this.store.getSprite(objId);
     // Returns -1 when the store has no sprite for the id.
     return  (npc == null) ? -1 : findOrAddPair(objId, npc.id);

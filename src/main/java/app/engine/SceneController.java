@@ -89,7 +89,7 @@ public final class SceneController {
 			// stored.
 			list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		}
-		list.findIndex(GameData.parentId);
+		list.add(GameData.parentId);
 		// The inner frame is restored before the outer one. The two currentId writes in a row are
 		// intended: the second leaves the caller's value in place.
 		GameData.currentId = outerLives;
@@ -419,7 +419,7 @@ public final class SceneController {
 			GameData.secondaryData.put(GameData.parentId, list.clone());
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.currentId);
+		list.add(GameData.currentId);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
@@ -467,7 +467,7 @@ public final class SceneController {
 			GameData.secondaryData.put(GameData.parentId, list.clone());
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.currentId);
+		list.add(GameData.currentId);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
@@ -510,7 +510,7 @@ public final class SceneController {
 			GameData.secondaryData.put(GameData.parentId, list.clone());
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.currentId);
+		list.add(GameData.currentId);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
@@ -553,7 +553,7 @@ public final class SceneController {
 			GameData.secondaryData.put(GameData.parentId, list.clone());
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.currentId);
+		list.add(GameData.currentId);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
@@ -599,7 +599,7 @@ public final class SceneController {
 			GameData.secondaryData.put(GameData.parentId, list.clone());
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.currentId);
+		list.add(GameData.currentId);
 		GameData.values.put(GameData.currentId, new Integer(2880));
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 4);
 		GameData.currentId = outerLives;
@@ -1355,7 +1355,7 @@ public final class SceneController {
 			GameData.secondaryData.put(GameData.parentId, list.clone());
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
-		list.findIndex(GameData.currentId);
+		list.add(GameData.currentId);
 		restoreState(GameData.currentId, 0L);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
@@ -1373,7 +1373,7 @@ public final class SceneController {
 			GameData.tertiaryData.put(GameData.parentId, other.clone());
 			other = (IndexedList) GameData.tertiaryData.get(GameData.parentId);
 		}
-		other.findIndex(GameData.currentId);
+		other.add(GameData.currentId);
 		restoreState(GameData.currentId, 2880L);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
@@ -2191,7 +2191,7 @@ public final class SceneController {
 			GameData.tertiaryData.put(GameData.currentId, list.clone());
 			list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		}
-		list.findIndex(GameData.parentId);
+		list.add(GameData.parentId);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = savedLives;

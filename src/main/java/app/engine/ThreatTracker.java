@@ -269,7 +269,7 @@ public final class ThreatTracker implements Updatable {
 						obj = GameData.tertiaryData;
 						tempEntry = (IndexedList)obj.get(GameData.currentId);
 					}
-					tempEntry.findIndex(GameData.otherId);
+					tempEntry.add(GameData.otherId);
 					
 					SceneController.refreshSeptenary(GameData.otherId);
 				}
