@@ -163,7 +163,7 @@ public final class TileMap {
     private void flushMeshes() {
         for (int i = 0; i < tileMeshes.length; ++i) {
             if (tileMeshes[i] != null) {
-                tileMeshes[i].clear2();
+                tileMeshes[i].clear();
             }
         }
     }

@@ -277,7 +277,7 @@ public class QuadBatch
          * Clears quads and deletes GL buffers so the next draw uploads again; the client buffers
          * are kept.
          */
-        public final void clear2()
+        public final void clear()
         {
         	this.quadCount = 0;
 		if (this.uploaded) {
