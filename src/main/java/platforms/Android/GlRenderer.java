@@ -247,7 +247,7 @@ public final class GlRenderer extends DrawSurface {
                     // The same context object serves both the GL10 and GL11 interfaces.
                     gl11 = (GL11) (gl10 = (GL10) eglHelper.createSurface(holder));
 
-                    if (GlUtils.isSoftwareRenderer2()) {
+                    if (GlUtils.isSoftwareRenderer()) {
                         offsetScale = 0.0F;
                     }
 

@@ -97,7 +97,7 @@ public class BufferObject {
         // Unbinding first keeps the cached binding from pointing at a deleted handle.
         bindBuffer(this.target, (BufferObject) null);
         // The handle is zeroed even when deletion is skipped.
-        if (!GlUtils.isSoftwareRenderer2() && this.handle != 0) {
+        if (!GlUtils.isSoftwareRenderer() && this.handle != 0) {
             bufferNames[0] = this.handle;
             gl11.glDeleteBuffers(1, bufferNames, 0);
         }

@@ -17,7 +17,7 @@ public final class GlUtils
 		GlRenderer.gl11.glGetError();
 	}
 
-	public static boolean isSoftwareRenderer2()
+	public static boolean isSoftwareRenderer()
 	{
 		if (GlRenderer.gl10 == null) {
 			throw new RuntimeException("Fatal Error: Attempted to use isSoftwareRenderer() before initializing GLGraphicsEx.GL!");
