@@ -271,7 +271,7 @@ public final class ResourceManager {
 			String path = "/" + category + "/" + (int)imgId + ".png";
 			Texture texture1;
 			try {
-                texture1 = Texture.load2(path);
+                texture1 = Texture.load(path);
 				texture1.bind();
 			} catch (IOException e) {
 				throw new RuntimeException(

@@ -53,7 +53,7 @@ public final class Texture
 		disposed = false;
 	}
 	
-	public static Texture load2(String assetPath) throws IOException
+	public static Texture load(String assetPath) throws IOException
 	{
 		return new Texture(assetPath);
 	}

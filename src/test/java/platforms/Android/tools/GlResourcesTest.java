@@ -65,7 +65,7 @@ public class GlResourcesTest {
 
 	@Test
 	public void invalidatingATextureNeverUploadedLeavesMemoryUseAlone() throws Exception {
-		Texture texture = Texture.load2("/fonts/0.png");
+		Texture texture = Texture.load("/fonts/0.png");
 		int used = ResourceManager.memoryUsed;
 		texture.invalidate();
 		assertEquals(used, ResourceManager.memoryUsed);
