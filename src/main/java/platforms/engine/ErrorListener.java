@@ -17,7 +17,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
                     // The failed player is released and the slot rebound to its sound, masked to
                     // an unsigned 16-bit id.
                     mp.release();
-                    ResourceManager.bindPlayer2(
+                    ResourceManager.bindPlayer(
                             ResourceManager.soundIds[i] & '\uffff', i);
                     break;
                 }

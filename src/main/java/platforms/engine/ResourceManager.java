@@ -922,7 +922,7 @@ public final class ResourceManager {
 	}
 
 	private static boolean tryBind(int defId, int index) {
-		int result = bindPlayer2(defId, index);
+		int result = bindPlayer(defId, index);
 		if (result == 6) {
 			memoryUsed += soundInfo[defId][4];
 			return true;
@@ -931,7 +931,7 @@ public final class ResourceManager {
 		}
 	}
 	
-	protected static final int bindPlayer2(int definition,
+	protected static final int bindPlayer(int definition,
 			final int index) {
 		tryAllocate(
 				"bindPlayer(" + definition + ")"
