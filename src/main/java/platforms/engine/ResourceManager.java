@@ -269,19 +269,19 @@ public final class ResourceManager {
 		CacheEntry pimg = (CacheEntry)images.get(imgId);
 		if (pimg == null) {
 			String path = "/" + category + "/" + (int)imgId + ".png";
-			Texture texture1;
+			Texture texture;
 			try {
-                texture1 = Texture.load(path);
-				texture1.bind();
+                texture = Texture.load(path);
+				texture.bind();
 			} catch (IOException e) {
 				throw new RuntimeException(
 						"Can't load image " + (int)imgId);
 			}
-			addImageListener(texture1);
+			addImageListener(texture);
 			if (caching) {
-				images.put(imgId, new CacheEntry(texture1, 1));
+				images.put(imgId, new CacheEntry(texture, 1));
 			} else {
-				images.put(imgId, new CacheEntry(texture1, 0));
+				images.put(imgId, new CacheEntry(texture, 0));
 			}
 		} else {
 			pimg.timestamp = System.currentTimeMillis();
@@ -705,42 +705,42 @@ public final class ResourceManager {
 				);
 			}
 		}
-		int[][] definition1 = tileRowsC;
-		short[][] source1 = tileIdsD;
-		if (definition1.length > 0) {
-			animations = new IntHashMap(definition1.length);
+		int[][] animationDefinition = tileRowsC;
+		short[][] animationSource = tileIdsD;
+		if (animationDefinition.length > 0) {
+			animations = new IntHashMap(animationDefinition.length);
 			Sprite[] animatedFrames;
-			for (int i = 0; i < definition1.length; i++) {
+			for (int i = 0; i < animationDefinition.length; i++) {
 				animatedFrames = null;
 				// A first entry of -1 marks an animation with no frames.
-				if (source1[i][0] != -1) {
-					animatedFrames = new Sprite[source1[i].length];
+				if (animationSource[i][0] != -1) {
+					animatedFrames = new Sprite[animationSource[i].length];
 					for (int j = 0; j < animatedFrames.length; j++) {
-						animatedFrames[j] = tiles[source1[i][j]];
+						animatedFrames[j] = tiles[animationSource[i][j]];
 					}
 				}
 				// The id stored in the animation is the high half of the key; the full key is used
 				// for lookup.
-				Animation instb = new Animation(
-					(definition1[i][0] >> 16) & 0xFFFF
-					, (short)definition1[i][1]
-					, (short)definition1[i][2]
+				Animation animation = new Animation(
+					(animationDefinition[i][0] >> 16) & 0xFFFF
+					, (short)animationDefinition[i][1]
+					, (short)animationDefinition[i][2]
 					, animatedFrames);
 				
-				animations.put(definition1[i][0], instb);
+				animations.put(animationDefinition[i][0], animation);
 			}
 		}
-		short[][] definition2 = GameData.shortTables[6];
-		if (definition2.length > 0) {
-			sprites = new IntHashMap(definition2.length);
-			for (int i = 0; i < definition2.length; i++) {
-				platforms.engine.Texture nsp = 
+		short[][] sequenceDefinition = GameData.shortTables[6];
+		if (sequenceDefinition.length > 0) {
+			sprites = new IntHashMap(sequenceDefinition.length);
+			for (int i = 0; i < sequenceDefinition.length; i++) {
+				platforms.engine.Texture sequence = 
 						new platforms.engine.Texture(
-								definition2[i][0]
-					, definition2[i][1]
-					, definition2[i][2]
+								sequenceDefinition[i][0]
+					, sequenceDefinition[i][1]
+					, sequenceDefinition[i][2]
 							);
-				sprites.put(definition2[i][0], nsp);
+				sprites.put(sequenceDefinition[i][0], sequence);
 			}
 		}
 	}
@@ -1242,11 +1242,11 @@ public final class ResourceManager {
 			} 
 			if (slot != -2) {
 				// find the active slot to take over
-				int index2 = findVictim(channel,
+				int activeSlot = findVictim(channel,
 						soundInfo[index][0] == 2);
-				playerId = index2;
-				if (index2 != -2) {
-					int slotId = activeSlots[index2];
+				playerId = activeSlot;
+				if (activeSlot != -2) {
+					int slotId = activeSlots[activeSlot];
 					if (slotId != -2 && inUse[slotId]
 							&& players[slotId] != null) {
 						inUse[slotId] = false;
@@ -1255,7 +1255,7 @@ public final class ResourceManager {
 					// The channel limit doubles as the volume percentage passed to setVolume.
 					setVolume(slot, chLimit);
 					playOrSeek(slot, startPos, looped);
-					activeSlots[index2] = slot;
+					activeSlots[activeSlot] = slot;
 					lastUsed[slot] = System.currentTimeMillis();
 					inUse[slot] = true;
 					soundIds[slot] = sound;
