@@ -114,11 +114,11 @@ public final class ResourceManager {
 	
 	public static String[] strings;
 	
-	private static short[][] spriteTilesZ;
-	private static int[][] tileRowsA;
-	private static short[][][] spriteFramesB;
-	private static int[][] tileRowsC;
-	private static short[][] tileIdsD;
+	private static short[][] spriteParts;
+	private static int[][] partCoords;
+	private static short[][][] partRects;
+	private static int[][] animationDefs;
+	private static short[][] animationParts;
 	
 	private static int[][] levelDataM;
 	private static int[][] levelDataN;
@@ -131,7 +131,7 @@ public final class ResourceManager {
 	
 	private static Sprite[] tiles;
 	private static IntHashMap animations;
-    private static IntHashMap sprites;
+    private static IntHashMap sequences;
 	
 	/**
 	 * Stores the context, loads the strings, resets the sound slots and
@@ -495,11 +495,11 @@ public final class ResourceManager {
 	}
 	
 	public static final void initResources() {
-		spriteTilesZ = new short[0][];
-		tileRowsA = new int[0][];
-		spriteFramesB = new short[0][][];
-		tileRowsC = new int[0][];
-		tileIdsD = new short[0][];
+		spriteParts = new short[0][];
+		partCoords = new int[0][];
+		partRects = new short[0][][];
+		animationDefs = new int[0][];
+		animationParts = new short[0][];
 		levelDataM = new int[0][];
 		levelDataN = new int[0][];
 		levelDataO = new int[0][];
@@ -556,49 +556,49 @@ public final class ResourceManager {
 			levelTilesP = GameData.intTableSets[6];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteTilesZ = GameData.shortTables[5];
+			spriteParts = GameData.shortTables[5];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileRowsA = GameData.intGrids[27];
+			partCoords = GameData.intGrids[27];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteFramesB = GameData.shortTableSets[2];
+			partRects = GameData.shortTableSets[2];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileRowsC = GameData.intGrids[28];
+			animationDefs = GameData.intGrids[28];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			tileIdsD = GameData.shortTables[4];
+			animationParts = GameData.shortTables[4];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteTilesZ = GameData.shortTables[3];
+			spriteParts = GameData.shortTables[3];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileRowsA = GameData.intGrids[25];
+			partCoords = GameData.intGrids[25];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteFramesB = GameData.shortTableSets[1];
+			partRects = GameData.shortTableSets[1];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileRowsC = GameData.intGrids[26];
+			animationDefs = GameData.intGrids[26];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			tileIdsD = GameData.shortTables[2];
+			animationParts = GameData.shortTables[2];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteTilesZ = GameData.shortTables[1];
+			spriteParts = GameData.shortTables[1];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileRowsA = GameData.intGrids[23];
+			partCoords = GameData.intGrids[23];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteFramesB = GameData.shortTableSets[0];
+			partRects = GameData.shortTableSets[0];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileRowsC = GameData.intGrids[24];
+			animationDefs = GameData.intGrids[24];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			tileIdsD = GameData.shortTables[0];
+			animationParts = GameData.shortTables[0];
 		}
 		if (Display.width == 192 && Display.height == 320) {
 			tileGrid = GameData.intTableSets[4];
@@ -685,9 +685,9 @@ public final class ResourceManager {
 	}
 	
 	private static final void buildTables() {
-		short[][] spriteTiles = spriteTilesZ;
-		int[][] definition = tileRowsA;
-		short[][][] source = spriteFramesB;
+		short[][] spriteTiles = spriteParts;
+		int[][] definition = partCoords;
+		short[][][] source = partRects;
 		tiles = new Sprite[spriteTiles.length];
 		
 		if (spriteTiles.length > 0) {
@@ -705,8 +705,8 @@ public final class ResourceManager {
 				);
 			}
 		}
-		int[][] animationDefinition = tileRowsC;
-		short[][] animationSource = tileIdsD;
+		int[][] animationDefinition = animationDefs;
+		short[][] animationSource = animationParts;
 		if (animationDefinition.length > 0) {
 			animations = new IntHashMap(animationDefinition.length);
 			Sprite[] animatedFrames;
@@ -732,7 +732,7 @@ public final class ResourceManager {
 		}
 		short[][] sequenceDefinition = GameData.shortTables[6];
 		if (sequenceDefinition.length > 0) {
-			sprites = new IntHashMap(sequenceDefinition.length);
+			sequences = new IntHashMap(sequenceDefinition.length);
 			for (int i = 0; i < sequenceDefinition.length; i++) {
 				platforms.engine.Texture sequence = 
 						new platforms.engine.Texture(
@@ -740,7 +740,7 @@ public final class ResourceManager {
 					, sequenceDefinition[i][1]
 					, sequenceDefinition[i][2]
 							);
-				sprites.put(sequenceDefinition[i][0], sequence);
+				sequences.put(sequenceDefinition[i][0], sequence);
 			}
 		}
 	}
@@ -752,7 +752,7 @@ public final class ResourceManager {
 	}
 	
 	public static platforms.engine.Texture getSequence(int index) {
-		return (platforms.engine.Texture)sprites.get(index);
+		return (platforms.engine.Texture)sequences.get(index);
 	}
 	
 	private static int loadStartValue() {
