@@ -129,7 +129,7 @@ public final class ResourceManager {
 	private static int[][] frameSets;
 	private static int[][][] spriteFrameSets;
 	
-	private static Sprite[] tiles;
+	private static Sprite[] parts;
 	private static IntHashMap animations;
     private static IntHashMap sequences;
 	
@@ -300,7 +300,7 @@ public final class ResourceManager {
 	
 	public static void clearCaches() {
 		loader.clear();
-		Sprite[] all = tiles;
+		Sprite[] all = parts;
 		int length = all.length;
 		for (int i = 0; i < length; i++) {
 			all[i].index = 0;
@@ -688,11 +688,11 @@ public final class ResourceManager {
 		short[][] spriteTiles = spriteParts;
 		int[][] definition = partCoords;
 		short[][][] source = partRects;
-		tiles = new Sprite[spriteTiles.length];
+		parts = new Sprite[spriteTiles.length];
 		
 		if (spriteTiles.length > 0) {
 			for (int i = 0; i < spriteTiles.length; i++) {
-				tiles[i] = new Sprite(
+				parts[i] = new Sprite(
 					spriteTiles[i][0],
 					definition[i],
 					spriteTiles[i][1],
@@ -716,7 +716,7 @@ public final class ResourceManager {
 				if (animationSource[i][0] != -1) {
 					animatedFrames = new Sprite[animationSource[i].length];
 					for (int j = 0; j < animatedFrames.length; j++) {
-						animatedFrames[j] = tiles[animationSource[i][j]];
+						animatedFrames[j] = parts[animationSource[i][j]];
 					}
 				}
 				// The id stored in the animation is the high half of the key; the full key is used
