@@ -120,11 +120,11 @@ public final class ResourceManager {
 	private static int[][] animationDefs;
 	private static short[][] animationParts;
 	
-	private static int[][] levelDataM;
-	private static int[][] levelDataN;
-	private static int[][] levelDataO;
-	private static int[][][] levelTilesP;
-	private static short[][][] levelTilesQ;
+	private static int[][] tileMapInfo;
+	private static int[][] segmentSets;
+	private static int[][] tileSetInfo;
+	private static int[][][] tileTables;
+	private static short[][][] segmentCoords;
 	private static int[][][] tileGrid;
 	private static int[][] frameSets;
 	private static int[][][] spriteFrameSets;
@@ -500,60 +500,60 @@ public final class ResourceManager {
 		partRects = new short[0][][];
 		animationDefs = new int[0][];
 		animationParts = new short[0][];
-		levelDataM = new int[0][];
-		levelDataN = new int[0][];
-		levelDataO = new int[0][];
-		levelTilesP = new int[0][][];
-		levelTilesQ = new short[0][][];
+		tileMapInfo = new int[0][];
+		segmentSets = new int[0][];
+		tileSetInfo = new int[0][];
+		tileTables = new int[0][][];
+		segmentCoords = new short[0][][];
 		tileGrid = new int[0][][];
 		frameSets = new int[0][];
 		spriteFrameSets = new int[0][][];
 		// Only the 192x320, 288x480 and 480x800 displays select tables. Any other size keeps the
 		// empty arrays, so no levels, sprites or animations exist.
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataM = GameData.intGrids[37];
+			tileMapInfo = GameData.intGrids[37];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataN = GameData.intGrids[35];
+			segmentSets = GameData.intGrids[35];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelDataO = GameData.intGrids[36];
+			tileSetInfo = GameData.intGrids[36];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelTilesQ = GameData.shortTableSets[5];
+			segmentCoords = GameData.shortTableSets[5];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			levelTilesP = GameData.intTableSets[8];
+			tileTables = GameData.intTableSets[8];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataM = GameData.intGrids[34];
+			tileMapInfo = GameData.intGrids[34];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataN = GameData.intGrids[32];
+			segmentSets = GameData.intGrids[32];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelDataO = GameData.intGrids[33];
+			tileSetInfo = GameData.intGrids[33];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelTilesQ = GameData.shortTableSets[4];
+			segmentCoords = GameData.shortTableSets[4];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			levelTilesP = GameData.intTableSets[7];
+			tileTables = GameData.intTableSets[7];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataM = GameData.intGrids[31];
+			tileMapInfo = GameData.intGrids[31];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataN = GameData.intGrids[29];
+			segmentSets = GameData.intGrids[29];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelDataO = GameData.intGrids[30];
+			tileSetInfo = GameData.intGrids[30];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelTilesQ = GameData.shortTableSets[3];
+			segmentCoords = GameData.shortTableSets[3];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			levelTilesP = GameData.intTableSets[6];
+			tileTables = GameData.intTableSets[6];
 		}
 		if (Display.width == 192 && Display.height == 320) {
 			spriteParts = GameData.shortTables[5];
@@ -637,8 +637,8 @@ public final class ResourceManager {
 		return getGroup(id).tileTable;
 	}
 	
-	public static final int[] getLevelData(int array) {
-		return levelDataM[array];
+	public static final int[] getLevelData(int id) {
+		return tileMapInfo[id];
 	}
 	
 	public static final int[] getFrameSets(short entity) {
@@ -662,25 +662,25 @@ public final class ResourceManager {
 		return levels[levelId];
 	}
 	private static void buildDescriptors() {
-		// levelDataO and levelTilesQ are read in one sequence across all levels, taking
-		// levelDataM[i][4] entries per level.
-		levels = new LevelData[levelDataM.length];
+		// tileSetInfo and segmentCoords are read in one sequence across all levels, taking
+		// tileMapInfo[i][4] entries per level.
+		levels = new LevelData[tileMapInfo.length];
 		int index = 0;
-		for (int i = 0; i < levelDataM.length; i++) {
+		for (int i = 0; i < tileMapInfo.length; i++) {
 			// convert source form to runtime form
-			int size = levelDataM[i][4];
+			int size = tileMapInfo[i][4];
 			TileSet[] descriptors = new TileSet[size];
 			for (int j = 0; j < size; j++) {
-				int[] info = levelDataO[index];
+				int[] info = tileSetInfo[index];
 				descriptors[j] = new TileSet(
-						info[0], info[1], (short)info[2], levelTilesQ[index]);
+						info[0], info[1], (short)info[2], segmentCoords[index]);
 				index++;
 			}
-			levels[i] = new LevelData(levelDataM[i][0], 
-					levelDataM[i][1], levelDataM[i][2], 
-					levelDataM[i][3], levelTilesP[i], 
-					descriptors, levelDataN[i], levelDataM[i][5]
-					, levelDataM[i][6], levelDataM[i][7]);
+			levels[i] = new LevelData(tileMapInfo[i][0], 
+					tileMapInfo[i][1], tileMapInfo[i][2], 
+					tileMapInfo[i][3], tileTables[i], 
+					descriptors, segmentSets[i], tileMapInfo[i][5]
+					, tileMapInfo[i][6], tileMapInfo[i][7]);
 		}
 	}
 	
