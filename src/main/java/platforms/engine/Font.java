@@ -40,7 +40,7 @@ public final class Font {
     }
 
     private Font(short fontIndex) {
-        int[] setInfo = ResourceManager.getFrameSets(fontIndex);
+        int[] setInfo = ResourceManager.getFontInfo(fontIndex);
         spaceWidth = setInfo[1];
         tabWidth = setInfo[2];
         lineHeight = setInfo[3];
@@ -79,10 +79,10 @@ public final class Font {
     }
 
     private void load(short index) {
-        int[] setInfo = ResourceManager.getFrameSets(index);
+        int[] setInfo = ResourceManager.getFontInfo(index);
         fontId = (short) setInfo[0];
 
-        int[][] spriteData = ResourceManager.getSpriteFrameSets(index);
+        int[][] spriteData = ResourceManager.getFontGlyphs(index);
         glyphs = buildGlyphTable(spriteData);
         shapeCache = new EvictingMap(new CacheSizePolicy(this));
     }

@@ -126,8 +126,8 @@ public final class ResourceManager {
 	private static int[][][] tileTables;
 	private static short[][][] segmentCoords;
 	private static int[][][] tileGrid;
-	private static int[][] frameSets;
-	private static int[][][] spriteFrameSets;
+	private static int[][] fontInfo;
+	private static int[][][] fontGlyphs;
 	
 	private static Sprite[] parts;
 	private static IntHashMap animations;
@@ -353,9 +353,9 @@ public final class ResourceManager {
 		if (pimg != null) pimg.slot--;
 	}
 	
-	public static final void loadFonts(short[] entities) {
-		for (short singleEntity : entities) {
-			loadImage((short)getFrameSets(singleEntity)[0] 
+	public static final void loadFonts(short[] fonts) {
+		for (short font : fonts) {
+			loadImage((short)getFontInfo(font)[0] 
 			         , "fonts", false);
 		}
 	}
@@ -506,8 +506,8 @@ public final class ResourceManager {
 		tileTables = new int[0][][];
 		segmentCoords = new short[0][][];
 		tileGrid = new int[0][][];
-		frameSets = new int[0][];
-		spriteFrameSets = new int[0][][];
+		fontInfo = new int[0][];
+		fontGlyphs = new int[0][][];
 		// Only the 192x320, 288x480 and 480x800 displays select tables. Any other size keeps the
 		// empty arrays, so no levels, sprites or animations exist.
 		if (Display.width == 192 && Display.height == 320) {
@@ -604,28 +604,28 @@ public final class ResourceManager {
 			tileGrid = GameData.intTableSets[4];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			frameSets = GameData.intGrids[22];
+			fontInfo = GameData.intGrids[22];
 		}
 		if (Display.width == 192 && Display.height == 320) {
-			spriteFrameSets = GameData.intTableSets[5];
+			fontGlyphs = GameData.intTableSets[5];
 		}
 		if (Display.width == 288 && Display.height == 480) {
 			tileGrid = GameData.intTableSets[2];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			frameSets = GameData.intGrids[21];
+			fontInfo = GameData.intGrids[21];
 		}
 		if (Display.width == 288 && Display.height == 480) {
-			spriteFrameSets = GameData.intTableSets[3];
+			fontGlyphs = GameData.intTableSets[3];
 		}
 		if (Display.width == 480 && Display.height == 800) {
 			tileGrid = GameData.intTableSets[0];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			frameSets = GameData.intGrids[20];
+			fontInfo = GameData.intGrids[20];
 		}
 		if (Display.width == 480 && Display.height == 800) {
-			spriteFrameSets = GameData.intTableSets[1];
+			fontGlyphs = GameData.intTableSets[1];
 		}
 		buildTables();
 		buildDescriptors();
@@ -641,12 +641,12 @@ public final class ResourceManager {
 		return tileMapInfo[id];
 	}
 	
-	public static final int[] getFrameSets(short entity) {
-		return frameSets[entity];
+	public static final int[] getFontInfo(short font) {
+		return fontInfo[font];
 	}
 	
-	public static final int[][] getSpriteFrameSets(short entity) {
-		return spriteFrameSets[entity];
+	public static final int[][] getFontGlyphs(short font) {
+		return fontGlyphs[font];
 	}
 	
 	public static final int[][][] getTileGrid() {

@@ -22,7 +22,7 @@ public final class TestFont {
 
 	public static Font install() throws Exception {
 		loadData();
-		saved = new Object[] {getStatic("frameSets"), getStatic("spriteFrameSets"), Font.fonts, Display.width, Display.height};
+		saved = new Object[] {getStatic("fontInfo"), getStatic("fontGlyphs"), Font.fonts, Display.width, Display.height};
 		int[][] info = new int[27][];
 		int[][][] glyphs = new int[27][][];
 		for (int i = 0; i < info.length; i++) {
@@ -30,16 +30,16 @@ public final class TestFont {
 			glyphs[i] = new int[][] {{'a', 0, 6, 1, 8, 10, 0, 0, 6, 10}, {'b', 0, 5, 0, 7, 10, 6, 0, 11, 10},
 					{'1', 0, 6, 1, 8, 10, 0, 0, 6, 10}};
 		}
-		setStatic("frameSets", info);
-		setStatic("spriteFrameSets", glyphs);
+		setStatic("fontInfo", info);
+		setStatic("fontGlyphs", glyphs);
 		setDisplay(240, 400);
 		Font.initFonts();
 		return Font.fonts[0];
 	}
 
 	public static void restore() throws Exception {
-		setStatic("frameSets", saved[0]);
-		setStatic("spriteFrameSets", saved[1]);
+		setStatic("fontInfo", saved[0]);
+		setStatic("fontGlyphs", saved[1]);
 		Font.fonts = (Font[]) saved[2];
 		setDisplay((Integer) saved[3], (Integer) saved[4]);
 		TextWrapper.init();
