@@ -92,8 +92,8 @@ public final class ResourceManager {
 	
 	private static int[][] startTiles = null;
 	
-	private static IntHashMap cellCache = new IntHashMap();
-	private static EvictingMap loader = new EvictingMap(new SizeLimitedPool()); 
+	private static IntHashMap requestLists = new IntHashMap();
+	private static EvictingMap meshCache = new EvictingMap(new SizeLimitedPool()); 
 	private static final ResourceManager instance = new ResourceManager();
 	
 	private static final IntHashMap images = new IntHashMap();
@@ -299,7 +299,7 @@ public final class ResourceManager {
 	}
 	
 	public static void clearCaches() {
-		loader.clear();
+		meshCache.clear();
 		Sprite[] all = parts;
 		int length = all.length;
 		for (int i = 0; i < length; i++) {
@@ -376,8 +376,8 @@ public final class ResourceManager {
 		loadCount++;
 		CacheEntry pimg = null;
 		int id = -1;
-		// let the loader evict what it can first
-		loader.evict();
+		// let the mesh cache evict what it can first
+		meshCache.evict();
 		while (reclaim
 				|| memoryUsed >= memoryLimit
 				|| Debug.getNativeHeapFreeSize() < margin) {
@@ -442,16 +442,16 @@ public final class ResourceManager {
 		return "sound-" + index;
 	}
 	
-	public static final void setTileRows(int[] array) {
+	public static final void requestAnimations(int[] array) {
 		getRequestList().addAll(array);
 	}
 	
 	private static final IntList getRequestList() {
 		IntList prl;
-		if (!cellCache.containsKey(0)) {
-			cellCache.put(0, prl = new IntList());
+		if (!requestLists.containsKey(0)) {
+			requestLists.put(0, prl = new IntList());
 		} else {
-			prl = (IntList)cellCache.get(0);
+			prl = (IntList)requestLists.get(0);
 		} 
 		return prl;
 	}
@@ -777,16 +777,16 @@ public final class ResourceManager {
 		int progress = 0;
 		int length;
 		IntList prl;
-		if (cellCache.containsKey(0)) {
-			prl = (IntList)cellCache.get(0);
+		if (requestLists.containsKey(0)) {
+			prl = (IntList)requestLists.get(0);
 			length = prl.count;
 		} else {
 			prl = null;
 			length = 0;
 		}
 		IntList pil;
-		if (cellCache.containsKey(1)) {
-			pil = (IntList)cellCache.get(1);
+		if (requestLists.containsKey(1)) {
+			pil = (IntList)requestLists.get(1);
 			// Sound requests are stored as (sound, channel) pairs, so each pair counts once.
 			length += pil.count / 2;
 		} else {
