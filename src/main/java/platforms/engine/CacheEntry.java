@@ -7,12 +7,12 @@ import platforms.Android.tools.Texture;
  */
 final class CacheEntry {
     public long timestamp;
-    public int slot;
+    public int refCount;
     public Texture texture;
 
-    public CacheEntry(Texture tex, int slotId) {
+    public CacheEntry(Texture tex, int count) {
         timestamp = System.currentTimeMillis();
-        slot = slotId;
+        refCount = count;
         texture = tex;
     }
 }

@@ -246,7 +246,7 @@ public final class ResourceManager {
 		// paired with releaseImage.
 		CacheEntry pimg = (CacheEntry)images.get(imgId);
 		if (pimg != null && pimg.texture != null) {
-			pimg.slot++;
+			pimg.refCount++;
 		} else {
 			loadImage(imgId, category, true);
 			pimg = (CacheEntry)images.get(imgId);
@@ -285,7 +285,7 @@ public final class ResourceManager {
 			}
 		} else {
 			pimg.timestamp = System.currentTimeMillis();
-			if (caching) pimg.slot++;
+			if (caching) pimg.refCount++;
 		}
 	}
 	
@@ -350,7 +350,7 @@ public final class ResourceManager {
 	
 	public static void releaseImage(short index) {
 		CacheEntry pimg = (CacheEntry)images.get(index);
-		if (pimg != null) pimg.slot--;
+		if (pimg != null) pimg.refCount--;
 	}
 	
 	public static final void loadFonts(short[] fonts) {
@@ -388,7 +388,7 @@ public final class ResourceManager {
 					index = keys.nextKey();
 					CacheEntry pinew = (CacheEntry)images.get(index);
 					// can't dispose of slotted images
-					if (pinew.slot > 0) continue;
+					if (pinew.refCount > 0) continue;
 					// images with negative ids are kept for a second after use
 					if (index < 0) {
 						if (System.currentTimeMillis() - pinew.timestamp < 1000) {
