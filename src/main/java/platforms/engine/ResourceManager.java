@@ -160,34 +160,34 @@ public final class ResourceManager {
 		updaters.remove(batch);
 	}
 
-	public static PixelMask getCell(Sprite entity, int size, int res) {
+	public static PixelMask getCell(Sprite sprite, int frame, int rotation) {
 		PixelMask cell = null;
-		if (cellMap.containsKey(entity)) {
-			// cells are grouped by size
-			IntHashMap images = (IntHashMap)cellMap.get(entity);
-			if (images.containsKey(size)) {
-				cell = ((PixelMask[])images.get(size))[res];
+		if (cellMap.containsKey(sprite)) {
+			// cells are grouped by frame
+			IntHashMap frames = (IntHashMap)cellMap.get(sprite);
+			if (frames.containsKey(frame)) {
+				cell = ((PixelMask[])frames.get(frame))[rotation];
 			}
 		}
 		return cell;
 	}
 
-	public static void putCell(Sprite entity, int size, int res, 
+	public static void putCell(Sprite sprite, int frame, int rotation, 
 			PixelMask cell) {
 		// creates the cell map on demand
-		IntHashMap images;
-		if (cellMap.containsKey(entity)) {
-			images = (IntHashMap)cellMap.get(entity);
+		IntHashMap frames;
+		if (cellMap.containsKey(sprite)) {
+			frames = (IntHashMap)cellMap.get(sprite);
 		} else {
-			cellMap.put(entity, images = new IntHashMap());
+			cellMap.put(sprite, frames = new IntHashMap());
 		}
-		PixelMask[] resolutions;
-		if (images.containsKey(size)) {
-			resolutions = (PixelMask[])images.get(size);
+		PixelMask[] masks;
+		if (frames.containsKey(frame)) {
+			masks = (PixelMask[])frames.get(frame);
 		} else {
-			images.put(size, resolutions = new PixelMask[8]);
+			frames.put(frame, masks = new PixelMask[8]);
 		}
-		resolutions[res] = cell;
+		masks[rotation] = cell;
 	}
 	
 	private static void pushEvent(Stopwatch event) {
