@@ -745,10 +745,10 @@ public final class ResourceManager {
 		}
 	}
 	
-	public static Animation getAnimation(int sequence, int frame) {
-		// Animation keys pack the frame into the high 16 bits and the sequence into the low 16;
-		// sequence 5, frame 1 gives key 65541.
-		return (Animation)animations.get(65536 * frame + sequence);
+	public static Animation getAnimation(int sequence, int index) {
+		// Animation keys pack the index into the high 16 bits and the sequence into the low 16;
+		// sequence 5, index 1 gives key 65541.
+		return (Animation)animations.get(65536 * index + sequence);
 	}
 	
 	public static platforms.engine.Texture getSequence(int index) {
