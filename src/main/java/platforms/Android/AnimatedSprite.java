@@ -168,19 +168,19 @@ public final class AnimatedSprite implements Updatable {
 	public final boolean update(long delta) {
 		boolean shouldContinue = true;
 		elapsed += delta;
-		int offset = animation.offsetX;
-		if (offset <= elapsed) {
+		int frameTime = animation.frameTime;
+		if (frameTime <= elapsed) {
 			// Skips whole frames for a large delta, e.g. 250 ms at 100 ms a frame moves 2 frames.
 			// The remainder is dropped because elapsed is reset to zero.
-			int frameDelta = (int) elapsed / offset;
+			int frameDelta = (int) elapsed / frameTime;
 			setFrame(frame + frameDelta);
 			elapsed = 0;
-			if (frame >= animation.offsetY) {
+			if (frame >= animation.frameCount) {
 				if (resumePending) {
 					if (resumeAnimation != null) {
 						active = true;
 						// Resumes by the stored animation's delay field, used here as its index.
-						setAnimation(resumeAnimation.delay);
+						setAnimation(resumeAnimation.index);
 						resumeAnimation = null;
 						resumePending = false;
 						shouldContinue = getFrameCount() > 1;
@@ -189,7 +189,7 @@ public final class AnimatedSprite implements Updatable {
 						throw new RuntimeException("Finished running once with no animation to resume to!");
 					}
 				} else {
-					setFrame(frame % animation.offsetY);
+					setFrame(frame % animation.frameCount);
 				}
 			}
 		}
@@ -244,7 +244,7 @@ public final class AnimatedSprite implements Updatable {
 	}
 
 	public final int getFrameCount() {
-		return animation.offsetY;
+		return animation.frameCount;
 	}
 
 	public final void setAnimation(int index) {

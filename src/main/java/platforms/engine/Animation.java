@@ -4,15 +4,15 @@ package platforms.engine;
  * Frames share one delay in milliseconds.
  */
 public final class Animation {
-    public final int delay;
-    public final short offsetX;
-    public final short offsetY;
+    public final int index;
+    public final short frameTime;
+    public final short frameCount;
     public Sprite[] frames;
 
-    public Animation(int delayMs, short w, short h, Sprite[] sprites) {
-        delay = delayMs;
-        offsetX = w;
-        offsetY = h;
+    public Animation(int animIndex, short msPerFrame, short count, Sprite[] sprites) {
+        index = animIndex;
+        frameTime = msPerFrame;
+        frameCount = count;
         frames = sprites;
     }
 }
