@@ -56,8 +56,8 @@ public final class AnimatedSprite implements Updatable {
 			offsetX[i] = sprites[i].stride;
 			offsetY[i] = sprites[i].pitch;
 		}
-		displayWidth = texture.pow2Width;
-		displayHeight = texture.pow2Height;
+		displayWidth = texture.width;
+		displayHeight = texture.height;
 		// Reapplies the current rotation so the offsets match the new sprites, then restarts at
 		// frame 0.
 		setRotation(rotation);
@@ -67,11 +67,11 @@ public final class AnimatedSprite implements Updatable {
 	private void adjustSprite(int i) {
 		Sprite sprite = sprites[i];
 		// Untransformed sprites keep their raw stride and pitch as offsets.
-		if (sprite.stride != 0 || sprite.pitch != 0 || sprite.width != texture.pow2Width || sprite.height != texture.pow2Height) {
+		if (sprite.stride != 0 || sprite.pitch != 0 || sprite.width != texture.width || sprite.height != texture.height) {
 			// Values are doubled before the transform and halved after, which keeps half-pixel
 			// centers exact in integer math.
 			int[] transform = new int[] { 0 , sprite.stride * 2, sprite.pitch * 2, sprite.width * 2, sprite.height * 2 };
-			SceneLayer.applyTransform(transform, rotation, texture.pow2Width, texture.pow2Height, null);
+			SceneLayer.applyTransform(transform, rotation, texture.width, texture.height, null);
 			offsetX[i] = transform[1] / 2;
 			offsetY[i] = transform[2] / 2;
 		}
@@ -121,11 +121,11 @@ public final class AnimatedSprite implements Updatable {
 			adjustSprite(i);
 		// Rotations that swap axes swap the display width and height.
 		if (SceneLayer.needsRotation(rotation)) {
-			displayWidth = texture.pow2Height;
-			displayHeight = texture.pow2Width;
+			displayWidth = texture.height;
+			displayHeight = texture.width;
 		} else {
-			displayWidth = texture.pow2Width;
-			displayHeight = texture.pow2Height;
+			displayWidth = texture.width;
+			displayHeight = texture.height;
 		}
 	}
 

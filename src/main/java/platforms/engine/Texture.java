@@ -8,16 +8,16 @@ public final class Texture {
     private int scaledX;
     private int scaledY;
 
-    public final int pow2Width;
+    public final int width;
 
-    public final int pow2Height;
+    public final int height;
 
     public Texture(int glId, int w, int h) {
         id = glId;
         // Sizes are scaled by 2880 before being converted through the time scale.
         scaledX = w * 2880;
         scaledY = h * 2880;
-        pow2Width = TimeScale.toPixelsX(scaledX, true);
-        pow2Height = TimeScale.toPixelsY(scaledY, true);
+        width = TimeScale.toPixelsX(scaledX, true);
+        height = TimeScale.toPixelsY(scaledY, true);
     }
 }
