@@ -45,16 +45,16 @@ public final class AnimatedSprite implements Updatable {
 		Animation anim = ResourceManager.getAnimation(texture.id, index);
 		if(sprites != null)
 			for (int i = 0; i < sprites.length; i++)
-				ResourceManager.releaseImage(sprites[i].type);
+				ResourceManager.releaseImage(sprites[i].imageId);
 		animation = anim;
 		sprites = animation.frames;
 		textures = new Texture[sprites.length];
 		offsetX = new int[sprites.length];
 		offsetY = new int[sprites.length];
 		for (int i = 0; i < sprites.length; i++) {
-			textures[i] = ResourceManager.acquireImage(sprites[i].type, "images");
-			offsetX[i] = sprites[i].stride;
-			offsetY[i] = sprites[i].pitch;
+			textures[i] = ResourceManager.acquireImage(sprites[i].imageId, "images");
+			offsetX[i] = sprites[i].offsetX;
+			offsetY[i] = sprites[i].offsetY;
 		}
 		displayWidth = texture.width;
 		displayHeight = texture.height;
@@ -67,10 +67,10 @@ public final class AnimatedSprite implements Updatable {
 	private void adjustSprite(int i) {
 		Sprite sprite = sprites[i];
 		// Untransformed sprites keep their raw stride and pitch as offsets.
-		if (sprite.stride != 0 || sprite.pitch != 0 || sprite.width != texture.width || sprite.height != texture.height) {
+		if (sprite.offsetX != 0 || sprite.offsetY != 0 || sprite.width != texture.width || sprite.height != texture.height) {
 			// Values are doubled before the transform and halved after, which keeps half-pixel
 			// centers exact in integer math.
-			int[] transform = new int[] { 0 , sprite.stride * 2, sprite.pitch * 2, sprite.width * 2, sprite.height * 2 };
+			int[] transform = new int[] { 0 , sprite.offsetX * 2, sprite.offsetY * 2, sprite.width * 2, sprite.height * 2 };
 			SceneLayer.applyTransform(transform, rotation, texture.width, texture.height, null);
 			offsetX[i] = transform[1] / 2;
 			offsetY[i] = transform[2] / 2;
@@ -94,12 +94,12 @@ public final class AnimatedSprite implements Updatable {
 			frameIndex = s.coords[0];
 		PixelMask mask = ResourceManager.getCell(s, frameIndex, rotation);
 		if (mask == null) {
-			Texture png = ResourceManager.acquireImage(s.type, "images");
+			Texture png = ResourceManager.acquireImage(s.imageId, "images");
 			int[] cell = new int[s.width * s.height];
 			// Indices are cell coordinates scaled to 0..512, e.g. 256 on a 1024-pixel-wide image
 			// gives x = 512.
-			int cellx = png.getWidth() * s.indices[frameIndex][0] / 512;
-			int celly = png.getHeight() * s.indices[frameIndex][1] / 512;
+			int cellx = png.getWidth() * s.rects[frameIndex][0] / 512;
+			int celly = png.getHeight() * s.rects[frameIndex][1] / 512;
 			// Read the cell's pixels to build a collision mask
 			try {
 				Bitmap bitmap = png.decodeBitmap();
@@ -108,7 +108,7 @@ public final class AnimatedSprite implements Updatable {
 			} catch (IOException e) {
 				throw new RuntimeException();
 			}
-			ResourceManager.releaseImage(s.type);
+			ResourceManager.releaseImage(s.imageId);
 			mask = new PixelMask(cell, s.width, s.height, rotation);
 			ResourceManager.putCell(s, frameIndex, rotation, mask);
 		}
@@ -260,7 +260,7 @@ public final class AnimatedSprite implements Updatable {
 		// Flushes pending draws before the images they use are released.
 		GlRenderer.batchPainter.flush();
 		for (int i = 0; i < sprites.length; i++)
-			ResourceManager.releaseImage(sprites[i].type);
+			ResourceManager.releaseImage(sprites[i].imageId);
 		animation = null;
 		offsetX = offsetY = null;
 		sprites = null;
@@ -283,33 +283,33 @@ public final class AnimatedSprite implements Updatable {
 				frameIndex = sprite.coords[0];
 			cellx = x + HeartsGameScreen.totalScore + offsetX[i];
 			celly = y + HeartsGameScreen.highScore + offsetY[i];
-			short[] indices = sprite.indices[frameIndex];
+			short[] rect = sprite.rects[frameIndex];
 			// Rotation codes 1 to 7 pick an angle and flag pair for the painter; any other value
 			// draws unrotated.
 			switch (rotation) {
 				case 1:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 180f, 2);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 180f, 2);
 					break;
 				case 2:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 0f, 2);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 0f, 2);
 					break;
 				case 3:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 180f, 0);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 180f, 0);
 					break;
 				case 4:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 270f, 2);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 270f, 2);
 					break;
 				case 5:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 90f, 0);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 90f, 0);
 					break;
 				case 6:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 270f, 0);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 270f, 0);
 					break;
 				case 7:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 90f, 2);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 90f, 2);
 					break;
 				default:
-					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, indices[0], indices[1], indices[2], indices[3], 0f, 0);
+					batchPainter.draw(image, cellx, celly, sprite.width, sprite.height, rect[0], rect[1], rect[2], rect[3], 0f, 0);
 					break;
 			}
 		}

@@ -303,7 +303,7 @@ public final class ResourceManager {
 		Sprite[] all = parts;
 		int length = all.length;
 		for (int i = 0; i < length; i++) {
-			all[i].index = 0;
+			all[i].cacheState = 0;
 		}
 		cellMap.clear();
 		clearQueues();
@@ -801,7 +801,7 @@ public final class ResourceManager {
 				}
 				if (animation.frames != null) {
 					for (int j = 0; j < animation.frames.length; j++) {
-						loadImageFile(animation.frames[j].type);
+						loadImageFile(animation.frames[j].imageId);
 					}
 				}
 				// Progress is scaled by 2880; an empty request list with no sound entries would

@@ -12,18 +12,18 @@ final class SizeLimitedPool implements EvictionPolicy {
 
     private static boolean isStale(Sprite value) {
         // A sprite whose index is zero or negative may be evicted.
-        return value.index <= 0;
+        return value.cacheState <= 0;
     }
 
     private void track(Sprite value) {
-        size += value.indices.length;
+        size += value.rects.length;
     }
 
     private void release(Object key, QuadBatch value) {
         Sprite sprite = (Sprite) key;
-        ResourceManager.releaseImage(sprite.type);
+        ResourceManager.releaseImage(sprite.imageId);
         value.dispose();
-        size -= sprite.indices.length;
+        size -= sprite.rects.length;
     }
 
     @Override

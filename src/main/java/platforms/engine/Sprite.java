@@ -1,33 +1,33 @@
 package platforms.engine;
 
 /**
- * Holds the given arrays by reference; index starts at 0.
+ * Holds the given arrays by reference; cacheState starts at 0.
  */
 public final class Sprite {
-    public final short type;
+    public final short imageId;
     public final int[] coords;
     public final int width;
     public final int height;
     private int clipX;
     private int clipY;
-    public final int stride;
-    public final int pitch;
-    public short[][] indices;
-    public int index;
+    public final int offsetX;
+    public final int offsetY;
+    public short[][] rects;
+    public int cacheState;
 
-    public Sprite(short spriteId, int[] transformData, int originX, int originY,
-            int clipLeft, int clipTop, int clipDistance, int glClipDistance,
-            short[][] vertexIndices) {
-        type = spriteId;
-        coords = transformData;
-        width = originX;
-        height = originY;
+    public Sprite(short image, int[] frameCoords, int w, int h,
+            int clipLeft, int clipTop, int offX, int offY,
+            short[][] texRects) {
+        imageId = image;
+        coords = frameCoords;
+        width = w;
+        height = h;
         clipX = clipLeft;
         clipY = clipTop;
-        stride = clipDistance;
-        pitch = glClipDistance;
-        indices = vertexIndices;
-        index = 0;
+        offsetX = offX;
+        offsetY = offY;
+        rects = texRects;
+        cacheState = 0;
     }
 
 }
