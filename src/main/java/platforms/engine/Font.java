@@ -114,8 +114,8 @@ public final class Font {
                 char ch = text.charAt(i);
                 Glyph g = (Glyph) glyphs.get(Character.valueOf(ch));
                 if (g != null) {
-                    mesh.setQuad(idx, cursor + g.offsetX, 0.0F, g.width, g.offsetY);
-                    mesh.setQuadIndices(idx, g.texLeft, g.texRight, g.texTop,
+                    mesh.setQuad(idx, cursor + g.offsetX, 0.0F, g.width, g.height);
+                    mesh.setQuadIndices(idx, g.texLeft, g.texTop, g.texRight,
                             g.texBottom);
                     cursor += g.advance;
                     idx++;
