@@ -225,26 +225,26 @@ public class QuadBatch
 		this.quadCount = Math.max(this.quadCount, quadIndex + 1);
 	}
 
-	public final void setQuadIndices(int quadIndex, short srcX, short srcY, short width, short height)
+	public final void setQuadIndices(int quadIndex, short left, short top, short right, short bottom)
 	{
 		// Byte 12 in each vertex is where the two texture shorts start; shifting by 1 gives the
 		// short index. Only the first copy is written.
 		int startIndex = (quadIndex * quadByteSize + 12 + this.batchByteSize * 0) >> 1;
 
-		this.vertexShorts.put(startIndex, srcX);
-		this.vertexShorts.put(startIndex + 1, srcY);
+		this.vertexShorts.put(startIndex, left);
+		this.vertexShorts.put(startIndex + 1, top);
 
 		startIndex += vertexShortStride;
-		this.vertexShorts.put(startIndex, srcX);
-		this.vertexShorts.put(startIndex + 1, height);
+		this.vertexShorts.put(startIndex, left);
+		this.vertexShorts.put(startIndex + 1, bottom);
 
 		startIndex += vertexShortStride;
-		this.vertexShorts.put(startIndex, width);
-		this.vertexShorts.put(startIndex + 1, srcY);
+		this.vertexShorts.put(startIndex, right);
+		this.vertexShorts.put(startIndex + 1, top);
 
 		startIndex += vertexShortStride;
-		this.vertexShorts.put(startIndex, width);
-		this.vertexShorts.put(startIndex + 1, height);
+		this.vertexShorts.put(startIndex, right);
+		this.vertexShorts.put(startIndex + 1, bottom);
 	}
 
 	public final void dispose()
