@@ -150,7 +150,7 @@ public final class TileMap {
                         // The per-set texCoords array is indexed from the set's first global
                         // segment.
                         short[] coords = tileSet.texCoords[frameSegNum - tileSet.firstSegment];
-                        batch.setQuadIndices(quadId, coords[0], coords[1], coords[2], coords[3]);
+                        batch.setTexCoords(quadId, coords[0], coords[1], coords[2], coords[3]);
                         offsetX += mapData.segmentWidth;
                     }
                 }

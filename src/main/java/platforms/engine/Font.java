@@ -115,7 +115,7 @@ public final class Font {
                 Glyph g = (Glyph) glyphs.get(Character.valueOf(ch));
                 if (g != null) {
                     mesh.setQuad(idx, cursor + g.offsetX, 0.0F, g.width, g.height);
-                    mesh.setQuadIndices(idx, g.texLeft, g.texTop, g.texRight,
+                    mesh.setTexCoords(idx, g.texLeft, g.texTop, g.texRight,
                             g.texBottom);
                     cursor += g.advance;
                     idx++;

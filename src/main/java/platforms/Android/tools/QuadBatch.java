@@ -225,7 +225,7 @@ public class QuadBatch
 		this.quadCount = Math.max(this.quadCount, quadIndex + 1);
 	}
 
-	public final void setQuadIndices(int quadIndex, short left, short top, short right, short bottom)
+	public final void setTexCoords(int quadIndex, short left, short top, short right, short bottom)
 	{
 		// Byte 12 in each vertex is where the two texture shorts start; shifting by 1 gives the
 		// short index. Only the first copy is written.
