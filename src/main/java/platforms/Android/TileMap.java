@@ -16,7 +16,7 @@ import app.engine.HeartsGameScreen;
  */
 public final class TileMap {
 
-    private Texture[] tileBatches;
+    private Texture[] tileTextures;
 
     private boolean dirty = true;
 
@@ -38,7 +38,7 @@ public final class TileMap {
 
     public TileMap(int group, int cellWidth, int cellHeight) {
         mapData = ResourceManager.getGroup(group);
-        tileBatches = new Texture[mapData.tileSets.length];
+        tileTextures = new Texture[mapData.tileSets.length];
         int[] info = ResourceManager.getLevelData(group);
         // A zero width or height means "use the level data". Note that info[1] supplies the width
         // and info[0] the height.
@@ -48,8 +48,8 @@ public final class TileMap {
         int colSize = info[3];
         tileMeshes = new QuadBatch[mapData.tileSets.length];
 
-        for (int i = 0; i < tileBatches.length; i++) {
-            tileBatches[i] = ResourceManager.acquireImage(mapData.tileSets[i].imageName, "images");
+        for (int i = 0; i < tileTextures.length; i++) {
+            tileTextures[i] = ResourceManager.acquireImage(mapData.tileSets[i].imageName, "images");
             // Each batch is sized for every cell to use its segments. The quads of one tile can be
             // spread over several sets, so each batch needs the full capacity.
             tileMeshes[i] = new QuadBatch(tileWidth * tileHeight * mapData.segmentsPerTile, (byte) 0);
@@ -89,7 +89,7 @@ public final class TileMap {
         gl.glTranslatef(HeartsGameScreen.totalScore + offsetX, HeartsGameScreen.highScore + offsetY, 0);
 
         for (int i = 0; i < tileMeshes.length; ++i) {
-            tileBatches[i].bind();
+            tileTextures[i].bind();
             tileMeshes[i].flush();
         }
 
