@@ -32,10 +32,10 @@ public final class GlRenderer extends DrawSurface {
     private static Object lock = new Object();
     private static GlRenderer instance = null;
     private int color;
-    private ShapeMesh rectMesh;
-    private ShapeMesh circleMesh;
-    private ShapeMesh lineMesh;
-    private ShapeMesh gradientMesh;
+    private ShapeMesh filledRectMesh;
+    private ShapeMesh rectOutlineMesh;
+    private ShapeMesh filledOvalMesh;
+    private ShapeMesh ovalOutlineMesh;
     private int[] eglConfig;
     public boolean useBatching;
     private float offsetScale;
@@ -101,36 +101,36 @@ public final class GlRenderer extends DrawSurface {
 
     /**
      * Any meshes from a previous GL context are released and rebuilt for the new one. Field names
-     * do not match shapes: circleMesh is an unfilled quad and lineMesh a filled ellipse.
+     * do not match shapes: rectOutlineMesh is an unfilled quad and filledOvalMesh a filled ellipse.
      */
     private void createMeshes() {
-        if (circleMesh != null) {
-            circleMesh.release();
+        if (rectOutlineMesh != null) {
+            rectOutlineMesh.release();
         }
 
-        circleMesh = ShapeMesh.createQuad(false);
-        circleMesh.upload();
+        rectOutlineMesh = ShapeMesh.createQuad(false);
+        rectOutlineMesh.upload();
 
-        if (rectMesh != null) {
-            rectMesh.release();
+        if (filledRectMesh != null) {
+            filledRectMesh.release();
         }
 
-        rectMesh = ShapeMesh.createQuad(true);
-        rectMesh.upload();
+        filledRectMesh = ShapeMesh.createQuad(true);
+        filledRectMesh.upload();
 
-        if (lineMesh != null) {
-            lineMesh.release();
+        if (filledOvalMesh != null) {
+            filledOvalMesh.release();
         }
 
-        lineMesh = ShapeMesh.createCircle(0.0F, 0.0F, 1.0F, 1.0F);
-        lineMesh.upload();
+        filledOvalMesh = ShapeMesh.createCircle(0.0F, 0.0F, 1.0F, 1.0F);
+        filledOvalMesh.upload();
 
-        if (gradientMesh != null) {
-            gradientMesh.release();
+        if (ovalOutlineMesh != null) {
+            ovalOutlineMesh.release();
         }
 
-        gradientMesh = ShapeMesh.createEllipse(0.0F, 0.0F, 1.0F, 1.0F);
-        gradientMesh.upload();
+        ovalOutlineMesh = ShapeMesh.createEllipse(0.0F, 0.0F, 1.0F, 1.0F);
+        ovalOutlineMesh.upload();
     }
 
     private void initGl() {
@@ -193,14 +193,14 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void fillRect(int x, int y, int width, int height) {
         if (canDraw()) {
-            rectMesh.setColor(color);
-            rectMesh.render();
+            filledRectMesh.setColor(color);
+            filledRectMesh.render();
             gl10.glLoadIdentity();
             // The half-pixel shift keeps edges on pixel centres. It is zeroed for software
             // renderers.
             gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
-            rectMesh.draw();
+            filledRectMesh.draw();
             ShapeMesh.disableVertexArray();
         }
     }
@@ -280,12 +280,12 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void drawRect(int x, int y, int width, int height) {
         if (canDraw()) {
-            circleMesh.setColor(color);
-            circleMesh.render();
+            rectOutlineMesh.setColor(color);
+            rectOutlineMesh.render();
             gl10.glLoadIdentity();
             gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
-            circleMesh.draw();
+            rectOutlineMesh.draw();
             ShapeMesh.disableVertexArray();
         }
     }
@@ -359,12 +359,12 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void fillOval(int x, int y, int width, int height) {
         if (canDraw()) {
-            lineMesh.setColor(color);
-            lineMesh.render();
+            filledOvalMesh.setColor(color);
+            filledOvalMesh.render();
             gl10.glLoadIdentity();
             gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
-            lineMesh.draw();
+            filledOvalMesh.draw();
             ShapeMesh.disableVertexArray();
         }
     }
@@ -372,12 +372,12 @@ public final class GlRenderer extends DrawSurface {
     @Override
     public final void drawOval(int x, int y, int width, int height) {
         if (canDraw()) {
-            gradientMesh.setColor(color);
-            gradientMesh.render();
+            ovalOutlineMesh.setColor(color);
+            ovalOutlineMesh.render();
             gl10.glLoadIdentity();
             gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
-            gradientMesh.draw();
+            ovalOutlineMesh.draw();
             ShapeMesh.disableVertexArray();
         }
     }
