@@ -11,22 +11,22 @@ public final class MeshBuilder
 	private int floatCount;
 	private float[] vertices;
 	private short[] indices;
-	private int maxVertices;
+	private int drawMode;
 	private int indexCount = 0;
 
-        public MeshBuilder(int maxVertexCount) 
+        public MeshBuilder(int drawMode) 
         {
-		this(maxVertexCount, (byte)0);
+		this(drawMode, (byte)0);
         }
 
-	     private MeshBuilder(int maxVertexCount, byte dummy)
+	     private MeshBuilder(int drawMode, byte dummy)
 	{
 		this.floatCount = 0;
 		// Fixed room for 100 vertices and 200 indices; adding a 101st vertex throws, whatever
-		// maxVertexCount says.
+		// drawMode says.
 		this.vertices = new float[100 * 3];
 		this.indices = new short[200];
-		this.maxVertices = maxVertexCount;
+		this.drawMode = drawMode;
 	}
 
         private void addIndex(int index)
@@ -66,7 +66,7 @@ public final class MeshBuilder
 	 */
 	public final ShapeMesh build()
         {
-        	ShapeMesh retval = new ShapeMesh(this.maxVertices);
+        	ShapeMesh retval = new ShapeMesh(this.drawMode);
         	retval.setData(buildVertices(), buildIndices());
         	return retval;
         }
