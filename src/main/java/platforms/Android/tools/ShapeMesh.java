@@ -19,10 +19,10 @@ public final class ShapeMesh {
     private BufferObject indexBuffer;
     private int drawMode;
     private int color;
+    private float alpha;
     private float red;
     private float green;
     private float blue;
-    private float alpha;
 
     public ShapeMesh(int drawMode) {
         // The builder, vertex data and GL buffers must be supplied before upload, render or draw
@@ -257,12 +257,12 @@ public final class ShapeMesh {
      * Channels are read as RGBA packed high byte to low, e.g. 0xFF000080 gives red 1.0 and alpha
      * about 0.5.
      */
-    public final void setColor(int rgb) {
-        color = rgb;
-        red = (float) (rgb >> 24 & 0xFF) / 255.0F;
-        green = (float) (rgb >> 16 & 0xFF) / 255.0F;
-        blue = (float) (rgb >> 8 & 0xFF) / 255.0F;
-        alpha = (float) (rgb & 0xFF) / 255.0F;
+    public final void setColor(int argb) {
+        color = argb;
+        alpha = (float) (argb >> 24 & 0xFF) / 255.0F;
+        red = (float) (argb >> 16 & 0xFF) / 255.0F;
+        green = (float) (argb >> 8 & 0xFF) / 255.0F;
+        blue = (float) (argb & 0xFF) / 255.0F;
     }
 
     public final void setData(FloatBuffer vertices, ShortBuffer indices) {
@@ -292,7 +292,7 @@ public final class ShapeMesh {
         GlUtils.checkError();
         // GlRenderer's colour is ARGB, so green, blue and alpha hold its red, green and blue; shapes
         // are drawn opaque.
-        gl.glColor4f(green, blue, alpha, 1.0F);
+        gl.glColor4f(red, green, blue, 1.0F);
         gl.glDrawElements(mode, indexCount, GL11.GL_UNSIGNED_SHORT, 0);
         GlUtils.checkError();
     }
