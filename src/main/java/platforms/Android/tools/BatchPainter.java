@@ -15,10 +15,10 @@ public class BatchPainter {
 		BatchPainter.maxQuads = BatchPainter.jniGetMaxQuads();
 	}
 	private int pendingCount = 0;
-	private native void jniDraw(float xa_res_floated, float ya_res_floated,
-	float zfloat, float width, float height, short rotationCodeshort,
-	short texCodeshort, short flipCodeshort, short texCoordsCodeshort,
-	float scaleXfloat, int colorCodeAndAlphaint);
+	private native void jniDraw(float x, float y,
+	float z, float width, float height, short rotationCode,
+	short texCode, short flipCode, short texCoordsCode,
+	float scaleX, int colorCodeAndAlpha);
 
 	private native void jniFlushGeometry();
 	private native static int jniGetMaxQuads();
