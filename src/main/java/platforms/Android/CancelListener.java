@@ -12,8 +12,8 @@ final class CancelListener implements android.content.DialogInterface.OnCancelLi
 	private GameApplication application;
 	private AtomicBoolean cancelled;
 
-	CancelListener(GameApplication internalInstance, AtomicBoolean cancelled) {
-		this.application = internalInstance;
+	CancelListener(GameApplication owner, AtomicBoolean cancelled) {
+		this.application = owner;
 		this.cancelled = cancelled;
 	}
 

@@ -12,8 +12,8 @@ final class ExitRunnable implements Runnable {
 	
 	private SolonGame game;
 
-	ExitRunnable(SolonGame internalInstance) {
-		game = internalInstance;
+	ExitRunnable(SolonGame owner) {
+		game = owner;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ final class FinishRunnable implements Runnable {
 	
 	private SolonGame game;
 
-	FinishRunnable(SolonGame internalInstance) {
-		game = internalInstance;
+	FinishRunnable(SolonGame owner) {
+		game = owner;
 	}
 	
 	@Override

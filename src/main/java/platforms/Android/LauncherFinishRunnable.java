@@ -7,8 +7,8 @@ final class LauncherFinishRunnable implements Runnable {
 	
 	private LauncherActivity activity;
 
-	LauncherFinishRunnable(LauncherActivity internalInstance) {
-		activity = internalInstance;
+	LauncherFinishRunnable(LauncherActivity owner) {
+		activity = owner;
 	}
 	
 	@Override

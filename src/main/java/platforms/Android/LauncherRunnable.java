@@ -4,8 +4,8 @@ final class LauncherRunnable implements Runnable {
 	
 	private LauncherActivity activity;
 
-	LauncherRunnable(LauncherActivity internalInstance) {
-		activity = internalInstance;
+	LauncherRunnable(LauncherActivity owner) {
+		activity = owner;
 	}
 	
 	/**

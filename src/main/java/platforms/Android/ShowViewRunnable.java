@@ -8,8 +8,8 @@ final class ShowViewRunnable implements Runnable {
 	
 	private SolonGame game;
 
-	ShowViewRunnable(SolonGame internalInstance) {
-		game = internalInstance;
+	ShowViewRunnable(SolonGame owner) {
+		game = owner;
 	}
 	
 	@Override

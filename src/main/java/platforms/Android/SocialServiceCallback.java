@@ -14,8 +14,8 @@ final class SocialServiceCallback implements SocialServiceListener {
 	
 	private SolonGame game;
 
-	SocialServiceCallback(SolonGame internalInstance) {
-		game = internalInstance;
+	SocialServiceCallback(SolonGame owner) {
+		game = owner;
 	}
 	
 	@Override

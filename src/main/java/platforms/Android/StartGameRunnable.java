@@ -7,8 +7,8 @@ final class StartGameRunnable implements Runnable {
 	
 	private SolonGame game;
 
-	StartGameRunnable(SolonGame internalInstance) {
-		game = internalInstance;
+	StartGameRunnable(SolonGame owner) {
+		game = owner;
 	}
 	
 	@Override
