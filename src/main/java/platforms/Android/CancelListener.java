@@ -18,7 +18,7 @@ final class CancelListener implements android.content.DialogInterface.OnCancelLi
 	}
 
 	@Override
-	public final void onCancel(DialogInterface arg0) {
+	public final void onCancel(DialogInterface dialog) {
 		cancelled.set(true);
 	}
 }
