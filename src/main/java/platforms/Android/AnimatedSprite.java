@@ -66,7 +66,7 @@ public final class AnimatedSprite implements Updatable {
 
 	private void adjustSprite(int i) {
 		Sprite sprite = sprites[i];
-		// Untransformed sprites keep their raw stride and pitch as offsets.
+		// Untransformed sprites keep their raw offsets.
 		if (sprite.offsetX != 0 || sprite.offsetY != 0 || sprite.width != texture.width || sprite.height != texture.height) {
 			// Values are doubled before the transform and halved after, which keeps half-pixel
 			// centers exact in integer math.
@@ -96,7 +96,7 @@ public final class AnimatedSprite implements Updatable {
 		if (mask == null) {
 			Texture png = ResourceManager.acquireImage(s.imageId, "images");
 			int[] cell = new int[s.width * s.height];
-			// Indices are cell coordinates scaled to 0..512, e.g. 256 on a 1024-pixel-wide image
+			// Rects are cell coordinates scaled to 0..512, e.g. 256 on a 1024-pixel-wide image
 			// gives x = 512.
 			int cellx = png.getWidth() * s.rects[frameIndex][0] / 512;
 			int celly = png.getHeight() * s.rects[frameIndex][1] / 512;
@@ -162,8 +162,7 @@ public final class AnimatedSprite implements Updatable {
 	}
 	
 	/**
-	 * offsetX is used as the per-frame time and offsetY as the frame count. Returns false only
-	 * when a resumed animation has a single frame.
+	 * Returns false only when a resumed animation has a single frame.
 	 */
 	public final boolean update(long delta) {
 		boolean shouldContinue = true;
@@ -179,7 +178,7 @@ public final class AnimatedSprite implements Updatable {
 				if (resumePending) {
 					if (resumeAnimation != null) {
 						active = true;
-						// Resumes by the stored animation's delay field, used here as its index.
+						// Resumes the stored animation by its index.
 						setAnimation(resumeAnimation.index);
 						resumeAnimation = null;
 						resumePending = false;

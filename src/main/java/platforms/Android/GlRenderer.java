@@ -100,8 +100,7 @@ public final class GlRenderer extends DrawSurface {
     }
 
     /**
-     * Any meshes from a previous GL context are released and rebuilt for the new one. Field names
-     * do not match shapes: rectOutlineMesh is an unfilled quad and filledOvalMesh a filled ellipse.
+     * Any meshes from a previous GL context are released and rebuilt for the new one.
      */
     private void createMeshes() {
         if (rectOutlineMesh != null) {

@@ -105,7 +105,7 @@ public final class ResourceManager {
 	static Context context;
 	
 	/**
-	 * Cells per sprite: each sprite maps to an IntHashMap keyed by size,
+	 * Cells per sprite: each sprite maps to an IntHashMap keyed by frame,
 	 * whose values are arrays of eight Cell objects.
 	 */
 	private static Hashtable cellMap = new Hashtable();
@@ -387,7 +387,7 @@ public final class ResourceManager {
 				if (keys.hasMoreElements()) {
 					index = keys.nextKey();
 					CacheEntry pinew = (CacheEntry)images.get(index);
-					// can't dispose of slotted images
+					// can't dispose of referenced images
 					if (pinew.refCount > 0) continue;
 					// images with negative ids are kept for a second after use
 					if (index < 0) {
@@ -947,7 +947,7 @@ public final class ResourceManager {
 	 */
 	public static boolean tryAllocate(String tag, int size,
 			Runnable loader, boolean force) {
-		// Attempt 1 frees unslotted images and attempt 2 frees images in reclaim mode. Attempt 3
+		// Attempt 1 frees unreferenced images and attempt 2 frees images in reclaim mode. Attempt 3
 		// evicts ranked sound slots (busy ones only when force is set), and the last attempt runs
 		// the loader once more.
 		int attempt = 1;

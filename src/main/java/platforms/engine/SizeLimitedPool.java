@@ -4,14 +4,14 @@ import platforms.Android.tools.EvictionPolicy;
 import platforms.Android.tools.QuadBatch;
 
 /**
- * Size is the running total of index counts of tracked sprites, grown on add and shrunk on remove,
+ * Size is the running total of rect counts of tracked sprites, grown on add and shrunk on remove,
  * so every add must be paired with exactly one remove.
  */
 final class SizeLimitedPool implements EvictionPolicy {
     private int size = 0;
 
     private static boolean isStale(Sprite value) {
-        // A sprite whose index is zero or negative may be evicted.
+        // A sprite whose cacheState is zero or negative may be evicted.
         return value.cacheState <= 0;
     }
 

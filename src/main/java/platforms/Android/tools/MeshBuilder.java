@@ -22,8 +22,7 @@ public final class MeshBuilder
 	     private MeshBuilder(int drawMode, byte dummy)
 	{
 		this.floatCount = 0;
-		// Fixed room for 100 vertices and 200 indices; adding a 101st vertex throws, whatever
-		// drawMode says.
+		// Fixed room for 100 vertices and 200 indices; adding a 101st vertex throws.
 		this.vertices = new float[100 * 3];
 		this.indices = new short[200];
 		this.drawMode = drawMode;

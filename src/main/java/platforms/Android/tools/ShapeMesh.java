@@ -254,7 +254,7 @@ public final class ShapeMesh {
     }
 
     /**
-     * Channels are read as RGBA packed high byte to low, e.g. 0xFF000080 gives red 1.0 and alpha
+     * Channels are read as ARGB packed high byte to low, e.g. 0xFF000080 gives alpha 1.0 and blue
      * about 0.5.
      */
     public final void setColor(int argb) {
@@ -290,8 +290,7 @@ public final class ShapeMesh {
         // Offset 0 reads from the bound array buffer, so render must bind it first.
         gl.glVertexPointer(3, GL11.GL_FLOAT, 0, 0);
         GlUtils.checkError();
-        // GlRenderer's colour is ARGB, so green, blue and alpha hold its red, green and blue; shapes
-        // are drawn opaque.
+        // GlRenderer's colour is ARGB; shapes are drawn opaque.
         gl.glColor4f(red, green, blue, 1.0F);
         gl.glDrawElements(mode, indexCount, GL11.GL_UNSIGNED_SHORT, 0);
         GlUtils.checkError();
