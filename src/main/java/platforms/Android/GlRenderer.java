@@ -6,6 +6,7 @@ import android.view.SurfaceHolder;
 
 import java.util.regex.Pattern;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
@@ -52,7 +53,7 @@ public final class GlRenderer extends DrawSurface {
     private GlRenderer() {
         clipRect = new Rect();
         // The config attribute list is terminated by its last value.
-        eglConfig = new int[] { 12325, 0, 12344 };
+        eglConfig = new int[] { EGL10.EGL_DEPTH_SIZE, 0, EGL10.EGL_NONE };
         useBatching = true;
         offsetScale = 0.5F;
         eglInitialized = false;

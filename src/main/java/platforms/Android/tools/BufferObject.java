@@ -43,19 +43,19 @@ public class BufferObject {
 
     public static BufferObject fromByteBuffer(ByteBuffer buffer) {
         int size = buffer.remaining();
-        return new BufferObject(34962, buffer, size);
+        return new BufferObject(GL11.GL_ARRAY_BUFFER, buffer, size);
     }
 
     public static BufferObject fromFloatBuffer(FloatBuffer buffer) {
         // 4 bytes per float, e.g. 12 floats upload 48 bytes.
         int size = buffer.remaining() * 4;
-        return new BufferObject(34962, buffer, size);
+        return new BufferObject(GL11.GL_ARRAY_BUFFER, buffer, size);
     }
 
     public static BufferObject fromShortBuffer(ShortBuffer buffer) {
         // 2 bytes per short index.
         int size = buffer.remaining() * 2;
-        return new BufferObject(34963, buffer, size);
+        return new BufferObject(GL11.GL_ELEMENT_ARRAY_BUFFER, buffer, size);
     }
 
     private static void bindBuffer(int target, BufferObject buffer) {
@@ -68,26 +68,26 @@ public class BufferObject {
             GlUtils.checkError();
         }
         // Only the array and element targets are tracked; other targets bind without a record.
-        if (target == 34962) {
+        if (target == GL11.GL_ARRAY_BUFFER) {
             boundArrayBuffer = buffer;
-        } else if (target == 34963) {
+        } else if (target == GL11.GL_ELEMENT_ARRAY_BUFFER) {
             boundElementBuffer = buffer;
         }
     }
 
     public static void unbindAll() {
         if (boundArrayBuffer != null) {
-            bindBuffer(34962, (BufferObject) null);
+            bindBuffer(GL11.GL_ARRAY_BUFFER, (BufferObject) null);
         }
         if (boundElementBuffer != null) {
-            bindBuffer(34963, (BufferObject) null);
+            bindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, (BufferObject) null);
         }
     }
 
     public final void bind() {
-        if (target == 34962 && boundArrayBuffer != this) {
+        if (target == GL11.GL_ARRAY_BUFFER && boundArrayBuffer != this) {
             bindBuffer(target, this);
-        } else if (target == 34963 && boundElementBuffer != this) {
+        } else if (target == GL11.GL_ELEMENT_ARRAY_BUFFER && boundElementBuffer != this) {
             bindBuffer(target, this);
         }
     }

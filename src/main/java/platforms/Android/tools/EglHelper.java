@@ -3,6 +3,7 @@ package platforms.Android.tools;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -63,8 +64,7 @@ public final class EglHelper
 	public final boolean swapBuffers()
 	{
 		egl.eglSwapBuffers(display, surface);
-		// 12302 is EGL_CONTEXT_LOST
-		return egl.eglGetError() != 12302;
+		return egl.eglGetError() != EGL11.EGL_CONTEXT_LOST;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package platforms.Android.tools;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import platforms.Android.GlRenderer;
 
 /**
@@ -24,8 +26,7 @@ public final class GlUtils
 		}
 		// The renderer string is read once; later calls use the cached result.
 		if (!rendererChecked) {
-		   // 7937 is GL_RENDERER
-		   softwareRenderer = GlRenderer.gl10.glGetString(7937).contains("PixelFlinger");
+		   softwareRenderer = GlRenderer.gl10.glGetString(GL10.GL_RENDERER).contains("PixelFlinger");
 		   rendererChecked = true;
 		}
 		return softwareRenderer;

@@ -106,17 +106,17 @@ public class QuadBatch
         public static void enableState()
         {
 	   GL11 gl = GlRenderer.gl11;
-	   gl.glEnableClientState(32884);
-	   gl.glEnable(3553);
-	   gl.glEnableClientState(32888);
+	   gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+	   gl.glEnable(GL10.GL_TEXTURE_2D);
+	   gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         }
 
         public static void disableState()
         {
 	   GL11 gl = GlRenderer.gl11;
-	   gl.glDisableClientState(32884);
-	   gl.glDisable(3553);
-	   gl.glDisableClientState(32888);
+	   gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+	   gl.glDisable(GL10.GL_TEXTURE_2D);
+	   gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         }
 
 	private void releaseBuffers()

@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 import platforms.Android.GlRenderer;
 import platforms.Android.SolonGame;
@@ -67,12 +68,12 @@ public final class Texture
 		GL10 gl = GlRenderer.gl10;
 		gl.glGenTextures(1, glIds, 0);
 		textureId = glIds[0];
-		gl.glBindTexture(3553, textureId);
-		gl.glTexParameterf(3553, 10241, 9728f);
-		gl.glTexParameterf(3553, 10240, 9728f);
-		gl.glTexParameterf(3553, 10242, 33071f);
-		gl.glTexParameterf(3553, 10243, 33071f);
-		gl.glTexEnvf(8960, 8704, 7681f);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+		gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
 		pendingBitmap = null;
 		// Without a kept bitmap, the pixels are decoded through ResourceManager with width *
 		// height as the requested budget; BitmapLoader leaves the result in pendingBitmap.
@@ -84,9 +85,9 @@ public final class Texture
 		        pendingBitmap = bitmap;
 		}
 		ResourceManager.memoryUsed += pendingBitmap.getWidth() * pendingBitmap.getHeight();
-		GLUtils.texImage2D(3553, 0, pendingBitmap, 0);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, pendingBitmap, 0);
 		int error = gl.glGetError();
-		if (error != 0) {
+		if (error != GL10.GL_NO_ERROR) {
 			throw new RuntimeException("Unable to load texture " + path + " (GL error " + error + ")");
 		}
 		// Only a bitmap decoded here is recycled; a kept bitmap stays owned by this texture.
@@ -100,7 +101,7 @@ public final class Texture
 		glCrop[1] = height;
 		glCrop[2] = width;
 		glCrop[3] = (-height);
-		((GL11)gl).glTexParameteriv(3553, 35741, glCrop, 0);
+		((GL11)gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, glCrop, 0);
         }
 
 	public final void bind() 
@@ -114,7 +115,7 @@ public final class Texture
 		if ((boundTexture == this) || (this.textureId == -1)) {
 			return;
 		}
-		GlRenderer.gl10.glBindTexture(3553, textureId);
+		GlRenderer.gl10.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		boundTexture = this;
 	}
 
