@@ -45,7 +45,7 @@ public class QuadBatch
 	/**
 	 * Texture coordinates start right after the three position floats, at byte 12.
 	 */
-	private final static int texCoordByteOffset = positionByteOffset + 3 * bytesPerFloat;
+	private final static int texCoordByteOffset = positionByteOffset + positionComponents * bytesPerFloat;
 
 	private int batchCount;
 	private int batchByteSize;
@@ -74,7 +74,7 @@ public class QuadBatch
 		this.vertexShorts = this.vertexBytes.asShortBuffer();
 
 		this.indexCount = (indicesPerQuad * count);
-		this.indexBuffer = ByteBuffer.allocateDirect(this.indexCount * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+		this.indexBuffer = ByteBuffer.allocateDirect(this.indexCount * bytesPerShort).order(ByteOrder.nativeOrder()).asShortBuffer();
 
 		// two triangles per quad: (0, 1, 2) and (1, 2, 3)
 		int position = 0;
@@ -83,7 +83,7 @@ public class QuadBatch
 		{
 			// Each quad uses four vertices ordered top-left, bottom-left, top-right, bottom-right,
 			// so the two triangles cover it.
-			int j = i * 4;
+			int j = i * verticesPerQuad;
 			
 			this.indexBuffer.put(position++, (short)j);
 			this.indexBuffer.put(position++, (short)(j + 1));
@@ -159,8 +159,8 @@ public class QuadBatch
 		GL10 gl10 = GlRenderer.gl10;
 		// Stride is 8 shorts, 16 bytes; offset picks the copy of the vertex data for bufferSlot.
 		int offset = this.batchByteSize * this.bufferSlot;
-		gl10.glVertexPointer(positionComponents, GL10.GL_FLOAT, vertexShortStride * 2, this.vertexBytes.position(positionByteOffset + offset));
-		gl10.glTexCoordPointer(uvComponents, GL10.GL_SHORT, vertexShortStride * 2, this.vertexBytes.position(texCoordByteOffset + offset));
+		gl10.glVertexPointer(positionComponents, GL10.GL_FLOAT, vertexShortStride * bytesPerShort, this.vertexBytes.position(positionByteOffset + offset));
+		gl10.glTexCoordPointer(uvComponents, GL10.GL_SHORT, vertexShortStride * bytesPerShort, this.vertexBytes.position(texCoordByteOffset + offset));
 		this.indexBuffer.position(0);
 		gl10.glDrawElements(GL10.GL_TRIANGLES, this.quadCount * indicesPerQuad, GL10.GL_UNSIGNED_SHORT, this.indexBuffer);
         }
@@ -175,8 +175,8 @@ public class QuadBatch
 		this.indexVbo.bind();
 		this.vertexVbo.bind();
 		int offset = this.batchByteSize * this.bufferSlot;
-                gl11.glVertexPointer(3, GL10.GL_FLOAT, vertexShortStride * 2, positionByteOffset + offset);
-                gl11.glTexCoordPointer(uvComponents, GL10.GL_SHORT, vertexShortStride * 2, texCoordByteOffset + offset);
+                gl11.glVertexPointer(positionComponents, GL10.GL_FLOAT, vertexShortStride * bytesPerShort, positionByteOffset + offset);
+                gl11.glTexCoordPointer(uvComponents, GL10.GL_SHORT, vertexShortStride * bytesPerShort, texCoordByteOffset + offset);
 		gl11.glDrawElements(GL10.GL_TRIANGLES, this.quadCount * indicesPerQuad, GL10.GL_UNSIGNED_SHORT, 0);
         }
 
@@ -229,7 +229,7 @@ public class QuadBatch
 	{
 		// Byte 12 in each vertex is where the two texture shorts start; shifting by 1 gives the
 		// short index. Only the first copy is written.
-		int startIndex = (quadIndex * quadByteSize + 12 + this.batchByteSize * 0) >> 1;
+		int startIndex = (quadIndex * quadByteSize + texCoordByteOffset + this.batchByteSize * 0) >> 1;
 
 		this.vertexShorts.put(startIndex, left);
 		this.vertexShorts.put(startIndex + 1, top);
