@@ -15,10 +15,10 @@ public final class FileStorage {
     }
 
     /**
-     * Mode 0 is private and replaces any existing file. The stream is closed even if write throws.
+     * The private mode replaces any existing file. The stream is closed even if write throws.
      */
     public static void writeFile(String fileName, byte[] data) throws IOException {
-        try (FileOutputStream outputStream = context.openFileOutput(fileName, 0)) {
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             outputStream.write(data);
         }
     }

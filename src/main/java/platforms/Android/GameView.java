@@ -34,7 +34,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     private void initTouchHandler() {
         // Multi-touch events are only available from API level 7 on
-        if (Integer.parseInt(Build.VERSION.SDK) < 7) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR_MR1) {
             touchHandler = new SingleTouchHandler(this);
         } else {
             touchHandler = new MultiTouchHandler(this);

@@ -17,10 +17,10 @@ final class MultiTouchHandler extends TouchHandler {
         int pointerCount = event.getPointerCount();
         // The pointer index sits in bits 8 to 15 of the action, and the action code in the low
         // byte.
-        int pointerIndex = (event.getAction() & 65280) >> 8;
+        int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         int pointerId = event.getPointerId(pointerIndex);
 
-        switch (event.getAction() & 255) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_POINTER_DOWN:
             // Down and up events concern only the pointer at pointerIndex. Its platform id is
