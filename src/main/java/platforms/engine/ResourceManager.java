@@ -1086,7 +1086,7 @@ public final class ResourceManager {
 	 * or that are idle, are ranked.
 	 */
 	private static int[] rankSlots(int prio, boolean captive) {
-		long[] fused = new long[8];
+		long[] fused = new long[MAX_CHANNELS];
 		long currentTime = System.currentTimeMillis();
 		for (int i = 0; i < MAX_CHANNELS; i++) {
 			fused[i] = -2;
@@ -1428,9 +1428,8 @@ public final class ResourceManager {
 		if (context != null && wakeLock == null) {
 			PowerManager powerManager = (PowerManager)context.getSystemService("power");
 			if (powerManager != null) {
-				// 26 combines wake lock level flags from PowerManager; the lock is created once
-				// and then reused.
-				wakeLock = powerManager.newWakeLock(26, "SolonGameWakeLock");
+				// The lock is created once and then reused.
+				wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "SolonGameWakeLock");
 			}
 		}
 		return wakeLock != null;
