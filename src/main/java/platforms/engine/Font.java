@@ -21,7 +21,7 @@ public final class Font {
     /**
      * Null until initFonts runs; clearCaches tolerates that.
      */
-    public static Font[] fonts = (Font[]) null;
+    public static Font[] fonts = null;
 
     private Hashtable glyphs;
     private EvictingMap shapeCache;

@@ -795,7 +795,7 @@ public final class ResourceManager {
 		if (prl != null) {
 			for (int i = 0; i < prl.count; i++) {
 				Animation animation = 
-						(Animation)getAnimation(prl.get(i), 0);
+						getAnimation(prl.get(i), 0);
 				if (animation == null) {
 					throw new RuntimeException(prl.get(i) + " is not a valid concrete animation identifier!");
 				}

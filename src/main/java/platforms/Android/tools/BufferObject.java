@@ -77,10 +77,10 @@ public class BufferObject {
 
     public static void unbindAll() {
         if (boundArrayBuffer != null) {
-            bindBuffer(GL11.GL_ARRAY_BUFFER, (BufferObject) null);
+            bindBuffer(GL11.GL_ARRAY_BUFFER, null);
         }
         if (boundElementBuffer != null) {
-            bindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, (BufferObject) null);
+            bindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, null);
         }
     }
 
@@ -95,7 +95,7 @@ public class BufferObject {
     public final void delete() {
         GL11 gl11 = GlRenderer.gl11;
         // Unbinding first keeps the cached binding from pointing at a deleted handle.
-        bindBuffer(this.target, (BufferObject) null);
+        bindBuffer(this.target, null);
         // The handle is zeroed even when deletion is skipped.
         if (!GlUtils.isSoftwareRenderer() && this.handle != 0) {
             bufferNames[0] = this.handle;
