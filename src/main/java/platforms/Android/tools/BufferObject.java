@@ -35,9 +35,8 @@ public class BufferObject {
             throw new AssertionError();
         }
         bindBuffer(target, this);
-        GL11 gl = gl11;
         // The byte size must be computed by the factory from the element type.
-        gl.glBufferData(target, size, buffer, gl.GL_STATIC_DRAW);
+        gl11.glBufferData(target, size, buffer, GL11.GL_STATIC_DRAW);
         GlUtils.checkError();
     }
 

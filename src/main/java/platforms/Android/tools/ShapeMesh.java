@@ -177,13 +177,7 @@ public final class ShapeMesh {
                         - height / 2.0F, height / 2.0F + y, 270, 450, builder);
             } else {
                 // Tall capsule: top half circle from 180 to 360, bottom one from 0 to 180.
-                int sector = 12;
-                float widthDivTwo = width / 2.0F;
-                float xPlusHalfWidth = width / 2.0F + x;
-                float yPlusHalfWidth = width / 2.0F + y;
-                int startAngle = 180;
-                int endAngle = 360;
-                appendArc(sector, widthDivTwo, widthDivTwo, xPlusHalfWidth, yPlusHalfWidth, startAngle, endAngle, builder);
+                appendArc(12, width / 2.0F, width / 2.0F, width / 2.0F + x, width / 2.0F + y, 180, 360, builder);
                 appendArc(12, width / 2.0F, width / 2.0F, width / 2.0F + x, y
                         + height - width / 2.0F, 0, 180, builder);
             }
@@ -220,25 +214,13 @@ public final class ShapeMesh {
            MeshBuilder builder = new MeshBuilder(GlRenderer.gl11.GL_TRIANGLE_FAN);
            builder.addVertex(width / 2.0F + x, height / 2.0F + y);
            if (width > height) {
-              int arc = 12;
-              float angle1 = height/2.0F;
-              float angle2 = height/2.0F;
-              float localX = height/2.0F + x;
-              float localY = height/2.0F + y;
-              int startAngle = 90;
-              int localZ = 270;
-              appendArc(arc, angle1, angle2, localX, localY, startAngle, localZ, builder);
+              appendArc(12, height/2.0F, height/2.0F, height/2.0F + x, height/2.0F + y, 90, 270, builder);
               appendArc(12, height / 2.0F, height / 2.0F, x + width
                     - height / 2.0F, y + height / 2.0F, 270, 450, builder);
               // Closing vertex equals the first arc point, finishing the fan.
               builder.addVertex(height / 2.0F + x, y + height);
            } else {
-              int arc = 12;
-              float radiusX = width / 2.0F;
-              float radiusY = width / 2.0F;
-              float centerX = width / 2.0F + x;
-              float centerY = width / 2.0F + y;
-              appendArc(arc, radiusX, radiusY, centerX, centerY, 180, 360, builder);
+              appendArc(12, width / 2.0F, width / 2.0F, width / 2.0F + x, width / 2.0F + y, 180, 360, builder);
               appendArc(12, width / 2.0F, width / 2.0F, width / 2.0F + x, y
                     + height - width / 2.0F, 0, 180, builder);
               // Closing vertex equals the first arc point of the top half circle.
