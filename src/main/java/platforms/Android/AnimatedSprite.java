@@ -149,9 +149,8 @@ public final class AnimatedSprite implements Updatable {
 	public final void playAnimation(int index, boolean loop) {
 		if (!active)
 			return;
-		Animation current = animation;
 		if (!resumePending)
-			resumeAnimation = current;
+			resumeAnimation = animation;
 		setAnimation(index);
 		resumePending = true;
 		active = loop;

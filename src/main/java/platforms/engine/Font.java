@@ -82,8 +82,7 @@ public final class Font {
         int[] setInfo = ResourceManager.getFontInfo(index);
         fontId = (short) setInfo[0];
 
-        int[][] spriteData = ResourceManager.getFontGlyphs(index);
-        glyphs = buildGlyphTable(spriteData);
+        glyphs = buildGlyphTable(ResourceManager.getFontGlyphs(index));
         shapeCache = new EvictingMap(new CacheSizePolicy(this));
     }
 

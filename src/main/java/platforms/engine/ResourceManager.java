@@ -1335,9 +1335,8 @@ public final class ResourceManager {
 								event.position : (elapsedTime + event.position));
 					// event is still pending, queue again
 					if (event.looped || startPos < duration) {
-						final boolean looped = event.looped;
 						queueSound(event.resourceId, event.playerIndex, 
-								looped, startPos);
+								event.looped, startPos);
 					}
 				} else {
 					if (event.looped) {
