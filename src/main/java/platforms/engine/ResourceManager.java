@@ -863,7 +863,7 @@ public final class ResourceManager {
 					pausePlayer(slotId);
 					Stopwatch event = new Stopwatch();
 					event.resourceId = sound;
-					event.playerIndex = priority[slotId];
+					event.channel = priority[slotId];
 					event.looped = looped[slotId];
 					event.position = getPlayerPosition(slotId);
 					pushEvent(event);
@@ -1220,7 +1220,7 @@ public final class ResourceManager {
 			Stopwatch event = new Stopwatch();
 			event.resourceId = sound;
 			event.looped = looped;
-			event.playerIndex = channel;
+			event.channel = channel;
 			// position to resume from
 			event.position = startPos;
 			pushEvent(event);
@@ -1303,7 +1303,7 @@ public final class ResourceManager {
 			int id = event.resourceId & 0xFFFF;
 			// empty events and events of the other channel are kept
 			if (event.resourceId == -10
-					|| event.playerIndex != channel) {
+					|| event.channel != channel) {
 				pushEvent(event);
 			} else {
 				// The stored length is doubled; a 0 entry falls back to the player's own duration
@@ -1335,7 +1335,7 @@ public final class ResourceManager {
 								event.position : (elapsedTime + event.position));
 					// event is still pending, queue again
 					if (event.looped || startPos < duration) {
-						queueSound(event.resourceId, event.playerIndex, 
+						queueSound(event.resourceId, event.channel, 
 								event.looped, startPos);
 					}
 				} else {

@@ -7,7 +7,7 @@ public final class Stopwatch {
 
     public long startTime;
     public int resourceId;
-    public int playerIndex;
+    public int channel;
     public int position;
 
     boolean looped;
