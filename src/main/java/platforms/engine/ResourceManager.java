@@ -1177,27 +1177,27 @@ public final class ResourceManager {
 		if (channelLimit[priority] != 0) {
 			// ensure exclusive access
 			synchronized (lock) {
-				int channel = 
+				int candidate = 
 						findSlot(priority, captive, index);
-				if (channel != -2) {
-					if ((soundIds[channel] & 0xFFFF) == index) {
+				if (candidate != -2) {
+					if ((soundIds[candidate] & 0xFFFF) == index) {
 						// the sound is already bound to this slot
-						if (inUse[channel]) rewindPlayer(channel);
-						inUse[channel] = false;
-						lastUsed[channel] = Long.MAX_VALUE;
-						ResourceManager.priority[channel] = priority;
-						slot = channel;
+						if (inUse[candidate]) rewindPlayer(candidate);
+						inUse[candidate] = false;
+						lastUsed[candidate] = Long.MAX_VALUE;
+						ResourceManager.priority[candidate] = priority;
+						slot = candidate;
 					} else {
 						// The old player is released and its memory is returned before the new
 						// sound is bound into the same slot.
-						if (players[channel] != null) evictSlot(channel);
+						if (players[candidate] != null) evictSlot(candidate);
 						// now bind the new player
-						if (tryBind(index, channel)) {
-							soundIds[channel] = sound;
-							inUse[channel] = false;
-							lastUsed[channel] = Long.MAX_VALUE;
-							ResourceManager.priority[channel] = priority;
-							slot = channel;
+						if (tryBind(index, candidate)) {
+							soundIds[candidate] = sound;
+							inUse[candidate] = false;
+							lastUsed[candidate] = Long.MAX_VALUE;
+							ResourceManager.priority[candidate] = priority;
+							slot = candidate;
 						}
 					}
 				}
