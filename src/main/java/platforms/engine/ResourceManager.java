@@ -1030,7 +1030,7 @@ public final class ResourceManager {
 			}
 			allowEmpty = count <= 0;
 		}
-		long weight = -2, currentTime = System.currentTimeMillis(), lastNullFootprint;
+		long weight = -2, currentTime = System.currentTimeMillis(), slotWeight;
 		for (int i = 0; i < MAX_CHANNELS; i++) {
 			int slotId = activeSlots[i];
 			if (slotId != -2) {
@@ -1045,21 +1045,21 @@ public final class ResourceManager {
 			// Packs a victim score: bit 61 marks an empty active slot, the lower priority value
 			// sets bits 59 and 60 and the idle time in milliseconds is masked to 21 bits at bit 8.
 			// Example: priority 1 gives (3 - 1) & 3 = 2 in the priority field.
-			lastNullFootprint = allowEmpty && slotId == -2 ? 
+			slotWeight = allowEmpty && slotId == -2 ? 
 					(1L << 61) : 0;
 			if (slotId != -2) {
-				lastNullFootprint |= (long)(3 - priority[slotId] & 3) << 59;
+				slotWeight |= (long)(3 - priority[slotId] & 3) << 59;
 				long lruFootprint = ((lastUsed[slotId] < Long.MAX_VALUE
 						? (currentTime - lastUsed[slotId])
 						: (2 << 20) - 1) & ((2 << 20) - 1));
-				lastNullFootprint |= lruFootprint << 8;
+				slotWeight |= lruFootprint << 8;
 			}
 			// the low byte holds the index of the active slot
-			lastNullFootprint |= i & 0xFF;
+			slotWeight |= i & 0xFF;
 			// Keeps the largest packed weight; the slot index sits in the low byte, so equal
 			// higher fields are broken by the larger active-slot index.
-			if (lastNullFootprint > weight) {
-				weight = lastNullFootprint;
+			if (slotWeight > weight) {
+				weight = slotWeight;
 			}
 		}
 		return weight != -2 ? (int)(weight & 0xFF) : -2;
