@@ -90,7 +90,7 @@ public final class ResourceManager {
 	 */
 	private static int[] activeSlots = new int[MAX_CHANNELS];
 	
-	private static int[][] startTiles = null;
+	private static int[][] displayTable = null;
 	
 	private static IntHashMap requestLists = new IntHashMap();
 	private static EvictingMap meshCache = new EvictingMap(new SizeLimitedPool()); 
@@ -630,7 +630,7 @@ public final class ResourceManager {
 		buildTables();
 		buildDescriptors();
 		Font.initFonts();
-		TileGrid.tilesetId = ResourceManager.loadStartValue();
+		TileGrid.tilesetId = ResourceManager.loadTilesetId();
 	}
 	
 	public static final int[][] getTileTable(int id) {
@@ -755,14 +755,14 @@ public final class ResourceManager {
 		return (platforms.engine.Texture)sequences.get(index);
 	}
 	
-	private static int loadStartValue() {
+	private static int loadTilesetId() {
 		int defaultValue = 0;
-		startTiles = GameData.intGrids[38];
-		for (int i = 0; i < startTiles.length; i++) {
-			if (startTiles[i][0] == Display.width
-					&& startTiles[i][1] == Display.height
+		displayTable = GameData.intGrids[38];
+		for (int i = 0; i < displayTable.length; i++) {
+			if (displayTable[i][0] == Display.width
+					&& displayTable[i][1] == Display.height
 					) {
-				defaultValue = startTiles[i][2];
+				defaultValue = displayTable[i][2];
 				break;
 			}
 		}
