@@ -4,10 +4,10 @@ package platforms.engine;
  * Tile layers, tile sets and flags are stored as given without copies.
  */
 public final class LevelData {
-    private int mapWidth;
     private int mapHeight;
-    private int startX;
-    private int startY;
+    private int mapWidth;
+    private int cellWidth;
+    private int cellHeight;
     public int[][] tileTable;
     public TileSet[] tileSets;
     public int[] segmentSets;
@@ -15,18 +15,18 @@ public final class LevelData {
     public int segmentHeight;
     public int segmentsPerTile;
 
-    public LevelData(int levelWidth, int levelHeight, int spawnX, int spawnY,
-            int[][] tileLayers, TileSet[] sets, int[] tileFlags, int scrollX,
-            int scrollY, int animFrames) {
-        mapWidth = levelWidth;
+    public LevelData(int levelHeight, int levelWidth, int cellW, int cellH,
+            int[][] tileLayers, TileSet[] sets, int[] setIds, int segW,
+            int segH, int segments) {
         mapHeight = levelHeight;
-        startX = spawnX;
-        startY = spawnY;
+        mapWidth = levelWidth;
+        cellWidth = cellW;
+        cellHeight = cellH;
         tileTable = tileLayers;
         tileSets = sets;
-        segmentSets = tileFlags;
-        segmentWidth = scrollX;
-        segmentHeight = scrollY;
-        segmentsPerTile = animFrames;
+        segmentSets = setIds;
+        segmentWidth = segW;
+        segmentHeight = segH;
+        segmentsPerTile = segments;
     }
 }
