@@ -12,8 +12,8 @@ public final class Texture {
 
     public final int height;
 
-    public Texture(int glId, int w, int h) {
-        id = glId;
+    public Texture(int sequenceId, int w, int h) {
+        id = sequenceId;
         // Sizes are scaled by 2880 before being converted through the time scale.
         scaledX = w * 2880;
         scaledY = h * 2880;
