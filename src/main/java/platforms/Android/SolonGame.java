@@ -75,17 +75,17 @@ public class SolonGame extends Activity {
 	private void initAnalytics() {
 		SharedPreferences prefs = getSharedPreferences("installation", Context.MODE_PRIVATE);
 		boolean newInstall = false;
-		long age;
+		long firstRun;
 		long now = System.currentTimeMillis();
 		// A missing first-run value defaults to the current time, so a first run, or a stored time
 		// in the future, counts as a new install and resets the age to zero.
-		if (now <= (age = prefs.getLong("installation.first_run", System.currentTimeMillis()))) {
+		if (now <= (firstRun = prefs.getLong("installation.first_run", System.currentTimeMillis()))) {
 			prefs.edit().putLong("installation.first_run", now).commit();
 			newInstall = true;
-			age = now;
+			firstRun = now;
 		}
 		// Total days since first run (e.g. between 0-n)
-		int daysSinceFirstRun = (int)((now - age) / (1000*60*60*24));
+		int daysSinceFirstRun = (int)((now - firstRun) / (1000*60*60*24));
 		// The stored count starts at 1 and is written back as one more, so the first launch
 		// reports 1.
 		launchCount = prefs.getInt("installation.launches", 1);
