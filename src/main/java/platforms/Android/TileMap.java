@@ -117,8 +117,8 @@ public final class TileMap {
                     int destY = rw * columnStride;
                     // These locals hide the fields offsetX and offsetY. They hold a segment's
                     // position inside the cell, not the map offset.
-                    int offsetX = 0;
-                    int offsetY = 0;
+                    int segX = 0;
+                    int segY = 0;
 
                     for (int i = 0; i < mapData.segmentsPerTile; ++i) {
                         int frameSegNum = tileNum * frameSize + i;
@@ -128,9 +128,9 @@ public final class TileMap {
                         TileSet tileSet = mapData.tileSets[setId];
                         QuadBatch batch = tileMeshes[setId];
 
-                        if (offsetX >= rowStride) {
-                            offsetY += mapData.segmentHeight;
-                            offsetX = 0;
+                        if (segX >= rowStride) {
+                            segY += mapData.segmentHeight;
+                            segX = 0;
                         }
 
                         int fw = mapData.segmentWidth;
@@ -138,20 +138,20 @@ public final class TileMap {
 
                         // Segments that run past the cell's right or bottom edge are clipped. For
                         // example, with stride 20, width 16 and offset 16, fw becomes 4.
-                        if (mapData.segmentWidth + offsetX > rowStride) {
-                            fw = rowStride - offsetX;
+                        if (mapData.segmentWidth + segX > rowStride) {
+                            fw = rowStride - segX;
                         }
 
-                        if (mapData.segmentHeight + offsetY > columnStride) {
-                            fh = columnStride - offsetY;
+                        if (mapData.segmentHeight + segY > columnStride) {
+                            fh = columnStride - segY;
                         }
 
-                        int quadId = batch.addQuad(destX + offsetX, destY + offsetY, fw, fh);
+                        int quadId = batch.addQuad(destX + segX, destY + segY, fw, fh);
                         // The per-set texCoords array is indexed from the set's first global
                         // segment.
                         short[] coords = tileSet.texCoords[frameSegNum - tileSet.firstSegment];
                         batch.setTexCoords(quadId, coords[0], coords[1], coords[2], coords[3]);
-                        offsetX += mapData.segmentWidth;
+                        segX += mapData.segmentWidth;
                     }
                 }
             }
