@@ -115,8 +115,7 @@ public final class TileMap {
                     int tileNum = cell - 1;
                     int destX = col * rowStride;
                     int destY = rw * columnStride;
-                    // These locals hide the fields offsetX and offsetY. They hold a segment's
-                    // position inside the cell, not the map offset.
+                    // A segment's position inside the cell, not the map offset.
                     int segX = 0;
                     int segY = 0;
 

@@ -1,7 +1,7 @@
 package platforms.engine;
 
 /**
- * Tile layers, tile sets and flags are stored as given without copies.
+ * Tile layers, tile sets and set ids are stored as given without copies.
  */
 public final class LevelData {
     private int mapHeight;
