@@ -20,7 +20,7 @@ public final class ServiceHost {
 	 * Initializes the services by starting the service thread
 	 */
 	public static final void initServices() {
-		// A second call without destroyServices2 throws rather than starting another worker
+		// A second call without destroyServices throws rather than starting another worker
 		// thread.
 		if(initialized) 
 			throw new RuntimeException("Cannot reinitialize services! Call destroyServices() first!");
@@ -46,7 +46,7 @@ public final class ServiceHost {
 	/**
 	 * Stops the service thread
 	 */
-	public static final void destroyServices2() {
+	public static final void destroyServices() {
 		// Throws when called twice in a row or before initServices; after it returns, initServices
 		// can run again.
 		if(!initialized)

@@ -264,7 +264,7 @@ public class SolonGame extends Activity {
 		// Services are torn down on every pause and rebuilt by the next onResume.
 		if(ServiceHost.isInitialized()) {
 			ServiceUtils.unbindSocialService(this);
-			ServiceHost.destroyServices2();
+			ServiceHost.destroyServices();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class TestGameApplication extends GameApplication {
 			throw new IllegalStateException(e);
 		}
 		if (ServiceHost.isInitialized())
-			ServiceHost.destroyServices2();
+			ServiceHost.destroyServices();
 		super.onCreate();
 	}
 }
