@@ -144,8 +144,8 @@ public abstract class RunningProgram {
 	}
 
 	protected void touch(int action, Actor actor) {
-		touch(action, actor.node.x() + TimeScale.toPixelsX(actor.node.width(), true) / 2 + HeartsGameScreen.totalScore,
-				actor.node.y() + TimeScale.toPixelsY(actor.node.height(), true) / 2 + HeartsGameScreen.highScore);
+		touch(action, actor.node.x() + TimeScale.toPixelsX(actor.node.width(), true) / 2 + HeartsGameScreen.originX,
+				actor.node.y() + TimeScale.toPixelsY(actor.node.height(), true) / 2 + HeartsGameScreen.originY);
 	}
 
 	protected void touch(int action, int x, int y) {

@@ -80,12 +80,12 @@ public final class GameFacade {
 
   public static final void setWorldSize(int width, int height) {
     // Sizes are stored as 2880-unit multiples, e.g. 3 becomes 8640.
-    HeartsGameScreen.instance.levelIndex = 2880 * width;
-    HeartsGameScreen.instance.optionIndex = 2880 * height;
+    HeartsGameScreen.instance.sceneWidth = 2880 * width;
+    HeartsGameScreen.instance.sceneHeight = 2880 * height;
   }
 
   public static final void setBackgroundColor(int color) {
-    HeartsGameScreen.instance.textColor = color;
+    HeartsGameScreen.instance.backgroundColor = color;
   }
 
   public static final void playSound(int sound, int high, int channel, boolean looped) {

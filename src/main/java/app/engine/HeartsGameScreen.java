@@ -33,8 +33,8 @@ public final class HeartsGameScreen extends Display implements Runnable {
     public static HeartsGameScreen current = null;
 
     /** The pixel origin of the content inside the surface (the content is centred). */
-    public static int totalScore = 0;
-    public static int highScore = 0;
+    public static int originX = 0;
+    public static int originY = 0;
     /** The content height in pixels; text below it is not drawn. */
     public static int screenHeight = 0;
 
@@ -52,10 +52,10 @@ public final class HeartsGameScreen extends Display implements Runnable {
     /** The scene now shown. */
     public int phase = -1;
     /** The scene size in world units, set by each scene. */
-    public int levelIndex = 0;
-    public int optionIndex = 0;
+    public int sceneWidth = 0;
+    public int sceneHeight = 0;
     /** The fill colour behind the scene. */
-    public int textColor = 0;
+    public int backgroundColor = 0;
     public boolean levelComplete = false;
     /** Timer events queued during a frame, handed to the TimerManager at the next one. */
     public Vector pendingTasks = new Vector();
@@ -262,8 +262,8 @@ public final class HeartsGameScreen extends Display implements Runnable {
             size++;
         Display.width = SIZES[size][0];
         Display.height = SIZES[size][1];
-        totalScore = (width - Display.width) / 2;
-        highScore = (height - Display.height) / 2;
+        originX = (width - Display.width) / 2;
+        originY = (height - Display.height) / 2;
         screenHeight = Display.height;
         view.setSize(width, height);
         view.syncOrigin();
@@ -392,7 +392,7 @@ public final class HeartsGameScreen extends Display implements Runnable {
         }
 
         DrawSurface g = view.getGraphics();
-        gameWorld.paint(g, textColor);
+        gameWorld.paint(g, backgroundColor);
         if (widget != null)
             widget.paint(g);
         view.present();

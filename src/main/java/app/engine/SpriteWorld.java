@@ -247,11 +247,11 @@ public final class SpriteWorld implements Updatable {
             newViewX = objectLeft - marginLeft;
         else if (objectRight > right)
             newViewX = objectRight - marginLeft - marginRight;
-        // With clamping off and a large enough level, the result is kept between 0 and levelIndex
+        // With clamping off and a large enough level, the result is kept between 0 and sceneWidth
         // - 691200.
-        if (!clampEnabled && (screen.levelIndex >= 691200)) {
-            if ((newViewX + 691200) > screen.levelIndex)
-                newViewX = screen.levelIndex - 691200;
+        if (!clampEnabled && (screen.sceneWidth >= 691200)) {
+            if ((newViewX + 691200) > screen.sceneWidth)
+                newViewX = screen.sceneWidth - 691200;
             if (newViewX < 0)
                 newViewX = 0;
         }
@@ -339,10 +339,10 @@ public final class SpriteWorld implements Updatable {
             newViewY = objectTop - marginTop;
         else if (objectBottom > limit)
             newViewY = objectBottom - marginTop - marginBottom;
-        // With clamping off, the result is kept between 0 and optionIndex - 1152000.
-        if (!clampEnabled && (screen.optionIndex >= 1152000)) {
-            if ((newViewY + 1152000) > screen.optionIndex)
-                newViewY = screen.optionIndex - 1152000;
+        // With clamping off, the result is kept between 0 and sceneHeight - 1152000.
+        if (!clampEnabled && (screen.sceneHeight >= 1152000)) {
+            if ((newViewY + 1152000) > screen.sceneHeight)
+                newViewY = screen.sceneHeight - 1152000;
             if (newViewY < 0)
                 newViewY = 0;
         }

@@ -279,8 +279,8 @@ public final class AnimatedSprite implements Updatable {
 				frameIndex = sprite.coords[frame];
 			else
 				frameIndex = sprite.coords[0];
-			cellx = x + HeartsGameScreen.totalScore + offsetX[i];
-			celly = y + HeartsGameScreen.highScore + offsetY[i];
+			cellx = x + HeartsGameScreen.originX + offsetX[i];
+			celly = y + HeartsGameScreen.originY + offsetY[i];
 			short[] rect = sprite.rects[frameIndex];
 			// Rotation codes 1 to 7 pick an angle and flag pair for the painter; any other value
 			// draws unrotated.

@@ -52,8 +52,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     public final void syncOrigin() {
         // The renderer origin follows the game's global offset values.
-        renderer.x = HeartsGameScreen.totalScore;
-        renderer.y = HeartsGameScreen.highScore;
+        renderer.x = HeartsGameScreen.originX;
+        renderer.y = HeartsGameScreen.originY;
     }
 
     public final void setSize(int width, int height) {

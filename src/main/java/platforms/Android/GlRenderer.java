@@ -79,7 +79,7 @@ public final class GlRenderer extends DrawSurface {
             if (rect.width() > 0 && rect.height() > 0) {
                 // The clip rectangle is in top-left screen space, while GL scissor counts y from
                 // the bottom. The bottom edge is therefore flipped against the surface height.
-                gl10.glScissor(HeartsGameScreen.totalScore + rect.left, height - (HeartsGameScreen.highScore + rect.bottom), rect.width(), rect.height());
+                gl10.glScissor(HeartsGameScreen.originX + rect.left, height - (HeartsGameScreen.originY + rect.bottom), rect.width(), rect.height());
             } else {
                 // An empty clip is turned into a zero scissor, so nothing is drawn rather than
                 // everything.
@@ -198,7 +198,7 @@ public final class GlRenderer extends DrawSurface {
             gl10.glLoadIdentity();
             // The half-pixel shift keeps edges on pixel centres. It is zeroed for software
             // renderers.
-            gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
+            gl10.glTranslatef((float)(HeartsGameScreen.originX + x) + offsetScale, (float)(HeartsGameScreen.originY + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
             filledRectMesh.draw();
             ShapeMesh.disableVertexArray();
@@ -283,7 +283,7 @@ public final class GlRenderer extends DrawSurface {
             rectOutlineMesh.setColor(color);
             rectOutlineMesh.render();
             gl10.glLoadIdentity();
-            gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
+            gl10.glTranslatef((float)(HeartsGameScreen.originX + x) + offsetScale, (float)(HeartsGameScreen.originY + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
             rectOutlineMesh.draw();
             ShapeMesh.disableVertexArray();
@@ -362,7 +362,7 @@ public final class GlRenderer extends DrawSurface {
             filledOvalMesh.setColor(color);
             filledOvalMesh.render();
             gl10.glLoadIdentity();
-            gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
+            gl10.glTranslatef((float)(HeartsGameScreen.originX + x) + offsetScale, (float)(HeartsGameScreen.originY + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
             filledOvalMesh.draw();
             ShapeMesh.disableVertexArray();
@@ -375,7 +375,7 @@ public final class GlRenderer extends DrawSurface {
             ovalOutlineMesh.setColor(color);
             ovalOutlineMesh.render();
             gl10.glLoadIdentity();
-            gl10.glTranslatef((float)(HeartsGameScreen.totalScore + x) + offsetScale, (float)(HeartsGameScreen.highScore + y) + offsetScale, 0.0F);
+            gl10.glTranslatef((float)(HeartsGameScreen.originX + x) + offsetScale, (float)(HeartsGameScreen.originY + y) + offsetScale, 0.0F);
             gl10.glScalef((float) width - offsetScale, (float) height - offsetScale, 0.0F);
             ovalOutlineMesh.draw();
             ShapeMesh.disableVertexArray();

@@ -86,7 +86,7 @@ public final class TileMap {
         gl.glPushMatrix();
         gl.glLoadIdentity();
         // The map is drawn at the global screen origin plus its own offset set by setOffset.
-        gl.glTranslatef(HeartsGameScreen.totalScore + offsetX, HeartsGameScreen.highScore + offsetY, 0);
+        gl.glTranslatef(HeartsGameScreen.originX + offsetX, HeartsGameScreen.originY + offsetY, 0);
 
         for (int i = 0; i < tileMeshes.length; ++i) {
             tileTextures[i].bind();

@@ -282,8 +282,8 @@ public final class Font {
         // Text entirely above or below the screen is skipped.
         if (s.length() != 0 && getLineHeight() + y >= 0
                 && y <= HeartsGameScreen.screenHeight) {
-            x += HeartsGameScreen.totalScore;
-            y += HeartsGameScreen.highScore;
+            x += HeartsGameScreen.originX;
+            y += HeartsGameScreen.originY;
             try {
                 // purely numeric strings are drawn glyph by glyph so each digit mesh is reused
                 Integer.parseInt(s);

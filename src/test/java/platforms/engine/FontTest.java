@@ -68,7 +68,7 @@ public class FontTest {
 		List<Float> moves = recordTranslations();
 		// "11" is drawn digit by digit; the mesh of '1' already places it at offset 1
 		font.drawText("11", 0, 0);
-		float x = HeartsGameScreen.totalScore;
+		float x = HeartsGameScreen.originX;
 		assertEquals(Arrays.asList(x, x + 8), moves);
 	}
 }
