@@ -97,10 +97,10 @@ public final class GameFacade {
   public static final void setMode(int status) {
     // Calling this while in the game state returns to the stored level and ignores status.
     if (HeartsGameScreen.instance.stateId == HeartsGameScreen.stateGame) {
-      HeartsGameScreen.instance.stateId = HeartsGameScreen.instance.currentLevel;
+      HeartsGameScreen.instance.stateId = HeartsGameScreen.instance.storedMode;
     } else {
-      HeartsGameScreen.instance.currentLevel = status;
-      HeartsGameScreen.instance.previousLevel = HeartsGameScreen.instance.stateId;
+      HeartsGameScreen.instance.storedMode = status;
+      HeartsGameScreen.instance.previousState = HeartsGameScreen.instance.stateId;
       // Statuses 0 and 1 are used directly as state ids; 2 and above all map to the game state.
       if (status < 2) {
         HeartsGameScreen.instance.stateId = status;

@@ -47,8 +47,8 @@ public final class HeartsGameScreen extends Display implements Runnable {
 
     public SpriteWorld gameWorld;
     public int stateId = stateGame;
-    public int currentLevel = 0;
-    public int previousLevel = 0;
+    public int storedMode = 0;
+    public int previousState = 0;
     /** The scene now shown. */
     public int phase = -1;
     /** The scene size in world units, set by each scene. */
@@ -120,7 +120,7 @@ public final class HeartsGameScreen extends Display implements Runnable {
      * Called when a sprite's play-once animation has ended and its looping one resumed. No scene
      * of this game reacts to it.
      */
-    public static void setRecord(Actor owner) {
+    public static void animationFinished(Actor owner) {
     }
 
     /**
@@ -135,7 +135,7 @@ public final class HeartsGameScreen extends Display implements Runnable {
         if (state == stateGame)
             startPlay();
         else
-            showGameScreen();
+            showMenu();
     }
 
     /** The scene change is made at the start of the next frame. */
@@ -185,7 +185,7 @@ public final class HeartsGameScreen extends Display implements Runnable {
     }
 
     /** Shows the menu alone, built at its first use. */
-    public final synchronized void showGameScreen() {
+    public final synchronized void showMenu() {
         if (menu == null)
             createMenu();
         screens.removeAllElements();

@@ -182,7 +182,7 @@ public final class AnimatedSprite implements Updatable {
 						resumeAnimation = null;
 						resumePending = false;
 						shouldContinue = getFrameCount() > 1;
-						HeartsGameScreen.setRecord(owner);
+						HeartsGameScreen.animationFinished(owner);
 					} else {
 						throw new RuntimeException("Finished running once with no animation to resume to!");
 					}

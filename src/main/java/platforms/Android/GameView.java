@@ -97,7 +97,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 } else if (HeartsGameScreen.instance.isMainMenuShowing()) {
                     HeartsGameScreen.instance.startPlay();
                 } else {
-                    HeartsGameScreen.instance.showGameScreen();
+                    HeartsGameScreen.instance.showMenu();
                 }
             }
 
@@ -107,7 +107,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 if (HeartsGameScreen.instance.isMainMenuShowing()) {
                     HeartsGameScreen.instance.startPlay();
                 } else {
-                    HeartsGameScreen.instance.showGameScreen();
+                    HeartsGameScreen.instance.showMenu();
                 }
             }
 
