@@ -23,7 +23,7 @@ public final class BoardController implements Updatable {
     
     Navigator[] slots = new Navigator[8];
     
-    SpriteWorld core;
+    SpriteWorld model;
     HeartsGameScreen context;
     
     Node board;
@@ -31,9 +31,9 @@ public final class BoardController implements Updatable {
     private final int MODE_VERTICAL = 2;
 	private final int SLOT_COUNT = 4;
     
-    public BoardController(HeartsGameScreen s, SpriteWorld p){
-    	core = p;
-    	context = s;
+    public BoardController(HeartsGameScreen screen, SpriteWorld world){
+    	model = world;
+    	context = screen;
         
     	// Register reference
     	BoardController.instance = this;

@@ -25,9 +25,9 @@ public final class KeyRepeatMonitor implements Updatable  {
 	// Time at which each key went down, or -1 while it is up.
     private long[] holdStartTimes;
     
-    public KeyRepeatMonitor(HeartsGameScreen s, SpriteWorld p){
-    	model = p;
-    	context = s;
+    public KeyRepeatMonitor(HeartsGameScreen screen, SpriteWorld world){
+    	model = world;
+    	context = screen;
     	
 		// Re-initialize the hold start time array.
 		holdStartTimes = new long[32];

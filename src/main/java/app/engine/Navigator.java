@@ -236,7 +236,7 @@ final class Navigator {
                         for (int k = 0; k < members.size; ++k) {
                             if (members.values[k] != -1) {
                                 GameData.targetId = members.values[k];
-                                GameFacade.destroyUnit(this.owner.core, GameData.targetId);
+                                GameFacade.destroyUnit(this.owner.model, GameData.targetId);
                             }
                         }
 
@@ -284,7 +284,7 @@ final class Navigator {
                             HeartsGameScreen.instance.setPendingState(TimeScale.toInt(5760L));
                         }
 
-                        GameFacade.destroyUnit(this.owner.core, GameData.currentId);
+                        GameFacade.destroyUnit(this.owner.model, GameData.currentId);
                     }
                 }
             }
@@ -450,26 +450,26 @@ final class Navigator {
     /**
      * Applies an actor's own reactions for each of its types, walking the types from last to
      * first. Event values 8 and 16, which come from route handling, match no branch below, so they
-     * cause no action. GameData.currentId holds the actor's index in core for every callee.
+     * cause no action. GameData.currentId holds the actor's index in model for every callee.
      */
     private void triggerActor(Actor actor, int event) {
         int scale = (this.level + 1) * 2880;
-        GameData.currentId = this.owner.core.indexOf(actor);
+        GameData.currentId = this.owner.model.indexOf(actor);
 
         // One actor can carry several types, and each type's case runs in turn for the same event.
         for (int t = actor.groupIds.length - 1; t >= 0; --t) {
             switch (actor.groupIds[t]) {
             case 5:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.refreshPrimary(GameData.currentId);
                     GameData.values.put(GameData.currentId, new Integer(2880));
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     // The secondary refresh runs only if a press on this actor earlier stored 2880
                     // in values.
                     if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
@@ -492,8 +492,8 @@ final class Navigator {
                 break;
             case 6:
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
                         SceneController.refreshQuinary(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
@@ -513,16 +513,16 @@ final class Navigator {
                 }
 
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.refreshQuaternary(GameData.currentId);
                     GameData.values.put(GameData.currentId, new Integer(2880));
                 }
                 break;
             case 27:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.selectTierSprite(GameData.currentId, 2880L);
                     IntList group = SpriteWorld.groups[7];
                     SpriteWorld.groupLocks[7]++;
@@ -540,17 +540,17 @@ final class Navigator {
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
-                    GameData.currentEntity = this.owner.core.getSprite(GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
+                    GameData.currentEntity = this.owner.model.getSprite(GameData.currentId);
                     // Queues action 5 for this actor, with the value 500.
                     GameFacade.addAction(5, GameData.currentId, GameData.currentEntity.id, 500, false);
                 }
                 break;
             case 28:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() == 2880L) {
                         SceneController.refreshDenary(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
@@ -570,8 +570,8 @@ final class Navigator {
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() == 2880L) {
                         IntList group = SpriteWorld.groups[12];
                         SpriteWorld.groupLocks[12]++;
@@ -593,15 +593,15 @@ final class Navigator {
                 break;
             case 32:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.refreshDuodenary(GameData.currentId);
                 }
                 break;
             case 33:
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     // Both tier-33 reactions wait until level timer 3 holds exactly 2880.
                     if (GameData.vars[3] == 2880L) {
                         SceneController.refreshTredenary(GameData.currentId);
@@ -609,8 +609,8 @@ final class Navigator {
                 }
 
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     if (GameData.vars[3] == 2880L) {
                         int savedScore = GameData.targetId;
                         IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
@@ -629,8 +629,8 @@ final class Navigator {
                 break;
             case 39:
                 if (event == 1 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     int savedScore = GameData.targetId;
                     IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
@@ -646,8 +646,8 @@ final class Navigator {
                 }
 
                 if (event == 4 && scale == 2880) {
-                    Routes.beginRoute(this.owner.core, GameData.currentId);
-                    Routes.endRoute(this.owner.core, GameData.currentId);
+                    Routes.beginRoute(this.owner.model, GameData.currentId);
+                    Routes.endRoute(this.owner.model, GameData.currentId);
                     int savedScore = GameData.targetId;
                     IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
@@ -700,7 +700,7 @@ final class Navigator {
      * never runs and only the pending-route update above it applies.
      */
     private void checkActors(int event) {
-        Vector actors = this.owner.core.sortedSprites;
+        Vector actors = this.owner.model.sortedSprites;
         int index = actors.size();
         int pending = 0;
         if (event == 1) {

@@ -20,12 +20,12 @@ public final class SceneController {
 
 	private SpriteWorld store;
 
-	private HeartsGameScreen config;
+	private HeartsGameScreen screen;
 
-	public SceneController(HeartsGameScreen config, SpriteWorld store) {
+	public SceneController(HeartsGameScreen screen, SpriteWorld store) {
 		super();
 		this.store = store;
-		this.config = config;
+		this.screen = screen;
 		if (instance != null)
 			throw new RuntimeException("Only one instance is allowed");
 		instance = this;

@@ -57,10 +57,10 @@ public final class ThreatTracker implements Updatable {
     /**
      * Initializes data structures and resources.
      */
-    public ThreatTracker(HeartsGameScreen s, SpriteWorld p)
+    public ThreatTracker(HeartsGameScreen screen, SpriteWorld world)
     {
-    	model = p;
-    	context = s;
+    	model = world;
+    	context = screen;
     	
         // Create the hashtables.
         currentStates = new IntHashMap(100, 100);

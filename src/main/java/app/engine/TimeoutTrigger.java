@@ -21,11 +21,11 @@ public final class TimeoutTrigger implements Updatable {
     
     private long elapsed;
     
-    public TimeoutTrigger(HeartsGameScreen s, SpriteWorld p) {
+    public TimeoutTrigger(HeartsGameScreen screen, SpriteWorld world) {
     	// Default Elapsed Time
     	this.elapsed = 0;
-    	model = p;
-    	context = s;
+    	model = world;
+    	context = screen;
     }
 
     // Responsible for the action when the first condition starts, beats, and stops.
