@@ -78,11 +78,11 @@ public final class BoardController implements Updatable {
 		int currentDiff = Integer.MAX_VALUE;
 		for (int j = 0; j < backdrops.length; j++) {
 			int width = TimeScale.toInt((long) backdrops[j][3]) * (int) TimeScale.pixelScaleX / Display.density;
-			int length = TimeScale.toInt((long) backdrops[j][4]) * (int) TimeScale.pixelScaleY / Display.density;
+			int height = TimeScale.toInt((long) backdrops[j][4]) * (int) TimeScale.pixelScaleY / Display.density;
 			 
-			int test = Math.min(Math.abs(690 - width), Math.abs(690 - length));
-			if (test < currentDiff){
-				currentDiff = test;
+			int diff = Math.min(Math.abs(690 - width), Math.abs(690 - height));
+			if (diff < currentDiff){
+				currentDiff = diff;
 				data = backdrops[j];
 			}
 		}
@@ -100,12 +100,12 @@ public final class BoardController implements Updatable {
 		centerY = data[4] / 2;
 	}
 	
-    public final synchronized void updateSlot(int p, int i, int num, int index)
+    public final synchronized void updateSlot(int x, int y, int state, int pointer)
     {
-        // Indexes at or above the slot count are dropped silently. A negative index is not
+        // Pointers at or above the slot count are dropped silently. A negative pointer is not
         // checked.
-        if (index < slots.length) {
-            slots[index].submit(p, i, num);
+        if (pointer < slots.length) {
+            slots[pointer].submit(x, y, state);
         }
     }
     
