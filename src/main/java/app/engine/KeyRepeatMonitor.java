@@ -45,10 +45,10 @@ public final class KeyRepeatMonitor implements Updatable  {
     }
     
     // Clears the bits of TimeScale.ignoredKeys from the mask.
-	private static int filterMask(int moveDirection)
+	private static int filterMask(int mask)
 	{
 		// Bits set in TimeScale.ignoredKeys are removed, so those keys never start a hold timer.
-		return ~TimeScale.ignoredKeys & moveDirection;
+		return ~TimeScale.ignoredKeys & mask;
 	}
 	
 	public static KeyRepeatMonitor getInstance() {
@@ -57,16 +57,16 @@ public final class KeyRepeatMonitor implements Updatable  {
 	/**
 	 * Updates the <code>pressedMask</code> for hold_time keys.
 	 *
-	 * @param moveDirection mask of keys that require a hold_time validation.
+	 * @param mask mask of keys that require a hold_time validation.
 	 *
 	 */
-	private void updateHoldTimers(int moveDirection)
+	private void updateHoldTimers(int mask)
 	{
 		// loop through 32 bit flags.
 		for (int index = 0; index < 32; index++)
 		{
 			// Test the index:th bit of the mask
-			if ((moveDirection >>> index) % 2 == 1)
+			if ((mask >>> index) % 2 == 1)
 			{
 				if (holdStartTimes[index] != -1L)
 				{
@@ -129,9 +129,9 @@ public final class KeyRepeatMonitor implements Updatable  {
 	 *
 	 */
 	@Override
-	public final void update(long f)
+	public final void update(long delta)
 	{
-        elapsedTime += f;
+        elapsedTime += delta;
 
 		// The filter mask is set before capture, so keys in nextIgnoredKeys are excluded this update.
 		TimeScale.ignoredKeys = TimeScale.nextIgnoredKeys;
