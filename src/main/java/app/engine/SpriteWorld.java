@@ -314,9 +314,9 @@ public final class SpriteWorld implements Updatable {
                 }
                 if ((spriteFlags[spriteKey] & 0x20) != 0) {
                     if (spriteKey == 8)
-                        TimeoutTrigger.pressStartTimes.remove(pid);
+                        TimeoutTrigger.firstConditionTimes.remove(pid);
                     if (spriteKey == 8)
-                        TimeoutTrigger.releaseTimes.remove(pid);
+                        TimeoutTrigger.secondConditionTimes.remove(pid);
                 }
             }
         }

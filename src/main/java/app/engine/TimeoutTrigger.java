@@ -11,10 +11,10 @@ import app.core.Updatable;
  */
 public final class TimeoutTrigger implements Updatable {
     // Stores the time of the last start or beat of the first condition for each sprite.
-    public static IntHashMap pressStartTimes = new IntHashMap();
+    public static IntHashMap firstConditionTimes = new IntHashMap();
     
     // Stores the time of the last start or beat of the second condition for each sprite.
-    public static IntHashMap releaseTimes = new IntHashMap();
+    public static IntHashMap secondConditionTimes = new IntHashMap();
 
     private SpriteWorld model;
     private HeartsGameScreen context;
@@ -29,7 +29,7 @@ public final class TimeoutTrigger implements Updatable {
     }
 
     // Responsible for the action when the first condition starts, beats, and stops.
-    private void handleTimerEvent(int triggerType) {
+    private void onFirstCondition(int triggerType) {
         switch (triggerType) {
             case 0:
                 // Fires only when the sprite's stored value is 2880. It then resets that value to
@@ -74,7 +74,7 @@ public final class TimeoutTrigger implements Updatable {
     }
 
     // Responsible for the action when the second condition starts, beats, and stops.
-    private static void handleHoldEvent(int triggerType) {
+    private static void onSecondCondition(int triggerType) {
         switch (triggerType) {
             case 0:
                 GameData.vars[2] = 2880;
@@ -95,10 +95,10 @@ public final class TimeoutTrigger implements Updatable {
      * Checks both conditions for each sprite of group 8 and fires start, beat and stop events.
      */
     @Override
-    public final void update(long totalTime) {
+    public final void update(long delta) {
     	// Both passes walk group 8. Each sprite gets start once, a beat when more than 100 ms has
     	// passed since the last stored time, and stop once when its condition ends.
-    	elapsed += totalTime;
+    	elapsed += delta;
 
         // Check for hold times.
         if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
@@ -114,20 +114,20 @@ public final class TimeoutTrigger implements Updatable {
 
                 // While group 11 is empty: start once, then beat every 100 ms.
 	            if (SpriteWorld.groups[11].count * 2880 == 0) {
-	                if (!pressStartTimes.containsKey(GameData.targetId)) {
-	                    pressStartTimes.put(GameData.targetId, new Long(elapsed));
-	                    handleTimerEvent(0);
+	                if (!firstConditionTimes.containsKey(GameData.targetId)) {
+	                    firstConditionTimes.put(GameData.targetId, new Long(elapsed));
+	                    onFirstCondition(0);
 	                }
-	                else if (elapsed - (Long)(pressStartTimes.get(GameData.targetId)) > 100L) {
-	                    pressStartTimes.put(GameData.targetId, new Long(elapsed));
-	                    handleTimerEvent(1);
+	                else if (elapsed - (Long)(firstConditionTimes.get(GameData.targetId)) > 100L) {
+	                    firstConditionTimes.put(GameData.targetId, new Long(elapsed));
+	                    onFirstCondition(1);
 	                }
 	            }
 	            // Otherwise stop once.
 	            else {
-	                if (pressStartTimes.containsKey(GameData.targetId)) {
-	                    pressStartTimes.remove(GameData.targetId);
-	                    handleTimerEvent(2);
+	                if (firstConditionTimes.containsKey(GameData.targetId)) {
+	                    firstConditionTimes.remove(GameData.targetId);
+	                    onFirstCondition(2);
 	                }
 	            }
 	        }
@@ -146,20 +146,20 @@ public final class TimeoutTrigger implements Updatable {
 
 	            // While group 10 holds more than two entries: start once, then beat every 100 ms.
 	            if (SpriteWorld.groups[10].count * 2880 > 5760) {
-	                if (!releaseTimes.containsKey(GameData.targetId)) {
-	                    releaseTimes.put(GameData.targetId, new Long(elapsed));
-	                    handleHoldEvent(0);
+	                if (!secondConditionTimes.containsKey(GameData.targetId)) {
+	                    secondConditionTimes.put(GameData.targetId, new Long(elapsed));
+	                    onSecondCondition(0);
 	                }
-	                else if (elapsed - (Long)(releaseTimes.get(GameData.targetId)) > 100L) {
-	                    releaseTimes.put(GameData.targetId, new Long(elapsed));
-	                    handleHoldEvent(1);
+	                else if (elapsed - (Long)(secondConditionTimes.get(GameData.targetId)) > 100L) {
+	                    secondConditionTimes.put(GameData.targetId, new Long(elapsed));
+	                    onSecondCondition(1);
 	                }
 	            }
 	            // Otherwise stop once.
 	            else {
-	                if (releaseTimes.containsKey(GameData.targetId)) {
-	                    releaseTimes.remove(GameData.targetId);
-	                    handleHoldEvent(2);
+	                if (secondConditionTimes.containsKey(GameData.targetId)) {
+	                    secondConditionTimes.remove(GameData.targetId);
+	                    onSecondCondition(2);
 	                }
 	            }
 	        }
