@@ -100,7 +100,7 @@ public final class TimeoutTrigger implements Updatable {
     	// passed since the last stored time, and stop once when its condition ends.
     	elapsed += delta;
 
-        // Check for hold times.
+        // Check the first condition.
         if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
 	        for (int index = 0; index < GameData.activeGroup.size; index++)
 	        {
@@ -132,7 +132,7 @@ public final class TimeoutTrigger implements Updatable {
 	            }
 	        }
         }
-        // Check for release times.
+        // Check the second condition.
         if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
 	        for (int index = 0; index < GameData.activeGroup.size; index++)
 	        {
