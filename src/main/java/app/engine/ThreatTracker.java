@@ -109,15 +109,15 @@ public final class ThreatTracker implements Updatable {
     /**
      * Determines the collision state of two sprites for the current update.
      */
-    private static Integer computeState(SpriteWorld dataSource, int spriteId1EntryID, int spriteId2EntryID)
+    private static Integer computeState(SpriteWorld dataSource, int firstPid, int secondPid)
     {
         Integer state;
 
         // Looks up most recent stored collision state for this pair of sprites.
-        int pairKey = pairKey(spriteId1EntryID, spriteId2EntryID);
+        int pairKey = pairKey(firstPid, secondPid);
 
-        Actor sp1 = dataSource.getSprite(spriteId1EntryID);
-        Actor sp2 = dataSource.getSprite(spriteId2EntryID);
+        Actor first = dataSource.getSprite(firstPid);
+        Actor second = dataSource.getSprite(secondPid);
 
         // A state already in nextStates means this pair was evaluated earlier in the same update,
         // so it is returned unchanged unless a sprite has since been destroyed.
@@ -127,7 +127,7 @@ public final class ThreatTracker implements Updatable {
         if (state != null)
         {
             // Checks for destroyed sprites.
-            if (sp1.destroyed || sp2.destroyed)
+            if (first.destroyed || second.destroyed)
             {
                 state = (Integer)currentStates.get(pairKey);
                 if (state == null)
@@ -160,11 +160,11 @@ public final class ThreatTracker implements Updatable {
         }
 
         // If both sprites are alive.
-        if (!sp1.destroyed && !sp2.destroyed)
+        if (!first.destroyed && !second.destroyed)
         {
         
             // Get the state of the sprite interaction.
-            boolean isIntersected = sp1.node.intersects(sp2.node, false);
+            boolean isIntersected = first.node.intersects(second.node, false);
 
             state = ThreatTracker.nextState(previous, isIntersected);
             // Pairs that stay apart return early while still recording NONE, so repeat lookups in
@@ -433,16 +433,16 @@ public final class ThreatTracker implements Updatable {
 
     /*
      * Handles the updating each frame.
-     * @param state elapsed time
+     * @param delta elapsed time
      */
     @Override
-    public final void update(long state)
+    public final void update(long delta)
     {
         // Queued removals must be applied before new states are computed, otherwise stale pairs
         // would survive into this update.
         ThreatTracker.flushRemovals();
 
-        elapsedTime += state;
+        elapsedTime += delta;
         
         if(SpriteWorld.groups[20].size > 0 && SpriteWorld.groups[21].size > 0)
         	ThreatTracker.processStartEvents();
