@@ -109,10 +109,10 @@ public final class SpriteWorld implements Updatable {
         if (vector.size() == 0 || sprite.node.getSortKey() == Integer.MAX_VALUE) { // Empty vector or unsorted key - just add
             vector.addElement(sprite);
         } else {
-            int start = vector.size(); // upper bound of the search
+            int upper = vector.size(); // upper bound of the search
             int key = sprite.node.getSortKey();
             int i = 0;
-            int checky = 0;
+            int probeKey = 0;
             // Keys are ascending; a key below the first goes to the front and one not below the
             // last goes to the end, so the binary search only runs when the key lies strictly
             // inside the range.
@@ -120,12 +120,12 @@ public final class SpriteWorld implements Updatable {
                 vector.insertElementAt(sprite, 0);
             } else if (key < ((Actor) vector.elementAt(vector.size() - 1)).node.getSortKey()) { // Search via divide&conquer
                 int lower = 0;
-                while (lower < start) {
-                    i = (lower + start) / 2;
-                    checky = ((Actor) vector.elementAt(i)).node.getSortKey();
-                    if (key < checky) {
-                        start = i;
-                    } else if (key > checky) {
+                while (lower < upper) {
+                    i = (lower + upper) / 2;
+                    probeKey = ((Actor) vector.elementAt(i)).node.getSortKey();
+                    if (key < probeKey) {
+                        upper = i;
+                    } else if (key > probeKey) {
                         lower = i + 1;
                     } else {
                         // On an equal key the search keeps moving right past the run of equal
@@ -141,7 +141,7 @@ public final class SpriteWorld implements Updatable {
                 }
                 // Example: keys [1,3,3,5] with new key 3 first probes i=2 (3), sees the next key 5
                 // differs, stops, and inserts at i + 1 = 3, giving [1,3,3,3,5].
-                vector.insertElementAt(sprite, key < checky ? i : i + 1); // Insert into correct Z-sorted slot
+                vector.insertElementAt(sprite, key < probeKey ? i : i + 1); // Insert into correct Z-sorted slot
             } else {
                 vector.addElement(sprite); // Key is not below the last one, add at the end
             }
@@ -290,7 +290,7 @@ public final class SpriteWorld implements Updatable {
 
             // Ensures ThreatTracker.removePairsFor runs at most once per sprite, even when several
             // of its groups carry flag 0x10.
-            boolean chickenKillEvents = false;
+            boolean pairsRemoved = false;
             for (int i = groups.length - 1; i >= 0; i--) {
                 short spriteKey = groups[i];
                 if ((spriteFlags[spriteKey] & 2) != 0) {
@@ -308,9 +308,9 @@ public final class SpriteWorld implements Updatable {
                 if ((spriteFlags[spriteKey] & 1) != 0) {
                     SpriteLoader.resetSpriteState(spriteKey, pid);
                 }
-                if (!chickenKillEvents && ((spriteFlags[spriteKey] & 0x10) != 0)) {
+                if (!pairsRemoved && ((spriteFlags[spriteKey] & 0x10) != 0)) {
                     ThreatTracker.removePairsFor(pid);
-                    chickenKillEvents = true;
+                    pairsRemoved = true;
                 }
                 if ((spriteFlags[spriteKey] & 0x20) != 0) {
                     if (spriteKey == 8)
@@ -586,7 +586,7 @@ public final class SpriteWorld implements Updatable {
         }
         // GameData.currentId is overwritten with each pid as the current sprite while the group
         // handlers run, so its old value is saved here and restored at the end.
-        int pidOffset = GameData.currentId;
+        int savedPid = GameData.currentId;
         for (int i = 0; i < updateIndices.size; i++) {
             if (updateIndices.values[i] == -1)
                 continue;
@@ -596,12 +596,12 @@ public final class SpriteWorld implements Updatable {
             Actor s = getSprite(updateIndices.values[i]);
             s.destroyed = true;
 
-            for (int sln = s.groupIds.length - 1; sln >= 0; sln--) {
+            for (int j = s.groupIds.length - 1; j >= 0; j--) {
                 // The handlers read the current sprite from GameData.currentId and GameData.currentEntity, so
                 // both are set before every call.
                 GameData.currentId = pid;
                 GameData.currentEntity = s;
-                switch (s.groupIds[sln]) {
+                switch (s.groupIds[j]) {
                     case 20:
                         ThreatTracker.processStartEvents();
                         break;
@@ -613,11 +613,11 @@ public final class SpriteWorld implements Updatable {
             }
 
             // Update loops for the sprite
-            for (int sln = s.groupIds.length - 1; sln >= 0; sln--) {
+            for (int j = s.groupIds.length - 1; j >= 0; j--) {
                 GameData.currentEntity = s;
                 GameData.currentId = pid;
 
-                int spriteKey = s.groupIds[sln];
+                int spriteKey = s.groupIds[j];
                 // Only group keys with flag 8 take part in this second pass.
                 if ((spriteFlags[spriteKey] & 8) != 0) {
                     switch (spriteKey) {
@@ -629,7 +629,7 @@ public final class SpriteWorld implements Updatable {
             }
         }
 
-        GameData.currentId = pidOffset;
+        GameData.currentId = savedPid;
         // Each scheduled pid is handled once per call; the list is emptied so the next call starts
         // fresh.
         updateIndices.clear();
