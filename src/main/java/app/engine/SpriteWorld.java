@@ -332,8 +332,7 @@ public final class SpriteWorld implements Updatable {
         int objectBottom = (objectTop + focusSprite.node.getHeight());
         // Same dead-zone rule as getViewX, using marginTop and marginBottom on the vertical axis.
         int bottom = viewY + marginTop;
-        int top = viewY + marginTop;
-        int limit = (top + marginBottom);
+        int limit = (viewY + marginTop + marginBottom);
         int newViewY = viewY;
         if (objectTop < bottom)
             newViewY = objectTop - marginTop;
