@@ -331,12 +331,12 @@ public final class SpriteWorld implements Updatable {
         int objectTop = focusSprite.node.getY();
         int objectBottom = (objectTop + focusSprite.node.getHeight());
         // Same dead-zone rule as getViewX, using marginTop and marginBottom on the vertical axis.
-        int bottom = viewY + marginTop;
-        int limit = (viewY + marginTop + marginBottom);
+        int top = viewY + marginTop;
+        int bottom = (viewY + marginTop + marginBottom);
         int newViewY = viewY;
-        if (objectTop < bottom)
+        if (objectTop < top)
             newViewY = objectTop - marginTop;
-        else if (objectBottom > limit)
+        else if (objectBottom > bottom)
             newViewY = objectBottom - marginTop - marginBottom;
         // With clamping off, the result is kept between 0 and sceneHeight - 1152000.
         if (!clampEnabled && (screen.sceneHeight >= 1152000)) {
