@@ -30,7 +30,7 @@ final class Navigator {
     private boolean idle;
     private boolean blocked;
     private int queuedCount;
-    private int queuedFastCount;
+    private int queuedStrokes;
     private int writeIndex;
     private int readIndex;
     /**
@@ -58,11 +58,11 @@ final class Navigator {
     private int lastX;
     private int lastY;
     /**
-     * Every action below is gated on (level + 1) * 2880 == 2880, which holds only for level 0.
+     * Every action below is gated on (pointer + 1) * 2880 == 2880, which holds only for pointer 0.
      */
-    private final int level;
+    private final int pointer;
 
-    public Navigator(BoardController owner, int level) {
+    public Navigator(BoardController owner, int pointer) {
         this.checkFlags = 0;
         this.checkResults = 0;
         this.moving = false;
@@ -70,7 +70,7 @@ final class Navigator {
         this.writeIndex = -1;
         this.readIndex = -1;
         this.queuedCount = 0;
-        this.queuedFastCount = 0;
+        this.queuedStrokes = 0;
         this.lastTime = 0L;
         this.samples = new Sample[6];
         this.anchor = new Sample();
@@ -78,7 +78,7 @@ final class Navigator {
         this.timerMarks = new int[2];
 
         this.owner = owner;
-        this.level = level;
+        this.pointer = pointer;
 
         for (int i = 0; i < this.samples.length; ++i) {
             this.samples[i] = new Sample();
@@ -115,8 +115,8 @@ final class Navigator {
         int y = this.worldY;
         int screenX = this.targetX;
         int screenY = this.targetY;
-        // Same level gate as in triggerActor. Only level 0 yields 2880.
-        int scale = (this.level + 1) * 2880;
+        // Same pointer gate as in triggerActor. Only pointer 0 yields 2880.
+        int pointerNumber = (this.pointer + 1) * 2880;
 
         if (event == 4) {
             IntList group = SpriteWorld.groups[5];
@@ -125,7 +125,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         SceneController.refreshTertiary(GameData.currentId);
                         GameData.values.put(GameData.currentId, new Integer(0));
                     }
@@ -145,7 +145,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         SceneController.refreshSenary(GameData.currentId);
                         GameData.values.put(GameData.currentId, new Integer(0));
                     }
@@ -165,7 +165,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         // currentId and parentId are swapped to the new sprite and its group member while
                         // the entity scripts and placement run. They are restored afterwards, so
                         // later iterations see the member values again.
@@ -198,7 +198,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         IntList members = SpriteWorld.groups[21];
                         SpriteWorld.groupLocks[21]++;
 
@@ -229,7 +229,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         IntList members = SpriteWorld.groups[21];
                         SpriteWorld.groupLocks[21]++;
 
@@ -261,7 +261,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         // A zero flag in secondaryData means every used entry of the member's
                         // tertiary list is refreshed. Any other value schedules a pending screen
                         // state instead.
@@ -302,7 +302,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         SceneController.selectTierSprite(GameData.currentId, 0L);
                     }
                 }
@@ -321,7 +321,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         SceneController.refreshUndenary(GameData.currentId);
                     }
                 }
@@ -340,7 +340,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         int savedScore = GameData.targetId;
                         IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
                         list.acquire();
@@ -370,7 +370,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         int savedScore = GameData.targetId;
                         IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                         list.acquire();
@@ -400,7 +400,7 @@ final class Navigator {
             for (int j = 0; j < group.size; ++j) {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
-                    if (scale == 2880) {
+                    if (pointerNumber == 2880) {
                         HeartsGameScreen.instance.setPendingState(2);
                     }
                 }
@@ -453,21 +453,21 @@ final class Navigator {
      * cause no action. GameData.currentId holds the actor's index in model for every callee.
      */
     private void triggerActor(Actor actor, int event) {
-        int scale = (this.level + 1) * 2880;
+        int pointerNumber = (this.pointer + 1) * 2880;
         GameData.currentId = this.owner.model.indexOf(actor);
 
         // One actor can carry several types, and each type's case runs in turn for the same event.
         for (int t = actor.groupIds.length - 1; t >= 0; --t) {
             switch (actor.groupIds[t]) {
             case 5:
-                if (event == 1 && scale == 2880) {
+                if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.refreshPrimary(GameData.currentId);
                     GameData.values.put(GameData.currentId, new Integer(2880));
                 }
 
-                if (event == 4 && scale == 2880) {
+                if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     // The secondary refresh runs only if a press on this actor earlier stored 2880
@@ -491,7 +491,7 @@ final class Navigator {
                 }
                 break;
             case 6:
-                if (event == 4 && scale == 2880) {
+                if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
@@ -512,7 +512,7 @@ final class Navigator {
                     }
                 }
 
-                if (event == 1 && scale == 2880) {
+                if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.refreshQuaternary(GameData.currentId);
@@ -520,7 +520,7 @@ final class Navigator {
                 }
                 break;
             case 27:
-                if (event == 1 && scale == 2880) {
+                if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.selectTierSprite(GameData.currentId, 2880L);
@@ -539,7 +539,7 @@ final class Navigator {
                     }
                 }
 
-                if (event == 4 && scale == 2880) {
+                if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     GameData.currentEntity = this.owner.model.getSprite(GameData.currentId);
@@ -548,7 +548,7 @@ final class Navigator {
                 }
                 break;
             case 28:
-                if (event == 1 && scale == 2880) {
+                if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() == 2880L) {
@@ -569,7 +569,7 @@ final class Navigator {
                     }
                 }
 
-                if (event == 4 && scale == 2880) {
+                if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() == 2880L) {
@@ -592,14 +592,14 @@ final class Navigator {
                 }
                 break;
             case 32:
-                if (event == 1 && scale == 2880) {
+                if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     SceneController.refreshDuodenary(GameData.currentId);
                 }
                 break;
             case 33:
-                if (event == 4 && scale == 2880) {
+                if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     // Both tier-33 reactions wait until level timer 3 holds exactly 2880.
@@ -608,7 +608,7 @@ final class Navigator {
                     }
                 }
 
-                if (event == 1 && scale == 2880) {
+                if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     if (GameData.vars[3] == 2880L) {
@@ -628,7 +628,7 @@ final class Navigator {
                 }
                 break;
             case 39:
-                if (event == 1 && scale == 2880) {
+                if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     int savedScore = GameData.targetId;
@@ -645,7 +645,7 @@ final class Navigator {
                     GameData.targetId = savedScore;
                 }
 
-                if (event == 4 && scale == 2880) {
+                if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     int savedScore = GameData.targetId;
@@ -781,12 +781,12 @@ final class Navigator {
             this.anchor.y = y;
         }
 
-        // queuedFastCount counts the queued strokes: a state-1 sample adds one and dequeue takes it
+        // queuedStrokes counts the queued strokes: a state-1 sample adds one and dequeue takes it
         // off at the stroke's state-4 sample, which submit queues only after a press or move.
         // submit uses it to limit how many strokes can wait in the queue.
         this.queuedCount += 1;
         if (state == 1) {
-            ++this.queuedFastCount;
+            ++this.queuedStrokes;
         }
 
     }
@@ -907,7 +907,7 @@ final class Navigator {
             sample = this.samples[this.readIndex];
             --this.queuedCount;
             if (sample.state == 4) {
-                --this.queuedFastCount;
+                --this.queuedStrokes;
             }
 
             sample = this.samples[this.readIndex];
@@ -926,7 +926,7 @@ final class Navigator {
         this.writeSample = null;
         this.writeIndex = -1;
         this.readIndex = -1;
-        this.queuedFastCount = 0;
+        this.queuedStrokes = 0;
         this.queuedCount = 0;
         this.writeSample = null;
         this.setPendingRoute((Actor) null);
@@ -937,8 +937,8 @@ final class Navigator {
         this.lastTime = System.currentTimeMillis();
         // Input is ignored while more than one stroke is queued and the newest sample is already a
         // state-4 sample, or while an overlay has blocked input. writeSample is non-null here
-        // whenever queuedFastCount exceeds 1.
-        if ((this.queuedFastCount <= 1 || this.writeSample.state != 4) && !this.blocked) {
+        // whenever queuedStrokes exceeds 1.
+        if ((this.queuedStrokes <= 1 || this.writeSample.state != 4) && !this.blocked) {
             // A new stroke starts only from an empty queue or after a state-4 sample. A press that
             // repeats a queued press only moves that press.
             if (state == 1) {
