@@ -766,7 +766,7 @@ final class Navigator {
         }
 
         // The target is cleared so no visibility cache carries over to the next frame.
-        this.setTarget((Node) null);
+        this.setTarget(null);
     }
 
     private void enqueue(int x, int y, int state) {
@@ -929,8 +929,8 @@ final class Navigator {
         this.queuedStrokes = 0;
         this.queuedCount = 0;
         this.writeSample = null;
-        this.setPendingRoute((Actor) null);
-        this.setTarget((Node) null);
+        this.setPendingRoute(null);
+        this.setTarget(null);
     }
 
     public final void submit(int x, int y, int state) {
