@@ -736,27 +736,27 @@ final class Navigator {
                 int checkMode = mask >> 16;
                 // The low 16 bits hold the events this actor answers. ANDing them with pending
                 // drops bits another actor has already taken.
-                int bits = (mask & '\uffff') & pending;
+                int bits = (mask & 0xFFFF) & pending;
                 if (bits != 0) {
                     this.setTarget(node);
                     if (event == 1) {
                         if ((bits & 1) != 0 && this.checkVisible(checkMode & 1)) {
                             this.triggerActor(actor, 1);
-                            pending &= -2;
+                            pending &= ~1;
                         }
 
                         // Becoming the pending route also needs an obstacle-free check between the
                         // owner and the actor.
                         if ((bits & 8) != 0 && this.checkVisible(checkMode & 8) && !this.owner.hasSlotFor(actor)) {
                             this.setPendingRoute(actor);
-                            pending &= -9;
+                            pending &= ~8;
                         }
                     } else if (event == 2) {
                         ;
                     } else if (event == 4) {
                         if ((bits & 4) != 0 && this.checkVisible(checkMode & 4)) {
                             this.triggerActor(actor, 4);
-                            pending &= -5;
+                            pending &= ~4;
                         }
                     }
                 }
