@@ -14,7 +14,7 @@ import java.util.Vector;
 // Queues pointer samples and fires actor and group events as the position changes.
 final class Navigator {
     /**
-     * The player whose core actors, camera, half-view size, input overlay and route slots are read
+     * The board controller whose world, board node (the camera), centre, screen and slots are read
      * here.
      */
     private BoardController owner;
@@ -861,7 +861,7 @@ final class Navigator {
                 int right = this.target.getWidth() + left;
                 int top = this.target.getY();
                 int bottom = this.target.getHeight() + top;
-                // For example, with worldX 100, viewX 0 and halfWidth 50, the view spans x from 50
+                // For example, with worldX 100, viewX 0 and centerX 50, the view spans x from 50
                 // to 150.
                 int viewLeft = this.worldX + SpriteWorld.viewX - this.owner.centerX;
                 int viewTop = this.worldY + SpriteWorld.viewY - this.owner.centerY;
