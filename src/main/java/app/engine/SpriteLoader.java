@@ -91,16 +91,16 @@ public final class SpriteLoader {
 	 * @param spriteType The type/variant of sprite to create
 	 * @param x The x-coordinate for sprite placement
 	 * @param y The y-coordinate for sprite placement
-	 * @param properties Sprite-specific properties or behavior flags
+	 * @param depth Sprite-specific properties or behavior flags
 	 * @param flipDisplay Whether to flip the sprite horizontally
-	 * @param targetLayer Layer value passed on to the created actor
-	 * @param useGlobalPositioning Whether to apply the type's grid data to the sprite's layer
+	 * @param animation Layer value passed on to the created actor
+	 * @param applyGrid Whether to apply the type's grid data to the sprite's layer
 	 * @return The ID of the newly created sprite, or -1 if creation failed
 	 */
-	public static int createSprite(int spriteType, int x, int y, int properties, boolean flipDisplay, int targetLayer, boolean useGlobalPositioning) {
+	public static int createSprite(int spriteType, int x, int y, int depth, boolean flipDisplay, int animation, boolean applyGrid) {
 		// GameData.targetId is borrowed as scratch space for the new sprite's id; the caller's value
 		// is saved here and put back before a successful return.
-		int spriteId = GameData.targetId;
+		int savedScore = GameData.targetId;
 		// Starting from -1 means a type that creates nothing, such as -2, returns -1 through the
 		// normal exit.
 		GameData.targetId = -1;
@@ -113,145 +113,145 @@ public final class SpriteLoader {
 			case 5: {
 				// Types 5 and 6 pass the same sizes and the same intData entry but differ in
 				// sprite data slot and grid table.
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[23], 5, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[23], 5, animation, 138, 53, x, y, depth, GameData.intData[2], flipDisplay));
 				// The grid is applied to the layer of the id just stored in GameData.targetId, so
 				// this must follow addSprite.
-				if (useGlobalPositioning)
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[9]);
 				break;
 			}
 			case 6: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[24], 6, targetLayer, 138, 53, x, y, properties, GameData.intData[2], flipDisplay));
-				if (useGlobalPositioning)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[24], 6, animation, 138, 53, x, y, depth, GameData.intData[2], flipDisplay));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[10]);
 				break;
 			}
 			case 9: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[28], 9, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[28], 9, animation, 20, 20, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 10: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[19], 10, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[19], 10, animation, 20, 20, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 11: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[29], 11, targetLayer, 20, 20, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[29], 11, animation, 20, 20, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 16: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[36], 16, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[36], 16, animation, 40, 40, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 19: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[14], 19, targetLayer, 57, 57, x, y, properties, GameData.intData[1], flipDisplay));
-				if (useGlobalPositioning)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[14], 19, animation, 57, 57, x, y, depth, GameData.intData[1], flipDisplay));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[5]);
 				break;
 			}
 			case 22: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[10], 22, targetLayer, 164, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[10], 22, animation, 164, 60, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 23: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[11], 23, targetLayer, 95, 125, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[11], 23, animation, 95, 125, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 24: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[12], 24, targetLayer, 167, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[12], 24, animation, 167, 60, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 25: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[13], 25, targetLayer, 164, 93, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[13], 25, animation, 164, 93, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 27: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[49], 27, targetLayer, 92, 43, x, y, properties, GameData.intData[1], flipDisplay));
-				if (useGlobalPositioning)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[49], 27, animation, 92, 43, x, y, depth, GameData.intData[1], flipDisplay));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
 				break;
 			}
 			case 28: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[9], 28, targetLayer, 50, 50, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[9], 28, animation, 50, 50, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 30: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[8], 30, targetLayer, 29, 28, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[8], 30, animation, 29, 28, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 34: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[17], 34, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[17], 34, animation, 40, 40, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 35: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[16], 35, targetLayer, 40, 40, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[16], 35, animation, 40, 40, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 37: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[6], 37, targetLayer, 189, 262, x, y, properties, GameData.intData[1], flipDisplay));
-				if (useGlobalPositioning)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[6], 37, animation, 189, 262, x, y, depth, GameData.intData[1], flipDisplay));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[3]);
 				break;
 			}
 			case 38: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[5], 38, targetLayer, 120, 46, x, y, properties, GameData.intData[1], flipDisplay));
-				if (useGlobalPositioning)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[5], 38, animation, 120, 46, x, y, depth, GameData.intData[1], flipDisplay));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[2]);
 				break;
 			}
 			case 40: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[18], 40, targetLayer, 100, 100, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[18], 40, animation, 100, 100, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 49: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[0], 49, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[0], 49, animation, 21, 12, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 50: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[1], 50, targetLayer, 21, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[1], 50, animation, 21, 12, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 51: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[2], 51, targetLayer, 207, 12, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[2], 51, animation, 207, 12, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 52: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[48], 52, targetLayer, 206, 60, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[48], 52, animation, 206, 60, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 55: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[39], 55, targetLayer, 14, 14, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[39], 55, animation, 14, 14, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 56: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[40], 56, targetLayer, 23, 23, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[40], 56, animation, 23, 23, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 57: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[41], 57, targetLayer, 34, 34, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[41], 57, animation, 34, 34, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 58: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[42], 58, targetLayer, 19, 19, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[42], 58, animation, 19, 19, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 59: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[43], 59, targetLayer, 31, 31, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[43], 59, animation, 31, 31, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 60: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[44], 60, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[44], 60, animation, 47, 47, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 61: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[45], 61, targetLayer, 28, 28, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[45], 61, animation, 28, 28, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 62: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[46], 62, targetLayer, 47, 47, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[46], 62, animation, 47, 47, x, y, depth, null, flipDisplay));
 				break;
 			}
 			case 63: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[47], 63, targetLayer, 71, 71, x, y, properties, null, flipDisplay));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[47], 63, animation, 71, 71, x, y, depth, null, flipDisplay));
 				break;
 			}
 			default: {
@@ -263,7 +263,7 @@ public final class SpriteLoader {
 		/* Obtain and return the new sprite's identifier. */
 		int id = GameData.targetId;
 		// The caller's targetId is put back only after the new id has been copied into a local.
-		GameData.targetId = spriteId;
+		GameData.targetId = savedScore;
 		return id;
 	}
 	
@@ -276,14 +276,14 @@ public final class SpriteLoader {
 	 * @param variant The sprite variant type identifier
 	 * @param x The x-coordinate for sprite placement
 	 * @param y The y-coordinate for sprite placement
-	 * @param params Primary parameter value specific to the sprite variant
+	 * @param depth Primary parameter value specific to the sprite variant
 	 * @param reversed Whether the sprite should be reversed/mirrored
-	 * @param applyPathfinding Whether to apply the variant's grid data to the sprite's layer
+	 * @param applyGrid Whether to apply the variant's grid data to the sprite's layer
 	 * @return The ID of the newly created sprite, or -1 if creation failed
 	 */
-	public static int createSpriteVariant(int variant, int x, int y, int params, boolean reversed, boolean applyPathfinding) {
+	public static int createSpriteVariant(int variant, int x, int y, int depth, boolean reversed, boolean applyGrid) {
 		// Uses the same save, scratch and restore pattern on GameData.targetId as createSprite.
-		int spriteId = GameData.targetId;
+		int savedScore = GameData.targetId;
 		GameData.targetId = -1;
 		switch (variant) {
 			case -2: /* Placeholder type; no sprite is created. */ {
@@ -292,82 +292,82 @@ public final class SpriteLoader {
 			case 3: {
 				// Unlike createSprite, this Actor.create overload takes no type or layer argument;
 				// the size pair directly follows the sprite data.
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[21], 232, 33, x, y, params, GameData.intData[1], reversed));
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[21], 232, 33, x, y, depth, GameData.intData[1], reversed));
 				// The variant's grid table goes onto the new sprite's layer only when the caller
 				// asks for it, and only after the id has been stored.
-				if (applyPathfinding)
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[7]);
 				break;
 			}
 			case 4: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[22], 10, 11, x, y, params, GameData.intData[0], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[22], 10, 11, x, y, depth, GameData.intData[0], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[8]);
 				break;
 			}
 			case 7: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[25], 20, 20, x, y, params, GameData.intData[0], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[25], 20, 20, x, y, depth, GameData.intData[0], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[11]);
 				break;
 			}
 			case 13: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[32], 122, 36, x, y, params, GameData.intData[9], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[32], 122, 36, x, y, depth, GameData.intData[9], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[12]);
 				break;
 			}
 			case 15: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[35], 256, 90, x, y, params, GameData.intData[1], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[35], 256, 90, x, y, depth, GameData.intData[1], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[13]);
 				break;
 			}
 			case 17: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[38], 166, 213, x, y, params, GameData.intData[1], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[38], 166, 213, x, y, depth, GameData.intData[1], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[14]);
 				break;
 			}
 			case 20: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[7], 35, 35, x, y, params, GameData.intData[0], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[7], 35, 35, x, y, depth, GameData.intData[0], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[4]);
 				break;
 			}
 			case 21: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[53], 8, 8, x, y, params, GameData.intData[0], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[53], 8, 8, x, y, depth, GameData.intData[0], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[40]);
 				break;
 			}
 			case 26: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[50], 205, 199, x, y, params, GameData.intData[1], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[50], 205, 199, x, y, depth, GameData.intData[1], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[16]);
 				break;
 			}
 			case 29: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[4], 160, 120, x, y, params, GameData.intData[1], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[4], 160, 120, x, y, depth, GameData.intData[1], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[1]);
 				break;
 			}
 			case 33: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[15], 20, 20, x, y, params, GameData.intData[0], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[15], 20, 20, x, y, depth, GameData.intData[0], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[6]);
 				break;
 			}
 			case 39: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[3], 100, 20, x, y, params, GameData.intData[0], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[3], 100, 20, x, y, depth, GameData.intData[0], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[0]);
 				break;
 			}
 			case 42: {
-				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[51], 107, 38, x, y, params, GameData.intData[9], reversed));
-				if (applyPathfinding)
+				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[51], 107, 38, x, y, depth, GameData.intData[9], reversed));
+				if (applyGrid)
 					spriteStore.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[17]);
 				break;
 			}
@@ -379,7 +379,7 @@ public final class SpriteLoader {
 		/* Obtain and return the new sprite's identifier. */
 		int id = GameData.targetId;
 		// Restores the caller's targetId once the id is held in a local.
-		GameData.targetId = spriteId;
+		GameData.targetId = savedScore;
 		return id;
 	}
 	
@@ -928,12 +928,12 @@ public final class SpriteLoader {
 						final int variant = definition[++i];
 						final int sx = definition[++i];
 						final int sy = definition[++i];
-						final int params = definition[++i];
-						final int flip = definition[++i];
 						final int depth = definition[++i];
-						// Positions and params are stored in units and multiplied by 2880; for
+						final int flip = definition[++i];
+						final int grid = definition[++i];
+						// Positions and depth are stored in units and multiplied by 2880; for
 						// example, 5 becomes 14400. Flags are true only when they equal 1.
-						arr[count] = createSpriteVariant(variant, sx * 2880, sy * 2880, params * 2880, flip == 1, depth == 1);
+						arr[count] = createSpriteVariant(variant, sx * 2880, sy * 2880, depth * 2880, flip == 1, grid == 1);
 						// A variant record takes seven entries, marker included.
 						++i;
 						break;
@@ -943,13 +943,13 @@ public final class SpriteLoader {
 						final int type = definition[++i];
 						final int sx = definition[++i];
 						final int sy = definition[++i];
-						final int mode = definition[++i];
-						final int flip = definition[++i];
-						final int props = definition[++i];
 						final int depth = definition[++i];
+						final int flip = definition[++i];
+						final int animation = definition[++i];
+						final int grid = definition[++i];
 						// A full record takes eight entries. The sixth value, layer, is passed
 						// through without scaling.
-						arr[count] = createSprite(type, sx * 2880, sy * 2880, mode * 2880, flip == 1, props, depth == 1);
+						arr[count] = createSprite(type, sx * 2880, sy * 2880, depth * 2880, flip == 1, animation, grid == 1);
 						++i;
 						break;
 					}
@@ -973,7 +973,7 @@ public final class SpriteLoader {
 	private static int createBasicSprite(int type) {
 		// Uses the same borrowing of GameData.targetId as the other factories.
 		int spriteId = -1;
-		int backupId = GameData.targetId;
+		int backupScore = GameData.targetId;
 		GameData.targetId = -1;
 		switch (type) {
 			case -2: /* Placeholder type; no sprite is created. */ {
@@ -1002,7 +1002,7 @@ public final class SpriteLoader {
 		}
 		/* Obtain and return the new sprite's identifier. */
 		spriteId = GameData.targetId;
-		GameData.targetId = backupId;
+		GameData.targetId = backupScore;
 		return spriteId;
 	}
 
