@@ -91,9 +91,9 @@ public final class SpriteLoader {
 	 * @param spriteType The type/variant of sprite to create
 	 * @param x The x-coordinate for sprite placement
 	 * @param y The y-coordinate for sprite placement
-	 * @param depth Sprite-specific properties or behavior flags
+	 * @param depth The draw order key (Integer.MAX_VALUE appends the sprite unsorted)
 	 * @param flipDisplay Whether to flip the sprite horizontally
-	 * @param animation Layer value passed on to the created actor
+	 * @param animation The initial animation passed on to the created actor
 	 * @param applyGrid Whether to apply the type's grid data to the sprite's layer
 	 * @return The ID of the newly created sprite, or -1 if creation failed
 	 */
@@ -276,7 +276,7 @@ public final class SpriteLoader {
 	 * @param variant The sprite variant type identifier
 	 * @param x The x-coordinate for sprite placement
 	 * @param y The y-coordinate for sprite placement
-	 * @param depth Primary parameter value specific to the sprite variant
+	 * @param depth The draw order key (Integer.MAX_VALUE appends the sprite unsorted)
 	 * @param reversed Whether the sprite should be reversed/mirrored
 	 * @param applyGrid Whether to apply the variant's grid data to the sprite's layer
 	 * @return The ID of the newly created sprite, or -1 if creation failed
@@ -892,8 +892,8 @@ public final class SpriteLoader {
 	 * </p>
 	 * <ul>
 	 *   <li>0: Basic sprite (type, then one unused entry)</li>
-	 *   <li>2: Sprite variant (type, x, y, params, flip, grid flag)</li>
-	 *   <li>3: Full sprite (type, x, y, properties, flip, layer, grid flag)</li>
+	 *   <li>2: Sprite variant (type, x, y, depth, flip, grid flag)</li>
+	 *   <li>3: Full sprite (type, x, y, depth, flip, animation, grid flag)</li>
 	 * </ul>
 	 * 
 	 * @param definition The region definition array
@@ -931,7 +931,7 @@ public final class SpriteLoader {
 						final int depth = definition[++i];
 						final int flip = definition[++i];
 						final int grid = definition[++i];
-						// Positions and depth are stored in units and multiplied by 2880; for
+						// Positions and depths are stored in units and multiplied by 2880; for
 						// example, 5 becomes 14400. Flags are true only when they equal 1.
 						arr[count] = createSpriteVariant(variant, sx * 2880, sy * 2880, depth * 2880, flip == 1, grid == 1);
 						// A variant record takes seven entries, marker included.
@@ -947,7 +947,7 @@ public final class SpriteLoader {
 						final int flip = definition[++i];
 						final int animation = definition[++i];
 						final int grid = definition[++i];
-						// A full record takes eight entries. The sixth value, layer, is passed
+						// A full record takes eight entries. The sixth value, animation, is passed
 						// through without scaling.
 						arr[count] = createSprite(type, sx * 2880, sy * 2880, depth * 2880, flip == 1, animation, grid == 1);
 						++i;
