@@ -388,17 +388,17 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion13() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
 		// Every region follows the same order: background, origin, viewport, then sprites, and
 		// finally a screen refresh.
-		instance.setBackground(Backgrounds.get(13));
+		world.setBackground(Backgrounds.get(13));
 		GameFacade.setWorldSize(500, 500);
 		// Regions 1 to 13 pass -1 here, while region 0 passes a different value.
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
+		GameFacade.resetViewX(world);
 		// The viewport is finished before any sprite is decoded, so sprites are created against
 		// the new origin.
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[13];
@@ -413,7 +413,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[14]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[14]);
 						break;
 					}
 				}
@@ -448,7 +448,7 @@ public final class SpriteLoader {
 	 */
 	public static final void applyEntityScripts(int id) {
 		/* Obtain and preserve user defined properties to restore them at the end of this method. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
 		// currentId, targetId and activeGroup are restored at the end; GameData.currentEntity and GameData.parentId are
 		// not, so callers must not rely on them after this call.
 		final int backupId = GameData.currentId;
@@ -456,7 +456,7 @@ public final class SpriteLoader {
 		final IntList backupSound = GameData.activeGroup;
 		/* Apply type-specific initialization scripts. */
 		GameData.currentId = id;
-		Actor sprite = instance.getSprite(GameData.currentId);
+		Actor sprite = world.getSprite(GameData.currentId);
 		// Types are visited from the last entry to the first, so when a sprite has several flagged
 		// types, the later ones run their scripts first.
 		for (int i = sprite.groupIds.length - 1; i >= 0; --i) {
@@ -472,7 +472,7 @@ public final class SpriteLoader {
 					case 1: {
 						// The sprite made here is built straight from Actor.create with type 52
 						// and layer 3, and then runs its own scripts recursively.
-						final int shredderId = instance.addSprite(Actor.create(GameData.spriteGroups[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
+						final int shredderId = world.addSprite(Actor.create(GameData.spriteGroups[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
 						// The recursive call saves and restores currentId and targetId, so GameData.currentId
 						// still holds the parent id on the next line.
 						applyEntityScripts(shredderId);
@@ -482,7 +482,7 @@ public final class SpriteLoader {
 					case 4: {
 						GameFacade.addAction(10, GameData.currentId, GameData.currentEntity.id, 1660, true);
 						// The same intData entry is passed for both arguments.
-						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
+						world.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 5: {
@@ -490,15 +490,15 @@ public final class SpriteLoader {
 						// precision is kept until the final truncation. For example, an offset of
 						// 5760 gives 345600 − 2880 = 342720, and an offset of 2880 gives 345600 −
 						// 1440 = 344160.
-						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L));
+						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L));
 						break;
 					}
 					case 6: {
-						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L));
+						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L));
 						break;
 					}
 					case 7: {
-						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
+						world.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 8: {
@@ -527,11 +527,11 @@ public final class SpriteLoader {
 						break;
 					}
 					case 9: {
-						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(world, GameData.currentEntity, 0);
 						break;
 					}
 					case 10: {
-						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(world, GameData.currentEntity, 0);
 						// This runs only once: after the command is sent, timer slot 1 is no
 						// longer 0, so later type 10 sprites skip it while it stays set.
 						if (GameData.vars[1] == 0L && GameData.vars[2] == 1L * 2880) {
@@ -541,7 +541,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 11: {
-						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(world, GameData.currentEntity, 0);
 						break;
 					}
 					case 12: {
@@ -559,7 +559,7 @@ public final class SpriteLoader {
 						GameData.parentId = coins0;
 						SceneController.layoutFifthSlot(GameData.currentId);
 						/* Create and configure a continuation for the current sprite. */
-						final int continuationId = instance.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
+						final int continuationId = world.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
 						final int layer1 = GameData.currentId;
 						final int coins1 = GameData.parentId;
 						final int score1 = GameData.targetId;
@@ -568,10 +568,10 @@ public final class SpriteLoader {
 						// targetId is pointed at the continuation because the grid call below reads
 						// the layer through targetId.
 						GameData.targetId = continuationId;
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
 						// GameData.currentEntity is reassigned to the continuation and is not restored
 						// afterwards, so later cases see the continuation actor in GameData.currentEntity.
-						GameFacade.setUnitPosition(GameData.currentEntity = instance.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 927360);
+						GameFacade.setUnitPosition(GameData.currentEntity = world.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 927360);
 						GameData.currentId = layer1;
 						GameData.parentId = coins1;
 						GameData.targetId = score1;
@@ -624,12 +624,12 @@ public final class SpriteLoader {
 						/* Demarcate the region's level. */
 						SceneController.resetProgress(GameData.currentId);
 						/* Configure the level caption. */
-						GameData.currentEntity = instance.getSprite(GameData.currentId);
+						GameData.currentEntity = world.getSprite(GameData.currentId);
 						GameFacade.addAction(3, GameData.currentId, GameData.currentEntity.id, 300, false);
 						break;
 					}
 					case 15: {
-						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L));
+						GameFacade.setUnitX(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L));
 						break;
 					}
 					case 17: {
@@ -637,45 +637,45 @@ public final class SpriteLoader {
 						break;
 					}
 					case 20: {
-						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
+						world.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 21: {
-						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
+						world.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 32: {
 						// This type takes a value from the resource string table instead of an
 						// intData entry.
-						instance.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[36]);
+						world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[36]);
 						break;
 					}
 					case 33: {
-						instance.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
+						world.getSpriteLayer(GameData.currentId).setColors(GameData.intData[14], GameData.intData[14]);
 						break;
 					}
 					case 34: {
-						GameFacade.setUnitDepth(instance, GameData.currentEntity, 28800);
+						GameFacade.setUnitDepth(world, GameData.currentEntity, 28800);
 						break;
 					}
 					case 35: {
-						GameFacade.setUnitDepth(instance, GameData.currentEntity, 0);
+						GameFacade.setUnitDepth(world, GameData.currentEntity, 0);
 						break;
 					}
 					case 37: {
 						// Resets timer slot 4's neighbour, slot 3, which case 8 sets to one 2880
 						// step.
 						GameData.vars[3] = 0;
-						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 112320);
+						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 112320);
 						SceneController.refreshQuattuordenary(GameData.currentId);
 						break;
 					}
 					case 39: {
-						instance.getSpriteLayer(GameData.currentId).setColor(GameData.intData[14]);
+						world.getSpriteLayer(GameData.currentId).setColor(GameData.intData[14]);
 						break;
 					}
 					case 40: {
-						GameFacade.setUnitDepth(instance, GameData.currentEntity, 43200000);
+						GameFacade.setUnitDepth(world, GameData.currentEntity, 43200000);
 						/* Pick a random value that selects the unit's pose. */
 						final IntHashMap map = GameData.values;
 						final int key = GameData.currentId;
@@ -691,23 +691,23 @@ public final class SpriteLoader {
 						// The four pose bands split 1152000 into quarters of 288000, which is 100
 						// × 2880.
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
-							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 3);
+							GameData.currentEntity = world.getSprite(GameData.currentId);
+							GameFacade.setUnitAnimation(world, GameData.currentEntity, 3);
 							GameFacade.playSound(0, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 576000L) {
-							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 16);
+							GameData.currentEntity = world.getSprite(GameData.currentId);
+							GameFacade.setUnitAnimation(world, GameData.currentEntity, 16);
 							GameFacade.playSound(1, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 576000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 864000L) {
-							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 17);
+							GameData.currentEntity = world.getSprite(GameData.currentId);
+							GameFacade.setUnitAnimation(world, GameData.currentEntity, 17);
 							GameFacade.playSound(1, 40, 0, false);
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 864000L) {
-							GameData.currentEntity = instance.getSprite(GameData.currentId);
-							GameFacade.setUnitAnimation(instance, GameData.currentEntity, 18);
+							GameData.currentEntity = world.getSprite(GameData.currentId);
+							GameFacade.setUnitAnimation(world, GameData.currentEntity, 18);
 							GameFacade.playSound(0, 40, 0, false);
 						}
 						/* Pick a random value that selects the unit's movement. */
@@ -719,7 +719,7 @@ public final class SpriteLoader {
 						final int value2 = (int) Routes.nextValue();
 						map2.put(key2, new Integer(value2));
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
-							GameFacade.setUnitPosition(GameData.currentEntity = instance.getSprite(GameData.currentId), -288000, 316800);
+							GameFacade.setUnitPosition(GameData.currentEntity = world.getSprite(GameData.currentId), -288000, 316800);
 							final Actor actor = GameData.currentEntity;
 							Routes.setRange(2304000L);
 							// The offset's second part is centred on zero: it is -1152000 plus a
@@ -727,7 +727,7 @@ public final class SpriteLoader {
 							GameFacade.setUnitSpeed(actor, 1152000, (int) (-1152000L + Routes.nextValue()));
 						}
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() > 288000L && ((Integer)GameData.values.get(GameData.currentId)).intValue() <= 576000L) {
-							final Actor actor = GameData.currentEntity = instance.getSprite(GameData.currentId);
+							final Actor actor = GameData.currentEntity = world.getSprite(GameData.currentId);
 							Routes.setRange(2304000L);
 							GameFacade.setUnitSpeed(actor, -1152000, (int) (-1152000L + Routes.nextValue()));
 							GameFacade.setUnitPosition(GameData.currentEntity, 691200, 316800);
@@ -736,13 +736,13 @@ public final class SpriteLoader {
 						break;
 					}
 					case 42: {
-						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), 0);
+						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 0);
 						break;
 					}
 					case 52: {
 						// The second coordinate applies the same scaling to the column offset and
 						// then subtracts 72000, which is 25 × 2880.
-						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(instance, GameData.currentId) / 5760L), (int) (576000L - 2880L * Routes.getHeight(instance, GameData.currentId) / 5760L - 72000L));
+						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), (int) (576000L - 2880L * Routes.getHeight(world, GameData.currentId) / 5760L - 72000L));
 						break;
 					}
 					default: {
@@ -1011,13 +1011,13 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion12() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
 		// Regions 11 and 12 use a 300 by 500 origin instead of 500 by 500.
-		instance.setBackground(Backgrounds.get(12));
+		world.setBackground(Backgrounds.get(12));
 		GameFacade.setWorldSize(300, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[12];
@@ -1029,7 +1029,7 @@ public final class SpriteLoader {
 				switch (i) {
 					case 1: {
 						// Here the grid goes onto the second sprite, not the first.
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[13]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[13]);
 						break;
 					}
 				}
@@ -1176,12 +1176,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion11() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(11));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(11));
 		GameFacade.setWorldSize(300, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[11];
@@ -1192,7 +1192,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[12]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[12]);
 						break;
 					}
 				}
@@ -1222,12 +1222,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion10() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(10));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(10));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[10];
@@ -1257,12 +1257,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion9() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(9));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(9));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[9];
@@ -1290,12 +1290,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion8() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(8));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(8));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[8];
@@ -1323,12 +1323,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion7() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(7));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(7));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[7];
@@ -1356,12 +1356,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion6() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(6));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(6));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[6];
@@ -1389,12 +1389,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion5() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(5));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(5));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[5];
@@ -1422,12 +1422,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion4() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(4));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(4));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[4];
@@ -1455,12 +1455,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion3() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(3));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(3));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[3];
@@ -1488,12 +1488,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion2() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(2));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(2));
 		GameFacade.setWorldSize(240, 400);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[2];
@@ -1506,15 +1506,15 @@ public final class SpriteLoader {
 					// The first three sprites each get their own grid table before any script
 					// runs.
 					case 0: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[9]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[9]);
 						break;
 					}
 					case 1: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[10]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[10]);
 						break;
 					}
 					case 2: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[11]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[11]);
 						break;
 					}
 				}
@@ -1548,12 +1548,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion1() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
-		instance.setBackground(Backgrounds.get(1));
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
+		world.setBackground(Backgrounds.get(1));
 		GameFacade.setWorldSize(500, 500);
 		GameFacade.setBackgroundColor(-1);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[1];
@@ -1564,7 +1564,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 0: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[8]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[8]);
 						break;
 					}
 				}
@@ -1590,12 +1590,12 @@ public final class SpriteLoader {
 	 */
 	public static final void initRegion0() {
 		/* Initialise base state. */
-		final SpriteWorld instance = HeartsGameScreen.current.gameWorld;
+		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
 		// Region 0 sets no background and uses a different origin X value from every other region.
 		GameFacade.setWorldSize(240, 400);
 		GameFacade.setBackgroundColor(0xFF000000);
-		GameFacade.resetViewX(instance);
-		GameFacade.resetViewY(instance);
+		GameFacade.resetViewX(world);
+		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
 			final short[] definition = GameData.levels[0];
@@ -1606,7 +1606,7 @@ public final class SpriteLoader {
 				/* Apply the sprite's grid data. */
 				switch (i) {
 					case 1: {
-						instance.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[7]);
+						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[7]);
 						break;
 					}
 				}
@@ -1623,7 +1623,7 @@ public final class SpriteLoader {
 					case 1: {
 						applyEntityScripts(GameData.targetId);
 						/* Disable relative positioning for this sprite. */
-						GameFacade.setUnitRelative(GameData.currentEntity = instance.getSprite(GameData.currentId), false);
+						GameFacade.setUnitRelative(GameData.currentEntity = world.getSprite(GameData.currentId), false);
 						break;
 					}
 				}
