@@ -510,8 +510,8 @@ public final class SpriteLoader {
 						final int motifId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
 						// The parent id and the current parentId are saved so the child can run with
 						// parentId holding the parent and currentId holding the child.
-						final int original = GameData.currentId;
-						final int cptemp = GameData.parentId;
+						final int livesBeforeMotif = GameData.currentId;
+						final int coinsBeforeMotif = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = motifId;
 						// The child's scripts run before the caption is set, and the caption is
@@ -522,8 +522,8 @@ public final class SpriteLoader {
 						SceneController.setCaption(GameData.currentId, (int)(GameData.vars[4] - 1L * 2880L));
 						// currentId and parentId must go back to the parent values before the outer loop
 						// reads the next type of this sprite.
-						GameData.currentId = original;
-						GameData.parentId = cptemp;
+						GameData.currentId = livesBeforeMotif;
+						GameData.parentId = coinsBeforeMotif;
 						break;
 					}
 					case 9: {
@@ -547,22 +547,22 @@ public final class SpriteLoader {
 					case 12: {
 						/* Create and run the first variant sprite with the current sprite as parent. */
 						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int layer0 = GameData.currentId;
-						final int coins0 = GameData.parentId;
+						final int livesBeforeVariant = GameData.currentId;
+						final int coinsBeforeVariant = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
 						// The click sound is prepared after the child's scripts and before currentId is
 						// restored.
 						GameFacade.prepareClick();
-						GameData.currentId = layer0;
-						GameData.parentId = coins0;
+						GameData.currentId = livesBeforeVariant;
+						GameData.parentId = coinsBeforeVariant;
 						SceneController.layoutFifthSlot(GameData.currentId);
 						/* Create and configure a continuation for the current sprite. */
 						final int continuationId = world.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
-						final int layer1 = GameData.currentId;
-						final int coins1 = GameData.parentId;
-						final int score1 = GameData.targetId;
+						final int livesBeforeContinuation = GameData.currentId;
+						final int coinsBeforeContinuation = GameData.parentId;
+						final int scoreBeforeContinuation = GameData.targetId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = continuationId;
 						// targetId is pointed at the continuation because the grid call below reads
@@ -572,9 +572,9 @@ public final class SpriteLoader {
 						// GameData.currentEntity is reassigned to the continuation and is not restored
 						// afterwards, so later cases see the continuation actor in GameData.currentEntity.
 						GameFacade.setUnitPosition(GameData.currentEntity = world.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 927360);
-						GameData.currentId = layer1;
-						GameData.parentId = coins1;
-						GameData.targetId = score1;
+						GameData.currentId = livesBeforeContinuation;
+						GameData.parentId = coinsBeforeContinuation;
+						GameData.targetId = scoreBeforeContinuation;
 						/* Prepare the hitpoint label. */
 						GameData.values.put(GameData.currentId, new Integer(2880));
 						SceneController.applyScoreTier(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
@@ -598,29 +598,29 @@ public final class SpriteLoader {
 						}
 						/* Create and configure a widget for the current sprite. */
 						final int widgetId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int layer2 = GameData.currentId;
-						final int coins2 = GameData.parentId;
+						final int livesBeforeWidget = GameData.currentId;
+						final int coinsBeforeWidget = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = widgetId;
 						// The widget's scripts are not run; only its reward tier is set, using one
 						// 2880 step.
 						SceneController.applyRewardTier(widgetId, 2880L);
-						GameData.currentId = layer2;
-						GameData.parentId = coins2;
+						GameData.currentId = livesBeforeWidget;
+						GameData.parentId = coinsBeforeWidget;
 						break;
 					}
 					case 14: {
 						// Same child pattern as case 12, but without the continuation and the
 						// widget.
 						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int layer0 = GameData.currentId;
-						final int coins0 = GameData.parentId;
+						final int livesBeforeVariant = GameData.currentId;
+						final int coinsBeforeVariant = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
 						GameFacade.prepareClick();
-						GameData.currentId = layer0;
-						GameData.parentId = coins0;
+						GameData.currentId = livesBeforeVariant;
+						GameData.parentId = coinsBeforeVariant;
 						/* Demarcate the region's level. */
 						SceneController.resetProgress(GameData.currentId);
 						/* Configure the level caption. */
