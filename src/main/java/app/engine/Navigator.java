@@ -126,7 +126,7 @@ final class Navigator {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
-                        SceneController.refreshTertiary(GameData.currentId);
+                        SceneController.releaseLevelsButton(GameData.currentId);
                         GameData.values.put(GameData.currentId, new Integer(0));
                     }
                 }
@@ -146,7 +146,7 @@ final class Navigator {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
-                        SceneController.refreshSenary(GameData.currentId);
+                        SceneController.releaseHelpButton(GameData.currentId);
                         GameData.values.put(GameData.currentId, new Integer(0));
                     }
                 }
@@ -322,7 +322,7 @@ final class Navigator {
                 if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
-                        SceneController.refreshUndenary(GameData.currentId);
+                        SceneController.releaseArrow(GameData.currentId);
                     }
                 }
             }
@@ -463,7 +463,7 @@ final class Navigator {
                 if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    SceneController.refreshPrimary(GameData.currentId);
+                    SceneController.pressLevelsButton(GameData.currentId);
                     GameData.values.put(GameData.currentId, new Integer(2880));
                 }
 
@@ -473,13 +473,13 @@ final class Navigator {
                     // The secondary refresh runs only if a press on this actor earlier stored 2880
                     // in values.
                     if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
-                        SceneController.refreshSecondary(GameData.currentId);
+                        SceneController.openLevelSelect(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                SceneController.checkStatusBar(GameData.targetId = group.values[j]);
+                                SceneController.playClick(GameData.targetId = group.values[j]);
                             }
                         }
 
@@ -495,13 +495,13 @@ final class Navigator {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
-                        SceneController.refreshQuinary(GameData.currentId);
+                        SceneController.openHelp(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                SceneController.checkStatusBar(GameData.targetId = group.values[j]);
+                                SceneController.playClick(GameData.targetId = group.values[j]);
                             }
                         }
 
@@ -515,7 +515,7 @@ final class Navigator {
                 if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    SceneController.refreshQuaternary(GameData.currentId);
+                    SceneController.pressHelpButton(GameData.currentId);
                     GameData.values.put(GameData.currentId, new Integer(2880));
                 }
                 break;
@@ -529,7 +529,7 @@ final class Navigator {
 
                     for (int j = 0; j < group.size; ++j) {
                         if (group.values[j] != -1) {
-                            SceneController.checkStatusBar(GameData.targetId = group.values[j]);
+                            SceneController.playClick(GameData.targetId = group.values[j]);
                         }
                     }
 
@@ -552,13 +552,13 @@ final class Navigator {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     if (((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() == 2880L) {
-                        SceneController.refreshDenary(GameData.currentId);
+                        SceneController.pressArrow(GameData.currentId);
                         IntList group = SpriteWorld.groups[7];
                         SpriteWorld.groupLocks[7]++;
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                SceneController.checkStatusBar(GameData.targetId = group.values[j]);
+                                SceneController.playClick(GameData.targetId = group.values[j]);
                             }
                         }
 

@@ -100,7 +100,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Shows frame 6 on sprite id, then runs checkStatusBar for every live member of group 7.
+	 * Shows frame 6 on sprite id, then runs playClick for every live member of group 7.
 	 */
 	private static void refreshBatchSeven(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -123,7 +123,7 @@ public final class SceneController {
 			// GameData.targetId carries the current member. The callee saves and restores targetId
 			// itself, so the loop variable survives the call.
 			GameData.targetId = group.values[index];
-			checkStatusBar(GameData.targetId);
+			playClick(GameData.targetId);
 		}
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
@@ -380,8 +380,8 @@ public final class SceneController {
 	/**
 	 * Builds five holder groups at fixed positions. Each group is a variant-33 holder with a
 	 * variant-35 child and a variant-34 child. The holder's values is set to 2880, 5760,
-	 * 8640, 11520 and 14400 in turn. Those five values are the ones applyScoreTier and
-	 * applyRewardTier switch on.
+	 * 8640, 11520 and 14400 in turn. Those five values are the ones showHelpPage and
+	 * showHelpText switch on.
 	 */
 	public static final void updateRegion(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -430,9 +430,9 @@ public final class SceneController {
 		SpriteLoader.applyEntityScripts(created);
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitPosition(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)), 921600);
-		// The variant-34 child copies the holder's number through updateTierLevel. That call fires
+		// The variant-34 child copies the holder's number through storeNumber. That call fires
 		// record effect 1 only when the stored number actually changes.
-		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
+		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		// These writes return to the caller's frame before the next group starts, so each group's
@@ -481,7 +481,7 @@ public final class SceneController {
 				GameData.currentEntity,
 				(int) (172800L + Routes.getWidth(world, GameData.currentId) * 5760L / 2880L),
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
-		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
+		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = groupLives;
@@ -522,7 +522,7 @@ public final class SceneController {
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitPosition(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
 				(int) (921600L + Routes.getHeight(world, GameData.currentId)));
-		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
+		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = groupLives;
@@ -567,7 +567,7 @@ public final class SceneController {
 				GameData.currentEntity,
 				172800,
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
-		updateTierLevel(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
+		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = groupLives;
@@ -666,7 +666,7 @@ public final class SceneController {
 	/**
 	 * When the native side is not ready, command 2 with argument 7 is sent.
 	 */
-	public static final void checkStatusBar(int id) {
+	public static final void playClick(int id) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -684,7 +684,7 @@ public final class SceneController {
 	 * Steps sprite id's values by 2880. A value of 2880 lowers it, but only while it is
 	 * above 2880. A value of 0 raises it, but only while it is below 11520. The stored number
 	 * therefore stays within 2880..11520 when it starts there. Any other value does nothing.
-	 * applyScoreTier is called only when the number changed.
+	 * showHelpPage is called only when the number changed.
 	 */
 	public static final void adjustCounter(int id, long value) {
 		int savedLives = GameData.currentId;
@@ -695,7 +695,7 @@ public final class SceneController {
 			GameData.values.put(
 					GameData.currentId,
 					new Integer(((Integer) GameData.values.get(GameData.currentId)).intValue() - 2880));
-			applyScoreTier(
+			showHelpPage(
 					GameData.currentId,
 					((Integer) GameData.values.get(GameData.currentId)).intValue());
 		} else {
@@ -703,7 +703,7 @@ public final class SceneController {
 				GameData.values.put(
 						GameData.currentId,
 						new Integer(((Integer) GameData.values.get(GameData.currentId)).intValue() + 2880));
-				applyScoreTier(
+				showHelpPage(
 						GameData.currentId,
 						((Integer) GameData.values.get(GameData.currentId)).intValue());
 			}
@@ -814,7 +814,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshPrimary(int id) {
+	public static final void pressLevelsButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -833,13 +833,13 @@ public final class SceneController {
 	 * added at x 345600 minus half its width. Labels in group 13 and rewards in group 26 are
 	 * updated afterwards in every case.
 	 */
-	public static final void applyScoreTier(int id, long value) {
+	public static final void showHelpPage(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		refreshVicenaryTwo(id);
+		removePageSprites(id);
 		if (value == 2880L) {
 			int keyScore = GameData.targetId;
 			IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
@@ -855,7 +855,7 @@ public final class SceneController {
 					// Tier 2880 clears every secondary child to 0. Tier 5760 sets them to 2880.
 					// Tier 8640 sets the tertiary children to 2880. Tier 11520 clears the tertiary
 					// children.
-					restoreState(GameData.targetId, 0L);
+					storeState(GameData.targetId, 0L);
 				}
 			}
 			list.release();
@@ -899,7 +899,7 @@ public final class SceneController {
 			for (int index = 0; index < list.getEntryCount(); index++) {
 				if (list.isLive(index)) {
 					GameData.targetId = list.getKeyAt(index);
-					restoreState(GameData.targetId, 2880L);
+					storeState(GameData.targetId, 2880L);
 				}
 			}
 			list.release();
@@ -925,7 +925,7 @@ public final class SceneController {
 			for (int index = 0; index < list.getEntryCount(); index++) {
 				if (list.isLive(index)) {
 					GameData.targetId = list.getKeyAt(index);
-					restoreState(GameData.targetId, 2880L);
+					storeState(GameData.targetId, 2880L);
 				}
 			}
 			list.release();
@@ -938,7 +938,7 @@ public final class SceneController {
 			for (int index = 0; index < list.getEntryCount(); index++) {
 				if (list.isLive(index)) {
 					GameData.targetId = list.getKeyAt(index);
-					restoreState(GameData.targetId, 0L);
+					storeState(GameData.targetId, 0L);
 				}
 			}
 			list.release();
@@ -992,7 +992,7 @@ public final class SceneController {
 			if (rewards.values[index] == -1)
 				continue;
 			GameData.targetId = rewards.values[index];
-			applyRewardTier(
+			showHelpText(
 					GameData.targetId,
 					((Integer) GameData.values.get(GameData.currentId)).intValue());
 		}
@@ -1061,7 +1061,7 @@ public final class SceneController {
 	 * Runs action 1 for sprite id with duration 500, then refreshes the status bar for every
 	 * member of group 7.
 	 */
-	public static final void refreshSecondary(int id) {
+	public static final void openLevelSelect(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1075,7 +1075,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			checkStatusBar(GameData.targetId);
+			playClick(GameData.targetId);
 		}
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
@@ -1127,7 +1127,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshTertiary(int id) {
+	public static final void releaseLevelsButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1158,7 +1158,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshQuaternary(int id) {
+	public static final void pressHelpButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1187,7 +1187,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshQuinary(int id) {
+	public static final void openHelp(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1205,7 +1205,7 @@ public final class SceneController {
 	 * 2880 uses y 432000, 5760 uses 518400, 8640 uses 576000 and 11520 uses 460800. For any other
 	 * value the sprite is left untouched.
 	 */
-	public static final void applyRewardTier(int id, long value) {
+	public static final void showHelpText(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1252,7 +1252,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshSenary(int id) {
+	public static final void releaseHelpButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1333,7 +1333,7 @@ public final class SceneController {
 	 * secondaryData and gets number 2880 with state 0. The second is registered in tertiaryData
 	 * and gets number 0 with state 2880.
 	 */
-	public static final void layoutFifthSlot(int id) {
+	public static final void addPageArrows(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1347,16 +1347,16 @@ public final class SceneController {
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitPosition(GameData.currentEntity, 43200, 915840);
-		// rebuildGrid runs before registration, so the number is stored before any later loop over
+		// initArrow runs before registration, so the number is stored before any later loop over
 		// the list can read it.
-		rebuildGrid(GameData.currentId, 2880L);
+		initArrow(GameData.currentId, 2880L);
 		IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		if (list.lockDepth > 0) {
 			GameData.secondaryData.put(GameData.parentId, list.clone());
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
 		list.add(GameData.currentId);
-		restoreState(GameData.currentId, 0L);
+		storeState(GameData.currentId, 0L);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		created = SpriteLoader.createSprite(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
@@ -1367,14 +1367,14 @@ public final class SceneController {
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		// The right sprite is placed with its right edge at 648000.
 		GameFacade.setUnitPosition(GameData.currentEntity, (int) (648000L - Routes.getWidth(world, GameData.currentId)), 915840);
-		rebuildGrid(GameData.currentId, 0L);
+		initArrow(GameData.currentId, 0L);
 		IndexedList other = (IndexedList) GameData.tertiaryData.get(GameData.parentId);
 		if (other.lockDepth > 0) {
 			GameData.tertiaryData.put(GameData.parentId, other.clone());
 			other = (IndexedList) GameData.tertiaryData.get(GameData.parentId);
 		}
 		other.add(GameData.currentId);
-		restoreState(GameData.currentId, 2880L);
+		storeState(GameData.currentId, 2880L);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.currentId = savedLives;
@@ -1541,7 +1541,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshDenary(int id) {
+	public static final void pressArrow(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1612,7 +1612,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshUndenary(int id) {
+	public static final void releaseArrow(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1878,7 +1878,7 @@ public final class SceneController {
 	 * Stores value as the sprite's number. Frame 11 is shown only when value is 0. Other values
 	 * keep the current frame.
 	 */
-	private static void rebuildGrid(int id, long value) {
+	private static void initArrow(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1932,7 +1932,7 @@ public final class SceneController {
 	 * state actually changes. Repeated calls with the same value are therefore silent. The
 	 * unboxing requires an existing Integer entry.
 	 */
-	private static void restoreState(int id, long value) {
+	private static void storeState(int id, long value) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -1963,7 +1963,7 @@ public final class SceneController {
 			if (bars.values[index] == -1)
 				continue;
 			GameData.targetId = bars.values[index];
-			checkStatusBar(GameData.targetId);
+			playClick(GameData.targetId);
 		}
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
@@ -2033,7 +2033,7 @@ public final class SceneController {
 	/**
 	 * Stores value as the sprite's number, and fires record effect 1 only on an actual change.
 	 */
-	private static void updateTierLevel(int id, long value) {
+	private static void storeNumber(int id, long value) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -2342,9 +2342,9 @@ public final class SceneController {
 	}
 
 	/**
-	 * Zooms every live member of group 18. applyScoreTier calls this first on each tier change.
+	 * Zooms every live member of group 18. showHelpPage calls this first on each tier change.
 	 */
-	private static void refreshVicenaryTwo(int id) {
+	private static void removePageSprites(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;

@@ -557,7 +557,7 @@ public final class SpriteLoader {
 						GameFacade.prepareClick();
 						GameData.currentId = livesBeforeVariant;
 						GameData.parentId = coinsBeforeVariant;
-						SceneController.layoutFifthSlot(GameData.currentId);
+						SceneController.addPageArrows(GameData.currentId);
 						/* Create and configure a continuation for the current sprite. */
 						final int continuationId = world.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
 						final int livesBeforeContinuation = GameData.currentId;
@@ -577,7 +577,7 @@ public final class SpriteLoader {
 						GameData.targetId = scoreBeforeContinuation;
 						/* Prepare the hitpoint label. */
 						GameData.values.put(GameData.currentId, new Integer(2880));
-						SceneController.applyScoreTier(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
+						SceneController.showHelpPage(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
 						final IntList labels = SpriteWorld.groups[13];
 						// groupLocks[13] is raised while the group's labels are walked, then
 						// lowered. The clamp below keeps it from going under 0 if something else
@@ -604,7 +604,7 @@ public final class SpriteLoader {
 						GameData.currentId = widgetId;
 						// The widget's scripts are not run; only its reward tier is set, using one
 						// 2880 step.
-						SceneController.applyRewardTier(widgetId, 2880L);
+						SceneController.showHelpText(widgetId, 2880L);
 						GameData.currentId = livesBeforeWidget;
 						GameData.parentId = coinsBeforeWidget;
 						break;
