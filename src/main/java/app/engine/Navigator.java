@@ -274,7 +274,7 @@ final class Navigator {
 
                             for (int k = 0; k < list.getEntryCount(); ++k) {
                                 if (list.isLive(k)) {
-                                    SceneController.refreshNonary(GameData.targetId = list.getKeyAt(k));
+                                    SceneController.startOverlaidLevels(GameData.targetId = list.getKeyAt(k));
                                 }
                             }
 

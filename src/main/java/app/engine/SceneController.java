@@ -35,7 +35,7 @@ public final class SceneController {
 	 * Runs action 4 for sprite id with a duration argument of 600. The shared globals are saved
 	 * first and put back afterwards, so a caller's loop over a group is not disturbed.
 	 */
-	private static void refreshFirstSlot(int id) {
+	private static void scheduleLevelStart(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -53,7 +53,7 @@ public final class SceneController {
 	 * tertiaryData list. Inside the nested block, parentId holds the parent (id) and currentId holds the
 	 * child. This parent/child swap recurs throughout the class.
 	 */
-	private static void scheduleSecondSlot(int id) {
+	private static void attachOverlay(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -102,7 +102,7 @@ public final class SceneController {
 	/**
 	 * Shows frame 6 on sprite id, then runs playClick for every live member of group 7.
 	 */
-	private static void refreshBatchSeven(int id) {
+	private static void highlightItem(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -133,7 +133,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	private static void refreshBatchSix(int id) {
+	private static void unhighlightItem(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1287,7 +1287,7 @@ public final class SceneController {
 	 * Resets sprite id to number 2880 and row counter 0. It then calls spawnItems
 	 * toInt(11520) times, passing a row value that grows by 2880 each pass.
 	 */
-	public static final void resetProgress(int id) {
+	public static final void addLevelItems(int id) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -1413,10 +1413,10 @@ public final class SceneController {
 	}
 
 	/**
-	 * Calls refreshBatchSeven for every live child in sprite id's tertiaryData list, while holding
+	 * Calls highlightItem for every live child in sprite id's tertiaryData list, while holding
 	 * the list's lock.
 	 */
-	public static final void refreshSeptenary(int id) {
+	public static final void highlightOverlaidItems(int id) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -1429,7 +1429,7 @@ public final class SceneController {
 		for (int index = 0; index < list.getEntryCount(); index++) {
 			if (list.isLive(index)) {
 				GameData.targetId = list.getKeyAt(index);
-				refreshBatchSeven(GameData.targetId);
+				highlightItem(GameData.targetId);
 			}
 		}
 		list.release();
@@ -1457,7 +1457,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshOctonary(int id) {
+	public static final void unhighlightOverlaidItems(int id) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -1468,7 +1468,7 @@ public final class SceneController {
 		for (int index = 0; index < list.getEntryCount(); index++) {
 			if (list.isLive(index)) {
 				GameData.targetId = list.getKeyAt(index);
-				refreshBatchSix(GameData.targetId);
+				unhighlightItem(GameData.targetId);
 			}
 		}
 		list.release();
@@ -1491,7 +1491,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshNonary(int id) {
+	public static final void startOverlaidLevels(int id) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -1502,7 +1502,7 @@ public final class SceneController {
 		for (int index = 0; index < list.getEntryCount(); index++) {
 			if (list.isLive(index)) {
 				GameData.targetId = list.getKeyAt(index);
-				refreshFirstSlot(GameData.targetId);
+				scheduleLevelStart(GameData.targetId);
 			}
 		}
 		list.release();
@@ -1599,7 +1599,7 @@ public final class SceneController {
 					(int) (((Integer) GameData.values.get(GameData.parentId)).intValue() - 2880L));
 			// Called while currentId is still the new item, so the variant-20 overlay attaches to this
 			// item and not to the parent.
-			scheduleSecondSlot(GameData.currentId);
+			attachOverlay(GameData.currentId);
 			GameData.currentId = outerLives;
 			GameData.parentId = outerCoins;
 			GameData.targetId = outerScore;
@@ -1646,9 +1646,9 @@ public final class SceneController {
 				TimeScale.toInt((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
 		world.getSpriteLayer(GameData.currentId).setText(1, Integer.toString(
 				TimeScale.toInt((long) ((Integer) GameData.values.get(GameData.currentId)).intValue())));
-		// setPosition resets vars[5] to 0 before testing it. The check below therefore
+		// checkLevelDone resets vars[5] to 0 before testing it. The check below therefore
 		// reflects only this sprite's number.
-		setPosition(GameData.currentId, (int) value);
+		checkLevelDone(GameData.currentId, (int) value);
 		if (GameData.vars[5] == 2880L) {
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
@@ -1695,7 +1695,7 @@ public final class SceneController {
 	 * Clears vars[5], then lets setFlag set it again if the matching levelScores slot is
 	 * marked.
 	 */
-	private static void setPosition(int id, long value) {
+	private static void checkLevelDone(int id, long value) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;

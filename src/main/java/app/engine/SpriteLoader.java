@@ -622,7 +622,7 @@ public final class SpriteLoader {
 						GameData.currentId = livesBeforeVariant;
 						GameData.parentId = coinsBeforeVariant;
 						/* Demarcate the region's level. */
-						SceneController.resetProgress(GameData.currentId);
+						SceneController.addLevelItems(GameData.currentId);
 						/* Configure the level caption. */
 						GameData.currentEntity = world.getSprite(GameData.currentId);
 						GameFacade.addAction(3, GameData.currentId, GameData.currentEntity.id, 300, false);

@@ -271,7 +271,7 @@ public final class ThreatTracker implements Updatable {
 					}
 					tempEntry.add(GameData.otherId);
 					
-					SceneController.refreshSeptenary(GameData.otherId);
+					SceneController.highlightOverlaidItems(GameData.otherId);
 				}
 				
 				// On exit the sprite's list is cleared after the same copy-before-write step.
@@ -287,7 +287,7 @@ public final class ThreatTracker implements Updatable {
 					
 					tempEntry.clear();
 					
-					SceneController.refreshOctonary(GameData.otherId);
+					SceneController.unhighlightOverlaidItems(GameData.otherId);
 				}
 			}//End Loop (colRow)
 			dataSource.groupLocks[20]--;
