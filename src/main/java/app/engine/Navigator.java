@@ -595,7 +595,7 @@ final class Navigator {
                 if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    SceneController.refreshDuodenary(GameData.currentId);
+                    SceneController.pressRestart(GameData.currentId);
                 }
                 break;
             case 33:
@@ -604,7 +604,7 @@ final class Navigator {
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     // Both tier-33 reactions wait until level timer 3 holds exactly 2880.
                     if (GameData.vars[3] == 2880L) {
-                        SceneController.refreshTredenary(GameData.currentId);
+                        SceneController.applyControl(GameData.currentId);
                     }
                 }
 

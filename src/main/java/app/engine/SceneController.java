@@ -383,7 +383,7 @@ public final class SceneController {
 	 * 8640, 11520 and 14400 in turn. Those five values are the ones showHelpPage and
 	 * showHelpText switch on.
 	 */
-	public static final void updateRegion(int id) {
+	public static final void buildControls(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -719,7 +719,7 @@ public final class SceneController {
 	 * 57600 away. Marking the member before recursing is what stops the fill from revisiting a
 	 * cell, so it terminates. Moving that put after the loops would recurse without end.
 	 */
-	private static void updateNeighbors(int id, long x, long y) {
+	private static void joinClusterAt(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -729,7 +729,7 @@ public final class SceneController {
 				&& Routes.getY(world, GameData.currentId) == y
 				&& ((Integer) GameData.values.get(GameData.currentId)).intValue() == 0L) {
 			GameData.values.put(GameData.currentId, new Integer(2880));
-			// Clearing vars[0] tells a pending move (refreshOctodenaryAt and its siblings)
+			// Clearing vars[0] tells a pending move (movePiecesUp and its siblings)
 			// that a blocker was hit, which cancels the move.
 			GameData.vars[0] = 0;
 			IntList right = SpriteWorld.groups[11];
@@ -741,7 +741,7 @@ public final class SceneController {
 				// The neighbour coordinates come from the matched member, currentId, which was set to
 				// id above. They do not come from the x and y arguments, although the two are
 				// equal here.
-				updateNeighbors(
+				joinClusterAt(
 						GameData.targetId,
 						(int) (Routes.getX(world, GameData.currentId) + 57600L),
 						Routes.getY(world, GameData.currentId));
@@ -757,7 +757,7 @@ public final class SceneController {
 				if (left.values[index] == -1)
 					continue;
 				GameData.targetId = left.values[index];
-				updateNeighbors(
+				joinClusterAt(
 						GameData.targetId,
 						(int) (Routes.getX(world, GameData.currentId) - 57600L),
 						Routes.getY(world, GameData.currentId));
@@ -771,7 +771,7 @@ public final class SceneController {
 				if (below.values[index] == -1)
 					continue;
 				GameData.targetId = below.values[index];
-				updateNeighbors(
+				joinClusterAt(
 						GameData.targetId,
 						Routes.getX(world, GameData.currentId),
 						(int) (Routes.getY(world, GameData.currentId) + 57600L));
@@ -785,7 +785,7 @@ public final class SceneController {
 				if (above.values[index] == -1)
 					continue;
 				GameData.targetId = above.values[index];
-				updateNeighbors(
+				joinClusterAt(
 						GameData.targetId,
 						Routes.getX(world, GameData.currentId),
 						(int) (Routes.getY(world, GameData.currentId) - 57600L));
@@ -1007,9 +1007,9 @@ public final class SceneController {
 	/**
 	 * Checks one member of group 10 against a move of (dx, dy). If the target falls outside the
 	 * box 0..633600 by 0..864000, vars[0] is cleared, which blocks the move. The target is
-	 * then passed to updateNeighbors for group 11 and to markStarted for group 9.
+	 * then passed to joinClusterAt for group 11 and to bumpWallAt for group 9.
 	 */
-	private static void clampNeighbors(int id, long dx, long dy) {
+	private static void checkPieceMove(int id, long dx, long dy) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1030,7 +1030,7 @@ public final class SceneController {
 			if (neighbors.values[index] == -1)
 				continue;
 			GameData.targetId = neighbors.values[index];
-			updateNeighbors(
+			joinClusterAt(
 					GameData.targetId,
 					(int) (Routes.getX(world, GameData.currentId) + dx),
 					(int) (Routes.getY(world, GameData.currentId) + dy));
@@ -1044,7 +1044,7 @@ public final class SceneController {
 			if (starts.values[index] == -1)
 				continue;
 			GameData.targetId = starts.values[index];
-			markStarted(
+			bumpWallAt(
 					GameData.targetId,
 					(int) (Routes.getX(world, GameData.currentId) + dx),
 					(int) (Routes.getY(world, GameData.currentId) + dy));
@@ -1108,7 +1108,7 @@ public final class SceneController {
 	 * vars[1] acts as a guard, so the command is sent only once until a completed move
 	 * resets it to 0. In every such case the move is blocked.
 	 */
-	private static void markStarted(int id, long x, long y) {
+	private static void bumpWallAt(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1675,7 +1675,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshDuodenary(int id) {
+	public static final void pressRestart(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1711,7 +1711,7 @@ public final class SceneController {
 	 * Dispatches by sprite id's number. 2880 moves group 10 up, 5760 right, 8640 down and 11520
 	 * left. 14400 adds a sprite with frame 3. Each move runs once per live member of group 8.
 	 */
-	public static final void refreshTredenary(int id) {
+	public static final void applyControl(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1724,7 +1724,7 @@ public final class SceneController {
 				if (group.values[index] == -1)
 					continue;
 				GameData.targetId = group.values[index];
-				refreshOctodenaryAt(GameData.targetId);
+				movePiecesUp(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
@@ -1737,7 +1737,7 @@ public final class SceneController {
 				if (group.values[index] == -1)
 					continue;
 				GameData.targetId = group.values[index];
-				refreshVicenary(GameData.targetId);
+				movePiecesRight(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
@@ -1750,7 +1750,7 @@ public final class SceneController {
 				if (group.values[index] == -1)
 					continue;
 				GameData.targetId = group.values[index];
-				refreshVicenaryOne(GameData.targetId);
+				movePiecesDown(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
@@ -1763,7 +1763,7 @@ public final class SceneController {
 				if (group.values[index] == -1)
 					continue;
 				GameData.targetId = group.values[index];
-				refreshNovendenary(GameData.targetId);
+				movePiecesLeft(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[8] = SpriteWorld.groupLocks[8] - 1;
 			if (SpriteWorld.groupLocks[8] < 0)
@@ -2096,10 +2096,10 @@ public final class SceneController {
 
 	/**
 	 * Tries to move all of group 10 up by 57600. vars[0] starts at 2880, and any blocked
-	 * target clears it through clampNeighbors. The move happens only if every member passed. A
+	 * target clears it through checkPieceMove. The move happens only if every member passed. A
 	 * completed move resets the start flag in vars[1].
 	 */
-	private static void refreshOctodenaryAt(int id) {
+	private static void movePiecesUp(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -2114,7 +2114,7 @@ public final class SceneController {
 			GameData.targetId = group.values[index];
 			// Checks are done for all members before any member moves. A partial move can
 			// therefore never split the group.
-			clampNeighbors(GameData.targetId, 0L, -57600L);
+			checkPieceMove(GameData.targetId, 0L, -57600L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
@@ -2200,9 +2200,9 @@ public final class SceneController {
 	}
 
 	/**
-	 * Same as refreshOctodenaryAt, but the move is left by 57600.
+	 * Same as movePiecesUp, but the move is left by 57600.
 	 */
-	private static void refreshNovendenary(int id) {
+	private static void movePiecesLeft(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -2215,7 +2215,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			clampNeighbors(GameData.targetId, -57600L, 0L);
+			checkPieceMove(GameData.targetId, -57600L, 0L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
@@ -2262,7 +2262,7 @@ public final class SceneController {
 	/**
 	 * Same pattern, but the move is right by 57600.
 	 */
-	private static void refreshVicenary(int id) {
+	private static void movePiecesRight(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -2275,7 +2275,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			clampNeighbors(GameData.targetId, 57600L, 0L);
+			checkPieceMove(GameData.targetId, 57600L, 0L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)
@@ -2303,7 +2303,7 @@ public final class SceneController {
 	/**
 	 * Same pattern, but the move is down by 57600.
 	 */
-	private static void refreshVicenaryOne(int id) {
+	private static void movePiecesDown(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -2316,7 +2316,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			clampNeighbors(GameData.targetId, 0L, 57600L);
+			checkPieceMove(GameData.targetId, 0L, 57600L);
 		}
 		SpriteWorld.groupLocks[10] = SpriteWorld.groupLocks[10] - 1;
 		if (SpriteWorld.groupLocks[10] < 0)

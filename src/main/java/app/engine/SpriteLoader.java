@@ -503,7 +503,7 @@ public final class SpriteLoader {
 					}
 					case 8: {
 						/* Update region data. */
-						SceneController.updateRegion(GameData.currentId);
+						SceneController.buildControls(GameData.currentId);
 						// Timer values are written as a count times 2880; this one is set to 1 ×
 						// 2880.
 						GameData.vars[3] = (int) (1L * 2880L);

@@ -30,12 +30,12 @@ public class MoveRuleTest extends RunningProgram {
 			world.addSprite(Actor.create(new short[] { 9 }, 20, 20, 4 * CELL, CELL, 0, null, false));
 
 			GameData.values.put(control, new Integer(5760)); // right: the wall is in the way
-			SceneController.refreshTredenary(control);
+			SceneController.applyControl(control);
 			assertEquals(CELL, Routes.getX(world, left));
 			assertEquals(3 * CELL, Routes.getX(world, right));
 
 			GameData.values.put(control, new Integer(8640)); // down: free
-			SceneController.refreshTredenary(control);
+			SceneController.applyControl(control);
 			assertEquals(2 * CELL, Routes.getY(world, left));
 			assertEquals(2 * CELL, Routes.getY(world, right));
 		} finally {
