@@ -667,7 +667,7 @@ final class Navigator {
 
                     for (int j = 0; j < list.getEntryCount(); ++j) {
                         if (list.isLive(j)) {
-                            SceneController.refreshSexdenary(GameData.targetId = list.getKeyAt(j));
+                            SceneController.choosePauseItem(GameData.targetId = list.getKeyAt(j));
                         }
                     }
 

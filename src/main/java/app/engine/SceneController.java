@@ -172,7 +172,7 @@ public final class SceneController {
 	/**
 	 * Builds a variant-29 panel under sprite id, then two variant-38 items stacked below it.
 	 */
-	private static void layoutThirdSlot(int id) {
+	private static void addConfirmItems(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -236,7 +236,7 @@ public final class SceneController {
 	/**
 	 * Runs action 7 for sprite id with a duration argument of 600.
 	 */
-	private static void refreshBatchEight(int id) {
+	private static void scheduleConfirmedChoice(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -252,7 +252,7 @@ public final class SceneController {
 	/**
 	 * Applies destroyUnit to every live member of group 37.
 	 */
-	private static void refreshBatchThirtySeven(int id) {
+	private static void closePausePanel(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -278,7 +278,7 @@ public final class SceneController {
 	 * Builds two variant-49 end pieces on either side of sprite id, then eight unit sprites evenly
 	 * spaced between them. Finally every member of group 44 is set non-relative.
 	 */
-	private static void layoutFourthSlot(int id) {
+	private static void buildLoadingBar(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1527,7 +1527,7 @@ public final class SceneController {
 			if (group.values[index] == -1)
 				continue;
 			GameData.targetId = group.values[index];
-			// value is truncated to int. Thresholds built in layoutFourthSlot stay well inside int
+			// value is truncated to int. Thresholds built in buildLoadingBar stay well inside int
 			// range.
 			unlockAtLevel(GameData.targetId, (int) value);
 		}
@@ -1824,7 +1824,7 @@ public final class SceneController {
 	 * Zooms group 29, sets captions, resets the number and row counter, then stacks four
 	 * variant-38 items below sprite id. Their decorations run from 2880 to 11520.
 	 */
-	public static final void refreshQuattuordenary(int id) {
+	public static final void addPauseItems(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1894,7 +1894,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void refreshQuindenary(int id) {
+	public static final void removePauseItems(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1948,11 +1948,11 @@ public final class SceneController {
 	}
 
 	/**
-	 * Refreshes group 7, then branches on the number. 2880 runs refreshBatchThirtySeven. 5760,
+	 * Refreshes group 7, then branches on the number. 2880 runs closePausePanel. 5760,
 	 * 8640 and 11520 rebuild group 37 slots. 14400 runs action 7. 17280 first clears, then
 	 * restacks. Other values only refresh the bar.
 	 */
-	public static final void refreshSexdenary(int id) {
+	public static final void choosePauseItem(int id) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -1969,7 +1969,7 @@ public final class SceneController {
 		if (SpriteWorld.groupLocks[7] < 0)
 			SpriteWorld.groupLocks[7] = 0;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
-			refreshBatchThirtySeven(GameData.currentId);
+			closePausePanel(GameData.currentId);
 			GameData.vars[3] = 2880;
 		} else if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 5760L
 				|| ((Integer) GameData.values.get(GameData.currentId)).intValue() == 8640L
@@ -1980,7 +1980,7 @@ public final class SceneController {
 				if (group.values[index] == -1)
 					continue;
 				GameData.targetId = group.values[index];
-				updateTierCount(
+				askConfirm(
 						GameData.targetId,
 						((Integer) GameData.values.get(GameData.currentId)).intValue());
 			}
@@ -1994,7 +1994,7 @@ public final class SceneController {
 				if (group.values[index] == -1)
 					continue;
 				GameData.targetId = group.values[index];
-				refreshBatchEight(GameData.targetId);
+				scheduleConfirmedChoice(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
@@ -2006,20 +2006,20 @@ public final class SceneController {
 				if (group.values[index] == -1)
 					continue;
 				GameData.targetId = group.values[index];
-				refreshQuindenary(GameData.targetId);
+				removePauseItems(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
-			// This is a second pass over the same group. refreshQuattuordenary has to run after
-			// every member has been zoomed by refreshQuindenary.
+			// This is a second pass over the same group. addPauseItems has to run after
+			// every member has been zoomed by removePauseItems.
 			IntList again = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < again.size; index = index + 1) {
 				if (again.values[index] == -1)
 					continue;
 				GameData.targetId = again.values[index];
-				refreshQuattuordenary(GameData.targetId);
+				addPauseItems(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 			if (SpriteWorld.groupLocks[37] < 0)
@@ -2051,7 +2051,7 @@ public final class SceneController {
 	/**
 	 * Adds a unit centred at x 345600, y 691200, then builds its fourth-slot contents under it.
 	 */
-	public static final void refreshSeptendenary(int id) {
+	public static final void addLoadingBar(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -2068,7 +2068,7 @@ public final class SceneController {
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitPosition(GameData.currentEntity,
 				(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 691200);
-		layoutFourthSlot(GameData.currentId);
+		buildLoadingBar(GameData.currentId);
 		GameData.currentId = outerLives;
 		GameData.parentId = outerCoins;
 		GameData.targetId = outerScore;
@@ -2079,16 +2079,16 @@ public final class SceneController {
 
 	/**
 	 * Zooms groups 38 and 39, stores the new number, then lays out the third slot. The number must
-	 * be stored before layoutThirdSlot, which reads it.
+	 * be stored before addConfirmItems, which reads it.
 	 */
-	private static void updateTierCount(int id, long value) {
+	private static void askConfirm(int id, long value) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		refreshQuindenary(id);
+		removePauseItems(id);
 		GameData.values.put(GameData.currentId, new Integer((int) value));
-		layoutThirdSlot(GameData.currentId);
+		addConfirmItems(GameData.currentId);
 		GameData.currentId = savedLives;
 		GameData.targetId = savedScore;
 		GameData.activeGroup = savedSound;

@@ -476,7 +476,7 @@ public final class SpriteLoader {
 						// The recursive call saves and restores currentId and targetId, so GameData.currentId
 						// still holds the parent id on the next line.
 						applyEntityScripts(shredderId);
-						SceneController.refreshSeptendenary(GameData.currentId);
+						SceneController.addLoadingBar(GameData.currentId);
 						break;
 					}
 					case 4: {
@@ -667,7 +667,7 @@ public final class SpriteLoader {
 						// step.
 						GameData.vars[3] = 0;
 						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 112320);
-						SceneController.refreshQuattuordenary(GameData.currentId);
+						SceneController.addPauseItems(GameData.currentId);
 						break;
 					}
 					case 39: {

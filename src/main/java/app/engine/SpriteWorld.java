@@ -621,7 +621,7 @@ public final class SpriteWorld implements Updatable {
                 if ((spriteFlags[spriteKey] & 8) != 0) {
                     switch (spriteKey) {
                         case 37:
-                            SceneController.refreshQuindenary(GameData.currentId);
+                            SceneController.removePauseItems(GameData.currentId);
                             break;
                     }
                 }
