@@ -661,7 +661,7 @@ final class Navigator {
                     list.release();
                     GameData.targetId = savedScore;
                     // The second pass reads the list again, so the frame reset above is complete
-                    // before the sexdenary refresh runs.
+                    // before choosePauseItem runs.
                     list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
 

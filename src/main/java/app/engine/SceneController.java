@@ -380,8 +380,8 @@ public final class SceneController {
 	/**
 	 * Builds five holder groups at fixed positions. Each group is a variant-33 holder with a
 	 * variant-35 child and a variant-34 child. The holder's values is set to 2880, 5760,
-	 * 8640, 11520 and 14400 in turn. Those five values are the ones showHelpPage and
-	 * showHelpText switch on.
+	 * 8640, 11520 and 14400 in turn. Those five values are the ones applyControl
+	 * switches on.
 	 */
 	public static final void buildControls(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -2049,7 +2049,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Adds a unit centred at x 345600, y 691200, then builds its fourth-slot contents under it.
+	 * Adds a unit centred at x 345600, y 691200, then builds the loading bar under it.
 	 */
 	public static final void addLoadingBar(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -2078,7 +2078,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Zooms groups 38 and 39, stores the new number, then lays out the third slot. The number must
+	 * Zooms groups 38 and 39, stores the new number, then adds the confirm items. The number must
 	 * be stored before addConfirmItems, which reads it.
 	 */
 	private static void askConfirm(int id, long value) {
