@@ -1024,12 +1024,12 @@ public final class SceneController {
 			GameData.vars[0] = 0;
 		if (Routes.getY(world, GameData.currentId) + dy > 864000L)
 			GameData.vars[0] = 0;
-		IntList neighbors = SpriteWorld.groups[11];
+		IntList blocks = SpriteWorld.groups[11];
 		SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] + 1;
-		for (int index = 0; index < neighbors.size; index = index + 1) {
-			if (neighbors.values[index] == -1)
+		for (int index = 0; index < blocks.size; index = index + 1) {
+			if (blocks.values[index] == -1)
 				continue;
-			GameData.targetId = neighbors.values[index];
+			GameData.targetId = blocks.values[index];
 			joinClusterAt(
 					GameData.targetId,
 					(int) (Routes.getX(world, GameData.currentId) + dx),
@@ -1038,12 +1038,12 @@ public final class SceneController {
 		SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
 		if (SpriteWorld.groupLocks[11] < 0)
 			SpriteWorld.groupLocks[11] = 0;
-		IntList starts = SpriteWorld.groups[9];
+		IntList walls = SpriteWorld.groups[9];
 		SpriteWorld.groupLocks[9] = SpriteWorld.groupLocks[9] + 1;
-		for (int index = 0; index < starts.size; index = index + 1) {
-			if (starts.values[index] == -1)
+		for (int index = 0; index < walls.size; index = index + 1) {
+			if (walls.values[index] == -1)
 				continue;
-			GameData.targetId = starts.values[index];
+			GameData.targetId = walls.values[index];
 			bumpWallAt(
 					GameData.targetId,
 					(int) (Routes.getX(world, GameData.currentId) + dx),
@@ -1957,12 +1957,12 @@ public final class SceneController {
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
 		GameData.currentId = id;
-		IntList bars = SpriteWorld.groups[7];
+		IntList clickGroup = SpriteWorld.groups[7];
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] + 1;
-		for (int index = 0; index < bars.size; index = index + 1) {
-			if (bars.values[index] == -1)
+		for (int index = 0; index < clickGroup.size; index = index + 1) {
+			if (clickGroup.values[index] == -1)
 				continue;
-			GameData.targetId = bars.values[index];
+			GameData.targetId = clickGroup.values[index];
 			playClick(GameData.targetId);
 		}
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
