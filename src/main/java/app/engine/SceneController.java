@@ -1058,7 +1058,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Runs action 1 for sprite id with duration 500, then refreshes the status bar for every
+	 * Runs action 1 for sprite id with duration 500, then plays the click for every
 	 * member of group 7.
 	 */
 	public static final void openLevelSelect(int id) {
@@ -1948,9 +1948,9 @@ public final class SceneController {
 	}
 
 	/**
-	 * Refreshes group 7, then branches on the number. 2880 runs closePausePanel. 5760,
+	 * Plays the click for group 7, then branches on the number. 2880 runs closePausePanel. 5760,
 	 * 8640 and 11520 rebuild group 37 slots. 14400 runs action 7. 17280 first clears, then
-	 * restacks. Other values only refresh the bar.
+	 * restacks. Other values only play the click.
 	 */
 	public static final void choosePauseItem(int id) {
 		int savedLives = GameData.currentId;

@@ -575,7 +575,7 @@ public final class SpriteLoader {
 						GameData.currentId = livesBeforeContinuation;
 						GameData.parentId = coinsBeforeContinuation;
 						GameData.targetId = scoreBeforeContinuation;
-						/* Prepare the hitpoint label. */
+						/* Prepare the page number label. */
 						GameData.values.put(GameData.currentId, new Integer(2880));
 						SceneController.showHelpPage(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
 						final IntList labels = SpriteWorld.groups[13];
