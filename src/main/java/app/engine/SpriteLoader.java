@@ -472,10 +472,10 @@ public final class SpriteLoader {
 					case 1: {
 						// The sprite made here is built straight from Actor.create with type 52
 						// and layer 3, and then runs its own scripts recursively.
-						final int shredderId = world.addSprite(Actor.create(GameData.spriteGroups[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
+						final int panelId = world.addSprite(Actor.create(GameData.spriteGroups[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
 						// The recursive call saves and restores currentId and targetId, so GameData.currentId
 						// still holds the parent id on the next line.
-						applyEntityScripts(shredderId);
+						applyEntityScripts(panelId);
 						SceneController.addLoadingBar(GameData.currentId);
 						break;
 					}
