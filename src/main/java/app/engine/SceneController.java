@@ -218,8 +218,8 @@ public final class SceneController {
 							+ ((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue()
 							* (Routes.getHeight(world, GameData.currentId) + 28800L) / 2880L));
 			// The decoration value is the counter plus 8640. For the two passes this gives 14400
-			// and 17280, which are the two highest cases setDecoration handles.
-			setDecoration(
+			// and 17280, which are the two highest cases setupPauseItem handles.
+			setupPauseItem(
 					GameData.currentId,
 					(int) (((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 8640L));
 			GameData.currentId = itemLives;
@@ -1516,7 +1516,7 @@ public final class SceneController {
 	 * Every member of group 44 whose threshold is at most value becomes relative. A value of
 	 * exactly 288000 also queues the state from toInt(5760).
 	 */
-	public static final void triggerWhenTick(int id, long value) {
+	public static final void fillLoadingBar(int id, long value) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
@@ -1860,7 +1860,7 @@ public final class SceneController {
 					(int) (Routes.getY(world, GameData.parentId) + 66240L
 							+ ((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue()
 							* (Routes.getHeight(world, GameData.currentId) + 28800L) / 2880L));
-			setDecoration(
+			setupPauseItem(
 					GameData.currentId,
 					(int) (((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 2880L));
 			GameData.currentId = outerLives;
@@ -2145,7 +2145,7 @@ public final class SceneController {
 	 * variant-39 overlay on the sprite and registers the sprite in the overlay's tertiaryData
 	 * list. Other values keep the existing captions.
 	 */
-	private static void setDecoration(int id, long value) {
+	private static void setupPauseItem(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;

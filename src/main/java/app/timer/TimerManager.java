@@ -175,7 +175,7 @@ public final class TimerManager implements Updatable {
         GameData.currentId = ownerId;
         // Values must already hold an entry for the owner, or the unboxing fails.
         GameData.values.put(GameData.currentId, new Integer(((Integer)GameData.values.get(GameData.currentId)).intValue() + 14400));
-        SceneController.triggerWhenTick(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
+        SceneController.fillLoadingBar(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
         // Each run adds 14400 and re-schedules itself only while the value stays at most 288000.
         if(((Integer)GameData.values.get(GameData.currentId)).intValue() <= 288000L) {
             GameData.currentEntity = this.world.getSprite(GameData.currentId);
