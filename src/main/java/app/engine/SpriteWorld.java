@@ -478,8 +478,7 @@ public final class SpriteWorld implements Updatable {
                     addToAnimated(pid);
             }
         }
-        int length = s.groupIds.length;
-        for (int i = length - 1; i >= 0; i--) {
+        for (int i = s.groupIds.length - 1; i >= 0; i--) {
             short id = s.groupIds[i];
             // Flag 2 puts the sprite in its type group, flag 1 initialises per-type state;
             // removeSprite undoes both using the same flags.
