@@ -677,16 +677,16 @@ public final class SpriteLoader {
 					case 40: {
 						GameFacade.setUnitDepth(world, GameData.currentEntity, 43200000);
 						/* Pick a random value that selects the unit's pose. */
-						final IntHashMap map = GameData.values;
-						final int key = GameData.currentId;
+						final IntHashMap poseMap = GameData.values;
+						final int poseKey = GameData.currentId;
 						// setRange must come before each nextValue call, because the range is
 						// shared state in Routes.
 						Routes.setRange(1152000L);
-						final int value = (int) Routes.nextValue();
+						final int pose = (int) Routes.nextValue();
 						// The random value is stored in the sprite's map entry, replacing the 0
 						// written by initSpriteState, and the checks below read it back from
 						// there.
-						map.put(key, new Integer(value));
+						poseMap.put(poseKey, new Integer(pose));
 						GameFacade.addAction(8, GameData.currentId, GameData.currentEntity.id, 1500, true);
 						// The four pose bands split 1152000 into quarters of 288000, which is 100
 						// × 2880.
@@ -711,13 +711,13 @@ public final class SpriteLoader {
 							GameFacade.playSound(0, 40, 0, false);
 						}
 						/* Pick a random value that selects the unit's movement. */
-						final IntHashMap map2 = GameData.values;
-						final int key2 = GameData.currentId;
+						final IntHashMap movementMap = GameData.values;
+						final int movementKey = GameData.currentId;
 						// With a range of 576000, only the lower two movement bands can be
 						// reached.
 						Routes.setRange(576000L);
-						final int value2 = (int) Routes.nextValue();
-						map2.put(key2, new Integer(value2));
+						final int movement = (int) Routes.nextValue();
+						movementMap.put(movementKey, new Integer(movement));
 						if (((Integer)GameData.values.get(GameData.currentId)).intValue() < 288000L) {
 							GameFacade.setUnitPosition(GameData.currentEntity = world.getSprite(GameData.currentId), -288000, 316800);
 							final Actor actor = GameData.currentEntity;
