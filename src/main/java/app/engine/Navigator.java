@@ -107,7 +107,7 @@ final class Navigator {
     /**
      * Runs group-wide reactions for event 1, 2 or 4 after checkActors has handled single actors.
      * Every group pass raises groupLocks while it iterates and lowers it afterwards, clamped at 0.
-     * Slots holding -1 are empty, and members that occupancy reports as live are skipped.
+     * Slots holding -1 are empty, and members that newSprites reports as live are skipped.
      * GameData.currentId is set to each member before its reaction runs.
      */
     private void fireGroupEvents(int event) {
@@ -123,7 +123,7 @@ final class Navigator {
             SpriteWorld.groupLocks[5]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         SceneController.releaseLevelsButton(GameData.currentId);
@@ -143,7 +143,7 @@ final class Navigator {
             SpriteWorld.groupLocks[6]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         SceneController.releaseHelpButton(GameData.currentId);
@@ -163,7 +163,7 @@ final class Navigator {
             SpriteWorld.groupLocks[14]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         // currentId and parentId are swapped to the new sprite and its group member while
@@ -196,7 +196,7 @@ final class Navigator {
             SpriteWorld.groupLocks[14]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         IntList members = SpriteWorld.groups[21];
@@ -227,7 +227,7 @@ final class Navigator {
             SpriteWorld.groupLocks[14]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         IntList members = SpriteWorld.groups[21];
@@ -259,7 +259,7 @@ final class Navigator {
             SpriteWorld.groupLocks[21]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         // A zero flag in secondaryData means every used entry of the member's
@@ -300,7 +300,7 @@ final class Navigator {
             SpriteWorld.groupLocks[27]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         SceneController.selectTierSprite(GameData.currentId, 0L);
@@ -319,7 +319,7 @@ final class Navigator {
             SpriteWorld.groupLocks[28]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         SceneController.releaseArrow(GameData.currentId);
@@ -338,7 +338,7 @@ final class Navigator {
             SpriteWorld.groupLocks[33]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         int savedScore = GameData.targetId;
@@ -368,7 +368,7 @@ final class Navigator {
             SpriteWorld.groupLocks[39]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         int savedScore = GameData.targetId;
@@ -398,7 +398,7 @@ final class Navigator {
             SpriteWorld.groupLocks[17]++;
 
             for (int j = 0; j < group.size; ++j) {
-                if (group.values[j] != -1 && !SpriteWorld.occupancy.containsKey(group.values[j])) {
+                if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         HeartsGameScreen.instance.setPendingState(2);

@@ -43,7 +43,7 @@ public final class SpriteWorld implements Updatable {
     private int lastFocusX;
     private int lastFocusY;
     public boolean updating;
-    public static IntHashMap occupancy;
+    public static IntHashMap newSprites;
 
     // Minimal runtime cache for sprite lookups
     private int cachedIndex;
@@ -83,7 +83,7 @@ public final class SpriteWorld implements Updatable {
         for (int i = 0; i < groups.length; i++) {
             groups[i] = new IntList(32);
         }
-        occupancy = new IntHashMap();
+        newSprites = new IntHashMap();
         setTimer(new Timer());
         // clearAll runs while slots is still empty, so it removes nothing and only puts the null
         // placeholder at index 0; groupLocks is allocated after it, which is fine only because no
@@ -382,8 +382,8 @@ public final class SpriteWorld implements Updatable {
 
     @Override
     public final void update(long currentTime) {
-        // Clear occupancy map for this frame
-        occupancy.clear();
+        // Clear newSprites map for this frame
+        newSprites.clear();
 
         // Updatables run first; the pending additions and removals they cause in the lists are
         // flushed afterwards, so lists are not changed in the middle of the loop.
@@ -498,9 +498,9 @@ public final class SpriteWorld implements Updatable {
             }
         }
 
-        // Add to occupancy map if not already occupied
-        if (!occupancy.containsKey(pid))
-            occupancy.put(pid, lock);
+        // Add to newSprites map if not already occupied
+        if (!newSprites.containsKey(pid))
+            newSprites.put(pid, lock);
 
         return pid;
     }

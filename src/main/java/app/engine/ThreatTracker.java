@@ -225,7 +225,7 @@ public final class ThreatTracker implements Updatable {
     public static final void processStartEvents()
     {	    	
 		// Pairs every live sprite of group 21 with every live sprite of group 20. Entries of -1
-		// and sprites held in occupancy are skipped. The groupLocks counters are raised while a
+		// and sprites held in newSprites are skipped. The groupLocks counters are raised while a
 		// group is being iterated and are floored at zero afterwards.
 		SpriteWorld dataSource = HeartsGameScreen.instance.gameWorld;
 		
@@ -233,7 +233,7 @@ public final class ThreatTracker implements Updatable {
 		dataSource.groupLocks[21]++;
 
 		for (rowIndex = 0; rowIndex < rowList.size; rowIndex++){
-			if (rowList.values[rowIndex] == -1 || dataSource.occupancy.containsKey(rowList.values[rowIndex]))
+			if (rowList.values[rowIndex] == -1 || dataSource.newSprites.containsKey(rowList.values[rowIndex]))
 				continue;
 
 			GameData.currentId = rowList.values[rowIndex];
@@ -242,7 +242,7 @@ public final class ThreatTracker implements Updatable {
 			dataSource.groupLocks[20]++;
 			
 			for (colIndex = 0; colIndex < colList.size; colIndex++){
-				if (colList.values[colIndex] == -1 || dataSource.occupancy.containsKey(colList.values[colIndex]))
+				if (colList.values[colIndex] == -1 || dataSource.newSprites.containsKey(colList.values[colIndex]))
 					continue;
 
 				GameData.otherId = colList.values[colIndex];
@@ -330,7 +330,7 @@ public final class ThreatTracker implements Updatable {
 		dataSource.groupLocks[16]++;
 		
 		for (rowIndex = 0; rowIndex < rowList.size; rowIndex++){
-			if (rowList.values[rowIndex] == -1 || dataSource.occupancy.containsKey(rowList.values[rowIndex]))
+			if (rowList.values[rowIndex] == -1 || dataSource.newSprites.containsKey(rowList.values[rowIndex]))
 				continue;
 
 			GameData.currentId = rowList.values[rowIndex];
@@ -339,7 +339,7 @@ public final class ThreatTracker implements Updatable {
 			dataSource.groupLocks[21]++;
 			
 			for (colIndex = 0; colIndex < colList.size; colIndex++){
-				if (colList.values[colIndex] == -1 || dataSource.occupancy.containsKey(colList.values[colIndex]))
+				if (colList.values[colIndex] == -1 || dataSource.newSprites.containsKey(colList.values[colIndex]))
 					continue;
 
 				GameData.otherId = colList.values[colIndex];

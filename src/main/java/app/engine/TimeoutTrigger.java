@@ -104,7 +104,7 @@ public final class TimeoutTrigger implements Updatable {
         if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
 	        for (int index = 0; index < GameData.activeGroup.size; index++)
 	        {
-	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
+	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.newSprites.containsKey(GameData.activeGroup.values[index])){
 	            	continue;
 	            }
 	            
@@ -136,7 +136,7 @@ public final class TimeoutTrigger implements Updatable {
         if((GameData.activeGroup = SpriteWorld.groups[8]).count != 0){
 	        for (int index = 0; index < GameData.activeGroup.size; index++)
 	        {
-	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.occupancy.containsKey(GameData.activeGroup.values[index])){
+	            if (GameData.activeGroup.values[index] == -1 || SpriteWorld.newSprites.containsKey(GameData.activeGroup.values[index])){
 	            	continue;
 	            }
 	            
