@@ -107,7 +107,7 @@ final class Navigator {
     /**
      * Runs group-wide reactions for event 1, 2 or 4 after checkActors has handled single actors.
      * Every group pass raises groupLocks while it iterates and lowers it afterwards, clamped at 0.
-     * Slots holding -1 are empty, and members that newSprites reports as live are skipped.
+     * Slots holding -1 are empty, and members in newSprites (added this frame) are skipped.
      * GameData.currentId is set to each member before its reaction runs.
      */
     private void fireGroupEvents(int event) {

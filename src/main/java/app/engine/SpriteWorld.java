@@ -498,7 +498,7 @@ public final class SpriteWorld implements Updatable {
             }
         }
 
-        // Add to newSprites map if not already occupied
+        // Add to newSprites if not already there
         if (!newSprites.containsKey(pid))
             newSprites.put(pid, lock);
 
