@@ -31,8 +31,8 @@ public final class GameFacade {
   }
 
   public static final void destroyUnit(SpriteWorld context, int pid) {
-    context.markTickable(pid);
-    context.scheduleUpdate(pid);
+    context.markForRemoval(pid);
+    context.scheduleRemovalHandlers(pid);
   }
 
   public static final void setUnitX(Actor npc, int x) {

@@ -379,8 +379,8 @@ public final class HeartsGameScreen extends Display implements Runnable {
         timeoutTrigger.update(elapsed);
         timerManager.update(elapsed);
         gameWorld.update(elapsed);
-        gameWorld.processUpdates();
-        gameWorld.reset();
+        gameWorld.runRemovalHandlers();
+        gameWorld.removeMarked();
         gameWorld.updateView();
         Widget widget = getMenu();
         if (widget != null)

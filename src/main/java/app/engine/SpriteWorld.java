@@ -42,7 +42,7 @@ public final class SpriteWorld implements Updatable {
     private Timer timer;
     private int lastFocusX;
     private int lastFocusY;
-    public boolean updating;
+    public boolean runningRemovalHandlers;
     public static IntHashMap newSprites;
 
     // Minimal runtime cache for sprite lookups
@@ -54,8 +54,8 @@ public final class SpriteWorld implements Updatable {
     private IntList animatedIndices;
     private Vector slots;
     private IntList freeSlots;
-    private IntList tickIndices;
-    private IntList updateIndices;
+    private IntList markedForRemoval;
+    private IntList pendingRemovalHandlers;
     private int keyHeld;
     private int pointerHeld;
     private Background background;
@@ -66,7 +66,7 @@ public final class SpriteWorld implements Updatable {
     }
 
     private SpriteWorld() {
-        this.updating = false;
+        this.runningRemovalHandlers = false;
         this.cachedIndex = -1;
         this.cachedSprite = null;
         this.sortedSprites = new Vector();
@@ -74,8 +74,8 @@ public final class SpriteWorld implements Updatable {
         this.animatedIndices = new IntList();
         this.slots = new Vector();
         this.freeSlots = new IntList(256);
-        this.tickIndices = new IntList(128);
-        this.updateIndices = new IntList(128);
+        this.markedForRemoval = new IntList(128);
+        this.pendingRemovalHandlers = new IntList(128);
         this.keyHeld = 0;
         this.pointerHeld = 0;
         this.background = null;
@@ -371,13 +371,13 @@ public final class SpriteWorld implements Updatable {
         }
     }
 
-    public final void markTickable(int pid) {
+    public final void markForRemoval(int pid) {
         // A first entry of Integer.MAX_VALUE means every sprite is tickable, so single pids are
-        // not added; reset then clears everything instead of removing pid by pid.
-        if (tickIndices.count != 0 && tickIndices.values[0] == Integer.MAX_VALUE)
+        // not added; removeMarked then clears everything instead of removing pid by pid.
+        if (markedForRemoval.count != 0 && markedForRemoval.values[0] == Integer.MAX_VALUE)
             return;
-        if (tickIndices.count == 0 || !tickIndices.contains(pid))
-            tickIndices.add(pid);
+        if (markedForRemoval.count == 0 || !markedForRemoval.contains(pid))
+            markedForRemoval.add(pid);
     }
 
     @Override
@@ -520,7 +520,7 @@ public final class SpriteWorld implements Updatable {
         slots.removeAllElements();
         freeSlots.clear(); // Remove recycleable PIDs
         animatedIndices.clear();
-        tickIndices.clear();
+        markedForRemoval.clear();
         slots.addElement(null); // Index 0 reserved
         // Slot contents have changed, so the getSprite cache is cleared to avoid returning a
         // removed sprite.
@@ -528,9 +528,9 @@ public final class SpriteWorld implements Updatable {
         cachedIndex = -1;
     }
 
-    public final void scheduleUpdate(int pid) {
-        if (!updateIndices.contains(pid)) {
-            updateIndices.add(pid);
+    public final void scheduleRemovalHandlers(int pid) {
+        if (!pendingRemovalHandlers.contains(pid)) {
+            pendingRemovalHandlers.add(pid);
         }
     }
 
@@ -540,7 +540,7 @@ public final class SpriteWorld implements Updatable {
 
     public final Actor getSprite(int pid) {
         // A single-entry cache; any code that replaces slots must reset cachedIndex to -1, as
-        // clearAll and reset do.
+        // clearAll and removeMarked do.
         if (pid == cachedIndex)
             return cachedSprite;
         // A pid beyond the slot vector yields null instead of an exception; a pid inside it may
@@ -552,19 +552,19 @@ public final class SpriteWorld implements Updatable {
         return cachedSprite;
     }
 
-    public final void reset() {
-        if (tickIndices.count > 0) {
-            if (tickIndices.values[0] != Integer.MAX_VALUE) {
+    public final void removeMarked() {
+        if (markedForRemoval.count > 0) {
+            if (markedForRemoval.values[0] != Integer.MAX_VALUE) {
                 // Remove only the tickable sprites
-                for (int i = 0; i < tickIndices.size; i++) {
-                    if (tickIndices.values[i] != -1)
-                        removeSprite(tickIndices.values[i]);
+                for (int i = 0; i < markedForRemoval.size; i++) {
+                    if (markedForRemoval.values[i] != -1)
+                        removeSprite(markedForRemoval.values[i]);
                 }
             } else
                 clearAll();
         }
         // Reset state for next successive call
-        tickIndices.clear();
+        markedForRemoval.clear();
         cachedSprite = null;
         cachedIndex = -1;
     }
@@ -574,24 +574,24 @@ public final class SpriteWorld implements Updatable {
         return getSprite(pid).layer;
     }
 
-    public final void processUpdates() {
-        updating = true;
-        for (int i = 0; i < updateIndices.size; i++) {
-            if (updateIndices.values[i] == -1)
+    public final void runRemovalHandlers() {
+        runningRemovalHandlers = true;
+        for (int i = 0; i < pendingRemovalHandlers.size; i++) {
+            if (pendingRemovalHandlers.values[i] == -1)
                 continue;
-            Actor s = getSprite(updateIndices.values[i]);
+            Actor s = getSprite(pendingRemovalHandlers.values[i]);
             s.destroyed = true;
         }
         // GameData.currentId is overwritten with each pid as the current sprite while the group
         // handlers run, so its old value is saved here and restored at the end.
         int savedPid = GameData.currentId;
-        for (int i = 0; i < updateIndices.size; i++) {
-            if (updateIndices.values[i] == -1)
+        for (int i = 0; i < pendingRemovalHandlers.size; i++) {
+            if (pendingRemovalHandlers.values[i] == -1)
                 continue;
-            int pid = updateIndices.values[i];
-            if (updateIndices.values[i] == -1)
+            int pid = pendingRemovalHandlers.values[i];
+            if (pendingRemovalHandlers.values[i] == -1)
                 continue;
-            Actor s = getSprite(updateIndices.values[i]);
+            Actor s = getSprite(pendingRemovalHandlers.values[i]);
             s.destroyed = true;
 
             for (int j = s.groupIds.length - 1; j >= 0; j--) {
@@ -630,12 +630,12 @@ public final class SpriteWorld implements Updatable {
         GameData.currentId = savedPid;
         // Each scheduled pid is handled once per call; the list is emptied so the next call starts
         // fresh.
-        updateIndices.clear();
-        updating = false;
+        pendingRemovalHandlers.clear();
+        runningRemovalHandlers = false;
     }
 
-    public final void clearScheduled() {
-        updateIndices.clear();
+    public final void clearRemovalHandlers() {
+        pendingRemovalHandlers.clear();
     }
 
     public final void updateView() {

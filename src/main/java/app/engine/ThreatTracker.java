@@ -250,7 +250,7 @@ public final class ThreatTracker implements Updatable {
 				// Make sure that we don't try and interact with it
 				if (GameData.otherId != GameData.currentId){
 					// skip pairs of destroyed sprites when the world ignores them
-					if (dataSource.updating && dataSource.getSprite(GameData.otherId).destroyed && dataSource.getSprite(GameData.currentId).destroyed) 
+					if (dataSource.runningRemovalHandlers && dataSource.getSprite(GameData.otherId).destroyed && dataSource.getSprite(GameData.currentId).destroyed) 
 						continue;
 				}else {
 					// skip a sprite paired with itself
@@ -347,7 +347,7 @@ public final class ThreatTracker implements Updatable {
 				// Make sure that we don't try and interact with it
 				if (GameData.otherId != GameData.currentId){
 					// skip pairs of destroyed sprites when the world ignores them
-					if (dataSource.updating && dataSource.getSprite(GameData.otherId).destroyed && dataSource.getSprite(GameData.currentId).destroyed) 
+					if (dataSource.runningRemovalHandlers && dataSource.getSprite(GameData.otherId).destroyed && dataSource.getSprite(GameData.currentId).destroyed) 
 						continue;
 				}else {
 					// skip a sprite paired with itself

@@ -35,8 +35,8 @@ public class GroupWalkTest {
 			int a = world.addSprite(Actor.create(member));
 			int b = world.addSprite(Actor.create(member));
 			int c = world.addSprite(Actor.create(member));
-			world.markTickable(b);
-			world.reset();
+			world.markForRemoval(b);
+			world.removeMarked();
 
 			// the walk as the game's handlers write it, adding a member on its first step
 			int[] seen = new int[3];

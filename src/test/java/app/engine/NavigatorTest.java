@@ -46,7 +46,7 @@ public class NavigatorTest extends RunningProgram {
 	/** The frame of the updates would have handled the cursors that the releases scheduled. */
 	@After
 	public void dropScheduledUpdates() {
-		screen.gameWorld.clearScheduled();
+		screen.gameWorld.clearRemovalHandlers();
 	}
 
 	/** A press, a move and a release beside the level buttons. */

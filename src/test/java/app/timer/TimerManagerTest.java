@@ -61,8 +61,8 @@ public class TimerManagerTest {
 	public void eventOfAGoneOrReplacedOwnerIsDropped() {
 		int pid = counter();
 		int serial = world.getSprite(pid).id;
-		world.markTickable(pid);
-		world.reset();
+		world.markForRemoval(pid);
+		world.removeMarked();
 		// gone: the slot is empty (running the handler would fail on the missing value)
 		timers.add(new TimerEvent(11, pid, serial, 300, false));
 		timers.update(300);
