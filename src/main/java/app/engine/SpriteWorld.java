@@ -372,7 +372,7 @@ public final class SpriteWorld implements Updatable {
     }
 
     public final void markForRemoval(int pid) {
-        // A first entry of Integer.MAX_VALUE means every sprite is tickable, so single pids are
+        // A first entry of Integer.MAX_VALUE means every sprite is marked, so single pids are
         // not added; removeMarked then clears everything instead of removing pid by pid.
         if (markedForRemoval.count != 0 && markedForRemoval.values[0] == Integer.MAX_VALUE)
             return;
@@ -555,7 +555,7 @@ public final class SpriteWorld implements Updatable {
     public final void removeMarked() {
         if (markedForRemoval.count > 0) {
             if (markedForRemoval.values[0] != Integer.MAX_VALUE) {
-                // Remove only the tickable sprites
+                // Remove only the marked sprites
                 for (int i = 0; i < markedForRemoval.size; i++) {
                     if (markedForRemoval.values[i] != -1)
                         removeSprite(markedForRemoval.values[i]);
