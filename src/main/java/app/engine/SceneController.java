@@ -250,7 +250,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Applies destroyUnit to every live member of group 37.
+	 * Removes every live member of group 37 (destroyUnit).
 	 */
 	private static void closePausePanel(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -806,7 +806,7 @@ public final class SceneController {
 					Routes.getY(world, GameData.parentId));
 			GameData.currentId = outerLives;
 			GameData.parentId = outerCoins;
-			// destroyUnit is given the matched member after its marker has been placed.
+			// The matched member is removed (destroyUnit) after its marker has been placed.
 			GameFacade.destroyUnit(world, GameData.currentId);
 		}
 		GameData.currentId = savedLives;
@@ -828,8 +828,8 @@ public final class SceneController {
 	}
 
 	/**
-	 * Handles a tier change for sprite id. Group 18 is zoomed first. Then, depending on value, the
-	 * children in secondaryData or tertiaryData are set to state 0 or 2880, and a tier sprite is
+	 * Handles a page change for sprite id. Group 18 is removed first. Then, depending on value, the
+	 * children in secondaryData or tertiaryData are set to state 0 or 2880, and a page sprite is
 	 * added at x 345600 minus half its width. Labels in group 13 and rewards in group 26 are
 	 * updated afterwards in every case.
 	 */
@@ -852,8 +852,8 @@ public final class SceneController {
 				// and getEntryCount is read on each pass.
 				if (list.isLive(index)) {
 					GameData.targetId = list.getKeyAt(index);
-					// Tier 2880 clears every secondary child to 0. Tier 5760 sets them to 2880.
-					// Tier 8640 sets the tertiary children to 2880. Tier 11520 clears the tertiary
+					// Page 2880 clears every secondary child to 0. Page 5760 sets them to 2880.
+					// Page 8640 sets the tertiary children to 2880. Page 11520 clears the tertiary
 					// children.
 					storeState(GameData.targetId, 0L);
 				}
@@ -977,7 +977,7 @@ public final class SceneController {
 			if (labels.values[index] == -1)
 				continue;
 			GameData.targetId = labels.values[index];
-			// The label receives the parent's current number, read after the tier branches above.
+			// The label receives the parent's current number, read after the page branches above.
 			// It therefore shows the value set by the caller.
 			setLabelText(
 					GameData.targetId,
@@ -1201,7 +1201,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Positions sprite id centred at x 345600, with y and caption strings chosen by tier. Tier
+	 * Positions sprite id centred at x 345600, with y and caption strings chosen by page. Page
 	 * 2880 uses y 432000, 5760 uses 518400, 8640 uses 576000 and 11520 uses 460800. For any other
 	 * value the sprite is left untouched.
 	 */
@@ -1821,7 +1821,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Zooms group 29, sets captions, resets the number and row counter, then stacks four
+	 * Removes group 29, sets captions, resets the number and row counter, then stacks four
 	 * variant-38 items below sprite id. Their decorations run from 2880 to 11520.
 	 */
 	public static final void addPauseItems(int id) {
@@ -2012,7 +2012,7 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
 			// This is a second pass over the same group. addPauseItems has to run after
-			// every member has been zoomed by removePauseItems.
+			// every member has been cleared by removePauseItems.
 			IntList again = SpriteWorld.groups[37];
 			SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
 			for (int index = 0; index < again.size; index = index + 1) {
@@ -2078,7 +2078,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Zooms groups 38 and 39, stores the new number, then adds the confirm items. The number must
+	 * Removes groups 38 and 39, stores the new number, then adds the confirm items. The number must
 	 * be stored before addConfirmItems, which reads it.
 	 */
 	private static void askConfirm(int id, long value) {
@@ -2342,7 +2342,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Zooms every live member of group 18. showHelpPage calls this first on each tier change.
+	 * Removes every live member of group 18. showHelpPage calls this first on each page change.
 	 */
 	private static void removePageSprites(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
