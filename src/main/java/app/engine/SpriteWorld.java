@@ -601,10 +601,10 @@ public final class SpriteWorld implements Updatable {
                 GameData.currentEntity = s;
                 switch (s.groupIds[j]) {
                     case 20:
-                        ThreatTracker.processStartEvents();
+                        ThreatTracker.trackCursorOverItems();
                         break;
                     case 21:
-                        ThreatTracker.processStopEvents();
+                        ThreatTracker.trackCursorOverBack();
                         break;
                 }
 

@@ -222,7 +222,7 @@ public final class ThreatTracker implements Updatable {
      * Runs through the sprites on the screen to find any collisions.
      *
      */
-    public static final void processStartEvents()
+    public static final void trackCursorOverItems()
     {	    	
 		// Pairs every live sprite of group 21 with every live sprite of group 20. Entries of -1
 		// and sprites held in newSprites are skipped. The groupLocks counters are raised while a
@@ -322,7 +322,7 @@ public final class ThreatTracker implements Updatable {
     /**
      * Checks group 16 against group 21 and updates the sprite kind and secondary data on enter and exit.
      */
-    public static final void processStopEvents()
+    public static final void trackCursorOverBack()
     {
     	SpriteWorld dataSource = HeartsGameScreen.instance.gameWorld;
     	
@@ -445,10 +445,10 @@ public final class ThreatTracker implements Updatable {
         elapsedTime += delta;
         
         if(SpriteWorld.groups[20].size > 0 && SpriteWorld.groups[21].size > 0)
-        	ThreatTracker.processStartEvents();
+        	ThreatTracker.trackCursorOverItems();
 
         if(SpriteWorld.groups[21].size > 0 && SpriteWorld.groups[16].size > 0)
-        	ThreatTracker.processStopEvents();
+        	ThreatTracker.trackCursorOverBack();
         
         for (IntHashMapEnumerator collection = touchedKeys.keys(); collection.hasMoreElements(); )
         {
