@@ -47,7 +47,7 @@ public final class IndexedList {
     for (int i = 0; i < this.entryCount * 2; i += 2) {
       // Keeps pairs whose object still has the same serial, preserving their order.
       if (this.slots[i] != -1 &&
-          this.store.hasSpriteType(this.slots[i], this.slots[i + 1])) {
+          this.store.hasSerial(this.slots[i], this.slots[i + 1])) {
         if (writePos != i) {
           this.slots[writePos] = this.slots[i];
           this.slots[writePos + 1] = this.slots[i + 1];
@@ -99,7 +99,7 @@ public final class IndexedList {
       // Destroyed sprites are not counted as live, so they also make compaction worth trying.
       if (this.slots[pos] != -1 &&
           this.store
-              .hasSpriteType(this.slots[pos], this.slots[pos + 1]) && !this.store
+              .hasSerial(this.slots[pos], this.slots[pos + 1]) && !this.store
           .getSprite(this.slots[pos]).destroyed)
         alive++;
       pos += 2;
@@ -112,7 +112,7 @@ public final class IndexedList {
     int pos = i * 2;
     if (this.slots[pos] != -1 &&
         this.store
-            .hasSpriteType(this.slots[pos], this.slots[pos + 1]) && !this.store
+            .hasSerial(this.slots[pos], this.slots[pos + 1]) && !this.store
         .getSprite(this.slots[pos]).destroyed) {
       return true;
     }

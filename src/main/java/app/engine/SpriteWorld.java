@@ -452,9 +452,9 @@ public final class SpriteWorld implements Updatable {
     }
 
 
-    public final boolean hasSpriteType(int pid, int type) {
+    public final boolean hasSerial(int pid, int serial) {
         Actor s = (Actor) slots.elementAt(pid);
-        return s == null ? false : s.id == type;
+        return s == null ? false : s.id == serial;
     }
 
     public final int addSprite(Actor s) {
