@@ -303,7 +303,7 @@ final class Navigator {
                 if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
-                        SceneController.selectTierSprite(GameData.currentId, 0L);
+                        SceneController.setPageButtonPressed(GameData.currentId, 0L);
                     }
                 }
             }
@@ -347,7 +347,7 @@ final class Navigator {
 
                         for (int k = 0; k < list.getEntryCount(); ++k) {
                             if (list.isLive(k)) {
-                                SceneController.chooseAnimation(GameData.targetId = list.getKeyAt(k), 0L);
+                                SceneController.setControlPressed(GameData.targetId = list.getKeyAt(k), 0L);
                             }
                         }
 
@@ -377,7 +377,7 @@ final class Navigator {
 
                         for (int k = 0; k < list.getEntryCount(); ++k) {
                             if (list.isLive(k)) {
-                                SceneController.chooseFrame(GameData.targetId = list.getKeyAt(k), 0L);
+                                SceneController.setPauseItemPressed(GameData.targetId = list.getKeyAt(k), 0L);
                             }
                         }
 
@@ -523,7 +523,7 @@ final class Navigator {
                 if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    SceneController.selectTierSprite(GameData.currentId, 2880L);
+                    SceneController.setPageButtonPressed(GameData.currentId, 2880L);
                     IntList group = SpriteWorld.groups[7];
                     SpriteWorld.groupLocks[7]++;
 
@@ -618,7 +618,7 @@ final class Navigator {
 
                         for (int j = 0; j < list.getEntryCount(); ++j) {
                             if (list.isLive(j)) {
-                                SceneController.chooseAnimation(GameData.targetId = list.getKeyAt(j), 2880L);
+                                SceneController.setControlPressed(GameData.targetId = list.getKeyAt(j), 2880L);
                             }
                         }
 
@@ -637,7 +637,7 @@ final class Navigator {
 
                     for (int j = 0; j < list.getEntryCount(); ++j) {
                         if (list.isLive(j)) {
-                            SceneController.chooseFrame(GameData.targetId = list.getKeyAt(j), 2880L);
+                            SceneController.setPauseItemPressed(GameData.targetId = list.getKeyAt(j), 2880L);
                         }
                     }
 
@@ -654,7 +654,7 @@ final class Navigator {
 
                     for (int j = 0; j < list.getEntryCount(); ++j) {
                         if (list.isLive(j)) {
-                            SceneController.chooseFrame(GameData.targetId = list.getKeyAt(j), 0L);
+                            SceneController.setPauseItemPressed(GameData.targetId = list.getKeyAt(j), 0L);
                         }
                     }
 

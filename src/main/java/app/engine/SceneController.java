@@ -1265,7 +1265,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void selectTierSprite(int id, long value) {
+	public static final void setPageButtonPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1310,7 +1310,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void selectSpriteKind(int id, long value) {
+	public static final void setBackPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1386,7 +1386,7 @@ public final class SceneController {
 	 * Picks one of four frames. When the number is 0 the frames are 15 and 5; otherwise they are
 	 * 14 and 4. In both cases value 2880 chooses the first frame.
 	 */
-	public static final void chooseAnimation(int id, long value) {
+	public static final void setControlPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
@@ -1439,7 +1439,7 @@ public final class SceneController {
 		GameData.activeGroup = savedSound;
 	}
 
-	public static final void chooseFrame(int id, long value) {
+	public static final void setPauseItemPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;

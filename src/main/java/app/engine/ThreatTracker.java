@@ -359,12 +359,12 @@ public final class ThreatTracker implements Updatable {
 				if (state == ThreatTracker.STATE_ENTER) {
 					// Entering contact sets the group-16 sprite's kind to 2880 and records 2880
 					// for the group-21 sprite. Exiting resets both to 0.
-					SceneController.selectSpriteKind(GameData.currentId, 2880L);
+					SceneController.setBackPressed(GameData.currentId, 2880L);
 					GameData.secondaryData.put(GameData.otherId, new Integer(2880));
 				}
 				
 				if (state == ThreatTracker.STATE_EXIT) {
-					SceneController.selectSpriteKind(GameData.currentId, 0L);
+					SceneController.setBackPressed(GameData.currentId, 0L);
 					GameData.secondaryData.put(GameData.otherId, new Integer(0));
 				}
 			}//End Loop (colRow)
