@@ -507,23 +507,23 @@ public final class SpriteLoader {
 						// Timer values are written as a count times 2880; this one is set to 1 ×
 						// 2880.
 						GameData.vars[3] = (int) (1L * 2880L);
-						final int motifId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
+						final int captionId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
 						// The parent id and the current parentId are saved so the child can run with
 						// parentId holding the parent and currentId holding the child.
-						final int livesBeforeMotif = GameData.currentId;
-						final int coinsBeforeMotif = GameData.parentId;
+						final int livesBeforeCaption = GameData.currentId;
+						final int coinsBeforeCaption = GameData.parentId;
 						GameData.parentId = GameData.currentId;
-						GameData.currentId = motifId;
+						GameData.currentId = captionId;
 						// The child's scripts run before the caption is set, and the caption is
 						// attached to the child id still held in currentId.
-						applyEntityScripts(motifId);
+						applyEntityScripts(captionId);
 						// The caption value is timer slot 4 minus one 2880 step; for example, 8640
 						// becomes 5760.
 						SceneController.setCaption(GameData.currentId, (int)(GameData.vars[4] - 1L * 2880L));
 						// currentId and parentId must go back to the parent values before the outer loop
 						// reads the next type of this sprite.
-						GameData.currentId = livesBeforeMotif;
-						GameData.parentId = coinsBeforeMotif;
+						GameData.currentId = livesBeforeCaption;
+						GameData.parentId = coinsBeforeCaption;
 						break;
 					}
 					case 9: {
@@ -559,22 +559,22 @@ public final class SpriteLoader {
 						GameData.parentId = coinsBeforeVariant;
 						SceneController.addPageArrows(GameData.currentId);
 						/* Create and configure a continuation for the current sprite. */
-						final int continuationId = world.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
-						final int livesBeforeContinuation = GameData.currentId;
-						final int coinsBeforeContinuation = GameData.parentId;
-						final int scoreBeforeContinuation = GameData.targetId;
+						final int pageButtonId = world.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
+						final int livesBeforePageButton = GameData.currentId;
+						final int coinsBeforePageButton = GameData.parentId;
+						final int scoreBeforePageButton = GameData.targetId;
 						GameData.parentId = GameData.currentId;
-						GameData.currentId = continuationId;
+						GameData.currentId = pageButtonId;
 						// targetId is pointed at the continuation because the grid call below reads
 						// the layer through targetId.
-						GameData.targetId = continuationId;
+						GameData.targetId = pageButtonId;
 						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
 						// GameData.currentEntity is reassigned to the continuation and is not restored
 						// afterwards, so later cases see the continuation actor in GameData.currentEntity.
 						GameFacade.setUnitPosition(GameData.currentEntity = world.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 927360);
-						GameData.currentId = livesBeforeContinuation;
-						GameData.parentId = coinsBeforeContinuation;
-						GameData.targetId = scoreBeforeContinuation;
+						GameData.currentId = livesBeforePageButton;
+						GameData.parentId = coinsBeforePageButton;
+						GameData.targetId = scoreBeforePageButton;
 						/* Prepare the page number label. */
 						GameData.values.put(GameData.currentId, new Integer(2880));
 						SceneController.showHelpPage(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
@@ -597,16 +597,16 @@ public final class SpriteLoader {
 							SpriteWorld.groupLocks[13] = 0;
 						}
 						/* Create and configure a widget for the current sprite. */
-						final int widgetId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int livesBeforeWidget = GameData.currentId;
-						final int coinsBeforeWidget = GameData.parentId;
+						final int textPanelId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
+						final int livesBeforeTextPanel = GameData.currentId;
+						final int coinsBeforeTextPanel = GameData.parentId;
 						GameData.parentId = GameData.currentId;
-						GameData.currentId = widgetId;
+						GameData.currentId = textPanelId;
 						// The widget's scripts are not run; only its reward tier is set, using one
 						// 2880 step.
-						SceneController.showHelpText(widgetId, 2880L);
-						GameData.currentId = livesBeforeWidget;
-						GameData.parentId = coinsBeforeWidget;
+						SceneController.showHelpText(textPanelId, 2880L);
+						GameData.currentId = livesBeforeTextPanel;
+						GameData.parentId = coinsBeforeTextPanel;
 						break;
 					}
 					case 14: {
