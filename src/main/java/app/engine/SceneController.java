@@ -986,12 +986,12 @@ public final class SceneController {
 		SpriteWorld.groupLocks[13] = SpriteWorld.groupLocks[13] - 1;
 		if (SpriteWorld.groupLocks[13] < 0)
 			SpriteWorld.groupLocks[13] = 0;
-		IntList rewards = SpriteWorld.groups[26];
+		IntList textPanels = SpriteWorld.groups[26];
 		SpriteWorld.groupLocks[26] = SpriteWorld.groupLocks[26] + 1;
-		for (int index = 0; index < rewards.size; index = index + 1) {
-			if (rewards.values[index] == -1)
+		for (int index = 0; index < textPanels.size; index = index + 1) {
+			if (textPanels.values[index] == -1)
 				continue;
-			GameData.targetId = rewards.values[index];
+			GameData.targetId = textPanels.values[index];
 			showHelpText(
 					GameData.targetId,
 					((Integer) GameData.values.get(GameData.currentId)).intValue());
