@@ -602,7 +602,7 @@ final class Navigator {
                 if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    // Both tier-33 reactions wait until level timer 3 holds exactly 2880.
+                    // Both type-33 reactions wait until level timer 3 holds exactly 2880.
                     if (GameData.vars[3] == 2880L) {
                         SceneController.applyControl(GameData.currentId);
                     }

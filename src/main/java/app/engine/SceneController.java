@@ -830,7 +830,7 @@ public final class SceneController {
 	/**
 	 * Handles a page change for sprite id. Group 18 is removed first. Then, depending on value, the
 	 * children in secondaryData or tertiaryData are set to state 0 or 2880, and a page sprite is
-	 * added at x 345600 minus half its width. Labels in group 13 and rewards in group 26 are
+	 * added at x 345600 minus half its width. Labels in group 13 and text panels in group 26 are
 	 * updated afterwards in every case.
 	 */
 	public static final void showHelpPage(int id, long value) {

@@ -558,19 +558,19 @@ public final class SpriteLoader {
 						GameData.currentId = livesBeforeVariant;
 						GameData.parentId = coinsBeforeVariant;
 						SceneController.addPageArrows(GameData.currentId);
-						/* Create and configure a continuation for the current sprite. */
+						/* Create and configure a page button for the current sprite. */
 						final int pageButtonId = world.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
 						final int livesBeforePageButton = GameData.currentId;
 						final int coinsBeforePageButton = GameData.parentId;
 						final int scoreBeforePageButton = GameData.targetId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = pageButtonId;
-						// targetId is pointed at the continuation because the grid call below reads
+						// targetId is pointed at the page button because the grid call below reads
 						// the layer through targetId.
 						GameData.targetId = pageButtonId;
 						world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[15]);
-						// GameData.currentEntity is reassigned to the continuation and is not restored
-						// afterwards, so later cases see the continuation actor in GameData.currentEntity.
+						// GameData.currentEntity is reassigned to the page button and is not restored
+						// afterwards, so later cases see the page button actor in GameData.currentEntity.
 						GameFacade.setUnitPosition(GameData.currentEntity = world.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 927360);
 						GameData.currentId = livesBeforePageButton;
 						GameData.parentId = coinsBeforePageButton;
@@ -596,13 +596,13 @@ public final class SpriteLoader {
 						if (SpriteWorld.groupLocks[13] < 0) {
 							SpriteWorld.groupLocks[13] = 0;
 						}
-						/* Create and configure a widget for the current sprite. */
+						/* Create and configure a text panel for the current sprite. */
 						final int textPanelId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
 						final int livesBeforeTextPanel = GameData.currentId;
 						final int coinsBeforeTextPanel = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = textPanelId;
-						// The widget's scripts are not run; only its reward tier is set, using one
+						// The text panel's scripts are not run; only its page is set, using one
 						// 2880 step.
 						SceneController.showHelpText(textPanelId, 2880L);
 						GameData.currentId = livesBeforeTextPanel;
@@ -610,8 +610,8 @@ public final class SpriteLoader {
 						break;
 					}
 					case 14: {
-						// Same child pattern as case 12, but without the continuation and the
-						// widget.
+						// Same child pattern as case 12, but without the page button and the
+						// text panel.
 						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
 						final int livesBeforeVariant = GameData.currentId;
 						final int coinsBeforeVariant = GameData.parentId;

@@ -320,7 +320,7 @@ public final class ThreatTracker implements Updatable {
     }
 
     /**
-     * Checks group 16 against group 21 and updates the sprite kind and secondary data on enter and exit.
+     * Checks group 16 against group 21 and updates the pressed look and secondary data on enter and exit.
      */
     public static final void trackCursorOverBack()
     {
@@ -357,7 +357,7 @@ public final class ThreatTracker implements Updatable {
 				Integer state = computeState(dataSource, GameData.currentId, GameData.otherId);
 				
 				if (state == ThreatTracker.STATE_ENTER) {
-					// Entering contact sets the group-16 sprite's kind to 2880 and records 2880
+					// Entering contact shows the group-16 sprite pressed and records 2880
 					// for the group-21 sprite. Exiting resets both to 0.
 					SceneController.setBackPressed(GameData.currentId, 2880L);
 					GameData.secondaryData.put(GameData.otherId, new Integer(2880));
