@@ -1089,7 +1089,7 @@ public final class SceneController {
 	 * A value of 0 sets the pending state from toInt(5760). Any other value uses
 	 * toInt(34560).
 	 */
-	public static final void showTimerBanner(int id, long value) {
+	public static final void goToMenuOrLevelSelect(int id, long value) {
 		int savedLives = GameData.currentId;
 		int savedScore = GameData.targetId;
 		IntList savedSound = GameData.activeGroup;
