@@ -174,7 +174,7 @@ public final class HeartsGameScreen extends Display implements Runnable {
         return stateId == stateGame;
     }
 
-    public final boolean isMainMenuShowing() {
+    public final boolean isMenuShowing() {
         return menu != null && getMenu() == menu;
     }
 

@@ -94,7 +94,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             if (HeartsGameScreen.getInstance() != null) {
                 if (HeartsGameScreen.instance.isInGame()) {
                     HeartsGameScreen.instance.requestExit();
-                } else if (HeartsGameScreen.instance.isMainMenuShowing()) {
+                } else if (HeartsGameScreen.instance.isMenuShowing()) {
                     HeartsGameScreen.instance.startPlay();
                 } else {
                     HeartsGameScreen.instance.showMenu();
@@ -104,7 +104,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (HeartsGameScreen.getInstance() != null) {
-                if (HeartsGameScreen.instance.isMainMenuShowing()) {
+                if (HeartsGameScreen.instance.isMenuShowing()) {
                     HeartsGameScreen.instance.startPlay();
                 } else {
                     HeartsGameScreen.instance.showMenu();

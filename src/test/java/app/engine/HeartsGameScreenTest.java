@@ -26,9 +26,9 @@ public class HeartsGameScreenTest extends RunningProgram {
 	public void backClosesTheMenuAndInALevelEndsTheProgram() throws Exception {
 		showScene(4);
 		key(KeyEvent.KEYCODE_MENU);
-		assertTrue(screen.isMainMenuShowing());
+		assertTrue(screen.isMenuShowing());
 		key(KeyEvent.KEYCODE_BACK);
-		assertFalse(screen.isMainMenuShowing());
+		assertFalse(screen.isMenuShowing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
