@@ -52,14 +52,14 @@ public final class BoardController implements Updatable {
      * True when any slot's lastRouteId equals the actor's routeId; with no match the result stays
      * false.
      */
-    boolean hasSlotFor(Actor effect)
+    boolean hasSlotFor(Actor actor)
     {
         boolean bound = false;
         
     	// Check whether any slot is bound to the route id of the given actor
         for(int i=0; i < this.slots.length; i++)
         {
-            if (this.slots[i].lastRouteId == effect.id){
+            if (this.slots[i].lastRouteId == actor.id){
                 bound = true;
                 break;
             }
@@ -87,13 +87,13 @@ public final class BoardController implements Updatable {
 			}
 		}
 		
-		AnimatedSprite region = (AnimatedSprite) ResourceManager.obtainPooled(1);
-		region.init(data[1], data[2], null);
+		AnimatedSprite sprite = (AnimatedSprite) ResourceManager.obtainPooled(1);
+		sprite.init(data[1], data[2], null);
 		
 		board = (Node) ResourceManager.obtainPooled(0);
 		// The board takes its unscaled width and height from the chosen row, and the center is
 		// half of those, rounded down for odd sizes.
-		board.initialize(region, data[3], data[4], null, false);
+		board.initialize(sprite, data[3], data[4], null, false);
 		
 		// Center the board
 		centerX = data[3] / 2;
