@@ -170,14 +170,14 @@ final class Navigator {
                         // the entity scripts and placement run. They are restored afterwards, so
                         // later iterations see the member values again.
                         int sprite = SpriteLoader.createSpriteVariant(21, Routes.originX(), Routes.originY(), Integer.MAX_VALUE, false, true);
-                        int savedLives = GameData.currentId;
-                        int savedCoins = GameData.parentId;
+                        int savedCurrentId = GameData.currentId;
+                        int savedParentId = GameData.parentId;
                         GameData.parentId = GameData.currentId;
                         GameData.currentId = sprite;
                         SpriteLoader.applyEntityScripts(sprite);
                         SceneController.placeAtOffset(GameData.currentId, screenX, screenY);
-                        GameData.currentId = savedLives;
-                        GameData.parentId = savedCoins;
+                        GameData.currentId = savedCurrentId;
+                        GameData.parentId = savedParentId;
                     }
                 }
             }
@@ -266,7 +266,7 @@ final class Navigator {
                         // tertiary list is refreshed. Any other value schedules a pending screen
                         // state instead.
                         if (((Integer) GameData.secondaryData.get(GameData.currentId)).intValue() == 0L) {
-                            int savedScore = GameData.targetId;
+                            int savedTargetId = GameData.targetId;
                             IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                             // The list is locked while it is walked. GameData.targetId is overwritten
                             // per entry and restored after unlock.
@@ -279,7 +279,7 @@ final class Navigator {
                             }
 
                             list.release();
-                            GameData.targetId = savedScore;
+                            GameData.targetId = savedTargetId;
                         } else {
                             HeartsGameScreen.instance.setPendingState(TimeScale.toInt(5760L));
                         }
@@ -341,7 +341,7 @@ final class Navigator {
                 if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
-                        int savedScore = GameData.targetId;
+                        int savedTargetId = GameData.targetId;
                         IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
                         list.acquire();
 
@@ -352,7 +352,7 @@ final class Navigator {
                         }
 
                         list.release();
-                        GameData.targetId = savedScore;
+                        GameData.targetId = savedTargetId;
                     }
                 }
             }
@@ -371,7 +371,7 @@ final class Navigator {
                 if (group.values[j] != -1 && !SpriteWorld.newSprites.containsKey(group.values[j])) {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
-                        int savedScore = GameData.targetId;
+                        int savedTargetId = GameData.targetId;
                         IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                         list.acquire();
 
@@ -382,7 +382,7 @@ final class Navigator {
                         }
 
                         list.release();
-                        GameData.targetId = savedScore;
+                        GameData.targetId = savedTargetId;
                     }
                 }
             }
@@ -612,7 +612,7 @@ final class Navigator {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
                     if (GameData.vars[3] == 2880L) {
-                        int savedScore = GameData.targetId;
+                        int savedTargetId = GameData.targetId;
                         IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
                         list.acquire();
 
@@ -623,7 +623,7 @@ final class Navigator {
                         }
 
                         list.release();
-                        GameData.targetId = savedScore;
+                        GameData.targetId = savedTargetId;
                     }
                 }
                 break;
@@ -631,7 +631,7 @@ final class Navigator {
                 if (event == 1 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    int savedScore = GameData.targetId;
+                    int savedTargetId = GameData.targetId;
                     IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
 
@@ -642,13 +642,13 @@ final class Navigator {
                     }
 
                     list.release();
-                    GameData.targetId = savedScore;
+                    GameData.targetId = savedTargetId;
                 }
 
                 if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    int savedScore = GameData.targetId;
+                    int savedTargetId = GameData.targetId;
                     IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
                     list.acquire();
 
@@ -659,7 +659,7 @@ final class Navigator {
                     }
 
                     list.release();
-                    GameData.targetId = savedScore;
+                    GameData.targetId = savedTargetId;
                     // The second pass reads the list again, so the frame reset above is complete
                     // before choosePauseItem runs.
                     list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
@@ -672,7 +672,7 @@ final class Navigator {
                     }
 
                     list.release();
-                    GameData.targetId = savedScore;
+                    GameData.targetId = savedTargetId;
                 }
                 break;
             default:

@@ -37,15 +37,15 @@ public final class SceneController {
 	 */
 	private static void scheduleLevelStart(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.addAction(4, GameData.currentId, GameData.currentEntity.id, 600, false);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -55,17 +55,17 @@ public final class SceneController {
 	 */
 	private static void attachOverlay(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		// The sprite is first created at Routes.minX/minY. It is moved into place only after the
 		// parent is known, through setUnitPosition below.
 		int created = SpriteLoader.createSpriteVariant(20, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
 		// These saves are a second, inner frame. The method-level save cannot be used here,
 		// because currentId was already overwritten with id.
-		int outerLives = GameData.currentId;
-		int outerCoins = GameData.parentId;
+		int outerCurrentId = GameData.currentId;
+		int outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -92,11 +92,11 @@ public final class SceneController {
 		list.add(GameData.parentId);
 		// The inner frame is restored before the outer one. The two currentId writes in a row are
 		// intended: the second leaves the caller's value in place.
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -104,9 +104,9 @@ public final class SceneController {
 	 */
 	private static void highlightItem(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
@@ -128,22 +128,22 @@ public final class SceneController {
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
 			SpriteWorld.groupLocks[7] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	private static void unhighlightItem(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 7);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -152,9 +152,9 @@ public final class SceneController {
 	 */
 	private static void showPromoPanel(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (2880L == 2880L) {
 			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[24]);
@@ -164,9 +164,9 @@ public final class SceneController {
 			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[22]);
 			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[23]);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -174,13 +174,13 @@ public final class SceneController {
 	 */
 	private static void addConfirmItems(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		int created = SpriteLoader.createSpriteVariant(29, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		int outerLives = GameData.currentId;
-		int outerCoins = GameData.parentId;
+		int outerCurrentId = GameData.currentId;
+		int outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -191,8 +191,8 @@ public final class SceneController {
 				(int) (Routes.getX(world, GameData.parentId) + 2880L * Routes.getWidth(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 				(int) (Routes.getY(world, GameData.parentId) + 57600L));
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		// These writes go to sprite id, because currentId was restored just before. Setting
 		// tertiaryData to 5760 here seeds the counter that the loop below uses.
 		world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[41]);
@@ -203,8 +203,8 @@ public final class SceneController {
 		for (int index = 0; index < 2; index = index + 1) {
 			int item = SpriteLoader
 					.createSprite(38, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 7, true);
-			int itemLives = GameData.currentId;
-			int itemCoins = GameData.parentId;
+			int itemCurrentId = GameData.currentId;
+			int itemParentId = GameData.parentId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = item;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -222,15 +222,15 @@ public final class SceneController {
 			setupPauseItem(
 					GameData.currentId,
 					(int) (((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 8640L));
-			GameData.currentId = itemLives;
-			GameData.parentId = itemCoins;
+			GameData.currentId = itemCurrentId;
+			GameData.parentId = itemParentId;
 			GameData.tertiaryData.put(
 					GameData.currentId,
 					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -238,15 +238,15 @@ public final class SceneController {
 	 */
 	private static void scheduleConfirmedChoice(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.addAction(7, GameData.currentId, GameData.currentEntity.id, 600, false);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -254,9 +254,9 @@ public final class SceneController {
 	 */
 	private static void closePausePanel(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[37];
 		SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] + 1;
@@ -269,9 +269,9 @@ public final class SceneController {
 		SpriteWorld.groupLocks[37] = SpriteWorld.groupLocks[37] - 1;
 		if (SpriteWorld.groupLocks[37] < 0)
 			SpriteWorld.groupLocks[37] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -280,14 +280,14 @@ public final class SceneController {
 	 */
 	private static void buildLoadingBar(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		int created = SpriteLoader
 				.createSprite(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
-		int outerLives = GameData.currentId;
-		int outerCoins = GameData.parentId;
+		int outerCurrentId = GameData.currentId;
+		int outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -303,11 +303,11 @@ public final class SceneController {
 				GameData.parentId,
 				new Integer((int) (Routes.getWidth(world, GameData.currentId) - 2880L)));
 		GameData.values.put(GameData.currentId, new Integer(28800));
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		created = SpriteLoader.createSprite(49, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 19, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -320,8 +320,8 @@ public final class SceneController {
 						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 20);
 		GameData.values.put(GameData.currentId, new Integer(288000));
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		// tertiaryData on the parent is the step counter for the loop. It is reset to 0 here, so
 		// the units use 0, 2880, ... 20160.
 		GameData.tertiaryData.put(GameData.currentId, new Integer(0));
@@ -331,9 +331,9 @@ public final class SceneController {
 		for (int index = 0; index < 8; index = index + 1) {
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[1], 50, 3, 21, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int itemLives = GameData.currentId;
-			int itemCoins = GameData.parentId;
-			int itemScore = GameData.targetId;
+			int itemCurrentId = GameData.currentId;
+			int itemParentId = GameData.parentId;
+			int itemTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
@@ -353,9 +353,9 @@ public final class SceneController {
 					GameData.currentId,
 					new Integer((int) ((((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 5760L)
 							* 28800L / 2880L)));
-			GameData.currentId = itemLives;
-			GameData.parentId = itemCoins;
-			GameData.targetId = itemScore;
+			GameData.currentId = itemCurrentId;
+			GameData.parentId = itemParentId;
+			GameData.targetId = itemTargetId;
 			GameData.tertiaryData.put(GameData.currentId,
 					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
@@ -372,9 +372,9 @@ public final class SceneController {
 		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] - 1;
 		if (SpriteWorld.groupLocks[44] < 0)
 			SpriteWorld.groupLocks[44] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -385,16 +385,16 @@ public final class SceneController {
 	 */
 	public static final void buildControls(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 
 		int holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		// groupLives and groupCoins form the frame for a whole holder group. outerLives and
-		// outerCoins below form the frame for each child within it.
-		int groupLives = GameData.currentId;
-		int groupCoins = GameData.parentId;
+		// groupCurrentId and groupParentId form the frame for a whole holder group. outerCurrentId and
+		// outerParentId below form the frame for each child within it.
+		int groupCurrentId = GameData.currentId;
+		int groupParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
@@ -402,8 +402,8 @@ public final class SceneController {
 		GameFacade.setUnitPosition(GameData.currentEntity, 311040, 912960);
 		GameData.values.put(GameData.currentId, new Integer(2880));
 		int created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		int outerLives = GameData.currentId;
-		int outerCoins = GameData.parentId;
+		int outerCurrentId = GameData.currentId;
+		int outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -420,11 +420,11 @@ public final class SceneController {
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
 		list.add(GameData.currentId);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -433,16 +433,16 @@ public final class SceneController {
 		// The variant-34 child copies the holder's number through storeNumber. That call fires
 		// record effect 1 only when the stored number actually changes.
 		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		// These writes return to the caller's frame before the next group starts, so each group's
 		// holder becomes the parent again from scratch.
-		GameData.currentId = groupLives;
-		GameData.parentId = groupCoins;
+		GameData.currentId = groupCurrentId;
+		GameData.parentId = groupParentId;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.currentId;
-		groupCoins = GameData.parentId;
+		groupCurrentId = GameData.currentId;
+		groupParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
@@ -450,8 +450,8 @@ public final class SceneController {
 		GameFacade.setUnitPosition(GameData.currentEntity, 432000, 1002240);
 		GameData.values.put(GameData.currentId, new Integer(5760));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -468,11 +468,11 @@ public final class SceneController {
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
 		list.add(GameData.currentId);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -482,14 +482,14 @@ public final class SceneController {
 				(int) (172800L + Routes.getWidth(world, GameData.currentId) * 5760L / 2880L),
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.currentId = groupLives;
-		GameData.parentId = groupCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.currentId = groupCurrentId;
+		GameData.parentId = groupParentId;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.currentId;
-		groupCoins = GameData.parentId;
+		groupCurrentId = GameData.currentId;
+		groupParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
@@ -497,8 +497,8 @@ public final class SceneController {
 		GameFacade.setUnitPosition(GameData.currentEntity, 311040, 1082880);
 		GameData.values.put(GameData.currentId, new Integer(8640));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -511,11 +511,11 @@ public final class SceneController {
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
 		list.add(GameData.currentId);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -523,14 +523,14 @@ public final class SceneController {
 		GameFacade.setUnitPosition(GameData.currentEntity, (int) (172800L + Routes.getWidth(world, GameData.currentId)),
 				(int) (921600L + Routes.getHeight(world, GameData.currentId)));
 		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.currentId = groupLives;
-		GameData.parentId = groupCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.currentId = groupCurrentId;
+		GameData.parentId = groupParentId;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.currentId;
-		groupCoins = GameData.parentId;
+		groupCurrentId = GameData.currentId;
+		groupParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
@@ -538,8 +538,8 @@ public final class SceneController {
 		GameFacade.setUnitPosition(GameData.currentEntity, 187200, 1002240);
 		GameData.values.put(GameData.currentId, new Integer(11520));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -554,11 +554,11 @@ public final class SceneController {
 			list = (IndexedList) GameData.secondaryData.get(GameData.parentId);
 		}
 		list.add(GameData.currentId);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		created = SpriteLoader.createSprite(34, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -568,14 +568,14 @@ public final class SceneController {
 				172800,
 				(int) (921600L + 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
 		storeNumber(GameData.currentId, ((Integer) GameData.values.get(GameData.parentId)).intValue());
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.currentId = groupLives;
-		GameData.parentId = groupCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.currentId = groupCurrentId;
+		GameData.parentId = groupParentId;
 
 		holder = SpriteLoader.createSpriteVariant(33, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		groupLives = GameData.currentId;
-		groupCoins = GameData.parentId;
+		groupCurrentId = GameData.currentId;
+		groupParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = holder;
 		SpriteLoader.applyEntityScripts(holder);
@@ -583,8 +583,8 @@ public final class SceneController {
 		GameFacade.setUnitPosition(GameData.currentEntity, 584640, 1013760);
 		GameData.values.put(GameData.currentId, new Integer(14400));
 		created = SpriteLoader.createSprite(35, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 5, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -602,14 +602,14 @@ public final class SceneController {
 		list.add(GameData.currentId);
 		GameData.values.put(GameData.currentId, new Integer(2880));
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 4);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.currentId = groupLives;
-		GameData.parentId = groupCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.currentId = groupCurrentId;
+		GameData.parentId = groupParentId;
 
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -617,9 +617,9 @@ public final class SceneController {
 	 * from 2880 to 23040. Any other value changes nothing. setFlag reads the same table back.
 	 */
 	public static final void setLevelFlag(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 2880L)
 			GameData.levelScores[0] = 2880;
@@ -638,9 +638,9 @@ public final class SceneController {
 		if (value == 23040L)
 			GameData.levelScores[7] = 2880;
 		GameData.requestSave();
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -649,35 +649,35 @@ public final class SceneController {
 	 */
 	public static final void placeAtOffset(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitPosition(
 				GameData.currentEntity,
 				(int) (x - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 				(int) (y - Routes.getHeight(world, GameData.currentId)));
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
 	 * When the native side is not ready, command 2 with argument 7 is sent.
 	 */
 	public static final void playClick(int id) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (GameFacade.isClickPlaying())
 			GameData.vars[3] = GameData.vars[3];
 		else
 			GameFacade.playSound(2, 7, 0, false);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -687,9 +687,9 @@ public final class SceneController {
 	 * showHelpPage is called only when the number changed.
 	 */
 	public static final void adjustCounter(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() > 2880L && value == 2880L) {
 			GameData.values.put(
@@ -708,9 +708,9 @@ public final class SceneController {
 						((Integer) GameData.values.get(GameData.currentId)).intValue());
 			}
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -721,9 +721,9 @@ public final class SceneController {
 	 */
 	private static void joinClusterAt(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (Routes.getX(world, GameData.currentId) == x
 				&& Routes.getY(world, GameData.currentId) == y
@@ -794,8 +794,8 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[11] < 0)
 				SpriteWorld.groupLocks[11] = 0;
 			int marker = SpriteLoader.createSprite(10, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = marker;
 			SpriteLoader.applyEntityScripts(marker);
@@ -804,27 +804,27 @@ public final class SceneController {
 					GameData.currentEntity,
 					Routes.getX(world, GameData.parentId),
 					Routes.getY(world, GameData.parentId));
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
 			// The matched member is removed (destroyUnit) after its marker has been placed.
 			GameFacade.destroyUnit(world, GameData.currentId);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void pressLevelsButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -835,13 +835,13 @@ public final class SceneController {
 	 */
 	public static final void showHelpPage(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		removePageSprites(id);
 		if (value == 2880L) {
-			int keyScore = GameData.targetId;
+			int keyTargetId = GameData.targetId;
 			IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
 			// acquire() raises lockDepth for as long as this loop runs. Any code that changes this
 			// list meanwhile clones it first, so index positions stay valid. release() must follow
@@ -859,12 +859,12 @@ public final class SceneController {
 				}
 			}
 			list.release();
-			GameData.targetId = keyScore;
+			GameData.targetId = keyTargetId;
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[10], 22, 3, 164, 60, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
-			int outerScore = GameData.targetId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
+			int outerTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
@@ -873,16 +873,16 @@ public final class SceneController {
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					201600);
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
-			GameData.targetId = outerScore;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
+			GameData.targetId = outerTargetId;
 		}
 		if (value == 5760L) {
 			int added = world.addSprite(Actor.create(GameData.spriteGroups[11], 23, 3, 95, 125, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
-			int outerScore = GameData.targetId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
+			int outerTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
@@ -891,9 +891,9 @@ public final class SceneController {
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					158400);
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
-			GameData.targetId = outerScore;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
+			GameData.targetId = outerTargetId;
 			IndexedList list = (IndexedList) GameData.secondaryData.get(GameData.currentId);
 			list.acquire();
 			for (int index = 0; index < list.getEntryCount(); index++) {
@@ -903,23 +903,23 @@ public final class SceneController {
 				}
 			}
 			list.release();
-			GameData.targetId = outerScore;
+			GameData.targetId = outerTargetId;
 		}
 		if (value == 8640L) {
 			int added = world.addSprite(Actor.create(GameData.spriteGroups[12], 24, 3, 167, 60, Routes.minX(), Routes.minY(),
 					Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
-			int outerScore = GameData.targetId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
+			int outerTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitPosition(GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 201600);
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
-			GameData.targetId = outerScore;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
+			GameData.targetId = outerTargetId;
 			IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 			list.acquire();
 			for (int index = 0; index < list.getEntryCount(); index++) {
@@ -929,10 +929,10 @@ public final class SceneController {
 				}
 			}
 			list.release();
-			GameData.targetId = outerScore;
+			GameData.targetId = outerTargetId;
 		}
 		if (value == 11520L) {
-			int keyScore = GameData.targetId;
+			int keyTargetId = GameData.targetId;
 			IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 			list.acquire();
 			for (int index = 0; index < list.getEntryCount(); index++) {
@@ -942,7 +942,7 @@ public final class SceneController {
 				}
 			}
 			list.release();
-			GameData.targetId = keyScore;
+			GameData.targetId = keyTargetId;
 			IntList panels = SpriteWorld.groups[27];
 			SpriteWorld.groupLocks[27] = SpriteWorld.groupLocks[27] + 1;
 			for (int index = 0; index < panels.size; index = index + 1) {
@@ -956,9 +956,9 @@ public final class SceneController {
 				SpriteWorld.groupLocks[27] = 0;
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[13], 25, 3, 164, 93, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
-			int outerScore = GameData.targetId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
+			int outerTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
@@ -967,9 +967,9 @@ public final class SceneController {
 					GameData.currentEntity,
 					(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L),
 					158400);
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
-			GameData.targetId = outerScore;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
+			GameData.targetId = outerTargetId;
 		}
 		IntList labels = SpriteWorld.groups[13];
 		SpriteWorld.groupLocks[13] = SpriteWorld.groupLocks[13] + 1;
@@ -999,9 +999,9 @@ public final class SceneController {
 		SpriteWorld.groupLocks[26] = SpriteWorld.groupLocks[26] - 1;
 		if (SpriteWorld.groupLocks[26] < 0)
 			SpriteWorld.groupLocks[26] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1011,9 +1011,9 @@ public final class SceneController {
 	 */
 	private static void checkPieceMove(int id, long dx, long dy) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (Routes.getX(world, GameData.currentId) + dx < 0L)
 			GameData.vars[0] = 0;
@@ -1052,9 +1052,9 @@ public final class SceneController {
 		SpriteWorld.groupLocks[9] = SpriteWorld.groupLocks[9] - 1;
 		if (SpriteWorld.groupLocks[9] < 0)
 			SpriteWorld.groupLocks[9] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1063,9 +1063,9 @@ public final class SceneController {
 	 */
 	public static final void openLevelSelect(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.addAction(1, GameData.currentId, GameData.currentEntity.id, 500, false);
@@ -1080,9 +1080,9 @@ public final class SceneController {
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] - 1;
 		if (SpriteWorld.groupLocks[7] < 0)
 			SpriteWorld.groupLocks[7] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1090,17 +1090,17 @@ public final class SceneController {
 	 * toInt(34560).
 	 */
 	public static final void goToMenuOrLevelSelect(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 0L)
 			HeartsGameScreen.instance.setPendingState(TimeScale.toInt(5760L));
 		else
 			HeartsGameScreen.instance.setPendingState(TimeScale.toInt(34560L));
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1110,9 +1110,9 @@ public final class SceneController {
 	 */
 	private static void bumpWallAt(int id, long x, long y) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (Routes.getX(world, GameData.currentId) == x
 				&& Routes.getY(world, GameData.currentId) == y) {
@@ -1122,22 +1122,22 @@ public final class SceneController {
 			}
 			GameData.vars[0] = 0;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void releaseLevelsButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 2);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1145,30 +1145,30 @@ public final class SceneController {
 	 */
 	public static final void checkMatchingCount(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == value) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.showUnit(world, GameData.currentEntity);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void pressHelpButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1176,28 +1176,28 @@ public final class SceneController {
 	 */
 	public static final void setLabelText(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.toInt(value)));
 		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.toInt(value)));
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void openHelp(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.addAction(2, GameData.currentId, GameData.currentEntity.id, 500, true);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1207,9 +1207,9 @@ public final class SceneController {
 	 */
 	public static final void showHelpText(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1247,29 +1247,29 @@ public final class SceneController {
 			world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[20]);
 			world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[21]);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void releaseHelpButton(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 2);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void setPageButtonPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1278,9 +1278,9 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitAnimation(world, GameData.currentEntity, 7);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1288,9 +1288,9 @@ public final class SceneController {
 	 * toInt(11520) times, passing a row value that grows by 2880 each pass.
 	 */
 	public static final void addLevelItems(int id) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.tertiaryData.put(GameData.currentId, new Integer(0));
 		GameData.values.put(GameData.currentId, new Integer(2880));
@@ -1305,16 +1305,16 @@ public final class SceneController {
 					GameData.currentId,
 					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void setBackPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1323,9 +1323,9 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitAnimation(world, GameData.currentEntity, 4);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1335,14 +1335,14 @@ public final class SceneController {
 	 */
 	public static final void addPageArrows(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		int created = SpriteLoader
 				.createSprite(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
-		int outerLives = GameData.currentId;
-		int outerCoins = GameData.parentId;
+		int outerCurrentId = GameData.currentId;
+		int outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1357,11 +1357,11 @@ public final class SceneController {
 		}
 		list.add(GameData.currentId);
 		storeState(GameData.currentId, 0L);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
 		created = SpriteLoader.createSprite(28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 8, true);
-		outerLives = GameData.currentId;
-		outerCoins = GameData.parentId;
+		outerCurrentId = GameData.currentId;
+		outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1375,11 +1375,11 @@ public final class SceneController {
 		}
 		other.add(GameData.currentId);
 		storeState(GameData.currentId, 2880L);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1388,9 +1388,9 @@ public final class SceneController {
 	 */
 	public static final void setControlPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 0L)
 			if (value == 2880L) {
@@ -1407,9 +1407,9 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitAnimation(world, GameData.currentEntity, 4);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1417,13 +1417,13 @@ public final class SceneController {
 	 * the list's lock.
 	 */
 	public static final void highlightOverlaidItems(int id) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
-		// keyScore here duplicates the save made on entry. Score is restored twice, with the same
+		// keyTargetId here duplicates the save made on entry. targetId is restored twice, with the same
 		// result.
-		int keyScore = GameData.targetId;
+		int keyTargetId = GameData.targetId;
 		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		list.acquire();
 		for (int index = 0; index < list.getEntryCount(); index++) {
@@ -1433,17 +1433,17 @@ public final class SceneController {
 			}
 		}
 		list.release();
-		GameData.targetId = keyScore;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.targetId = keyTargetId;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void setPauseItemPressed(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1452,17 +1452,17 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitAnimation(world, GameData.currentEntity, 7);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void unhighlightOverlaidItems(int id) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
-		int keyScore = GameData.targetId;
+		int keyTargetId = GameData.targetId;
 		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		list.acquire();
 		for (int index = 0; index < list.getEntryCount(); index++) {
@@ -1472,31 +1472,31 @@ public final class SceneController {
 			}
 		}
 		list.release();
-		GameData.targetId = keyScore;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.targetId = keyTargetId;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void setCaption(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(TimeScale.toInt(value)));
 		world.getSpriteLayer(GameData.currentId).setText(3, Integer.toString(TimeScale.toInt(value)));
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void startOverlaidLevels(int id) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
-		int keyScore = GameData.targetId;
+		int keyTargetId = GameData.targetId;
 		IndexedList list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		list.acquire();
 		for (int index = 0; index < list.getEntryCount(); index++) {
@@ -1506,10 +1506,10 @@ public final class SceneController {
 			}
 		}
 		list.release();
-		GameData.targetId = keyScore;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.targetId = keyTargetId;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1517,9 +1517,9 @@ public final class SceneController {
 	 * exactly 288000 also queues the state from toInt(5760).
 	 */
 	public static final void fillLoadingBar(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[44];
 		SpriteWorld.groupLocks[44] = SpriteWorld.groupLocks[44] + 1;
@@ -1536,16 +1536,16 @@ public final class SceneController {
 			SpriteWorld.groupLocks[44] = 0;
 		if (value == 288000L)
 			HeartsGameScreen.instance.setPendingState(TimeScale.toInt(5760L));
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void pressArrow(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1554,9 +1554,9 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitAnimation(world, GameData.currentEntity, 13);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1567,18 +1567,18 @@ public final class SceneController {
 	 */
 	private static void spawnItems(int id, long row) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		int count = TimeScale.toInt(5760L);
 		for (int index = 0; index < count; index = index + 1) {
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[14], 19, 7, 57, 57, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
 					GameData.intData[1], false));
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
-			int outerScore = GameData.targetId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
+			int outerTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
@@ -1600,23 +1600,23 @@ public final class SceneController {
 			// Called while currentId is still the new item, so the variant-20 overlay attaches to this
 			// item and not to the parent.
 			attachOverlay(GameData.currentId);
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
-			GameData.targetId = outerScore;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
+			GameData.targetId = outerTargetId;
 			GameData.secondaryData.put(GameData.currentId,
 					new Integer(((Integer) GameData.secondaryData.get(GameData.currentId)).intValue() + 2880));
 		}
 		GameData.secondaryData.put(GameData.currentId, new Integer(0));
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void releaseArrow(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1625,9 +1625,9 @@ public final class SceneController {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitAnimation(world, GameData.currentEntity, 11);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1637,9 +1637,9 @@ public final class SceneController {
 	 */
 	private static void setBadge(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.values.put(GameData.currentId, new Integer((int) value));
 		world.getSpriteLayer(GameData.currentId).setText(0, Integer.toString(
@@ -1652,9 +1652,9 @@ public final class SceneController {
 		if (GameData.vars[5] == 2880L) {
 			int added = world.addSprite(Actor.create(
 					GameData.spriteGroups[8], 30, 3, 29, 28, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
-			int outerScore = GameData.targetId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
+			int outerTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
@@ -1666,29 +1666,29 @@ public final class SceneController {
 							- Routes.getWidth(world, GameData.currentId)),
 					(int) ((long) Routes.getY(world, GameData.parentId) + Routes.getHeight(world, GameData.parentId)
 							- Routes.getHeight(world, GameData.currentId)));
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
-			GameData.targetId = outerScore;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
+			GameData.targetId = outerTargetId;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void pressRestart(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.currentEntity = world.getSprite(GameData.currentId);
 		GameFacade.setUnitAnimation(world, GameData.currentEntity, 6);
 		world.getSpriteLayer(GameData.currentId).setText(0, ResourceManager.strings[37]);
 		world.getSpriteLayer(GameData.currentId).setText(1, ResourceManager.strings[38]);
 		GameFacade.addAction(6, GameData.currentId, GameData.currentEntity.id, 300, true);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1696,15 +1696,15 @@ public final class SceneController {
 	 * marked.
 	 */
 	private static void checkLevelDone(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.vars[5] = 0;
 		setFlag(GameData.currentId, (int) value);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1713,9 +1713,9 @@ public final class SceneController {
 	 */
 	public static final void applyControl(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
 			IntList group = SpriteWorld.groups[8];
@@ -1773,21 +1773,21 @@ public final class SceneController {
 			int added = world.addSprite(Actor
 					.create(GameData.spriteGroups[6], 37, 3, 189, 262, Routes.minX(), Routes.minY(), Integer.MAX_VALUE,
 							GameData.intData[1], false));
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
-			int outerScore = GameData.targetId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
+			int outerTargetId = GameData.targetId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = added;
 			GameData.targetId = added;
 			world.getSpriteLayer(GameData.targetId).loadRecords(GameData.intGrids[3]);
 			SpriteLoader.applyEntityScripts(added);
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
-			GameData.targetId = outerScore;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
+			GameData.targetId = outerTargetId;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1795,9 +1795,9 @@ public final class SceneController {
 	 * never clears the flag itself.
 	 */
 	private static void setFlag(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (value == 2880L && GameData.levelScores[0] == 2880L)
 			GameData.vars[5] = 2880;
@@ -1815,9 +1815,9 @@ public final class SceneController {
 			GameData.vars[5] = 2880;
 		if (value == 23040L && GameData.levelScores[7] == 2880L)
 			GameData.vars[5] = 2880;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1826,9 +1826,9 @@ public final class SceneController {
 	 */
 	public static final void addPauseItems(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[29];
 		SpriteWorld.groupLocks[29] = SpriteWorld.groupLocks[29] + 1;
@@ -1848,8 +1848,8 @@ public final class SceneController {
 		for (int index = 0; index < 4; index = index + 1) {
 			int item = SpriteLoader.createSprite(
 					38, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 7, true);
-			int outerLives = GameData.currentId;
-			int outerCoins = GameData.parentId;
+			int outerCurrentId = GameData.currentId;
+			int outerParentId = GameData.parentId;
 			GameData.parentId = GameData.currentId;
 			GameData.currentId = item;
 			GameData.currentEntity = world.getSprite(GameData.currentId);
@@ -1863,15 +1863,15 @@ public final class SceneController {
 			setupPauseItem(
 					GameData.currentId,
 					(int) (((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue() + 2880L));
-			GameData.currentId = outerLives;
-			GameData.parentId = outerCoins;
+			GameData.currentId = outerCurrentId;
+			GameData.parentId = outerParentId;
 			GameData.tertiaryData.put(
 					GameData.currentId,
 					new Integer(((Integer) GameData.tertiaryData.get(GameData.currentId)).intValue() + 2880));
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1880,25 +1880,25 @@ public final class SceneController {
 	 */
 	private static void initArrow(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.values.put(GameData.currentId, new Integer((int) value));
 		if (value == 0L) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitAnimation(world, GameData.currentEntity, 11);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	public static final void removePauseItems(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		IntList first = SpriteWorld.groups[38];
 		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] + 1;
@@ -1922,9 +1922,9 @@ public final class SceneController {
 		SpriteWorld.groupLocks[39] = SpriteWorld.groupLocks[39] - 1;
 		if (SpriteWorld.groupLocks[39] < 0)
 			SpriteWorld.groupLocks[39] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1933,18 +1933,18 @@ public final class SceneController {
 	 * unboxing requires an existing Integer entry.
 	 */
 	private static void storeState(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		int previous = (Integer) GameData.tertiaryData.get(GameData.currentId);
 		int current = (int) value;
 		GameData.tertiaryData.put(GameData.currentId, new Integer(current));
 		if (previous != current)
 			HeartsGameScreen.instance.applyRecordEffects(2, id);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -1953,9 +1953,9 @@ public final class SceneController {
 	 * restacks. Other values only play the click.
 	 */
 	public static final void choosePauseItem(int id) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		IntList clickGroup = SpriteWorld.groups[7];
 		SpriteWorld.groupLocks[7] = SpriteWorld.groupLocks[7] + 1;
@@ -2025,27 +2025,27 @@ public final class SceneController {
 			if (SpriteWorld.groupLocks[37] < 0)
 				SpriteWorld.groupLocks[37] = 0;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
 	 * Stores value as the sprite's number, and fires record effect 1 only on an actual change.
 	 */
 	private static void storeNumber(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		int previous = (Integer) GameData.values.get(GameData.currentId);
 		int current = (int) value;
 		GameData.values.put(GameData.currentId, new Integer(current));
 		if (previous != current)
 			HeartsGameScreen.instance.applyRecordEffects(1, id);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2053,15 +2053,15 @@ public final class SceneController {
 	 */
 	public static final void addLoadingBar(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		int added = world.addSprite(Actor.create(
 				GameData.spriteGroups[2], 51, 3, 207, 12, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, null, false));
-		int outerLives = GameData.currentId;
-		int outerCoins = GameData.parentId;
-		int outerScore = GameData.targetId;
+		int outerCurrentId = GameData.currentId;
+		int outerParentId = GameData.parentId;
+		int outerTargetId = GameData.targetId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = added;
 		GameData.targetId = added;
@@ -2069,12 +2069,12 @@ public final class SceneController {
 		GameFacade.setUnitPosition(GameData.currentEntity,
 				(int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 691200);
 		buildLoadingBar(GameData.currentId);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.targetId = outerScore;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.targetId = outerTargetId;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2082,16 +2082,16 @@ public final class SceneController {
 	 * be stored before addConfirmItems, which reads it.
 	 */
 	private static void askConfirm(int id, long value) {
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		removePauseItems(id);
 		GameData.values.put(GameData.currentId, new Integer((int) value));
 		addConfirmItems(GameData.currentId);
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2101,9 +2101,9 @@ public final class SceneController {
 	 */
 	private static void movePiecesUp(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
@@ -2135,9 +2135,9 @@ public final class SceneController {
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.vars[1] = 0;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2147,9 +2147,9 @@ public final class SceneController {
 	 */
 	private static void setupPauseItem(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.values.put(GameData.currentId, new Integer((int) value));
 		if (value == 5760L) {
@@ -2174,8 +2174,8 @@ public final class SceneController {
 		}
 		int created = SpriteLoader
 				.createSpriteVariant(39, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, true);
-		int outerLives = GameData.currentId;
-		int outerCoins = GameData.parentId;
+		int outerCurrentId = GameData.currentId;
+		int outerParentId = GameData.parentId;
 		GameData.parentId = GameData.currentId;
 		GameData.currentId = created;
 		SpriteLoader.applyEntityScripts(created);
@@ -2192,11 +2192,11 @@ public final class SceneController {
 			list = (IndexedList) GameData.tertiaryData.get(GameData.currentId);
 		}
 		list.add(GameData.parentId);
-		GameData.currentId = outerLives;
-		GameData.parentId = outerCoins;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = outerCurrentId;
+		GameData.parentId = outerParentId;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2204,9 +2204,9 @@ public final class SceneController {
 	 */
 	private static void movePiecesLeft(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
@@ -2235,9 +2235,9 @@ public final class SceneController {
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.vars[1] = 0;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2246,17 +2246,17 @@ public final class SceneController {
 	 */
 	private static void unlockAtLevel(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		if (((Integer) GameData.values.get(GameData.currentId)).intValue() <= value) {
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitRelative(GameData.currentEntity, true);
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2264,9 +2264,9 @@ public final class SceneController {
 	 */
 	private static void movePiecesRight(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
@@ -2295,9 +2295,9 @@ public final class SceneController {
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.vars[1] = 0;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2305,9 +2305,9 @@ public final class SceneController {
 	 */
 	private static void movePiecesDown(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		GameData.vars[0] = 2880;
 		IntList group = SpriteWorld.groups[10];
@@ -2336,9 +2336,9 @@ public final class SceneController {
 				SpriteWorld.groupLocks[10] = 0;
 			GameData.vars[1] = 0;
 		}
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 
 	/**
@@ -2346,9 +2346,9 @@ public final class SceneController {
 	 */
 	private static void removePageSprites(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
-		int savedLives = GameData.currentId;
-		int savedScore = GameData.targetId;
-		IntList savedSound = GameData.activeGroup;
+		int savedCurrentId = GameData.currentId;
+		int savedTargetId = GameData.targetId;
+		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
 		IntList group = SpriteWorld.groups[18];
 		SpriteWorld.groupLocks[18] = SpriteWorld.groupLocks[18] + 1;
@@ -2361,8 +2361,8 @@ public final class SceneController {
 		SpriteWorld.groupLocks[18] = SpriteWorld.groupLocks[18] - 1;
 		if (SpriteWorld.groupLocks[18] < 0)
 			SpriteWorld.groupLocks[18] = 0;
-		GameData.currentId = savedLives;
-		GameData.targetId = savedScore;
-		GameData.activeGroup = savedSound;
+		GameData.currentId = savedCurrentId;
+		GameData.targetId = savedTargetId;
+		GameData.activeGroup = savedActiveGroup;
 	}
 }

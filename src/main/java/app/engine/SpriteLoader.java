@@ -100,7 +100,7 @@ public final class SpriteLoader {
 	public static int createSprite(int spriteType, int x, int y, int depth, boolean flipDisplay, int animation, boolean applyGrid) {
 		// GameData.targetId is borrowed as scratch space for the new sprite's id; the caller's value
 		// is saved here and put back before a successful return.
-		int savedScore = GameData.targetId;
+		int savedTargetId = GameData.targetId;
 		// Starting from -1 means a type that creates nothing, such as -2, returns -1 through the
 		// normal exit.
 		GameData.targetId = -1;
@@ -263,7 +263,7 @@ public final class SpriteLoader {
 		/* Obtain and return the new sprite's identifier. */
 		int id = GameData.targetId;
 		// The caller's targetId is put back only after the new id has been copied into a local.
-		GameData.targetId = savedScore;
+		GameData.targetId = savedTargetId;
 		return id;
 	}
 	
@@ -283,7 +283,7 @@ public final class SpriteLoader {
 	 */
 	public static int createSpriteVariant(int variant, int x, int y, int depth, boolean reversed, boolean applyGrid) {
 		// Uses the same save, scratch and restore pattern on GameData.targetId as createSprite.
-		int savedScore = GameData.targetId;
+		int savedTargetId = GameData.targetId;
 		GameData.targetId = -1;
 		switch (variant) {
 			case -2: /* Placeholder type; no sprite is created. */ {
@@ -379,7 +379,7 @@ public final class SpriteLoader {
 		/* Obtain and return the new sprite's identifier. */
 		int id = GameData.targetId;
 		// Restores the caller's targetId once the id is held in a local.
-		GameData.targetId = savedScore;
+		GameData.targetId = savedTargetId;
 		return id;
 	}
 	
@@ -452,8 +452,8 @@ public final class SpriteLoader {
 		// currentId, targetId and activeGroup are restored at the end; GameData.currentEntity and GameData.parentId are
 		// not, so callers must not rely on them after this call.
 		final int backupId = GameData.currentId;
-		final int backupScore = GameData.targetId;
-		final IntList backupSound = GameData.activeGroup;
+		final int backupTargetId = GameData.targetId;
+		final IntList backupActiveGroup = GameData.activeGroup;
 		/* Apply type-specific initialization scripts. */
 		GameData.currentId = id;
 		Actor sprite = world.getSprite(GameData.currentId);
@@ -510,8 +510,8 @@ public final class SpriteLoader {
 						final int captionId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
 						// The parent id and the current parentId are saved so the child can run with
 						// parentId holding the parent and currentId holding the child.
-						final int livesBeforeCaption = GameData.currentId;
-						final int coinsBeforeCaption = GameData.parentId;
+						final int currentIdBeforeCaption = GameData.currentId;
+						final int parentIdBeforeCaption = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = captionId;
 						// The child's scripts run before the caption is set, and the caption is
@@ -522,8 +522,8 @@ public final class SpriteLoader {
 						SceneController.setCaption(GameData.currentId, (int)(GameData.vars[4] - 1L * 2880L));
 						// currentId and parentId must go back to the parent values before the outer loop
 						// reads the next type of this sprite.
-						GameData.currentId = livesBeforeCaption;
-						GameData.parentId = coinsBeforeCaption;
+						GameData.currentId = currentIdBeforeCaption;
+						GameData.parentId = parentIdBeforeCaption;
 						break;
 					}
 					case 9: {
@@ -547,22 +547,22 @@ public final class SpriteLoader {
 					case 12: {
 						/* Create and run the first variant sprite with the current sprite as parent. */
 						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int livesBeforeVariant = GameData.currentId;
-						final int coinsBeforeVariant = GameData.parentId;
+						final int currentIdBeforeVariant = GameData.currentId;
+						final int parentIdBeforeVariant = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
 						// The click sound is prepared after the child's scripts and before currentId is
 						// restored.
 						GameFacade.prepareClick();
-						GameData.currentId = livesBeforeVariant;
-						GameData.parentId = coinsBeforeVariant;
+						GameData.currentId = currentIdBeforeVariant;
+						GameData.parentId = parentIdBeforeVariant;
 						SceneController.addPageArrows(GameData.currentId);
 						/* Create and configure a page button for the current sprite. */
 						final int pageButtonId = world.addSprite(Actor.create(GameData.spriteGroups[49], 27, 7, 92, 43, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, GameData.intData[1], false));
-						final int livesBeforePageButton = GameData.currentId;
-						final int coinsBeforePageButton = GameData.parentId;
-						final int scoreBeforePageButton = GameData.targetId;
+						final int currentIdBeforePageButton = GameData.currentId;
+						final int parentIdBeforePageButton = GameData.parentId;
+						final int targetIdBeforePageButton = GameData.targetId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = pageButtonId;
 						// targetId is pointed at the page button because the grid call below reads
@@ -572,9 +572,9 @@ public final class SpriteLoader {
 						// GameData.currentEntity is reassigned to the page button and is not restored
 						// afterwards, so later cases see the page button actor in GameData.currentEntity.
 						GameFacade.setUnitPosition(GameData.currentEntity = world.getSprite(GameData.currentId), (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 927360);
-						GameData.currentId = livesBeforePageButton;
-						GameData.parentId = coinsBeforePageButton;
-						GameData.targetId = scoreBeforePageButton;
+						GameData.currentId = currentIdBeforePageButton;
+						GameData.parentId = parentIdBeforePageButton;
+						GameData.targetId = targetIdBeforePageButton;
 						/* Prepare the page number label. */
 						GameData.values.put(GameData.currentId, new Integer(2880));
 						SceneController.showHelpPage(GameData.currentId, ((Integer)GameData.values.get(GameData.currentId)).intValue());
@@ -598,29 +598,29 @@ public final class SpriteLoader {
 						}
 						/* Create and configure a text panel for the current sprite. */
 						final int textPanelId = createSpriteVariant(26, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int livesBeforeTextPanel = GameData.currentId;
-						final int coinsBeforeTextPanel = GameData.parentId;
+						final int currentIdBeforeTextPanel = GameData.currentId;
+						final int parentIdBeforeTextPanel = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = textPanelId;
 						// The text panel's scripts are not run; only its page is set, using one
 						// 2880 step.
 						SceneController.showHelpText(textPanelId, 2880L);
-						GameData.currentId = livesBeforeTextPanel;
-						GameData.parentId = coinsBeforeTextPanel;
+						GameData.currentId = currentIdBeforeTextPanel;
+						GameData.parentId = parentIdBeforeTextPanel;
 						break;
 					}
 					case 14: {
 						// Same child pattern as case 12, but without the page button and the
 						// text panel.
 						final int variantId = createSpriteVariant(7, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
-						final int livesBeforeVariant = GameData.currentId;
-						final int coinsBeforeVariant = GameData.parentId;
+						final int currentIdBeforeVariant = GameData.currentId;
+						final int parentIdBeforeVariant = GameData.parentId;
 						GameData.parentId = GameData.currentId;
 						GameData.currentId = variantId;
 						applyEntityScripts(variantId);
 						GameFacade.prepareClick();
-						GameData.currentId = livesBeforeVariant;
-						GameData.parentId = coinsBeforeVariant;
+						GameData.currentId = currentIdBeforeVariant;
+						GameData.parentId = parentIdBeforeVariant;
 						/* Demarcate the region's level. */
 						SceneController.addLevelItems(GameData.currentId);
 						/* Configure the level caption. */
@@ -753,8 +753,8 @@ public final class SpriteLoader {
 		}
 		/* Restore user defined properties. */
 		GameData.currentId = backupId;
-		GameData.targetId = backupScore;
-		GameData.activeGroup = backupSound;
+		GameData.targetId = backupTargetId;
+		GameData.activeGroup = backupActiveGroup;
 	}
 	
 	/**
@@ -973,7 +973,7 @@ public final class SpriteLoader {
 	private static int createBasicSprite(int type) {
 		// Uses the same borrowing of GameData.targetId as the other factories.
 		int spriteId = -1;
-		int backupScore = GameData.targetId;
+		int backupTargetId = GameData.targetId;
 		GameData.targetId = -1;
 		switch (type) {
 			case -2: /* Placeholder type; no sprite is created. */ {
@@ -1002,7 +1002,7 @@ public final class SpriteLoader {
 		}
 		/* Obtain and return the new sprite's identifier. */
 		spriteId = GameData.targetId;
-		GameData.targetId = backupScore;
+		GameData.targetId = backupTargetId;
 		return spriteId;
 	}
 
