@@ -95,7 +95,7 @@ public final class GameFacade {
   }
 
   public static final void setMode(int status) {
-    // Calling this while in the game state returns to the stored level and ignores status.
+    // Calling this while in the game state returns to the stored mode and ignores status.
     if (HeartsGameScreen.instance.stateId == HeartsGameScreen.stateGame) {
       HeartsGameScreen.instance.stateId = HeartsGameScreen.instance.storedMode;
     } else {
