@@ -15,7 +15,7 @@ public final class GameFacade {
   private static final Object buffer[];
 
   public static final boolean isClickPlaying() {
-    return ResourceManager.hasActiveMusic();
+    return ResourceManager.isClickPlaying();
   }
 
   public static final void prepareClick() {

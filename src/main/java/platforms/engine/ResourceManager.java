@@ -1377,7 +1377,7 @@ public final class ResourceManager {
 	/**
 	 * Returns whether sound 2 is currently playing on channel 0.
 	 */
-	public static final boolean hasActiveMusic() {
+	public static final boolean isClickPlaying() {
 		synchronized (lock) {
 			for (int i = 0; i < MAX_CHANNELS; i++) {
 				int index = soundIds[i] & 0xFFFF;
