@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** The remote-log job from log to the log server stand-in (see the README for the JVM settings). */
+/** The remote-log job from log() to the log server stand-in (see the README for the JVM settings). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLogJobTest {
 
