@@ -16,9 +16,9 @@ public class BatchPainter {
 	}
 	private int pendingCount = 0;
 	private native void jniDraw(float x, float y,
-	float z, float width, float height, short rotationCode,
-	short texCode, short flipCode, short texCoordsCode,
-	float scaleX, int colorCodeAndAlpha);
+	float z, float width, float height, short texLeft,
+	short texTop, short texRight, short texBottom,
+	float angle, int flip);
 
 	private native void jniFlushGeometry();
 	private native static int jniGetMaxQuads();
@@ -35,7 +35,7 @@ public class BatchPainter {
 		}
 	}
 
-        public final void draw(Texture texture, float x, float y, float width, float height, short rotationCode, short texCode, short flipCode, short texCoordsCode, float scaleX, int colorCodeAndAlpha)
+        public final void draw(Texture texture, float x, float y, float width, float height, short texLeft, short texTop, short texRight, short texBottom, float angle, int flip)
         {
 		// A texture change must draw what is pending first, since all queued quads are drawn with
 		// the texture bound at flush time.
@@ -43,7 +43,7 @@ public class BatchPainter {
 			flush();
                 }
 		this.texture = texture;
-		jniDraw(x, y, 0f, width, height, rotationCode, texCode, flipCode, texCoordsCode, scaleX, colorCodeAndAlpha);
+		jniDraw(x, y, 0f, width, height, texLeft, texTop, texRight, texBottom, angle, flip);
 		this.pendingCount += 1;
 		// The native side holds at most maxQuads quads, so the batch is drawn as soon as it fills.
 		if (this.pendingCount == BatchPainter.maxQuads)
