@@ -32,9 +32,9 @@ public class ShadowBatchPainter {
     }
 
     @Implementation
-    protected void jniDraw(float x, float y, float z, float width, float height, short rotationCode,
-            short texCode, short flipCode, short texCoordsCode, float scaleX, int colorCodeAndAlpha) {
-        float right = x + width * (scaleX == 0f ? 1f : scaleX), bottom = y + height;
+    protected void jniDraw(float x, float y, float z, float width, float height, short texLeft,
+            short texTop, short texRight, short texBottom, float angle, int flip) {
+        float right = x + width, bottom = y + height;
         vertices.put(new float[] {x, y, right, y, x, bottom, right, y, right, bottom, x, bottom});
         quads++;
     }
