@@ -155,7 +155,7 @@ public final class SceneLayer implements Updatable {
     }
 
     /**
-     * The widget is drawn as a sprite first, then its text is clipped to the object's rectangle.
+     * The object is drawn as a rectangle first, then its text is clipped to the object's rectangle.
      * The caller's clip is restored afterwards, so later objects are not cut off.
      */
     private void drawTextObject(DrawSurface canvas, int[] obj) {

@@ -263,7 +263,7 @@ final class Navigator {
                     GameData.currentId = group.values[j];
                     if (pointerNumber == 2880) {
                         // A zero flag in secondaryData means every used entry of the member's
-                        // tertiary list is refreshed. Any other value schedules a pending screen
+                        // tertiary list is started (startOverlaidLevels). Any other value schedules a pending screen
                         // state instead.
                         if (((Integer) GameData.secondaryData.get(GameData.currentId)).intValue() == 0L) {
                             int savedTargetId = GameData.targetId;
@@ -470,7 +470,7 @@ final class Navigator {
                 if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    // The secondary refresh runs only if a press on this actor earlier stored 2880
+                    // The level select opens only if a press on this actor earlier stored 2880
                     // in values.
                     if (((Integer) GameData.values.get(GameData.currentId)).intValue() == 2880L) {
                         SceneController.openLevelSelect(GameData.currentId);
@@ -578,7 +578,7 @@ final class Navigator {
 
                         for (int j = 0; j < group.size; ++j) {
                             if (group.values[j] != -1) {
-                                // The counter is adjusted by this actor's values value for
+                                // The counter is adjusted by this actor's values entry for
                                 // every member of group 12.
                                 SceneController.adjustCounter(GameData.targetId = group.values[j], ((Integer) GameData.values.get(GameData.currentId)).intValue());
                             }
@@ -602,7 +602,7 @@ final class Navigator {
                 if (event == 4 && pointerNumber == 2880) {
                     Routes.beginRoute(this.owner.model, GameData.currentId);
                     Routes.endRoute(this.owner.model, GameData.currentId);
-                    // Both type-33 reactions wait until level timer 3 holds exactly 2880.
+                    // Both type-33 reactions wait until vars[3] holds exactly 2880.
                     if (GameData.vars[3] == 2880L) {
                         SceneController.applyControl(GameData.currentId);
                     }

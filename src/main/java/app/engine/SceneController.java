@@ -217,7 +217,7 @@ public final class SceneController {
 					(int) (Routes.getY(world, GameData.parentId) + 66240L
 							+ ((Integer) GameData.tertiaryData.get(GameData.parentId)).intValue()
 							* (Routes.getHeight(world, GameData.currentId) + 28800L) / 2880L));
-			// The decoration value is the counter plus 8640. For the two passes this gives 14400
+			// The pause item value is the counter plus 8640. For the two passes this gives 14400
 			// and 17280, which are the two highest cases setupPauseItem handles.
 			setupPauseItem(
 					GameData.currentId,
@@ -297,7 +297,7 @@ public final class SceneController {
 				Routes.getX(world, GameData.parentId),
 				(int) (Routes.getY(world, GameData.parentId) + 2880L * Routes.getHeight(world, GameData.parentId) / 5760L
 						- 2880L * Routes.getHeight(world, GameData.currentId) / 5760L));
-		// The parent's values receives the piece width minus 2880. The eight units below
+		// The parent's values entry receives the piece width minus 2880. The eight units below
 		// use this as their x offset from the parent's left edge.
 		GameData.values.put(
 				GameData.parentId,
@@ -379,7 +379,7 @@ public final class SceneController {
 
 	/**
 	 * Builds five holder groups at fixed positions. Each group is a variant-33 holder with a
-	 * variant-35 child and a variant-34 child. The holder's values is set to 2880, 5760,
+	 * variant-35 child and a variant-34 child. The holder's values entry is set to 2880, 5760,
 	 * 8640, 11520 and 14400 in turn. Those five values are the ones applyControl
 	 * switches on.
 	 */
@@ -664,7 +664,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * When the native side is not ready, command 2 with argument 7 is sent.
+	 * Unless the click is already playing, sound 2 is played with 7 in its upper bits.
 	 */
 	public static final void playClick(int id) {
 		int savedCurrentId = GameData.currentId;
@@ -681,7 +681,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Steps sprite id's values by 2880. A value of 2880 lowers it, but only while it is
+	 * Steps sprite id's values entry by 2880. A value of 2880 lowers it, but only while it is
 	 * above 2880. A value of 0 raises it, but only while it is below 11520. The stored number
 	 * therefore stays within 2880..11520 when it starts there. Any other value does nothing.
 	 * showHelpPage is called only when the number changed.
@@ -714,7 +714,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Recursive flood fill over group 11. A member at exactly (x, y) whose values is 0 is
+	 * Recursive flood fill over group 11. A member at exactly (x, y) whose values entry is 0 is
 	 * marked 2880 and spawns a variant-10 marker. The fill then continues to the four neighbours
 	 * 57600 away. Marking the member before recursing is what stops the fill from revisiting a
 	 * cell, so it terminates. Moving that put after the loops would recurse without end.
@@ -1104,8 +1104,8 @@ public final class SceneController {
 	}
 
 	/**
-	 * When a group-9 member sits exactly at the move target, command 3 with argument 9 is sent.
-	 * vars[1] acts as a guard, so the command is sent only once until a completed move
+	 * When a group-9 member sits exactly at the move target, sound 3 is played with 9 in its upper bits.
+	 * vars[1] acts as a guard, so the sound is played only once until a completed move
 	 * resets it to 0. In every such case the move is blocked.
 	 */
 	private static void bumpWallAt(int id, long x, long y) {
@@ -1141,7 +1141,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Calls showUnit on sprite id only when its values equals value exactly.
+	 * Calls showUnit on sprite id only when its values entry equals value exactly.
 	 */
 	public static final void checkMatchingCount(int id, long value) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;
@@ -1560,7 +1560,7 @@ public final class SceneController {
 	}
 
 	/**
-	 * Adds toInt(5760) item sprites in one row. Each item bumps the parent's values
+	 * Adds toInt(5760) item sprites in one row. Each item bumps the parent's values entry
 	 * by 2880 and receives the old value as its badge, so badges count 0, 2880, 5760, and so on.
 	 * The column counter in secondaryData is reset to 0 when the row ends, so the next row starts
 	 * at the left.
@@ -1822,7 +1822,7 @@ public final class SceneController {
 
 	/**
 	 * Removes group 29, sets captions, resets the number and row counter, then stacks four
-	 * variant-38 items below sprite id. Their decorations run from 2880 to 11520.
+	 * variant-38 items below sprite id. Their pause item values run from 2880 to 11520.
 	 */
 	public static final void addPauseItems(int id) {
 		SpriteWorld world = HeartsGameScreen.instance.gameWorld;

@@ -290,7 +290,7 @@ public final class SpriteLoader {
 				break;
 			}
 			case 3: {
-				// Unlike createSprite, this Actor.create overload takes no type or layer argument;
+				// Unlike createSprite, this Actor.create overload takes no type or animation argument;
 				// the size pair directly follows the sprite data.
 				GameData.targetId = spriteStore.addSprite(Actor.create(GameData.spriteGroups[21], 232, 33, x, y, depth, GameData.intData[1], reversed));
 				// The variant's grid table goes onto the new sprite's layer only when the caller
@@ -389,15 +389,15 @@ public final class SpriteLoader {
 	public static final void initRegion13() {
 		/* Initialise base state. */
 		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
-		// Every region follows the same order: background, origin, viewport, then sprites, and
+		// Every region follows the same order: background, world size, background colour, view, then sprites, and
 		// finally a screen refresh.
 		world.setBackground(Backgrounds.get(13));
 		GameFacade.setWorldSize(500, 500);
 		// Regions 1 to 13 pass -1 here, while region 0 passes a different value.
 		GameFacade.setBackgroundColor(-1);
 		GameFacade.resetViewX(world);
-		// The viewport is finished before any sprite is decoded, so sprites are created against
-		// the new origin.
+		// The view is reset before any sprite is decoded, so sprites are created against
+		// the new view.
 		GameFacade.resetViewY(world);
 		/* Decode the region definition. */
 		{
@@ -471,7 +471,7 @@ public final class SpriteLoader {
 				switch (type) {
 					case 1: {
 						// The sprite made here is built straight from Actor.create with type 52
-						// and layer 3, and then runs its own scripts recursively.
+						// and animation 3, and then runs its own scripts recursively.
 						final int panelId = world.addSprite(Actor.create(GameData.spriteGroups[48], 52, 3, 206, 60, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, null, false));
 						// The recursive call saves and restores currentId and targetId, so GameData.currentId
 						// still holds the parent id on the next line.
@@ -504,7 +504,7 @@ public final class SpriteLoader {
 					case 8: {
 						/* Update region data. */
 						SceneController.buildControls(GameData.currentId);
-						// Timer values are written as a count times 2880; this one is set to 1 ×
+						// Values in vars are written as a count times 2880; this one is set to 1 ×
 						// 2880.
 						GameData.vars[3] = (int) (1L * 2880L);
 						final int captionId = createSpriteVariant(42, Routes.randomX(), Routes.randomY(), Integer.MAX_VALUE, false, true);
@@ -517,7 +517,7 @@ public final class SpriteLoader {
 						// The child's scripts run before the caption is set, and the caption is
 						// attached to the child id still held in currentId.
 						applyEntityScripts(captionId);
-						// The caption value is timer slot 4 minus one 2880 step; for example, 8640
+						// The caption value is vars[4] minus one 2880 step; for example, 8640
 						// becomes 5760.
 						SceneController.setCaption(GameData.currentId, (int)(GameData.vars[4] - 1L * 2880L));
 						// currentId and parentId must go back to the parent values before the outer loop
@@ -532,7 +532,7 @@ public final class SpriteLoader {
 					}
 					case 10: {
 						GameFacade.setUnitDepth(world, GameData.currentEntity, 0);
-						// This runs only once: after the command is sent, timer slot 1 is no
+						// This runs only once: after the sound is played, vars[1] is no
 						// longer 0, so later type 10 sprites skip it while it stays set.
 						if (GameData.vars[1] == 0L && GameData.vars[2] == 1L * 2880) {
 							GameFacade.playSound(4, 10, 0, false);
@@ -663,7 +663,7 @@ public final class SpriteLoader {
 						break;
 					}
 					case 37: {
-						// Resets timer slot 4's neighbour, slot 3, which case 8 sets to one 2880
+						// Resets vars[3], which case 8 sets to one 2880
 						// step.
 						GameData.vars[3] = 0;
 						GameFacade.setUnitPosition(GameData.currentEntity, (int) (345600L - 2880L * Routes.getWidth(world, GameData.currentId) / 5760L), 112320);
@@ -1012,7 +1012,7 @@ public final class SpriteLoader {
 	public static final void initRegion12() {
 		/* Initialise base state. */
 		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
-		// Regions 11 and 12 use a 300 by 500 origin instead of 500 by 500.
+		// Regions 11 and 12 use a 300 by 500 world instead of 500 by 500.
 		world.setBackground(Backgrounds.get(12));
 		GameFacade.setWorldSize(300, 500);
 		GameFacade.setBackgroundColor(-1);
@@ -1246,7 +1246,7 @@ public final class SpriteLoader {
 				}
 			}
 		}
-		// Regions 3 to 10 send this command after their scripts have run and before the refresh.
+		// Regions 3 to 10 play this sound after their scripts have run and before the refresh.
 		GameFacade.playSound(5,Integer.MAX_VALUE, 1, true);
 		/* Finish loading the region into memory. */
 		HeartsGameScreen.current.refreshScreen();
@@ -1591,7 +1591,7 @@ public final class SpriteLoader {
 	public static final void initRegion0() {
 		/* Initialise base state. */
 		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
-		// Region 0 sets no background and uses a different origin X value from every other region.
+		// Region 0 sets no background and uses a different background colour from every other region.
 		GameFacade.setWorldSize(240, 400);
 		GameFacade.setBackgroundColor(0xFF000000);
 		GameFacade.resetViewX(world);
