@@ -86,10 +86,10 @@ final class Navigator {
     }
 
     /**
-     * Squared distance in tile units between a raw point and a queued sample. submit compares it
-     * with 57600, which means a jump of more than 240 tiles.
+     * Squared distance in dp between a raw point and a queued sample. submit compares it
+     * with 57600, which means a jump of more than 240 dp.
      */
-    private static int tileDistanceSquared(int x, int y, Sample sample) {
+    private static int dpDistanceSquared(int x, int y, Sample sample) {
         int dx = TimeScale.toDp(Math.abs(sample.x - x));
         int dy = TimeScale.toDp(Math.abs(sample.y - y));
         return dx * dx + dy * dy;
@@ -956,10 +956,10 @@ final class Navigator {
                     if (this.writeSample.state <= 2) {
                         int freeSlots = 4 - this.queuedCount;
                         // With a single route slot, at least two free slots and a jump of more
-                        // than 240 tiles, the old stroke is closed at its last point and a new
+                        // than 240 dp, the old stroke is closed at its last point and a new
                         // stroke begins at the new point. freeSlots counts against four, not the
                         // ring size of six.
-                        if (this.owner.slots.length == 1 && freeSlots >= 2 && tileDistanceSquared(x, y, this.writeSample) > 57600) {
+                        if (this.owner.slots.length == 1 && freeSlots >= 2 && dpDistanceSquared(x, y, this.writeSample) > 57600) {
                             this.updateLastSample(this.writeSample.x, this.writeSample.y, 4, true);
                             this.enqueue(x, y, 1);
                         } else if (this.writeSample.state == 2) {
