@@ -715,7 +715,7 @@ public final class SceneController {
 
 	/**
 	 * Recursive flood fill over group 11. A member at exactly (x, y) whose values entry is 0 is
-	 * marked 2880 and spawns a variant-10 marker. The fill then continues to the four neighbours
+	 * marked 2880 and spawns a variant-10 piece. The fill then continues to the four neighbours
 	 * 57600 away. Marking the member before recursing is what stops the fill from revisiting a
 	 * cell, so it terminates. Moving that put after the loops would recurse without end.
 	 */
@@ -793,12 +793,12 @@ public final class SceneController {
 			SpriteWorld.groupLocks[11] = SpriteWorld.groupLocks[11] - 1;
 			if (SpriteWorld.groupLocks[11] < 0)
 				SpriteWorld.groupLocks[11] = 0;
-			int marker = SpriteLoader.createSprite(10, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
+			int piece = SpriteLoader.createSprite(10, Routes.minX(), Routes.minY(), Integer.MAX_VALUE, false, 3, true);
 			int outerCurrentId = GameData.currentId;
 			int outerParentId = GameData.parentId;
 			GameData.parentId = GameData.currentId;
-			GameData.currentId = marker;
-			SpriteLoader.applyEntityScripts(marker);
+			GameData.currentId = piece;
+			SpriteLoader.applyEntityScripts(piece);
 			GameData.currentEntity = world.getSprite(GameData.currentId);
 			GameFacade.setUnitPosition(
 					GameData.currentEntity,
@@ -806,7 +806,7 @@ public final class SceneController {
 					Routes.getY(world, GameData.parentId));
 			GameData.currentId = outerCurrentId;
 			GameData.parentId = outerParentId;
-			// The matched member is removed (destroyUnit) after its marker has been placed.
+			// The matched member is removed (destroyUnit) after its piece has been placed.
 			GameFacade.destroyUnit(world, GameData.currentId);
 		}
 		GameData.currentId = savedCurrentId;
@@ -943,12 +943,12 @@ public final class SceneController {
 			}
 			list.release();
 			GameData.targetId = keyTargetId;
-			IntList panels = SpriteWorld.groups[27];
+			IntList pageButtons = SpriteWorld.groups[27];
 			SpriteWorld.groupLocks[27] = SpriteWorld.groupLocks[27] + 1;
-			for (int index = 0; index < panels.size; index = index + 1) {
-				if (panels.values[index] == -1)
+			for (int index = 0; index < pageButtons.size; index = index + 1) {
+				if (pageButtons.values[index] == -1)
 					continue;
-				GameData.targetId = panels.values[index];
+				GameData.targetId = pageButtons.values[index];
 				showPromoPanel(GameData.targetId);
 			}
 			SpriteWorld.groupLocks[27] = SpriteWorld.groupLocks[27] - 1;

@@ -451,7 +451,7 @@ public final class SpriteLoader {
 		final SpriteWorld world = HeartsGameScreen.current.gameWorld;
 		// currentId, targetId and activeGroup are restored at the end; GameData.currentEntity and GameData.parentId are
 		// not, so callers must not rely on them after this call.
-		final int backupId = GameData.currentId;
+		final int savedCurrentId = GameData.currentId;
 		final int backupTargetId = GameData.targetId;
 		final IntList backupActiveGroup = GameData.activeGroup;
 		/* Apply type-specific initialization scripts. */
@@ -752,7 +752,7 @@ public final class SpriteLoader {
 			}
 		}
 		/* Restore user defined properties. */
-		GameData.currentId = backupId;
+		GameData.currentId = savedCurrentId;
 		GameData.targetId = backupTargetId;
 		GameData.activeGroup = backupActiveGroup;
 	}
@@ -769,7 +769,7 @@ public final class SpriteLoader {
 	 */
 	public static final void initSpriteState(short type, int id) {
 		/* Obtain and preserve user defined properties to restore them at the end of this method. */
-		final int backupId = GameData.currentId;
+		final int savedCurrentId = GameData.currentId;
 		/* Apply type-specific initialization scripts. */
 		GameData.currentId = id;
 		// Every type that gets state here must get the matching removals in resetSpriteState, or
@@ -876,7 +876,7 @@ public final class SpriteLoader {
 			}
 		}
 		/* Restore user defined properties. */
-		GameData.currentId = backupId;
+		GameData.currentId = savedCurrentId;
 	}
 	
 	/**

@@ -584,7 +584,7 @@ public final class SpriteWorld implements Updatable {
         }
         // GameData.currentId is overwritten with each pid as the current sprite while the group
         // handlers run, so its old value is saved here and restored at the end.
-        int savedPid = GameData.currentId;
+        int savedCurrentId = GameData.currentId;
         for (int i = 0; i < pendingRemovalHandlers.size; i++) {
             if (pendingRemovalHandlers.values[i] == -1)
                 continue;
@@ -627,7 +627,7 @@ public final class SpriteWorld implements Updatable {
             }
         }
 
-        GameData.currentId = savedPid;
+        GameData.currentId = savedCurrentId;
         // Each scheduled pid is handled once per call; the list is emptied so the next call starts
         // fresh.
         pendingRemovalHandlers.clear();
