@@ -244,19 +244,19 @@ public final class ResourceManager {
 	public static final Texture acquireImage(short imgId, String category) {
 		// Every call that returns a texture adds one to its reference count; each call must be
 		// paired with releaseImage.
-		CacheEntry pimg = (CacheEntry)images.get(imgId);
-		if (pimg != null && pimg.texture != null) {
-			pimg.refCount++;
+		CacheEntry entry = (CacheEntry)images.get(imgId);
+		if (entry != null && entry.texture != null) {
+			entry.refCount++;
 		} else {
 			loadImage(imgId, category, true);
-			pimg = (CacheEntry)images.get(imgId);
-			if (pimg == null || pimg.texture == null) {
+			entry = (CacheEntry)images.get(imgId);
+			if (entry == null || entry.texture == null) {
 				throw new IllegalArgumentException("ERROR: ResourceManager "
 						+ strings[131] + " " + (int)imgId);
 			}
 		}
-		pimg.timestamp = System.currentTimeMillis();
-		return pimg.texture;
+		entry.timestamp = System.currentTimeMillis();
+		return entry.texture;
 	}
 	
 	/**
@@ -266,8 +266,8 @@ public final class ResourceManager {
 	private static final void loadImage(short imgId, String category
 			, boolean caching) {
 		
-		CacheEntry pimg = (CacheEntry)images.get(imgId);
-		if (pimg == null) {
+		CacheEntry entry = (CacheEntry)images.get(imgId);
+		if (entry == null) {
 			String path = "/" + category + "/" + (int)imgId + ".png";
 			Texture texture;
 			try {
@@ -284,8 +284,8 @@ public final class ResourceManager {
 				images.put(imgId, new CacheEntry(texture, 0));
 			}
 		} else {
-			pimg.timestamp = System.currentTimeMillis();
-			if (caching) pimg.refCount++;
+			entry.timestamp = System.currentTimeMillis();
+			if (caching) entry.refCount++;
 		}
 	}
 	
@@ -349,8 +349,8 @@ public final class ResourceManager {
 	}
 	
 	public static void releaseImage(short index) {
-		CacheEntry pimg = (CacheEntry)images.get(index);
-		if (pimg != null) pimg.refCount--;
+		CacheEntry entry = (CacheEntry)images.get(index);
+		if (entry != null) entry.refCount--;
 	}
 	
 	public static final void loadFonts(short[] fonts) {
@@ -374,7 +374,7 @@ public final class ResourceManager {
 		// expand margin 5%, in case a second allocation occurs before GC
 		margin = (margin * 21) / 20;
 		loadCount++;
-		CacheEntry pimg = null;
+		CacheEntry entry = null;
 		int id = -1;
 		// let the mesh cache evict what it can first
 		meshCache.evict();
@@ -382,35 +382,35 @@ public final class ResourceManager {
 				|| memoryUsed >= memoryLimit
 				|| Debug.getNativeHeapFreeSize() < margin) {
 			int index = -1;
-			pimg = null;
+			entry = null;
 			for (IntHashMapEnumerator keys = images.keys(); ;) {
 				if (keys.hasMoreElements()) {
 					index = keys.nextKey();
-					CacheEntry pinew = (CacheEntry)images.get(index);
+					CacheEntry candidate = (CacheEntry)images.get(index);
 					// can't dispose of referenced images
-					if (pinew.refCount > 0) continue;
+					if (candidate.refCount > 0) continue;
 					// images with negative ids are kept for a second after use
 					if (index < 0) {
-						if (System.currentTimeMillis() - pinew.timestamp < 1000) {
+						if (System.currentTimeMillis() - candidate.timestamp < 1000) {
 							continue;
 						}
 					}
 					// Picks the least recently used image. In reclaim mode it stops at the first
 					// candidate found, so each loop pass evicts one image.
-					if (pimg == null || pinew.timestamp < pimg.timestamp) {
-						pimg = pinew;
+					if (entry == null || candidate.timestamp < entry.timestamp) {
+						entry = candidate;
 						id = index;
 					}
-					if (reclaim && pimg != null) {
+					if (reclaim && entry != null) {
 						break;
 					}
 				} else {
 					break;
 				}
 			}
-			if (pimg != null) {
+			if (entry != null) {
 				images.remove(id);
-				pimg.texture.dispose();
+				entry.texture.dispose();
 			} else {
 				break;
 			}
@@ -447,13 +447,13 @@ public final class ResourceManager {
 	}
 	
 	private static final IntList getRequestList() {
-		IntList prl;
+		IntList animationRequests;
 		if (!requestLists.containsKey(0)) {
-			requestLists.put(0, prl = new IntList());
+			requestLists.put(0, animationRequests = new IntList());
 		} else {
-			prl = (IntList)requestLists.get(0);
+			animationRequests = (IntList)requestLists.get(0);
 		} 
-		return prl;
+		return animationRequests;
 	}
 	
 	private static final void loadStrings() {
@@ -685,23 +685,23 @@ public final class ResourceManager {
 	}
 	
 	private static final void buildTables() {
-		short[][] spriteTiles = spriteParts;
-		int[][] definition = partCoords;
-		short[][][] source = partRects;
-		parts = new Sprite[spriteTiles.length];
+		short[][] partInfo = spriteParts;
+		int[][] coords = partCoords;
+		short[][][] rects = partRects;
+		parts = new Sprite[partInfo.length];
 		
-		if (spriteTiles.length > 0) {
-			for (int i = 0; i < spriteTiles.length; i++) {
+		if (partInfo.length > 0) {
+			for (int i = 0; i < partInfo.length; i++) {
 				parts[i] = new Sprite(
-					spriteTiles[i][0],
-					definition[i],
-					spriteTiles[i][1],
-					spriteTiles[i][2],
-					spriteTiles[i][3],
-					spriteTiles[i][4],
-					spriteTiles[i][5],
-					spriteTiles[i][6],
-					source[i]
+					partInfo[i][0],
+					coords[i],
+					partInfo[i][1],
+					partInfo[i][2],
+					partInfo[i][3],
+					partInfo[i][4],
+					partInfo[i][5],
+					partInfo[i][6],
+					rects[i]
 				);
 			}
 		}
@@ -776,28 +776,28 @@ public final class ResourceManager {
 	public static final void updateAnimations() {
 		int progress = 0;
 		int length;
-		IntList prl;
+		IntList animationRequests;
 		if (requestLists.containsKey(0)) {
-			prl = (IntList)requestLists.get(0);
-			length = prl.count;
+			animationRequests = (IntList)requestLists.get(0);
+			length = animationRequests.count;
 		} else {
-			prl = null;
+			animationRequests = null;
 			length = 0;
 		}
-		IntList pil;
+		IntList soundRequests;
 		if (requestLists.containsKey(1)) {
-			pil = (IntList)requestLists.get(1);
+			soundRequests = (IntList)requestLists.get(1);
 			// Sound requests are stored as (sound, channel) pairs, so each pair counts once.
-			length += pil.count / 2;
+			length += soundRequests.count / 2;
 		} else {
-			pil = null;
+			soundRequests = null;
 		}
-		if (prl != null) {
-			for (int i = 0; i < prl.count; i++) {
+		if (animationRequests != null) {
+			for (int i = 0; i < animationRequests.count; i++) {
 				Animation animation = 
-						getAnimation(prl.get(i), 0);
+						getAnimation(animationRequests.get(i), 0);
 				if (animation == null) {
-					throw new RuntimeException(prl.get(i) + " is not a valid concrete animation identifier!");
+					throw new RuntimeException(animationRequests.get(i) + " is not a valid concrete animation identifier!");
 				}
 				if (animation.frames != null) {
 					for (int j = 0; j < animation.frames.length; j++) {
@@ -808,16 +808,16 @@ public final class ResourceManager {
 				// make length zero.
 				LoadingScreen.instance.setProgress((int)((long)(++progress * 100 * 2880) / length));
 			}
-			prl.clear();
+			animationRequests.clear();
 		}
-		if (pil != null) {
+		if (soundRequests != null) {
 			// entries are (sound, channel) pairs
-			for (int i = 0; i < pil.count; i += 2) {
-				claimSlot(pil.get(i), 
-						pil.get(i + 1), false);
+			for (int i = 0; i < soundRequests.count; i += 2) {
+				claimSlot(soundRequests.get(i), 
+						soundRequests.get(i + 1), false);
 				LoadingScreen.instance.setProgress((int)((long)(++progress * 100 * 2880) / length));
 			}
-			pil.clear();
+			soundRequests.clear();
 		}
 	}
 	
