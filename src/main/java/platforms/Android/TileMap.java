@@ -25,8 +25,8 @@ public final class TileMap {
     private int offsetY = 0;
     private int rowStride;
     private int columnStride;
-    private int tileWidth;
-    private int tileHeight;
+    private int columnCount;
+    private int rowCount;
     private int[][] cells;
     private int tileCount;
     private LevelData mapData;
@@ -36,14 +36,14 @@ public final class TileMap {
         this(group, 0, 0);
     }
 
-    public TileMap(int group, int cellWidth, int cellHeight) {
+    public TileMap(int group, int columns, int rows) {
         mapData = ResourceManager.getGroup(group);
         tileTextures = new Texture[mapData.tileSets.length];
         int[] info = ResourceManager.getLevelData(group);
-        // A zero width or height means "use the level data". Note that info[1] supplies the width
-        // and info[0] the height.
-        tileWidth = cellWidth == 0 ? info[1] : cellWidth;
-        tileHeight = cellHeight == 0 ? info[0] : cellHeight;
+        // A zero column or row count means "use the level data". Note that info[1] supplies the columns
+        // and info[0] the rows.
+        columnCount = columns == 0 ? info[1] : columns;
+        rowCount = rows == 0 ? info[0] : rows;
         int rowSize = info[2];
         int colSize = info[3];
         tileMeshes = new QuadBatch[mapData.tileSets.length];
@@ -52,17 +52,17 @@ public final class TileMap {
             tileTextures[i] = ResourceManager.acquireImage(mapData.tileSets[i].imageName, "images");
             // Each batch is sized for every cell to use its segments. The quads of one tile can be
             // spread over several sets, so each batch needs the full capacity.
-            tileMeshes[i] = new QuadBatch(tileWidth * tileHeight * mapData.segmentsPerTile, (byte) 0);
+            tileMeshes[i] = new QuadBatch(columnCount * rowCount * mapData.segmentsPerTile, (byte) 0);
         }
 
         rowStride = rowSize;
         columnStride = colSize;
-        // The grid is indexed cells[x][y]. The first dimension spans tileWidth columns and each
-        // column holds tileHeight entries.
-        cells = new int[tileWidth][];
+        // The grid is indexed cells[x][y]. The first dimension spans columnCount columns and each
+        // column holds rowCount entries.
+        cells = new int[columnCount][];
 
-        for (int j = 0; j < tileWidth; ++j) {
-            cells[j] = new int[tileHeight];
+        for (int j = 0; j < columnCount; ++j) {
+            cells[j] = new int[rowCount];
         }
 
         tileCount = 0;
