@@ -140,9 +140,9 @@ public final class IntHashMap {
     // Keys and values are walked by two enumerators over the same table, so their pairs line up
     // only while the map is left unchanged.
     for (int i = 0; i <= maxIndex; i++) {
-      String s1 = k.nextElement().toString();
-      String s2 = e.nextElement().toString();
-      buf.append(s1 + "=" + s2);
+      String key = k.nextElement().toString();
+      String value = e.nextElement().toString();
+      buf.append(key + "=" + value);
       if (i < maxIndex)
         buf.append(", ");
     }

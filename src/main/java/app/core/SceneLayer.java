@@ -257,24 +257,24 @@ public final class SceneLayer implements Updatable {
     }
 
     // Row 0 lists the target objects; each following row holds (field, value) pairs for one of them.
-    public final void loadRecords(int[][] e) {
-        for (int r = 1; r < e.length; r++)
-            for (int c = 0; c < e[r].length; c += 2) {
+    public final void loadRecords(int[][] records) {
+        for (int r = 1; r < records.length; r++)
+            for (int c = 0; c < records[r].length; c += 2) {
                 // Field 6 sets a fill color and field 5 sets an outline color. A value of -1
                 // clears the color so the draw methods skip it. Otherwise three values are read at
                 // c+1, c+3 and c+5.
-                if (e[r][c] == 6) {
-                    int[] f = fillColors[objectTable[e[0][r - 1]][e[r][c]]];
-                    if (e[r][c + 1] == -1) { f[0] = -1; } else { f[0] = e[r][c + 1]; f[1] = e[r][c + 3]; f[2] = e[r][c + 5]; c += 4; }
-                } else if (e[r][c] == 5) {
-                    int[] s = strokeColors[objectTable[e[0][r - 1]][e[r][c]]];
-                    if (e[r][c + 1] == -1) { s[0] = -1; } else { s[0] = e[r][c + 1]; s[1] = e[r][c + 3]; s[2] = e[r][c + 5]; c += 4; }
-                } else if (e[r][c] == 11) {
-                    fonts[objectTable[e[0][r - 1]][7]] = Font.fonts[e[r][c + 1]];
-                } else if (e[r][c] == 12) {
-                    texts[objectTable[e[0][r - 1]][8]] = ResourceManager.strings[e[r][c + 1]];
+                if (records[r][c] == 6) {
+                    int[] f = fillColors[objectTable[records[0][r - 1]][records[r][c]]];
+                    if (records[r][c + 1] == -1) { f[0] = -1; } else { f[0] = records[r][c + 1]; f[1] = records[r][c + 3]; f[2] = records[r][c + 5]; c += 4; }
+                } else if (records[r][c] == 5) {
+                    int[] s = strokeColors[objectTable[records[0][r - 1]][records[r][c]]];
+                    if (records[r][c + 1] == -1) { s[0] = -1; } else { s[0] = records[r][c + 1]; s[1] = records[r][c + 3]; s[2] = records[r][c + 5]; c += 4; }
+                } else if (records[r][c] == 11) {
+                    fonts[objectTable[records[0][r - 1]][7]] = Font.fonts[records[r][c + 1]];
+                } else if (records[r][c] == 12) {
+                    texts[objectTable[records[0][r - 1]][8]] = ResourceManager.strings[records[r][c + 1]];
                 } else {
-                    objectTable[e[0][r - 1]][e[r][c]] = e[r][c + 1];
+                    objectTable[records[0][r - 1]][records[r][c]] = records[r][c + 1];
                 }
             }
     }

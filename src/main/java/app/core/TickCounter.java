@@ -8,7 +8,7 @@ import app.engine.SpriteWorld;
  * whose elapsed ticks are turned into whole-unit moves passed to onMove.
  */
 public abstract class TickCounter {
-  public abstract void onMove(int newX, int newY);
+  public abstract void onMove(int dx, int dy);
 
   protected final void setXBase(int x) {
     // In relative mode the stored base subtracts the view X, so getX later adds it back and

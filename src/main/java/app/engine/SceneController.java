@@ -1900,23 +1900,23 @@ public final class SceneController {
 		int savedTargetId = GameData.targetId;
 		IntList savedActiveGroup = GameData.activeGroup;
 		GameData.currentId = id;
-		IntList first = SpriteWorld.groups[38];
+		IntList items = SpriteWorld.groups[38];
 		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] + 1;
-		for (int index = 0; index < first.size; index = index + 1) {
-			if (first.values[index] == -1)
+		for (int index = 0; index < items.size; index = index + 1) {
+			if (items.values[index] == -1)
 				continue;
-			GameData.targetId = first.values[index];
+			GameData.targetId = items.values[index];
 			GameFacade.destroyUnit(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[38] = SpriteWorld.groupLocks[38] - 1;
 		if (SpriteWorld.groupLocks[38] < 0)
 			SpriteWorld.groupLocks[38] = 0;
-		IntList second = SpriteWorld.groups[39];
+		IntList overlays = SpriteWorld.groups[39];
 		SpriteWorld.groupLocks[39] = SpriteWorld.groupLocks[39] + 1;
-		for (int index = 0; index < second.size; index = index + 1) {
-			if (second.values[index] == -1)
+		for (int index = 0; index < overlays.size; index = index + 1) {
+			if (overlays.values[index] == -1)
 				continue;
-			GameData.targetId = second.values[index];
+			GameData.targetId = overlays.values[index];
 			GameFacade.destroyUnit(world, GameData.targetId);
 		}
 		SpriteWorld.groupLocks[39] = SpriteWorld.groupLocks[39] - 1;
