@@ -62,7 +62,7 @@ public final class TimerManager implements Updatable {
         GameData.currentId = previousId;
     }
 
-    private final void hurtGroupMembers(int ownerId) {
+    private final void showRandomGroupMembers(int ownerId) {
         int previousId = GameData.currentId;
         GameData.currentId = ownerId;
         IntList group = SpriteWorld.groups[19];
@@ -84,7 +84,7 @@ public final class TimerManager implements Updatable {
         int currentId = GameData.currentId;
         int serial = GameData.currentEntity.id;
         Routes.setRange(4032000L - 1152000L);
-        // The handler re-arms itself as kind 3, so group damage repeats until the owner goes away.
+        // The handler re-arms itself as kind 3, so the random showing repeats until the owner goes away.
         GameFacade.addAction(3, currentId, serial, TimeScale.toInt(1152000L + Routes.nextValue() + 0L), true);
         GameData.currentId = previousId;
     }
@@ -228,7 +228,7 @@ public final class TimerManager implements Updatable {
                         skipToPhaseEleven(event.ownerId);
                         continue;
                     case 3:
-                        this.hurtGroupMembers(event.ownerId);
+                        this.showRandomGroupMembers(event.ownerId);
                         continue;
                     case 4:
                         applyStoredPhase(event.ownerId);
